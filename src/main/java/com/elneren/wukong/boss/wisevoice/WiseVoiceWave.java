@@ -1,0 +1,182 @@
+package com.elneren.wukong.boss.wisevoice;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.Mth;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+/**
+ * A flat ring that races out from Wisevoice at knee height, striking each foe it overtakes once,
+ * then fading when it reaches its reach.
+ *
+ * <p>It only strikes foes whose feet are below {@link #JUMP_CLEARANCE} above the ring, so a jump clears it.
+ */
+public class WiseVoiceWave extends Entity {
+
+    /** Meters per tick the ring grows by. */
+    public static final double SPEED = 0.55D;
+
+    /** The height the wave strikes at: a jump clears it easily, standing still does not. */
+    public static final double JUMP_CLEARANCE = 0.9D;
+
+    /**
+     * Synced so clients know the reach for the culling box; the default of 12 comes from
+     * defineSynchedData.
+     */
+    private static final EntityDataAccessor<Float> DATA_REACH = SynchedEntityData.defineId(WiseVoiceWave.class, EntityDataSerializers.FLOAT);
+
+    @Nullable
+    private WiseVoiceEntity owner;
+
+    private float strength;
+
+    /**
+     * UUIDs of foes this wave has already struck, so each is struck once. Never saved.
+     */
+    private final Set<UUID> hit = new HashSet<>();
+
+    public WiseVoiceWave(EntityType<? extends WiseVoiceWave> type, Level level) {
+        super(type, level);
+        this.noPhysics = true;
+        this.noCulling = true;
+        this.setNoGravity(true);
+    }
+
+    /**
+     * Returns null if the entity type cannot create an instance. Owner and strength are set only
+     * here, on the server side, and are neither synced nor saved.
+     */
+    public static WiseVoiceWave spawn(WiseVoiceEntity owner, Vec3 center, double reach, float strength) {
+        WiseVoiceWave wave = WiseVoiceRegistry.WAVE.get().create(owner.level());
+        if (wave == null) {
+            return null;
+        }
+        wave.moveTo(center.x, center.y, center.z, 0.0F, 0.0F);
+        wave.owner = owner;
+        wave.strength = strength;
+        wave.entityData.set(DATA_REACH, (float) reach);
+        owner.level().addFreshEntity(wave);
+        return wave;
+    }
+
+    public float reach() {
+        return this.entityData.get(DATA_REACH);
+    }
+
+    @Nullable
+    public WiseVoiceEntity owner() {
+        return this.owner;
+    }
+
+    /** The ring's current radius, with a partial tick so the drawn ring glides rather than jumps. */
+    public double radius(float partialTick) {
+        // The ring starts at zero and grows 0.55 m per tick. For example, at tick 20 the radius is
+        // 11.0 m.
+        return (this.tickCount + partialTick) * SPEED;
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (!(this.level() instanceof ServerLevel level)) {
+            return;
+        }
+        double radius = radius(0.0F);
+        // A wave without a live owner ends at once. With the default reach of 12, the wave lasts
+        // until tick 22, when its radius of 12.1 passes the reach.
+        if (this.owner == null || !this.owner.isAlive() || radius > reach()) {
+            this.discard();
+            return;
+        }
+
+        // The strike band is 1.6 m wide, wider than the 0.55 m step, so a standing foe falls
+        // inside it on at least one tick. The inner edge is clamped at the center.
+        double inner = Math.max(0.0D, radius - 0.8D);
+        double outer = radius + 0.8D;
+        // The box is one meter wider than the band and 3 m up and down, enough to hold the height
+        // window below.
+        for (LivingEntity living : level.getEntitiesOfClass(
+                LivingEntity.class, new AABB(this.position(), this.position()).inflate(outer + 1.0D, 3.0D, outer + 1.0D),
+                entity -> this.owner.isFoe(entity) && !this.hit.contains(entity.getUUID()))
+        ) {
+            // Horizontal distance only: using the foe's own Y drops the vertical part.
+            double distance = Math.sqrt(living.distanceToSqr(this.getX(), living.getY(), this.getZ()));
+            double height = living.getY() - this.getY();
+            // Foes from 1.5 m below the ring to just under JUMP_CLEARANCE above it are struck.
+            if (distance >= inner && distance <= outer && height > -1.5D && height < JUMP_CLEARANCE) {
+                // The foe is marked before the shock, so this wave never strikes it again.
+                this.hit.add(living.getUUID());
+                this.owner.shockFoe(living, this.strength, living.position().subtract(this.position()), 0.8D, 0.45D);
+            }
+        }
+
+        // About one point per 2 m of circumference, with at least 6. For example, radius 10 gives
+        // ceil(31.4) = 32 points, and about a third of them spark.
+        int points = Math.max(6, Mth.ceil(radius * Mth.TWO_PI * 0.5D));
+        for (int i = 0; i < points; i++) {
+            if (this.random.nextInt(3) != 0) {
+                continue;
+            }
+            // Up to 0.2 rad of jitter keeps the sparks from lining up tick after tick.
+            double angle = (Mth.TWO_PI * i) / points + this.random.nextDouble() * 0.2D;
+            level.sendParticles(ParticleTypes.ELECTRIC_SPARK, this.getX() + Math.cos(angle) * radius, this.getY() + 0.15D,
+                    this.getZ() + Math.sin(angle) * radius, 1, 0.05D, 0.1D, 0.05D, 0.08D);
+        }
+    }
+
+    @Override
+    public AABB getBoundingBoxForCulling() {
+        // Covers the full reach, so the ring still draws when its center is off screen.
+        double reach = reach() + 1.0D;
+        return this.getBoundingBox().inflate(reach, 2.0D, reach);
+    }
+
+    @Override
+    public boolean shouldRenderAtSqrDistance(double distance) {
+        return distance < 96.0D * 96.0D;
+    }
+
+    @Override
+    protected void defineSynchedData() {
+        this.entityData.define(DATA_REACH, 12.0F);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+    }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+    }
+
+    @Override
+    public boolean isPickable() {
+        return false;
+    }
+
+    @Override
+    public boolean isPushable() {
+        return false;
+    }
+
+    @Override
+    public boolean shouldBeSaved() {
+        // Not saved, since the owner and hit set are transient.
+        return false;
+    }
+}
