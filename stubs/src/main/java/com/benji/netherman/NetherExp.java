@@ -1,0 +1,5 @@
+// Stand-in of another mod (com.benji.netherman.NetherExp), for building and running the mod without the real product: a shell, filled as the mod needs.
+package com.benji.netherman;
+
+public class NetherExp {
+}

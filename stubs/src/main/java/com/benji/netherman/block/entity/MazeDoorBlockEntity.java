@@ -1,0 +1,5 @@
+// Stand-in of another mod (com.benji.netherman.block.entity.MazeDoorBlockEntity), for building and running the mod without the real product: a shell, filled as the mod needs.
+package com.benji.netherman.block.entity;
+
+public class MazeDoorBlockEntity {
+}

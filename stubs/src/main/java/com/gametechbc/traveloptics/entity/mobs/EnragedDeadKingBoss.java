@@ -1,0 +1,5 @@
+// Stand-in of another mod (com.gametechbc.traveloptics.entity.mobs.EnragedDeadKingBoss), for building and running the mod without the real product: a shell, filled as the mod needs.
+package com.gametechbc.traveloptics.entity.mobs;
+
+public class EnragedDeadKingBoss {
+}

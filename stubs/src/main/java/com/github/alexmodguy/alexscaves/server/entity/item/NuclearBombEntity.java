@@ -1,0 +1,5 @@
+// Stand-in of another mod (com.github.alexmodguy.alexscaves.server.entity.item.NuclearBombEntity), for building and running the mod without the real product: a shell, filled as the mod needs.
+package com.github.alexmodguy.alexscaves.server.entity.item;
+
+public class NuclearBombEntity {
+}

@@ -1,0 +1,8 @@
+// Stand-in of another mod (com.github.alexmodguy.alexscaves.server.entity.living.MagnetronEntity), for building and running the mod without the real product: a shell, filled as the mod needs.
+package com.github.alexmodguy.alexscaves.server.entity.living;
+
+public class MagnetronEntity {
+    public enum AttackPose {
+        LEFT_PUNCH, NONE, RIGHT_PUNCH, SLAM;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in of another mod (com.github.alexthe666.iceandfire.entity.EntityCyclops), for building and running the mod without the real product: a shell, filled as the mod needs.
+package com.github.alexthe666.iceandfire.entity;
+
+public class EntityCyclops {
+}

@@ -1,0 +1,6 @@
+// Stand-in of another mod (com.github.alexthe666.iceandfire.enums.EnumTroll), for building and running the mod without the real product: a shell, filled as the mod needs.
+package com.github.alexthe666.iceandfire.enums;
+
+public enum EnumTroll {
+    ;
+}

@@ -1,0 +1,5 @@
+// Stand-in of another mod (com.legacy.rediscovered.registry.RediscoveredItems), for building and running the mod without the real product: a shell, filled as the mod needs.
+package com.legacy.rediscovered.registry;
+
+public class RediscoveredItems {
+}

@@ -1,0 +1,9 @@
+// Stand-in of Minecraft 1.20.1 (com.mojang.blaze3d.platform.GlStateManager), for building and running the mod without the real product: a shell, filled as the mod needs.
+package com.mojang.blaze3d.platform;
+
+public class GlStateManager {
+    public static class DestFactor {
+    }
+    public static class SourceFactor {
+    }
+}

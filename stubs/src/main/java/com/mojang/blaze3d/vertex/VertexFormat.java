@@ -1,0 +1,7 @@
+// Stand-in of Minecraft 1.20.1 (com.mojang.blaze3d.vertex.VertexFormat), for building and running the mod without the real product: a shell, filled as the mod needs.
+package com.mojang.blaze3d.vertex;
+
+public class VertexFormat {
+    public static class Mode {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in of Mojang's libraries (com.mojang.brigadier.arguments.StringArgumentType), for building and running the mod without the real product: a shell, filled as the mod needs.
+package com.mojang.brigadier.arguments;
+
+public class StringArgumentType {
+}

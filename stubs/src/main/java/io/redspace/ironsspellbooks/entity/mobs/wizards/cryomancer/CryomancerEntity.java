@@ -1,0 +1,5 @@
+// Stand-in of another mod (io.redspace.ironsspellbooks.entity.mobs.wizards.cryomancer.CryomancerEntity), for building and running the mod without the real product: a shell, filled as the mod needs.
+package io.redspace.ironsspellbooks.entity.mobs.wizards.cryomancer;
+
+public class CryomancerEntity {
+}

@@ -1,0 +1,5 @@
+// Stand-in of another mod (io.redspace.ironsspellbooks.entity.mobs.wizards.cursed_armor_stand.CursedArmorStandEntity), for building and running the mod without the real product: a shell, filled as the mod needs.
+package io.redspace.ironsspellbooks.entity.mobs.wizards.cursed_armor_stand;
+
+public class CursedArmorStandEntity {
+}

@@ -1,0 +1,7 @@
+// Stand-in of another mod (io.redspace.ironsspellbooks.spells.fire.BurningDashSpell), for building and running the mod without the real product: a shell, filled as the mod needs.
+package io.redspace.ironsspellbooks.spells.fire;
+
+public class BurningDashSpell {
+    public static class BurningDashDirectionOverrideCastData {
+    }
+}

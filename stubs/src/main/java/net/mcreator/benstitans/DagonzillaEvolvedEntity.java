@@ -1,0 +1,5 @@
+// Stand-in of another mod (net.mcreator.benstitans.DagonzillaEvolvedEntity), for building and running the mod without the real product: a shell, filled as the mod needs.
+package net.mcreator.benstitans;
+
+public class DagonzillaEvolvedEntity {
+}

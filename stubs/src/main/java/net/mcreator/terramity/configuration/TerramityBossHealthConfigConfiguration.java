@@ -1,0 +1,5 @@
+// Stand-in of another mod (net.mcreator.terramity.configuration.TerramityBossHealthConfigConfiguration), for building and running the mod without the real product: a shell, filled as the mod needs.
+package net.mcreator.terramity.configuration;
+
+public class TerramityBossHealthConfigConfiguration {
+}

@@ -1,0 +1,8 @@
+// Stand-in of Minecraft 1.20.1 (net.minecraft.client.model.HumanoidModel), for building and running the mod without the real product: a shell, filled as the mod needs.
+package net.minecraft.client.model;
+
+public class HumanoidModel<T> {
+    public enum ArmPose {
+        EMPTY, ITEM;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in of Minecraft 1.20.1 (net.minecraft.client.renderer.FogRenderer), for building and running the mod without the real product: a shell, filled as the mod needs.
+package net.minecraft.client.renderer;
+
+public class FogRenderer {
+    public enum FogMode {
+        FOG_SKY, FOG_TERRAIN;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in of Minecraft 1.20.1 (net.minecraft.client.resources.sounds.SoundInstance), for building and running the mod without the real product: a shell, filled as the mod needs.
+package net.minecraft.client.resources.sounds;
+
+public interface SoundInstance {
+    public enum Attenuation {
+        NONE;
+    }
+}

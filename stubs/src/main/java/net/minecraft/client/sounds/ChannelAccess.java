@@ -1,0 +1,7 @@
+// Stand-in of Minecraft 1.20.1 (net.minecraft.client.sounds.ChannelAccess), for building and running the mod without the real product: a shell, filled as the mod needs.
+package net.minecraft.client.sounds;
+
+public class ChannelAccess {
+    public interface ChannelHandle {
+    }
+}

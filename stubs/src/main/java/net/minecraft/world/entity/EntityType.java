@@ -1,0 +1,9 @@
+// Stand-in of Minecraft 1.20.1 (net.minecraft.world.entity.EntityType), for building and running the mod without the real product: a shell, filled as the mod needs.
+package net.minecraft.world.entity;
+
+public class EntityType<T> {
+    public static class Builder {
+    }
+    public interface EntityFactory {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in of Minecraft 1.20.1 (net.minecraft.world.entity.EquipmentSlot), for building and running the mod without the real product: a shell, filled as the mod needs.
+package net.minecraft.world.entity;
+
+public enum EquipmentSlot {
+    CHEST, FEET, HEAD, LEGS, MAINHAND, OFFHAND;
+    public static class Type {
+    }
+}

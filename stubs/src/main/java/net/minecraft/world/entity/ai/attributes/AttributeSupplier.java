@@ -1,0 +1,7 @@
+// Stand-in of Minecraft 1.20.1 (net.minecraft.world.entity.ai.attributes.AttributeSupplier), for building and running the mod without the real product: a shell, filled as the mod needs.
+package net.minecraft.world.entity.ai.attributes;
+
+public class AttributeSupplier {
+    public static class Builder {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in of Minecraft 1.20.1 (net.minecraft.world.entity.ai.village.poi.PoiManager), for building and running the mod without the real product: a shell, filled as the mod needs.
+package net.minecraft.world.entity.ai.village.poi;
+
+public class PoiManager {
+    public enum Occupancy {
+        ANY;
+    }
+}

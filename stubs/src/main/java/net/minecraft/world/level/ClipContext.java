@@ -1,0 +1,9 @@
+// Stand-in of Minecraft 1.20.1 (net.minecraft.world.level.ClipContext), for building and running the mod without the real product: a shell, filled as the mod needs.
+package net.minecraft.world.level;
+
+public class ClipContext {
+    public static class Block {
+    }
+    public static class Fluid {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in of Minecraft 1.20.1 (net.minecraft.world.level.Level), for building and running the mod without the real product: a shell, filled as the mod needs.
+package net.minecraft.world.level;
+
+public class Level {
+    public enum ExplosionInteraction {
+        MOB, NONE, TNT;
+    }
+}

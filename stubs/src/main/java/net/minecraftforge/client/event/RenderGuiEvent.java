@@ -1,0 +1,7 @@
+// Stand-in of Forge (net.minecraftforge.client.event.RenderGuiEvent), for building and running the mod without the real product: a shell, filled as the mod needs.
+package net.minecraftforge.client.event;
+
+public class RenderGuiEvent {
+    public static class Post {
+    }
+}

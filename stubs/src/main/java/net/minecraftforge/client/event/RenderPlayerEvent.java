@@ -1,0 +1,9 @@
+// Stand-in of Forge (net.minecraftforge.client.event.RenderPlayerEvent), for building and running the mod without the real product: a shell, filled as the mod needs.
+package net.minecraftforge.client.event;
+
+public class RenderPlayerEvent {
+    public static class Post {
+    }
+    public static class Pre {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in of Forge (net.minecraftforge.common.Tags), for building and running the mod without the real product: a shell, filled as the mod needs.
+package net.minecraftforge.common;
+
+public class Tags {
+    public static class EntityTypes {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in of Forge (net.minecraftforge.event.entity.living.LivingUseTotemEvent), for building and running the mod without the real product: a shell, filled as the mod needs.
+package net.minecraftforge.event.entity.living;
+
+public class LivingUseTotemEvent {
+}

@@ -1,0 +1,9 @@
+// Stand-in of Forge (net.minecraftforge.event.entity.living.MobEffectEvent), for building and running the mod without the real product: a shell, filled as the mod needs.
+package net.minecraftforge.event.entity.living;
+
+public class MobEffectEvent {
+    public static class Added {
+    }
+    public static class Applicable {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in of Forge (net.minecraftforge.event.entity.player.AdvancementEvent), for building and running the mod without the real product: a shell, filled as the mod needs.
+package net.minecraftforge.event.entity.player;
+
+public class AdvancementEvent {
+    public static class AdvancementEarnEvent {
+    }
+}

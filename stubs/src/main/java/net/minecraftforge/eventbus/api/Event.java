@@ -1,0 +1,8 @@
+// Stand-in of Forge (net.minecraftforge.eventbus.api.Event), for building and running the mod without the real product: a shell, filled as the mod needs.
+package net.minecraftforge.eventbus.api;
+
+public class Event {
+    public enum Result {
+        ALLOW, DEFAULT, DENY, NEUTRAL;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in of Forge (net.minecraftforge.eventbus.api.IEventBus), for building and running the mod without the real product: a shell, filled as the mod needs.
+package net.minecraftforge.eventbus.api;
+
+public interface IEventBus {
+}

@@ -1,0 +1,7 @@
+// Stand-in of Forge (net.minecraftforge.network.NetworkEvent), for building and running the mod without the real product: a shell, filled as the mod needs.
+package net.minecraftforge.network;
+
+public class NetworkEvent {
+    public static class Context {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in of Forge (net.minecraftforge.registries.ForgeRegistries), for building and running the mod without the real product: a shell, filled as the mod needs.
+package net.minecraftforge.registries;
+
+public class ForgeRegistries {
+    public static class Keys {
+    }
+}

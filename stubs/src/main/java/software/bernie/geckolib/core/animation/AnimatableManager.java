@@ -1,0 +1,5 @@
+// Stand-in of another mod (software.bernie.geckolib.core.animation.AnimatableManager), for building and running the mod without the real product: a shell, filled as the mod needs.
+package software.bernie.geckolib.core.animation;
+
+public class AnimatableManager<T> {
+}

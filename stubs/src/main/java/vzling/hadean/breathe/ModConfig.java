@@ -1,0 +1,5 @@
+// Stand-in of another mod (vzling.hadean.breathe.ModConfig), for building and running the mod without the real product: a shell, filled as the mod needs.
+package vzling.hadean.breathe;
+
+public class ModConfig {
+}

@@ -1,0 +1,5 @@
+// Stand-in of another mod (vzling.lib.particle.VerticalRippleParticleOptions), for building and running the mod without the real product: a shell, filled as the mod needs.
+package vzling.lib.particle;
+
+public class VerticalRippleParticleOptions {
+}
