@@ -138,6 +138,7 @@ public final class WukongConfig {
 
     // The 72 Transformations: take the shape of any creature, from Minecraft or any mod.
     public static final ForgeConfigSpec.BooleanValue MORPH_ENABLED;
+    public static final ForgeConfigSpec.BooleanValue MORPH_NEEDS_STAFF;
     // The Peach of Immortality: many of the great powers are taught one at a time by eating peaches.
     public static final ForgeConfigSpec.BooleanValue POWERS_NEED_PEACHES;
     /**
@@ -329,6 +330,9 @@ public final class WukongConfig {
         // Turning this off disables the transformations. The other settings in this section still
         // load either way.
         MORPH_ENABLED = b.define("enabled", true);
+        MORPH_NEEDS_STAFF = b
+                .comment("Transforming needs the staff (Ruyi Jingu Bang) in hand.")
+                .define("needsStaff", false);
         MORPH_HEALTH = b
                 .comment("You take the creature's health (a chicken has 2 hearts, the Wither 150).")
                 .define("creatureHealth", true);

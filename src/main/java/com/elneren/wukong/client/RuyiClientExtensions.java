@@ -31,7 +31,7 @@ public final class RuyiClientExtensions implements IClientItemExtensions {
                 // Counted from the sixth tick so the spin starts from zero when the pose first
                 // applies.
                 float elapsed = entity.m_21252_() - 6
-                        + Minecraft.m_91087_().getPartialTick();
+                        + Minecraft.m_91087_().m_91296_();
                 // 45 degrees per tick, turned to radians; example: two ticks in gives about -1.57.
                 armPart.f_104203_ = -elapsed * SPIN_DEGREES_PER_TICK * 0.017453292F;
                 armPart.f_104204_ = 0.0F;

@@ -52,7 +52,7 @@ public final class SpearClientExtensions implements IClientItemExtensions {
         ShootingSwordsEntity marker = ShootingSwordsEntity.of(living);
         if (marker == null) return;
         // The partial tick is added so the pose moves smoothly between ticks.
-        float anim = marker.f_19797_ + Minecraft.m_91087_().getPartialTick();
+        float anim = marker.f_19797_ + Minecraft.m_91087_().m_91296_();
         Phase phase = phase(anim);
         if (phase == null) return;
         ModelPart part = arm == HumanoidArm.RIGHT ? model.f_102811_ : model.f_102812_;
@@ -128,7 +128,7 @@ public final class SpearClientExtensions implements IClientItemExtensions {
                                             ItemStack itemStack) {
         // Only the main hand gets the custom pose; null leaves the default pose.
         return hand == InteractionHand.MAIN_HAND
-                && phaseOf(entity, itemStack, Minecraft.m_91087_().getPartialTick()) != null
+                && phaseOf(entity, itemStack, Minecraft.m_91087_().m_91296_()) != null
                 ? POSE : null;
     }
 

@@ -2,6 +2,7 @@ package com.elneren.wukong.entity;
 
 import com.elneren.wukong.item.RuyiJinguBangItem;
 import com.elneren.wukong.registry.ModEntities;
+import com.elneren.wukong.relic.RelicEffects;
 
 import java.util.HashSet;
 import java.util.List;
@@ -21,6 +22,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -65,6 +67,10 @@ public class GiantRuyiEntity extends Entity {
 
     /** Everything singed (impact or wave) burns once. */
     private final Set<UUID> burned = new HashSet<>();
+
+    /** The damage source of the staff's blow landing right now; null between blows. */
+    @Nullable
+    private static DamageSource blow;
 
     public GiantRuyiEntity(EntityType<? extends GiantRuyiEntity> type, Level level) {
         super(type, level);
@@ -140,6 +146,7 @@ public class GiantRuyiEntity extends Entity {
     /** The ground slam: knock-back damage in a small radius, an explosion, a scatter of embers. */
     private void impact(ServerLevel level) {
         Vec3 point = this.m_20182_();
+        RelicEffects.giantStaffLanded(owner);
 
         // The box is narrowed to a vertical cylinder of radius 3.5. The distance uses the target's
         // own height, so only horizontal distance counts within the ±4 box.
@@ -227,7 +234,16 @@ public class GiantRuyiEntity extends Entity {
         // Fire is set before the hit. If the hit does not land, it is put out again only when the
         // target was not already burning.
         target.m_20254_(seconds);
-        if (target.m_6469_(owner.m_269291_().m_269075_(owner), damage)) {
+        DamageSource source = owner.m_269291_().m_269075_(owner);
+        // Marked while it lands, so hurt handlers can tell the staff's blow apart (isBlow).
+        blow = source;
+        boolean hit;
+        try {
+            hit = target.m_6469_(source, damage);
+        } finally {
+            blow = null;
+        }
+        if (hit) {
             owner.m_21335_(target);
             return true;
         }
@@ -235,6 +251,11 @@ public class GiantRuyiEntity extends Entity {
             target.m_20095_();
         }
         return false;
+    }
+
+    /** Whether a damage source is the giant staff's blow (its impact or its fire wave). */
+    public static boolean isBlow(DamageSource source) {
+        return source != null && source == blow;
     }
 
     /** Server-broadcast particle burst: works from the server tick, visible to every player. */

@@ -3,6 +3,7 @@ package com.elneren.wukong.entity;
 import com.elneren.wukong.WukongConfig;
 import com.elneren.wukong.item.RuyiJinguBangItem;
 import com.elneren.wukong.registry.ModEntities;
+import com.elneren.wukong.spell.SpellConfig;
 
 import java.util.HashMap;
 import java.util.List;
@@ -220,7 +221,7 @@ public class RingOfFireEntity extends Entity {
 
         // This runs during the sweep too; drawnAt() stops the wall from burning targets it hasn't
         // reached yet.
-        burnFoes(level, radius);
+        if (SpellConfig.RING_BURNS_FOES.get()) burnFoes(level, radius);
         // the caster walks inside his own ring: flames around him, empowering his strikes.
         if (contains(owner) && this.f_19797_ % 2 == 0) {
             level.m_8767_(EMBER, owner.m_20185_(), owner.m_20227_(1.0), owner.m_20189_(),

@@ -228,6 +228,14 @@ public class RuyiPillarEntity extends Entity {
                 pillar -> pillar.owner == owner && !pillar.m_213877_()).isEmpty();
     }
 
+    /** Возраст (тики) текущего прыжка-рывка владельца; -1, если прыжка нет. */
+    public static int vaultAge(Player owner) {
+        List<RuyiPillarEntity> found = owner.m_9236_().m_6443_(RuyiPillarEntity.class,
+                owner.m_20191_().m_82400_(64.0D),
+                pillar -> pillar.owner == owner && !pillar.m_213877_() && pillar.getMode() == VAULT);
+        return found.isEmpty() ? -1 : found.get(0).f_19797_;
+    }
+
     public int getMode() {
         return f_19804_.m_135370_(DATA_MODE);
     }

@@ -1,7 +1,9 @@
 package com.elneren.wukong.event;
 
+import com.elneren.wukong.armor.RockSolidDeflect;
 import com.elneren.wukong.entity.RockSolidEntity;
 import com.elneren.wukong.item.RockSolid;
+import com.elneren.wukong.relic.RelicEffects;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
@@ -48,6 +50,8 @@ public final class RockSolidEvents {
         // The hit is cancelled before the bounce, so the player takes nothing from it.
         event.setCanceled(true);
         shell.bounce(event.getSource());
+        RockSolidDeflect.blow(player, event.getSource());
+        RelicEffects.rockSolidDeflected(player);
     }
 
     /**

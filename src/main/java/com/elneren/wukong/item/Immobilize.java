@@ -4,6 +4,7 @@ import com.elneren.wukong.WukongConfig;
 import com.elneren.wukong.entity.DivineLightEntity;
 import com.elneren.wukong.entity.HairCloneEntity;
 import com.elneren.wukong.registry.ModEffects;
+import com.elneren.wukong.relic.RelicEffects;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -111,6 +112,7 @@ public final class Immobilize {
                     Component.m_237110_("message.wukong.immobilize.victim", player.m_5446_()).m_130940_(ChatFormatting.GOLD), true);
         }
         castEffects(level, player, caught);
+        RelicEffects.immobilized(player, caught, duration);
     }
 
     public static boolean isBound(LivingEntity entity) {
@@ -213,7 +215,7 @@ public final class Immobilize {
     }
 
     /** The visible half: a beam from caster to prey and the bind ring around the target. */
-    private static void castEffects(ServerLevel level, Player player, LivingEntity target) {
+    public static void castEffects(ServerLevel level, Player player, LivingEntity target) {
         Vec3 from = player.m_146892_().m_82549_(player.m_20154_().m_82490_(0.8)).m_82492_(0.0, 0.3, 0.0);
         Vec3 to = target.m_20182_().m_82520_(0.0, target.m_20206_() * 0.5, 0.0);
         // A burst at the hand, then a line of particles to the target.

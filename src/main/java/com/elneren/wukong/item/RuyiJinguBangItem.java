@@ -12,6 +12,7 @@ import com.elneren.wukong.entity.RuyiPillarEntity;
 import com.elneren.wukong.entity.SomersaultCloudEntity;
 import com.elneren.wukong.morph.Morph;
 import com.elneren.wukong.registry.ModEntities;
+import com.elneren.wukong.relic.RelicEffects;
 
 import java.util.List;
 import java.util.Optional;
@@ -183,7 +184,8 @@ public class RuyiJinguBangItem extends SwordItem {
         spinFire(serverLevel, player, elapsed);
 
         // Fully charged: signal that the Giant Ruyi is ready.
-        if (elapsed == 26 && giantStaffWait(serverLevel, player) <= 0 && !player.m_20159_()) {
+        if (elapsed == SPIN_START_TICKS + RelicEffects.giantChargeTicks(player, GIANT_CHARGE_TICKS)
+                && giantStaffWait(serverLevel, player) <= 0 && !player.m_20159_()) {
             // Runs on one tick only: elapsed 26 is SPIN_START_TICKS + GIANT_CHARGE_TICKS (6 + 20).
             // Elapsed adds 1 that held in m_5551_ does not, so for the same remaining count
             // elapsed 26 matches held 25.
@@ -228,7 +230,8 @@ public class RuyiJinguBangItem extends SwordItem {
         } else {
             player.m_36335_().m_41524_(this, SPIN_END_COOLDOWN);
             // Releasing a full charge calls the Giant Ruyi, unless it is still on cooldown.
-            if (!level.f_46443_ && held >= SPIN_START_TICKS + GIANT_CHARGE_TICKS && !player.m_20159_()) {
+            if (!level.f_46443_ && held >= SPIN_START_TICKS + RelicEffects.giantChargeTicks(player, GIANT_CHARGE_TICKS)
+                    && !player.m_20159_()) {
                 ServerLevel serverLevel = (ServerLevel) level;
                 long wait = giantStaffWait(serverLevel, player);
                 if (wait > 0) {

@@ -5,6 +5,7 @@ import com.elneren.wukong.item.HairClones;
 import com.elneren.wukong.item.Immobilize;
 import com.elneren.wukong.morph.compat.MorphCompat;
 import com.elneren.wukong.network.WukongNetwork;
+import com.elneren.wukong.spell.SpellSlots;
 
 import java.util.Map;
 import java.util.UUID;
@@ -155,6 +156,7 @@ public final class Morph {
                     .m_130940_(ChatFormatting.GRAY), true);
             return;
         }
+        if (SpellSlots.blocksMorph(player)) return;
         if (Immobilize.isBound(player)) return;
         ResourceLocation key = ResourceLocation.m_135820_(id);
         EntityType<?> type = key == null ? null : ForgeRegistries.ENTITY_TYPES.getValue(key);

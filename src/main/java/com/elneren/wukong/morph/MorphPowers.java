@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.WeakHashMap;
+import java.util.function.IntPredicate;
 
 import javax.annotation.Nullable;
 
@@ -205,7 +206,7 @@ import org.slf4j.Logger;
 @Mod.EventBusSubscriber(modid = "wukong")
 public final class MorphPowers {
     /// Power slots a player can use.
-    public static final int SLOTS = 8;
+    public static final int SLOTS = 16;
     public static final int KEYS = 4;
     /// How long (ticks) the wither's charge builds before it blasts.
     public static final int WITHER_CHARGE = 40;
@@ -577,6 +578,37 @@ public final class MorphPowers {
         use(player, 0);
     }
 
+    /// How many pages of [#KEYS] powers a form with `count` powers has; at least one.
+    public static int pages(int count) {
+        return Math.max(1, (count + KEYS - 1) / KEYS);
+    }
+
+    /// The page after `page`, back to the first after the last.
+    public static int nextPage(int page, int count) {
+        return (page + 1) % pages(count);
+    }
+
+    /// The slot a power key reaches on a page; with `shift`, the one on the next page if the form has it.
+    public static int keySlot(int page, int key, boolean shift, int slots) {
+        int next = nextPage(page, slots) * KEYS + key;
+        return shift && next < slots ? next : page * KEYS + key;
+    }
+
+    /// The slots a power panel shows on a page: the page's own, then every other slot that is `cooling`.
+    public static List<Integer> panelSlots(int page, int count, IntPredicate cooling) {
+        List<Integer> slots = new ArrayList<>();
+        for (int slot = page * KEYS; slot < Math.min(count, page * KEYS + KEYS); slot++) slots.add(slot);
+        for (int slot = 0; slot < count; slot++) {
+            if (!slots.contains(slot) && cooling.test(slot)) slots.add(slot);
+        }
+        return slots;
+    }
+
+    /// The game time from which the power in a slot is ready again.
+    public static long readyAt(ServerPlayer player, int slot) {
+        return state(player).readyAt[slot];
+    }
+
     /// Use the power in a slot.
     public static void use(ServerPlayer player, int slot) {
         EntityType<?> type = Morph.formOf(player);
@@ -586,7 +618,8 @@ public final class MorphPowers {
         LivingEntity creature = asPlayer(player, type);
         if (creature == null) return;
 
-        List<String> powers = powers(creature, form);
+        List<String> known = MorphCompat.powers(creature, player);
+        List<String> powers = known != null ? known : powers(creature, form);
         // With four or more powers the message still names only the first three.
         if (slot >= powers.size()) {
             // No power in this slot: say which ones the form has.

@@ -1,5 +1,7 @@
 package com.elneren.wukong.morph;
 
+import com.elneren.wukong.morph.compat.MorphCompat;
+
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -64,7 +66,7 @@ public final class MorphWeakness {
 
         // --- Sunburn: Zombie/Skeleton/Phantom rules, applied to the player -----
         // A helmet blocks it and takes the wear instead.
-        if (burnsInDaylight(puppet) && sunBurns(sp)) {
+        if (burnsInDaylight(puppet) && !MorphCompat.sparedBySun(puppet) && sunBurns(sp)) {
             ItemStack helmet = sp.m_6844_(EquipmentSlot.HEAD);
             if (helmet.m_41619_()) {
                 sp.m_20254_(8);

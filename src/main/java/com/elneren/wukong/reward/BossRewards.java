@@ -124,11 +124,11 @@ public final class BossRewards {
             var it = ForgeRegistries.ITEMS.getValue(item);
             // An unknown id or air yields an empty stack, which callers log and skip. In grant the
             // claim has already been spent by then.
-            if (it == null || it == Items.AIR) return ItemStack.EMPTY;
+            if (it == null || it == Items.f_41852_) return ItemStack.f_41583_;
             // A count of zero or less still gives one. The tag is copied so the stack does not
             // share the reward's template.
             var s = new ItemStack(it, Math.max(1, count));
-            if (nbt != null) s.setTag(nbt.copy());
+            if (nbt != null) s.m_41751_(nbt.m_6426_());
             return s;
         }
     }
@@ -223,7 +223,7 @@ public final class BossRewards {
      * 同上，boss 按实体类型的注册名认。
      */
     public static void onDefeat(ServerPlayer player, net.minecraft.world.entity.LivingEntity boss) {
-        var id = ForgeRegistries.ENTITY_TYPES.getKey(boss.getType());
+        var id = ForgeRegistries.ENTITY_TYPES.getKey(boss.m_6095_());
         if (id != null) onDefeat(player, id);
     }
 
@@ -234,7 +234,7 @@ public final class BossRewards {
     public static List<ItemStack> grant(ServerPlayer player, ResourceLocation boss, boolean firstTime) {
         // Tests can pin every roll through setRandomForTests; otherwise the player's own random
         // source is used.
-        var rand = FIXED_RANDOM != null ? FIXED_RANDOM : player.getRandom();
+        var rand = FIXED_RANDOM != null ? FIXED_RANDOM : player.m_217043_();
         var given = new ArrayList<ItemStack>();
         var claimed = claims(player);
         // 本轮已发的门槛奖励
@@ -266,9 +266,9 @@ public final class BossRewards {
             }
         }
         // No sound for a dead player or an empty haul.
-        if (!given.isEmpty() && player.isAlive()) {
-            player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
-                    SoundEvents.EXPERIENCE_ORB_PICKUP, SoundSource.PLAYERS, 0.6f, 1.2f);
+        if (!given.isEmpty() && player.m_6084_()) {
+            player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
+                    SoundEvents.f_11871_, SoundSource.PLAYERS, 0.6f, 1.2f);
         }
         // 通知在奖励发完之后
         for (var l : LISTENERS) l.onDefeat(player, boss, firstTime);
@@ -282,10 +282,10 @@ public final class BossRewards {
         var given = new ArrayList<ItemStack>();
         // Nothing is claimed while the player is dead, so the same rewards come up again on the
         // next login.
-        if (!player.isAlive()) return given; // 死着不补
+        if (!player.m_6084_()) return given; // 死着不补
 
         var claimed = claims(player);
-        var rand = FIXED_RANDOM != null ? FIXED_RANDOM : player.getRandom();
+        var rand = FIXED_RANDOM != null ? FIXED_RANDOM : player.m_217043_();
         // 按 boss 分组；超过 6 个 boss 时合成一条消息
         var byBoss = new java.util.LinkedHashMap<ResourceLocation, List<ItemStack>>();
         for (var bossId : BossJournal.defeated(player)) {
@@ -302,11 +302,11 @@ public final class BossRewards {
                 if (!roll(reward, rand)) continue;
 
                 var stack = reward.stack();
-                if (stack.isEmpty()) {
+                if (stack.m_41619_()) {
                     LOGGER.warn("Boss reward for {}: no such item {}", boss, reward.item());
                     continue;
                 }
-                given.add(stack.copy());
+                given.add(stack.m_41777_());
                 byBoss.computeIfAbsent(boss, k -> new ArrayList<>()).add(stack);
             }
         }
@@ -316,8 +316,8 @@ public final class BossRewards {
         // 先放进背包，放不下就掉在脚边；放副本，原件留着给下面的消息用
         for (var drops : byBoss.values())
             for (var s : drops) {
-                var copy = s.copy();
-                if (!player.getInventory().add(copy)) player.drop(copy, false);
+                var copy = s.m_41777_();
+                if (!player.m_150109_().m_36054_(copy)) player.m_36176_(copy, false);
             }
 
         // Up to 6 bosses get one message each; 7 or more share a single line that gives the boss
@@ -326,22 +326,22 @@ public final class BossRewards {
             byBoss.forEach((boss, drops) -> {
                 net.minecraft.world.entity.EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(boss);
                 net.minecraft.network.chat.Component name = type == null
-                        ? net.minecraft.network.chat.Component.literal(boss.toString())
-                        : type.getDescription();
-                player.sendSystemMessage(net.minecraft.network.chat.Component
-                        .translatable("message.wukong.reward.late", name.copy().withStyle(net.minecraft.ChatFormatting.GOLD),
+                        ? net.minecraft.network.chat.Component.m_237113_(boss.toString())
+                        : type.m_20676_();
+                player.m_213846_(net.minecraft.network.chat.Component
+                        .m_237110_("message.wukong.reward.late", name.m_6881_().m_130940_(net.minecraft.ChatFormatting.GOLD),
                                 names(merged(drops)))
-                        .withStyle(net.minecraft.ChatFormatting.YELLOW));
+                        .m_130940_(net.minecraft.ChatFormatting.YELLOW));
             });
         } else {
             var all = new ArrayList<ItemStack>();
             byBoss.values().forEach(all::addAll);
-            player.sendSystemMessage(net.minecraft.network.chat.Component
-                    .translatable("message.wukong.reward.late_many", byBoss.size(), names(merged(all)))
-                    .withStyle(net.minecraft.ChatFormatting.YELLOW));
+            player.m_213846_(net.minecraft.network.chat.Component
+                    .m_237110_("message.wukong.reward.late_many", byBoss.size(), names(merged(all)))
+                    .m_130940_(net.minecraft.ChatFormatting.YELLOW));
         }
-        player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
-                SoundEvents.EXPERIENCE_ORB_PICKUP, SoundSource.PLAYERS, 0.6f, 1.2f);
+        player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
+                SoundEvents.f_11871_, SoundSource.PLAYERS, 0.6f, 1.2f);
         return given;
     }
 
@@ -352,20 +352,20 @@ public final class BossRewards {
             var hit = false;
             for (var o : out)
                 if (ItemStack.isSameItemSameTags(o, s)) {
-                    o.setCount(o.getCount() + s.getCount());
+                    o.m_41764_(o.m_41613_() + s.m_41613_());
                     hit = true;
                     break;
                 }
-            if (!hit) out.add(s.copy());
+            if (!hit) out.add(s.m_41777_());
         }
         return out;
     }
 
     private static Component names(List<ItemStack> stacks) {
-        var line = Component.empty();
+        var line = Component.m_237119_();
         for (var i = 0; i < stacks.size(); i++) {
-            if (i > 0) line.append(", ");
-            line.append(stacks.get(i).getDisplayName()).append(stacks.get(i).getCount() > 1 ? " x" + stacks.get(i).getCount() : "");
+            if (i > 0) line.m_130946_(", ");
+            line.m_7220_(stacks.get(i).m_5446_()).m_130946_(stacks.get(i).m_41613_() > 1 ? " x" + stacks.get(i).m_41613_() : "");
         }
         return line;
     }
@@ -373,32 +373,32 @@ public final class BossRewards {
     private static boolean roll(Reward reward, RandomSource rand) {
         // A chance of 1 or more always pays and draws no number. Below that, nextFloat is in [0,
         // 1), so 0.8 pays on draws under 0.8 and 0 or less never pays.
-        return reward.chance() >= 1f || rand.nextFloat() < reward.chance();
+        return reward.chance() >= 1f || rand.m_188501_() < reward.chance();
     }
 
     private static void give(ServerPlayer player, ResourceLocation boss, Reward reward, List<ItemStack> given,
                              String key) {
         var stack = reward.stack();
-        if (stack.isEmpty()) {
+        if (stack.m_41619_()) {
             LOGGER.warn("Boss reward for {}: no such item {}", boss, reward.item());
             return;
         }
-        given.add(stack.copy());
+        given.add(stack.m_41777_());
 
         // 死了:不进背包，先存在 PENDING 下，复活或登录时再交
-        if (!player.isAlive()) {
+        if (!player.m_6084_()) {
             var entry = new CompoundTag();
-            entry.put("Item", stack.save(new CompoundTag()));
-            entry.putString("From", boss.toString());
+            entry.m_128365_("Item", stack.m_41739_(new CompoundTag()));
+            entry.m_128359_("From", boss.toString());
             var data = persisted(player);
             // 10 is the NBT compound type. getList gives an empty list when the key is missing or
             // holds another type.
-            var pending = data.getList(PENDING, 10);
+            var pending = data.m_128437_(PENDING, 10);
             pending.add(entry);
-            data.put(PENDING, pending);
+            data.m_128365_(PENDING, pending);
             // The compound from persisted() is only a copy when the key is absent, so it must be
             // put back or the change is lost.
-            player.getPersistentData().put("PlayerPersisted", data);
+            player.getPersistentData().m_128365_("PlayerPersisted", data);
             return;
         }
         hand(player, boss, stack, key);
@@ -406,34 +406,34 @@ public final class BossRewards {
 
     /** 把一件东西交到人手里——给和复活领都走这一处。 */
     private static void hand(ServerPlayer player, ResourceLocation boss, ItemStack stack, String key) {
-        var name = Component.empty().append(stack.getDisplayName())
-                .append(stack.getCount() > 1 ? " x" + stack.getCount() : "");
+        var name = Component.m_237119_().m_7220_(stack.m_5446_())
+                .m_130946_(stack.m_41613_() > 1 ? " x" + stack.m_41613_() : "");
         // The display name is taken first, because Inventory.add can shrink the stack it is given.
-        if (!player.getInventory().add(stack)) player.drop(stack, false);
+        if (!player.m_150109_().m_36054_(stack)) player.m_36176_(stack, false);
 
         net.minecraft.world.entity.EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(boss);
-        Component bossName = type == null ? Component.literal(boss.toString()) : type.getDescription();
-        player.sendSystemMessage(Component
-                .translatable(key, bossName.copy().withStyle(ChatFormatting.GOLD), name)
-                .withStyle(ChatFormatting.YELLOW));
+        Component bossName = type == null ? Component.m_237113_(boss.toString()) : type.m_20676_();
+        player.m_213846_(Component
+                .m_237110_(key, bossName.m_6881_().m_130940_(ChatFormatting.GOLD), name)
+                .m_130940_(ChatFormatting.YELLOW));
     }
 
     /** 把死着时存下的奖励交出去。 */
     public static void giveBackPending(ServerPlayer player) {
         var data = persisted(player);
-        if (!data.contains(PENDING)) return;
-        var pending = data.getList(PENDING, 10);
+        if (!data.m_128441_(PENDING)) return;
+        var pending = data.m_128437_(PENDING, 10);
         // The pending list is removed and written back before anything is handed out, so a second
         // call finds nothing to give again.
-        data.remove(PENDING);
-        player.getPersistentData().put("PlayerPersisted", data);
+        data.m_128473_(PENDING);
+        player.getPersistentData().m_128365_("PlayerPersisted", data);
         for (int i = 0; i < pending.size(); i++) {
-            var entry = pending.getCompound(i);
-            var stack = ItemStack.of(entry.getCompound("Item"));
-            var boss = ResourceLocation.tryParse(entry.getString("From"));
+            var entry = pending.m_128728_(i);
+            var stack = ItemStack.m_41712_(entry.m_128469_("Item"));
+            var boss = ResourceLocation.tryParse(entry.m_128461_("From"));
             // An entry whose "From" is missing or unreadable still gets delivered, with
             // wukong:boss standing in for the boss name.
-            if (!stack.isEmpty()) hand(player, boss == null
+            if (!stack.m_41619_()) hand(player, boss == null
                     ? ResourceLocation.fromNamespaceAndPath("wukong", "boss") : boss, stack,
                     "message.wukong.reward.got");
         }
@@ -450,7 +450,7 @@ public final class BossRewards {
     public static void onLogIn(net.minecraftforge.event.entity.player.PlayerEvent.PlayerLoggedInEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
             // A dead player keeps the pending items until respawn. catchUp checks for itself.
-            if (player.isAlive()) giveBackPending(player);
+            if (player.m_6084_()) giveBackPending(player);
             catchUp(player);
         }
     }
@@ -463,24 +463,24 @@ public final class BossRewards {
     }
 
     private static Set<String> claims(Player player) {
-        var list = persisted(player).getList(CLAIMED, 8);
+        var list = persisted(player).m_128437_(CLAIMED, 8);
         var ids = new LinkedHashSet<String>();
         // Keeps the stored order and drops any duplicates.
-        for (int i = 0; i < list.size(); i++) ids.add(list.getString(i));
+        for (int i = 0; i < list.size(); i++) ids.add(list.m_128778_(i));
         return ids;
     }
 
     private static void saveClaims(Player player, Set<String> ids) {
         var list = new ListTag();
-        ids.forEach(id -> list.add(StringTag.valueOf(id)));
+        ids.forEach(id -> list.add(StringTag.m_129297_(id)));
         var data = persisted(player);
-        data.put(CLAIMED, list);
-        player.getPersistentData().put("PlayerPersisted", data);
+        data.m_128365_(CLAIMED, list);
+        player.getPersistentData().m_128365_("PlayerPersisted", data);
     }
 
     /** Forge 跨死亡保留的那份数据；改完要写回。 */
     private static CompoundTag persisted(Player player) {
-        return player.getPersistentData().getCompound(Player.PERSISTED_NBT_TAG);
+        return player.getPersistentData().m_128469_(Player.PERSISTED_NBT_TAG);
     }
 
     /**
@@ -510,7 +510,7 @@ public final class BossRewards {
         }
 
         @Override
-        protected void apply(Map<ResourceLocation, JsonElement> files, ResourceManager resourceManager,
+        protected void m_5787_(Map<ResourceLocation, JsonElement> files, ResourceManager resourceManager,
                              ProfilerFiller profiler) {
             // 多个文件可以给同一个 boss 写——并表。
             var first = new HashMap<ResourceLocation, List<Reward>>();
@@ -519,12 +519,12 @@ public final class BossRewards {
             // failure stay, because read adds into the shared lists as it goes.
             files.forEach((file, json) -> {
                 try {
-                    var root = GsonHelper.convertToJsonObject(json, "boss rewards");
+                    var root = GsonHelper.m_13918_(json, "boss rewards");
                     for (var entry : root.entrySet()) {
                         // computeIfAbsent leaves an empty list even for a boss with no entries, so
                         // that boss still appears in the built map.
                         var boss = id(entry.getKey());
-                        var sheet = GsonHelper.convertToJsonObject(entry.getValue(), entry.getKey());
+                        var sheet = GsonHelper.m_13918_(entry.getValue(), entry.getKey());
                         read(file, GsonHelper.getAsJsonArray(sheet, "first", new JsonArray()),
                                 first.computeIfAbsent(boss, k -> new ArrayList<>()));
                         read(file, GsonHelper.getAsJsonArray(sheet, "again", new JsonArray()),
@@ -555,7 +555,7 @@ public final class BossRewards {
 
         private static void read(ResourceLocation file, JsonArray array, List<Reward> into) {
             for (JsonElement raw : array) {
-                var obj = GsonHelper.convertToJsonObject(raw, "reward");
+                var obj = GsonHelper.m_13918_(raw, "reward");
                 CompoundTag nbt = null;
                 if (obj.has("nbt")) {
                     try {
@@ -574,7 +574,7 @@ public final class BossRewards {
                         item,
                         GsonHelper.getAsInt(obj, "count", 1),
                         nbt,
-                        GsonHelper.getAsFloat(obj, "chance", 1f),
+                        GsonHelper.m_13820_(obj, "chance", 1f),
                         BossRewards.key(file.toString(), item, into),
                         List.copyOf(needs)));
             }

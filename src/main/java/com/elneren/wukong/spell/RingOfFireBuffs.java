@@ -59,7 +59,7 @@ public final class RingOfFireBuffs {
 		if (inside(player)) {
 			event.setAmount((float) (event.getAmount() * (1.0 - SpellConfig.RING_PROTECTION.get())));
 			// Fire cannot hurt the player inside the ring.
-			if (event.getSource().m_269533_(DamageTypeTags.f_268419_)) {
+			if (event.getSource().m_269533_(DamageTypeTags.f_268745_)) {
 				event.setAmount(0.0F);
 			}
 		}

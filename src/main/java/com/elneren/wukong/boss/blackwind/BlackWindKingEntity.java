@@ -887,6 +887,35 @@ public class BlackWindKingEntity extends ChapterBossEntity {
                 1, 0.3, 0.3, 0.3, 0.01);
     }
 
+    /**
+     * The wind-infused combo (clip 15): right and left sweeps at 6 and 13, an overhead chop at 30
+     * and three rising cuts at 44, 52 and 60, each sending a wind blade along the ground.
+     */
+    private void blades(ServerLevel level, @Nullable LivingEntity target, int t) {
+        if (t < 4 || t >= 7 && t < 10 || t >= 16 && t < 27 || t >= 36 && t < 42 || t >= 45 && t < 50
+                || t >= 53 && t < 58) {
+            faceFoe(target);
+        }
+        if (t >= 4 && t <= 5 || t >= 10 && t <= 12 || t >= 27 && t <= 29) {
+            stepForward(0.15);
+        } else {
+            still();
+        }
+        spearWind(level, 4);
+        switch (t) {
+            case 6 -> { swing(level, 4.4, 75.0, 0.85F, 0.4, 0.1, true, false); windBlade(level, 0.0F); }
+            case 13 -> { swing(level, 4.4, 75.0, 0.85F, 0.4, 0.1, false, false); windBlade(level, 0.0F); }
+            case 30 -> { smash(level, bodyPoint(0.0, 0.0, 2.4), 2.4, 1.1F, 0.0); windBlade(level, 0.0F); }
+            case 44, 52, 60 -> {
+                strike(4.4, 60.0, 0.9F, 0.4, 0.6);
+                swingTrail(level, 4.4, 50.0, t != 52, true, true);
+                m_5496_(SoundEvents.f_12316_, 2.0F, 0.7F);
+                windBlade(level, 0.0F);
+            }
+            default -> { }
+        }
+    }
+
     private void lunge(@Nullable LivingEntity target, double speed) {
         if (target != null && m_20270_(target) - (m_20205_() + target.m_20205_()) * 0.5 < 1.6) {
             still();

@@ -32,30 +32,30 @@ public final class CyanLoongRegistry {
             DeferredRegister.create(ForgeRegistries.ITEMS, "wukong");
 
     public static final RegistryObject<EntityType<CyanLoongEntity>> BOSS = ENTITIES.register(ID,
-            () -> EntityType.Builder.<CyanLoongEntity>of(CyanLoongEntity::new, MobCategory.MONSTER)
-                    .sized(1.4F, 3.8F)
-                    .clientTrackingRange(12)    // ~192 blocks
-                    .build(ID));
+            () -> EntityType.Builder.<CyanLoongEntity>m_20704_(CyanLoongEntity::new, MobCategory.MONSTER)
+                    .m_20699_(1.4F, 3.8F)
+                    .m_20702_(12)    // ~192 blocks
+                    .m_20712_(ID));
 
     public static final RegistryObject<EntityType<CyanLoongBolt>> BOLT = ENTITIES.register("cyan_loong_bolt",
-            () -> EntityType.Builder.<CyanLoongBolt>of(CyanLoongBolt::new, MobCategory.MISC)
-                    .sized(0.5F, 0.5F)
-                    .noSummon()
-                    .noSave()
-                    .fireImmune()
-                    .clientTrackingRange(10)
-                    .updateInterval(20)
-                    .build("cyan_loong_bolt"));
+            () -> EntityType.Builder.<CyanLoongBolt>m_20704_(CyanLoongBolt::new, MobCategory.MISC)
+                    .m_20699_(0.5F, 0.5F)
+                    .m_20716_()
+                    .m_20698_()
+                    .m_20719_()
+                    .m_20702_(10)
+                    .m_20717_(20)
+                    .m_20712_("cyan_loong_bolt"));
 
     public static final RegistryObject<EntityType<CyanLoongWave>> WAVE = ENTITIES.register("cyan_loong_wave",
-            () -> EntityType.Builder.<CyanLoongWave>of(CyanLoongWave::new, MobCategory.MISC)
-                    .sized(0.5F, 0.5F)
-                    .noSummon()
-                    .noSave()
-                    .fireImmune()
-                    .clientTrackingRange(10)
-                    .updateInterval(20)
-                    .build("cyan_loong_wave"));
+            () -> EntityType.Builder.<CyanLoongWave>m_20704_(CyanLoongWave::new, MobCategory.MISC)
+                    .m_20699_(0.5F, 0.5F)
+                    .m_20716_()
+                    .m_20698_()
+                    .m_20719_()
+                    .m_20702_(10)
+                    .m_20717_(20)
+                    .m_20712_("cyan_loong_wave"));
 
     /**
      * The egg holds the RegistryObject rather than BOSS.get(), so the type is resolved lazily. The
@@ -70,7 +70,7 @@ public final class CyanLoongRegistry {
         BossRoster.add(3, 24, BOSS);
         // Without this the boss has no attribute map and cannot be spawned. BOSS.get() is safe
         // here because the event fires after registration.
-        modBus.addListener((EntityAttributeCreationEvent e) -> e.put(BOSS.get(), CyanLoongEntity.createAttributes().build()));
+        modBus.addListener((EntityAttributeCreationEvent e) -> e.put(BOSS.get(), CyanLoongEntity.createAttributes().m_22265_()));
         modBus.addListener((BuildCreativeModeTabContentsEvent e) -> {
             // ResourceKeys are interned, so comparing by reference works.
             if (e.getTabKey() == ModCreativeTabs.WUKONG_TAB.getKey()) e.accept(SPAWN_EGG);

@@ -36,14 +36,14 @@ public class CyanLoongWave extends Entity {
     public static final double TALL = 2.6D;
 
     /** The wave's source, where the arc opens. Fixed for the wave's whole life. */
-    private static final EntityDataAccessor<Vector3f> DATA_ORIGIN = SynchedEntityData.defineId(CyanLoongWave.class, EntityDataSerializers.VECTOR3);
+    private static final EntityDataAccessor<Vector3f> DATA_ORIGIN = SynchedEntityData.m_135353_(CyanLoongWave.class, EntityDataSerializers.f_268676_);
     /**
      * Heading, speed in blocks per tick, and farthest reach. These are synced so clients rebuild
      * the same crest from tickCount alone.
      */
-    private static final EntityDataAccessor<Float> DATA_YAW = SynchedEntityData.defineId(CyanLoongWave.class, EntityDataSerializers.FLOAT);
-    private static final EntityDataAccessor<Float> DATA_SPEED = SynchedEntityData.defineId(CyanLoongWave.class, EntityDataSerializers.FLOAT);
-    private static final EntityDataAccessor<Float> DATA_RANGE = SynchedEntityData.defineId(CyanLoongWave.class, EntityDataSerializers.FLOAT);
+    private static final EntityDataAccessor<Float> DATA_YAW = SynchedEntityData.m_135353_(CyanLoongWave.class, EntityDataSerializers.f_135029_);
+    private static final EntityDataAccessor<Float> DATA_SPEED = SynchedEntityData.m_135353_(CyanLoongWave.class, EntityDataSerializers.f_135029_);
+    private static final EntityDataAccessor<Float> DATA_RANGE = SynchedEntityData.m_135353_(CyanLoongWave.class, EntityDataSerializers.f_135029_);
 
     /**
      * Server-side only: never synced or saved, so it is always null on clients.
@@ -56,9 +56,9 @@ public class CyanLoongWave extends Entity {
     public CyanLoongWave(EntityType<? extends CyanLoongWave> type, Level level) {
         super(type, level);
         // The position is set outright each tick, so collision and gravity must not move it.
-        this.noPhysics = true;
-        this.noCulling = true;
-        this.setNoGravity(true);
+        this.f_19794_ = true;
+        this.f_19811_ = true;
+        this.m_20242_(true);
     }
 
     /**
@@ -66,25 +66,25 @@ public class CyanLoongWave extends Entity {
      */
     public static CyanLoongWave spawn(CyanLoongEntity owner, Vec3 centre, float yaw,
                                       double speed, double range, float strength) {
-        CyanLoongWave wave = new CyanLoongWave(CyanLoongRegistry.WAVE.get(), owner.level());
+        CyanLoongWave wave = new CyanLoongWave(CyanLoongRegistry.WAVE.get(), owner.m_9236_());
         wave.owner = owner;
         wave.strength = strength;
-        wave.moveTo(centre.x, centre.y, centre.z, yaw, 0.0F);
-        wave.entityData.set(DATA_ORIGIN, centre.toVector3f());
-        wave.entityData.set(DATA_YAW, yaw);
-        wave.entityData.set(DATA_SPEED, (float) speed);
-        wave.entityData.set(DATA_RANGE, (float) range);
-        owner.level().addFreshEntity(wave);
+        wave.m_7678_(centre.f_82479_, centre.f_82480_, centre.f_82481_, yaw, 0.0F);
+        wave.f_19804_.m_135381_(DATA_ORIGIN, centre.m_252839_());
+        wave.f_19804_.m_135381_(DATA_YAW, yaw);
+        wave.f_19804_.m_135381_(DATA_SPEED, (float) speed);
+        wave.f_19804_.m_135381_(DATA_RANGE, (float) range);
+        owner.m_9236_().m_7967_(wave);
         return wave;
     }
 
     @Override
-    protected void defineSynchedData() {
+    protected void m_8097_() {
         // These placeholders are overwritten by spawn.
-        this.entityData.define(DATA_ORIGIN, new Vector3f());
-        this.entityData.define(DATA_YAW, 0.0F);
-        this.entityData.define(DATA_SPEED, 0.8F);
-        this.entityData.define(DATA_RANGE, 16.0F);
+        this.f_19804_.m_135372_(DATA_ORIGIN, new Vector3f());
+        this.f_19804_.m_135372_(DATA_YAW, 0.0F);
+        this.f_19804_.m_135372_(DATA_SPEED, 0.8F);
+        this.f_19804_.m_135372_(DATA_RANGE, 16.0F);
     }
 
     @Nullable
@@ -93,118 +93,118 @@ public class CyanLoongWave extends Entity {
     }
 
     public Vec3 origin() {
-        return new Vec3(this.entityData.get(DATA_ORIGIN));
+        return new Vec3(this.f_19804_.m_135370_(DATA_ORIGIN));
     }
 
     public float yaw() {
-        return this.entityData.get(DATA_YAW);
+        return this.f_19804_.m_135370_(DATA_YAW);
     }
 
     public float range() {
-        return this.entityData.get(DATA_RANGE);
+        return this.f_19804_.m_135370_(DATA_RANGE);
     }
 
     /** How far out the front of the crest has gone after {@code age} ticks. */
     public double reach(float age) {
         // Example: at speed 0.8 and age 10 the crest is 1.5 + 8 = 9.5 blocks out.
-        return 1.5D + this.entityData.get(DATA_SPEED) * age;
+        return 1.5D + this.f_19804_.m_135370_(DATA_SPEED) * age;
     }
 
     /** How alive the wave is at {@code age}: 1 well inside its range, fading to 0 over the last three blocks. */
     public float strengthAt(float age) {
         double r = reach(age);
         // Example: range 16 at reach 14.5 gives 0.5. At reach 16 or beyond it gives 0.
-        return (float) Mth.clamp((range() - r) / 3.0D, 0.0D, 1.0D);
+        return (float) Mth.m_14008_((range() - r) / 3.0D, 0.0D, 1.0D);
     }
 
     public Vec3 direction() {
-        return Vec3.directionFromRotation(0.0F, yaw());
+        return Vec3.m_82498_(0.0F, yaw());
     }
 
     @Override
-    public void tick() {
-        super.tick();
+    public void m_8119_() {
+        super.m_8119_();
         // This is driven by tickCount rather than motion, so client and server agree without
         // position updates.
-        double r = reach(this.tickCount);
+        double r = reach(this.f_19797_);
         Vec3 o = origin();
-        Vec3 ahead = o.add(direction().scale(r));
-        this.setPos(ahead.x, o.y, ahead.z);   // pos is the crest; height stays rooted
+        Vec3 ahead = o.m_82549_(direction().m_82490_(r));
+        this.m_6034_(ahead.f_82479_, o.f_82480_, ahead.f_82481_);   // pos is the crest; height stays rooted
 
-        if (this.level().isClientSide) {
+        if (this.m_9236_().f_46443_) {
             // Crackle along the front.
             for (int i = 0; i < 4; i++) {
                 // Jitter spans ±HALF_SPREAD, so sparks cover the whole arc, not just the heading.
-                float jitter = (this.random.nextFloat() * 2.0F - 1.0F) * HALF_SPREAD;
-                Vec3 d = Vec3.directionFromRotation(0.0F, yaw() + jitter);
-                Vec3 p = o.add(d.scale(r));
-                this.level().addParticle(ParticleTypes.ELECTRIC_SPARK, p.x, p.y + this.random.nextDouble() * TALL, p.z,
+                float jitter = (this.f_19796_.m_188501_() * 2.0F - 1.0F) * HALF_SPREAD;
+                Vec3 d = Vec3.m_82498_(0.0F, yaw() + jitter);
+                Vec3 p = o.m_82549_(d.m_82490_(r));
+                this.m_9236_().m_7106_(ParticleTypes.f_175830_, p.f_82479_, p.f_82480_ + this.f_19796_.m_188500_() * TALL, p.f_82481_,
                         0.0D, 0.05D, 0.0D);
             }
             return;
         }
 
         // Past range() the wave is gone. strengthAt has already fallen to 0 at that point.
-        if (owner == null || !owner.isAlive() || r > range()) {
-            this.discard();
+        if (owner == null || !owner.m_6084_() || r > range()) {
+            this.m_146870_();
             return;
         }
 
         Vec3 dir = direction();
         // This is a coarse box around the whole disc; the band, height and angle tests below
         // narrow it.
-        for (LivingEntity victim : this.level().getEntitiesOfClass(LivingEntity.class,
-                new AABB(o, o).inflate(r + 2.0D, 4.0D, r + 2.0D), owner::isFoe)) {
-            Vec3 to = victim.position().subtract(o);
-            Vec3 flat = new Vec3(to.x, 0.0D, to.z);
-            double d = flat.length();
-            double half = victim.getBbWidth() * 0.5D;   // the edge of the body still overlaps the line
+        for (LivingEntity victim : this.m_9236_().m_6443_(LivingEntity.class,
+                new AABB(o, o).m_82377_(r + 2.0D, 4.0D, r + 2.0D), owner::isFoe)) {
+            Vec3 to = victim.m_20182_().m_82546_(o);
+            Vec3 flat = new Vec3(to.f_82479_, 0.0D, to.f_82481_);
+            double d = flat.m_82553_();
+            double half = victim.m_20205_() * 0.5D;   // the edge of the body still overlaps the line
             // Example: a body 0.6 wide is struck while its distance is within 1.4 of the crest.
             if (Math.abs(d - r) > BAND + half
-                    || to.y < -1.5D || to.y > TALL) {
+                    || to.f_82480_ < -1.5D || to.f_82480_ > TALL) {
                 continue;
             }
             // Only the arc strikes; right at the origin the angle is meaningless, so it is skipped there.
-            if (d > 0.5D && Math.toDegrees(Math.acos(Mth.clamp(dir.dot(flat.normalize()), -1.0D, 1.0D))) > HALF_SPREAD) {
+            if (d > 0.5D && Math.toDegrees(Math.acos(Mth.m_14008_(dir.m_82526_(flat.m_82541_()), -1.0D, 1.0D))) > HALF_SPREAD) {
                 continue;
             }
             // The band is wider than one tick's advance, so a foe stays in it for several ticks.
             // add() is false on repeats, so they are hit only once.
-            if (struck.add(victim.getUUID())) {
+            if (struck.add(victim.m_20148_())) {
                 owner.lightningBlow(victim, strength, flat, 1.4D, 0.35D);
             }
         }
     }
 
     @Override
-    public boolean isPickable() {
+    public boolean m_6087_() {
         return false;
     }
 
     @Override
-    public boolean shouldBeSaved() {
+    public boolean m_142391_() {
         return false;
     }
 
     @Override
-    public AABB getBoundingBoxForCulling() {
+    public AABB m_6921_() {
         // The crest position alone would cull the wide arc, so the box covers the full range
         // around the origin.
         Vec3 o = origin();
         double r = range() + 2.0D;
-        return new AABB(o, o).inflate(r, 4.0D, r);
+        return new AABB(o, o).m_82377_(r, 4.0D, r);
     }
 
     @Override
-    public boolean shouldRenderAtSqrDistance(double distance) {
+    public boolean m_6783_(double distance) {
         return distance < 128.0D * 128.0D;   // a storm front is big: it is worth seeing from far off
     }
 
     @Override
-    protected void readAdditionalSaveData(CompoundTag tag) {
+    protected void m_7378_(CompoundTag tag) {
     }
 
     @Override
-    protected void addAdditionalSaveData(CompoundTag tag) {
+    protected void m_7380_(CompoundTag tag) {
     }
 }

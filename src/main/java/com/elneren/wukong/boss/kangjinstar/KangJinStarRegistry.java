@@ -24,11 +24,11 @@ public final class KangJinStarRegistry {
      * Client tracking range is in chunks. The boss is a MONSTER, while effect entities are MISC.
      */
     public static final RegistryObject<EntityType<KangJinStarEntity>> BOSS = ENTITIES.register("kang_jin_star",
-            () -> EntityType.Builder.<KangJinStarEntity>of(KangJinStarEntity::new, MobCategory.MONSTER)
-                    .sized(0.8F, 2.2F)
-                    .fireImmune()
-                    .clientTrackingRange(10)
-                    .build("kang_jin_star"));
+            () -> EntityType.Builder.<KangJinStarEntity>m_20704_(KangJinStarEntity::new, MobCategory.MONSTER)
+                    .m_20699_(0.8F, 2.2F)
+                    .m_20719_()
+                    .m_20702_(10)
+                    .m_20712_("kang_jin_star"));
 
     public static final RegistryObject<EntityType<KangJinStarSpearEntity>> SPEAR = effect("kang_jin_star_spear",
             KangJinStarSpearEntity::new);
@@ -52,13 +52,13 @@ public final class KangJinStarRegistry {
      * by command, and are sent to clients every tick.
      */
     private static <T extends Entity> RegistryObject<EntityType<T>> effect(String name, EntityType.EntityFactory<T> factory) {
-        return ENTITIES.register(name, () -> EntityType.Builder.<T>of(factory, MobCategory.MISC)
-                .sized(0.5F, 0.5F)
-                .fireImmune()
-                .noSummon()
-                .clientTrackingRange(10)
-                .updateInterval(1)
-                .build(name));
+        return ENTITIES.register(name, () -> EntityType.Builder.<T>m_20704_(factory, MobCategory.MISC)
+                .m_20699_(0.5F, 0.5F)
+                .m_20719_()
+                .m_20716_()
+                .m_20702_(10)
+                .m_20717_(1)
+                .m_20712_(name));
     }
 
     /**
@@ -72,7 +72,7 @@ public final class KangJinStarRegistry {
 
         // Only the boss gets attributes, since the effect entities are plain Entity subclasses.
         modBus.addListener((EntityAttributeCreationEvent event) ->
-                event.put(BOSS.get(), KangJinStarEntity.createAttributes().build()));
+                event.put(BOSS.get(), KangJinStarEntity.createAttributes().m_22265_()));
 
         // The spawn egg is added only to the mod's own creative tab.
         modBus.addListener((BuildCreativeModeTabContentsEvent event) -> {

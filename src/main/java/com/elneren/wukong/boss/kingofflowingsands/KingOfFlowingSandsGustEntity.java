@@ -37,66 +37,66 @@ public class KingOfFlowingSandsGustEntity extends Entity {
 
     public KingOfFlowingSandsGustEntity(EntityType<? extends KingOfFlowingSandsGustEntity> type, Level level) {
         super(type, level);
-        this.noPhysics = true;
-        this.setNoGravity(true);
+        this.f_19794_ = true;
+        this.m_20242_(true);
     }
 
     public static KingOfFlowingSandsGustEntity release(ServerLevel level, KingOfFlowingSandsSonEntity father, Vec3 from,
                                                        Vec3 toward, float damage) {
         KingOfFlowingSandsGustEntity gust = new KingOfFlowingSandsGustEntity(KingOfFlowingSandsRegistry.GUST.get(), level);
-        gust.ownerId = father.getUUID();
-        Vec3 dir = new Vec3(toward.x, 0, toward.z);
+        gust.ownerId = father.m_20148_();
+        Vec3 dir = new Vec3(toward.f_82479_, 0, toward.f_82481_);
         // Only the horizontal part of the aim is used. A near-zero aim falls back to +Z so that a
         // zero vector is never normalized.
-        gust.direction = dir.lengthSqr() < 1.0E-4 ? new Vec3(0, 0, 1) : dir.normalize();
+        gust.direction = dir.m_82556_() < 1.0E-4 ? new Vec3(0, 0, 1) : dir.m_82541_();
         gust.damage = damage;
         Vec3 origin = father.groundOr(from);
-        gust.moveTo(origin.x, origin.y, origin.z, father.getYRot(), 0);
-        level.addFreshEntity(gust);
+        gust.m_7678_(origin.f_82479_, origin.f_82480_, origin.f_82481_, father.m_146908_(), 0);
+        level.m_7967_(gust);
         return gust;
     }
 
     @Override
-    protected void defineSynchedData() {
+    protected void m_8097_() {
     }
 
     @Override
-    public void tick() {
-        super.tick();
-        if (!(level() instanceof ServerLevel level)) return;
+    public void m_8119_() {
+        super.m_8119_();
+        if (!(m_9236_() instanceof ServerLevel level)) return;
 
         // The gust needs a living owner on every tick, because ground snapping, foe checks and
         // damage all go through it.
         KingOfFlowingSandsSonEntity father = ownerId != null
-                && level.getEntity(ownerId) instanceof KingOfFlowingSandsSonEntity f && f.isAlive() ? f : null;
-        if (father == null || tickCount > LIFE) {
-            discard();
+                && level.m_8791_(ownerId) instanceof KingOfFlowingSandsSonEntity f && f.m_6084_() ? f : null;
+        if (father == null || f_19797_ > LIFE) {
+            m_146870_();
             return;
         }
 
         // At 0.75 blocks per tick over about 18 ticks, the gust travels roughly 13.5 blocks.
-        Vec3 next = position().add(direction.scale(SPEED));
+        Vec3 next = m_20182_().m_82549_(direction.m_82490_(SPEED));
         Vec3 snapped = father.groundOr(next);
         // Steps up or down of 1.5 blocks or less follow the terrain. A larger jump in a single
         // step breaks the gust.
-        if (Math.abs(snapped.y - getY()) > 1.5) {
+        if (Math.abs(snapped.f_82480_ - m_20186_()) > 1.5) {
             // 走到悬崖/缺口，风碎在此处
-            level.sendParticles(ParticleTypes.CLOUD, getX(), getY() + 0.6, getZ(), 12, 0.8, 0.3, 0.8, 0.05);
-            discard();
+            level.m_8767_(ParticleTypes.f_123796_, m_20185_(), m_20186_() + 0.6, m_20189_(), 12, 0.8, 0.3, 0.8, 0.05);
+            m_146870_();
             return;
         }
-        setPos(snapped.x, snapped.y, snapped.z);
+        m_6034_(snapped.f_82479_, snapped.f_82480_, snapped.f_82481_);
 
         // This is the travel direction turned 90° in the horizontal plane, used for sideways
         // offsets and distances.
-        Vec3 side = new Vec3(-direction.z, 0, direction.x);
+        Vec3 side = new Vec3(-direction.f_82481_, 0, direction.f_82479_);
         // 每两 tick 在风的后方画一道水平的金色弧光
-        if (tickCount % 2 == 0) {
-            Vec3 center = position().add(0, 0.55, 0).subtract(direction.scale(1.2));
+        if (f_19797_ % 2 == 0) {
+            Vec3 center = m_20182_().m_82520_(0, 0.55, 0).m_82546_(direction.m_82490_(1.2));
             Vec3 planeNormal = new Vec3(0, 1, 0);
             // The arc starts 55° off the travel direction toward the side and sweeps 110°.
-            Vec3 startRadial = direction.scale(Math.cos(Math.toRadians(55)))
-                    .add(side.scale(Math.sin(Math.toRadians(55))));
+            Vec3 startRadial = direction.m_82490_(Math.cos(Math.toRadians(55)))
+                    .m_82549_(side.m_82490_(Math.sin(Math.toRadians(55))));
             DivineLightEntity.arc(level, center, planeNormal, startRadial, Math.toRadians(110),
                     2.2, 0.4f, 0xE8C890, 4);
         }
@@ -104,57 +104,57 @@ public class KingOfFlowingSandsGustEntity extends Entity {
         for (int i = -2; i <= 2; i++) {
             // Five puffs sit 0.8 apart. The centre one is 0.4 ahead and the outer ones are 0.2
             // behind, which makes a chevron.
-            Vec3 pos = position().add(side.scale(i * 0.8)).add(direction.scale(0.4 - Math.abs(i) * 0.3));
-            level.sendParticles(ParticleTypes.CLOUD, pos.x, pos.y + 0.3, pos.z, 1, 0.15, 0.1, 0.15, 0.02);
+            Vec3 pos = m_20182_().m_82549_(side.m_82490_(i * 0.8)).m_82549_(direction.m_82490_(0.4 - Math.abs(i) * 0.3));
+            level.m_8767_(ParticleTypes.f_123796_, pos.f_82479_, pos.f_82480_ + 0.3, pos.f_82481_, 1, 0.15, 0.1, 0.15, 0.02);
         }
         // 风经过处地面开裂
-        father.groundCrackAt(level, position(), 0.4);
-        if (tickCount % 4 == 0) {
-            level.playSound(null, getX(), getY(), getZ(), SoundEvents.END_PORTAL_SPAWN, getSoundSource(), 0.8F, 0.6F);
+        father.groundCrackAt(level, m_20182_(), 0.4);
+        if (f_19797_ % 4 == 0) {
+            level.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), SoundEvents.END_PORTAL_SPAWN, m_5720_(), 0.8F, 0.6F);
         }
 
         // 沿行进方向扫过带状范围内的敌人
-        AABB band = new AABB(position(), position()).inflate(2.4, 0, 2.4).expandTowards(0, 1.6, 0);
-        for (LivingEntity target : level.getEntitiesOfClass(LivingEntity.class, band, father::isFoe)) {
-            Vec3 rel = target.position().subtract(position());
-            double along = rel.dot(direction);
-            double across = Math.abs(rel.dot(side));
+        AABB band = new AABB(m_20182_(), m_20182_()).m_82377_(2.4, 0, 2.4).m_82363_(0, 1.6, 0);
+        for (LivingEntity target : level.m_6443_(LivingEntity.class, band, father::isFoe)) {
+            Vec3 rel = target.m_20182_().m_82546_(m_20182_());
+            double along = rel.m_82526_(direction);
+            double across = Math.abs(rel.m_82526_(side));
             // A target standing 0.9 or more above the gust's base, such as one mid-jump, is not
             // hit.
-            boolean onDust = target.getY() - getY() < 0.9;
+            boolean onDust = target.m_20186_() - m_20186_() < 0.9;
             // hit.add is checked last, so a UUID is only recorded on a real hit. A target grazed
             // outside the band can still be hit later.
-            if (onDust && Math.abs(along) < 1.0 + target.getBbWidth() * 0.5
-                    && across < HALF_WIDTH + target.getBbWidth() * 0.5
-                    && hit.add(target.getUUID())) {
+            if (onDust && Math.abs(along) < 1.0 + target.m_20205_() * 0.5
+                    && across < HALF_WIDTH + target.m_20205_() * 0.5
+                    && hit.add(target.m_20148_())) {
                 // This clears hurt cooldown so that recent damage does not swallow the gust's hit.
-                target.invulnerableTime = 0;
+                target.f_19802_ = 0;
                 // Damage is passed as a ratio to the owner's attack damage. For example, 12 damage
                 // with attack 8 gives 1.5.
-                father.hitFromAfar(target, damage / (float) father.getAttributeValue(Attributes.ATTACK_DAMAGE),
+                father.hitFromAfar(target, damage / (float) father.m_21133_(Attributes.f_22281_),
                         direction, 0.8, 0.2);
             }
         }
     }
 
     @Override
-    protected void readAdditionalSaveData(CompoundTag tag) {
+    protected void m_7378_(CompoundTag tag) {
     }
 
     @Override
-    protected void addAdditionalSaveData(CompoundTag tag) {
+    protected void m_7380_(CompoundTag tag) {
     }
 
     /**
      * The gust is never written to disk. It disappears on unload or save.
      */
     @Override
-    public boolean shouldBeSaved() {
+    public boolean m_142391_() {
         return false;
     }
 
     @Override
-    public boolean isPickable() {
+    public boolean m_6087_() {
         return false;
     }
 }

@@ -37,30 +37,30 @@ public class KingOfFlowingSandsMaceEntity extends Entity {
      * owner. The value is -1 until hurl sets it.
      */
     private static final EntityDataAccessor<Integer> DATA_OWNER =
-            SynchedEntityData.defineId(KingOfFlowingSandsMaceEntity.class, EntityDataSerializers.INT);
+            SynchedEntityData.m_135353_(KingOfFlowingSandsMaceEntity.class, EntityDataSerializers.f_135028_);
 
     @Nullable private UUID ownerId;
-    private Vec3 from = Vec3.ZERO;
-    private Vec3 to = Vec3.ZERO;
+    private Vec3 from = Vec3.f_82478_;
+    private Vec3 to = Vec3.f_82478_;
     private int age;
     private final Set<UUID> hitOut = new HashSet<>();
     private final Set<UUID> hitBack = new HashSet<>();
 
     public KingOfFlowingSandsMaceEntity(EntityType<? extends KingOfFlowingSandsMaceEntity> type, Level level) {
         super(type, level);
-        this.noPhysics = true;
-        this.setNoGravity(true);
+        this.f_19794_ = true;
+        this.m_20242_(true);
     }
 
     public static KingOfFlowingSandsMaceEntity hurl(ServerLevel level, KingOfFlowingSandsSonEntity father,
                                                     Vec3 from, Vec3 to) {
         KingOfFlowingSandsMaceEntity mace = new KingOfFlowingSandsMaceEntity(KingOfFlowingSandsRegistry.MACE.get(), level);
-        mace.ownerId = father.getUUID();
-        mace.entityData.set(DATA_OWNER, father.getId());
+        mace.ownerId = father.m_20148_();
+        mace.f_19804_.m_135381_(DATA_OWNER, father.m_19879_());
         mace.from = from;
         mace.to = to;
-        mace.moveTo(from.x, from.y, from.z, father.getYRot(), 0);
-        level.addFreshEntity(mace);
+        mace.m_7678_(from.f_82479_, from.f_82480_, from.f_82481_, father.m_146908_(), 0);
+        level.m_7967_(mace);
         return mace;
     }
 
@@ -69,41 +69,41 @@ public class KingOfFlowingSandsMaceEntity extends Entity {
      */
     @Nullable
     public static KingOfFlowingSandsMaceEntity of(KingOfFlowingSandsSonEntity father) {
-        return father.level().getEntitiesOfClass(KingOfFlowingSandsMaceEntity.class,
-                        father.getBoundingBox().inflate(32), m -> m.isOwnedBy(father)).stream()
+        return father.m_9236_().m_6443_(KingOfFlowingSandsMaceEntity.class,
+                        father.m_20191_().m_82400_(32), m -> m.isOwnedBy(father)).stream()
                 .findFirst()
                 .orElse(null);
     }
 
     public boolean isOwnedBy(Entity entity) {
-        return entity.getUUID().equals(ownerId);
+        return entity.m_20148_().equals(ownerId);
     }
 
     @Nullable
     public Entity ownerOnClient() {
-        return level().getEntity(entityData.get(DATA_OWNER));
+        return m_9236_().m_6815_(f_19804_.m_135370_(DATA_OWNER));
     }
 
     @Nullable
     private KingOfFlowingSandsSonEntity owner() {
         // This always returns null on the client, and also when the owner is missing or dead.
-        return ownerId != null && level() instanceof ServerLevel level
-                && level.getEntity(ownerId) instanceof KingOfFlowingSandsSonEntity f && f.isAlive() ? f : null;
+        return ownerId != null && m_9236_() instanceof ServerLevel level
+                && level.m_8791_(ownerId) instanceof KingOfFlowingSandsSonEntity f && f.m_6084_() ? f : null;
     }
 
     @Override
-    protected void defineSynchedData() {
-        entityData.define(DATA_OWNER, -1);
+    protected void m_8097_() {
+        f_19804_.m_135372_(DATA_OWNER, -1);
     }
 
     @Override
-    public void tick() {
-        super.tick();
-        if (!(level() instanceof ServerLevel level)) return;
+    public void m_8119_() {
+        super.m_8119_();
+        if (!(m_9236_() instanceof ServerLevel level)) return;
         KingOfFlowingSandsSonEntity father = owner();
         // 王子的动作 14 为掷锤动作；前两 tick 内不检查动作
         if (father == null || (father.getAction() != 14 && age > 2)) {
-            discard();
+            m_146870_();
             return;
         }
         // age is incremented before positioning, so the first throw tick uses t = 1/13.
@@ -117,7 +117,7 @@ public class KingOfFlowingSandsMaceEntity extends Entity {
             // has covered 0.75 of the distance.
             double eased = 1 - (1 - t) * (1 - t);
             // The vertical lift peaks at 0.6 blocks halfway along each leg.
-            pos = from.lerp(to, eased).add(0, Math.sin(t * Math.PI) * 0.6, 0);
+            pos = from.m_165921_(to, eased).m_82520_(0, Math.sin(t * Math.PI) * 0.6, 0);
         } else {
             // t is clamped so positions never overshoot the hand. At age 14, t = 1/13.
             double t = Math.min(1.0, (double) (age - OUT_TICKS) / BACK_TICKS);
@@ -127,60 +127,60 @@ public class KingOfFlowingSandsMaceEntity extends Entity {
             // The ease-in makes the mace speed up toward the hand. At t = 0.5 it has covered 0.25
             // of the distance.
             double eased = t * t;
-            pos = to.lerp(hand, eased).add(0, Math.sin(t * Math.PI) * 0.6, 0);
+            pos = to.m_165921_(hand, eased).m_82520_(0, Math.sin(t * Math.PI) * 0.6, 0);
             // The mace is caught at the end of the return leg or within 0.8 of the hand, so it
             // lives at most 26 ticks.
-            if (t >= 1.0 || pos.distanceTo(hand) < 0.8) {
+            if (t >= 1.0 || pos.m_82554_(hand) < 0.8) {
                 father.caughtMace();
-                playSound(SoundEvents.ANVIL_HIT, 1.4F, 0.6F);
-                discard();
+                m_5496_(SoundEvents.ANVIL_HIT, 1.4F, 0.6F);
+                m_146870_();
                 return;
             }
         }
-        setPos(pos.x, pos.y, pos.z);
+        m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
         // Each leg has its own set, so a target struck on the way out can be struck again on the
         // way back.
         Set<UUID> hit = out ? hitOut : hitBack;
-        for (LivingEntity target : level.getEntitiesOfClass(LivingEntity.class,
-                new AABB(pos, pos).inflate(1.3), father::isFoe)) {
-            if (hit.add(target.getUUID())) {
+        for (LivingEntity target : level.m_6443_(LivingEntity.class,
+                new AABB(pos, pos).m_82400_(1.3), father::isFoe)) {
+            if (hit.add(target.m_20148_())) {
                 // Knockback points from the mace to the target.
-                father.hitFromAfar(target, 0.9f, target.position().subtract(pos), 0.7, 0.25);
+                father.hitFromAfar(target, 0.9f, target.m_20182_().m_82546_(pos), 0.7, 0.25);
             }
         }
         // 打碎路径上属于王子的石柱
-        for (KingOfFlowingSandsPillarEntity pillar : level.getEntitiesOfClass(KingOfFlowingSandsPillarEntity.class,
-                new AABB(pos, pos).inflate(1.0))) {
+        for (KingOfFlowingSandsPillarEntity pillar : level.m_45976_(KingOfFlowingSandsPillarEntity.class,
+                new AABB(pos, pos).m_82400_(1.0))) {
             // Only pillars that belong to this prince are broken.
-            if (pillar.belongsTo(father.getUUID())) {
+            if (pillar.belongsTo(father.m_20148_())) {
                 pillar.shatter();
             }
         }
         if (age % 3 == 0) {
             // The pitch rises 0.01 per tick, from 0.53 at age 3 to 0.74 at age 24.
-            playSound(SoundEvents.ARMOR_EQUIP_GOLD, 1.4F, 0.5F + age * 0.01F);
+            m_5496_(SoundEvents.f_11676_, 1.4F, 0.5F + age * 0.01F);
         }
-        level.sendParticles(ParticleTypes.CLOUD, pos.x, pos.y, pos.z, 1, 0.3, 0.3, 0.3, 0.01);
+        level.m_8767_(ParticleTypes.f_123796_, pos.f_82479_, pos.f_82480_, pos.f_82481_, 1, 0.3, 0.3, 0.3, 0.01);
     }
 
     @Override
-    protected void readAdditionalSaveData(CompoundTag tag) {
+    protected void m_7378_(CompoundTag tag) {
     }
 
     @Override
-    protected void addAdditionalSaveData(CompoundTag tag) {
+    protected void m_7380_(CompoundTag tag) {
     }
 
     /**
      * The mace is never saved and is lost on unload.
      */
     @Override
-    public boolean shouldBeSaved() {
+    public boolean m_142391_() {
         return false;
     }
 
     @Override
-    public boolean isPickable() {
+    public boolean m_6087_() {
         return false;
     }
 }

@@ -65,6 +65,9 @@ public class LangBawBawEntity extends ChapterBossEntity {
 	// Forms.
 	public static final int NORMAL = 0, STONE = 1, STATUE = 2;
 
+	// No action.
+	public static final int NONE = 0;
+
 	// Waking from the statue.
 	public static final int WAKE = 1;
 

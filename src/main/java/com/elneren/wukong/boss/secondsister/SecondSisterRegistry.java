@@ -35,21 +35,21 @@ public final class SecondSisterRegistry {
      * needle type below updates every tick.
      */
     public static final RegistryObject<EntityType<SecondSisterEntity>> BOSS = ENTITIES.register("second_sister",
-            () -> EntityType.Builder.of(SecondSisterEntity::new, MobCategory.MONSTER)
-                    .sized(2.6F, 2.4F)
-                    .clientTrackingRange(10)
-                    .updateInterval(2)
-                    .build("second_sister"));
+            () -> EntityType.Builder.m_20704_(SecondSisterEntity::new, MobCategory.MONSTER)
+                    .m_20699_(2.6F, 2.4F)
+                    .m_20702_(10)
+                    .m_20717_(2)
+                    .m_20712_("second_sister"));
 
     /** Her spray's needle — a flying projectile. */
     public static final RegistryObject<EntityType<SecondSisterNeedleEntity>> NEEDLE = ENTITIES.register(
             "second_sister_needle",
-            () -> EntityType.Builder.<SecondSisterNeedleEntity>of(SecondSisterNeedleEntity::new, MobCategory.MISC)
-                    .sized(0.25F, 0.25F)
-                    .clientTrackingRange(8)
-                    .updateInterval(1)
-                    .fireImmune()
-                    .build("second_sister_needle"));
+            () -> EntityType.Builder.<SecondSisterNeedleEntity>m_20704_(SecondSisterNeedleEntity::new, MobCategory.MISC)
+                    .m_20699_(0.25F, 0.25F)
+                    .m_20702_(8)
+                    .m_20717_(1)
+                    .m_20719_()
+                    .m_20712_("second_sister_needle"));
 
     /**
      * The egg takes the RegistryObject rather than BOSS.get(), so the entity type is resolved
@@ -65,7 +65,7 @@ public final class SecondSisterRegistry {
         BossRoster.add(4, 5, BOSS);
         // A living entity type needs its attributes supplied here, or spawning it fails.
         modBus.addListener((EntityAttributeCreationEvent event) ->
-                event.put(BOSS.get(), SecondSisterEntity.createAttributes().build()));
+                event.put(BOSS.get(), SecondSisterEntity.createAttributes().m_22265_()));
         modBus.addListener((BuildCreativeModeTabContentsEvent event) -> {
             // The egg is added only to the mod's own tab.
             if (event.getTabKey() == ModCreativeTabs.WUKONG_TAB.getKey()) event.accept(SPAWN_EGG);

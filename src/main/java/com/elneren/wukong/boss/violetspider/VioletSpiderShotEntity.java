@@ -46,8 +46,8 @@ public class VioletSpiderShotEntity extends Entity {
     /**
      * Synced so the client's gravity and trail code sees the same kind as the server.
      */
-    private static final EntityDataAccessor<Integer> DATA_KIND = SynchedEntityData.defineId(
-            VioletSpiderShotEntity.class, EntityDataSerializers.INT);
+    private static final EntityDataAccessor<Integer> DATA_KIND = SynchedEntityData.m_135353_(
+            VioletSpiderShotEntity.class, EntityDataSerializers.f_135028_);
 
     private static final int LIFE = 80; // ticks before the shot is removed
 
@@ -66,24 +66,24 @@ public class VioletSpiderShotEntity extends Entity {
 
     public VioletSpiderShotEntity(EntityType<? extends VioletSpiderShotEntity> type, Level level) {
         super(type, level);
-        this.noPhysics = true;
-        this.setNoGravity(true);
+        this.f_19794_ = true;
+        this.m_20242_(true);
     }
 
     static VioletSpiderShotEntity shoot(ServerLevel level, VioletSpiderEntity owner, int kind, Vec3 from,
                                         Vec3 velocity, @Nullable Entity target,
                                         int homingTicks) {
-        VioletSpiderShotEntity shot = VioletSpiderRegistry.SHOT.get().create(level);
+        VioletSpiderShotEntity shot = VioletSpiderRegistry.SHOT.get().m_20615_(level);
         if (shot == null) return null;
-        shot.moveTo(from.x, from.y, from.z, 0, 0);
+        shot.m_7678_(from.f_82479_, from.f_82480_, from.f_82481_, 0, 0);
         // A shot left at -1 finds no owner and is discarded on its first server tick.
-        shot.ownerId = owner.getId(); // set before the first tick
-        shot.targetId = target == null ? -1 : target.getId();
+        shot.ownerId = owner.m_19879_(); // set before the first tick
+        shot.targetId = target == null ? -1 : target.m_19879_();
         shot.homing = homingTicks;
-        shot.entityData.set(DATA_KIND, kind);
-        shot.setDeltaMovement(velocity);
+        shot.f_19804_.m_135381_(DATA_KIND, kind);
+        shot.m_20256_(velocity);
         shot.turnTo(velocity);
-        level.addFreshEntity(shot);
+        level.m_7967_(shot);
         return shot;
     }
 
@@ -93,23 +93,23 @@ public class VioletSpiderShotEntity extends Entity {
         // The vertical part is dropped, so the streak moves flat. A straight-up or zero direction
         // normalizes to zero, and the streak then stays where it started.
         VioletSpiderShotEntity shot = shoot(level, owner, STREAK, from,
-                direction.multiply(1, 0, 1).normalize().scale(speed), null, 0);
+                direction.m_82542_(1, 0, 1).m_82541_().m_82490_(speed), null, 0);
         // This runs after the entity is added but before its first tick, so the custom run length
         // is in place when movement starts.
         if (shot != null) shot.runs = runs;
     }
 
     @Override
-    protected void defineSynchedData() {
-        this.entityData.define(DATA_KIND, SPIT);
+    protected void m_8097_() {
+        this.f_19804_.m_135372_(DATA_KIND, SPIT);
     }
 
     public int kind() {
-        return this.entityData.get(DATA_KIND);
+        return this.f_19804_.m_135370_(DATA_KIND);
     }
 
     boolean ownedBy(VioletSpiderEntity boss) {
-        return this.ownerId == boss.getId();
+        return this.ownerId == boss.m_19879_();
     }
 
     /**
@@ -118,11 +118,11 @@ public class VioletSpiderShotEntity extends Entity {
      * angle.
      */
     private void turnTo(Vec3 motion) {
-        double horizontal = motion.horizontalDistance();
-        this.setYRot((float) (Mth.atan2(motion.x, motion.z) * (180.0 / Math.PI)));
-        this.setXRot((float) (Mth.atan2(motion.y, horizontal) * (180.0 / Math.PI)));
-        this.yRotO = this.getYRot();
-        this.xRotO = this.getXRot();
+        double horizontal = motion.m_165924_();
+        this.m_146922_((float) (Mth.m_14136_(motion.f_82479_, motion.f_82481_) * (180.0 / Math.PI)));
+        this.m_146926_((float) (Mth.m_14136_(motion.f_82480_, horizontal) * (180.0 / Math.PI)));
+        this.f_19859_ = this.m_146908_();
+        this.f_19860_ = this.m_146909_();
     }
 
     /**
@@ -139,30 +139,30 @@ public class VioletSpiderShotEntity extends Entity {
     }
 
     @Override
-    public void tick() {
-        super.tick();
+    public void m_8119_() {
+        super.m_8119_();
         int kind = kind();
 
         // Fall-off.
-        Vec3 motion = this.getDeltaMovement().add(0, -gravity(), 0);
+        Vec3 motion = this.m_20184_().m_82520_(0, -gravity(), 0);
 
         // The client only extrapolates the motion and draws the trail. Collision and removal are
         // decided on the server.
-        if (this.level().isClientSide) {
-            Vec3 at = this.position();
-            this.setDeltaMovement(motion);
-            this.setPos(at.add(motion));
+        if (this.m_9236_().f_46443_) {
+            Vec3 at = this.m_20182_();
+            this.m_20256_(motion);
+            this.m_146884_(at.m_82549_(motion));
             this.turnTo(motion);
             trail(at);
             return;
         }
 
-        ServerLevel level = (ServerLevel) this.level();
-        Entity found = ownerId >= 0 ? level.getEntity(ownerId) : null;
-        VioletSpiderEntity owner = found instanceof VioletSpiderEntity spider && spider.isAlive() ? spider : null;
+        ServerLevel level = (ServerLevel) this.m_9236_();
+        Entity found = ownerId >= 0 ? level.m_6815_(ownerId) : null;
+        VioletSpiderEntity owner = found instanceof VioletSpiderEntity spider && spider.m_6084_() ? spider : null;
         // LIFE applies to every kind, including STREAK. 80 ticks is 4 seconds.
-        if (owner == null || this.tickCount > LIFE) {
-            this.discard();
+        if (owner == null || this.f_19797_ > LIFE) {
+            this.m_146870_();
             return;
         }
 
@@ -174,30 +174,30 @@ public class VioletSpiderShotEntity extends Entity {
         // Guidance: ease toward the target's body for a few ticks, then fly where fired.
         if (homing > 0 && targetId >= 0) {
             homing--;
-            Entity target = level.getEntity(targetId);
-            if (target != null && target.isAlive()) {
-                Vec3 toTarget = target.position().add(0, target.getBbHeight() * 0.5, 0).subtract(this.position());
+            Entity target = level.m_6815_(targetId);
+            if (target != null && target.m_6084_()) {
+                Vec3 toTarget = target.m_20182_().m_82520_(0, target.m_20206_() * 0.5, 0).m_82546_(this.m_20182_());
                 // Skips steering when the shot is already at the target, because the direction
                 // would be undefined.
-                if (toTarget.lengthSqr() > 1.0E-4) {
-                    double speed = motion.length();
+                if (toTarget.m_82556_() > 1.0E-4) {
+                    double speed = motion.m_82553_();
                     // The speed is kept and only the heading turns. TRACK turns 12% of the way
                     // each tick and other kinds turn 16%. A shot with zero speed stays still.
-                    motion = motion.normalize().lerp(toTarget.normalize(), kind == TRACK ? 0.12 : 0.16)
-                            .normalize().scale(speed);
+                    motion = motion.m_82541_().m_165921_(toTarget.m_82541_(), kind == TRACK ? 0.12 : 0.16)
+                            .m_82541_().m_82490_(speed);
                 }
             }
         }
 
-        this.setDeltaMovement(motion);
-        Vec3 from = this.position();
-        Vec3 to = from.add(motion);
+        this.m_20256_(motion);
+        Vec3 from = this.m_20182_();
+        Vec3 to = from.m_82549_(motion);
 
         // Blocks are checked first so the segment can be cut short at the wall. Foes behind the
         // wall are then out of reach.
-        BlockHitResult block = level.clip(new ClipContext(from, to,
+        BlockHitResult block = level.m_45547_(new ClipContext(from, to,
                 ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
-        Vec3 end = block.getType() == HitResult.Type.MISS ? to : block.getLocation();
+        Vec3 end = block.m_6662_() == HitResult.Type.MISS ? to : block.m_82450_();
 
         // How much each target's box is widened, so the bigger shots connect more easily.
         double pad = kind == WEB || kind == TRACK ? 0.45 : (kind == DROP ? 0.30 : 0.35);
@@ -205,12 +205,12 @@ public class VioletSpiderShotEntity extends Entity {
         double hitDistance = Double.MAX_VALUE;
         // This margin of 1.0 is larger than the largest pad of 0.45, so every foe whose widened
         // box crosses the segment is found.
-        AABB sweep = new AABB(from, end).inflate(1.0);
-        for (LivingEntity e : level.getEntitiesOfClass(LivingEntity.class, sweep, owner::isFoe)) {
-            Optional<Vec3> clip = e.getBoundingBox().inflate(pad).clip(from, end);
+        AABB sweep = new AABB(from, end).m_82400_(1.0);
+        for (LivingEntity e : level.m_6443_(LivingEntity.class, sweep, owner::isFoe)) {
+            Optional<Vec3> clip = e.m_20191_().m_82400_(pad).m_82371_(from, end);
             if (clip.isEmpty()) continue;
             // When the segment crosses several foes, the nearest entry point wins.
-            double d = clip.get().distanceToSqr(from);
+            double d = clip.get().m_82557_(from);
             if (d < hitDistance) {
                 hitDistance = d;
                 hit = e;
@@ -221,13 +221,13 @@ public class VioletSpiderShotEntity extends Entity {
         // the segment ends there.
         if (hit != null) {
             owner.shotHits(kind(), hit, motion);
-            this.discard();
-        } else if (block.getType() != HitResult.Type.MISS) {
+            this.m_146870_();
+        } else if (block.m_6662_() != HitResult.Type.MISS) {
             // The flag is true only when the shot came down on a block's top face.
-            owner.shotLands(kind(), end, block.getDirection() == Direction.UP);
-            this.discard();
+            owner.shotLands(kind(), end, block.m_82434_() == Direction.UP);
+            this.m_146870_();
         } else {
-            this.setPos(to);
+            this.m_146884_(to);
             this.turnTo(motion);
         }
     }
@@ -237,29 +237,29 @@ public class VioletSpiderShotEntity extends Entity {
         // Decrementing first means a run count of 18 moves 17 times, and a count of 1 ends without
         // moving.
         if (--runs <= 0) {
-            this.discard();
+            this.m_146870_();
             return;
         }
-        Vec3 next = this.position().add(this.getDeltaMovement());
+        Vec3 next = this.m_20182_().m_82549_(this.m_20184_());
         Vec3 ground = groundAt(level, next);
         if (ground == null) {
-            this.discard(); // ran into a wall or off an edge
+            this.m_146870_(); // ran into a wall or off an edge
             return;
         }
-        this.setPos(ground);
-        level.sendParticles(VioletSpiderEntity.VENOM_DUST, ground.x, ground.y + 0.15, ground.z,
+        this.m_146884_(ground);
+        level.m_8767_(VioletSpiderEntity.VENOM_DUST, ground.f_82479_, ground.f_82480_ + 0.15, ground.f_82481_,
                 3, 0.25, 0.05, 0.25, 0);
-        level.sendParticles(ParticleTypes.f_123763_, ground.x, ground.y + 0.2, ground.z,
+        level.m_8767_(ParticleTypes.f_123763_, ground.f_82479_, ground.f_82480_ + 0.2, ground.f_82481_,
                 2, 0.2, 0.1, 0.2, 0.02);
         // Any foe on the streak is burned on first contact only (once per victim).
-        for (LivingEntity victim : level.getEntitiesOfClass(LivingEntity.class,
-                getBoundingBox().inflate(1.2, 1.5, 1.2), owner::isFoe)) {
+        for (LivingEntity victim : level.m_6443_(LivingEntity.class,
+                m_20191_().m_82377_(1.2, 1.5, 1.2), owner::isFoe)) {
             // Distance is measured horizontally within 1.3 and vertically within 1.8. The victim
             // is added to struck last, so foes out of range are not marked as burned.
-            if (victim.distanceToSqr(ground.x, victim.getY(), ground.z) < 1.3 * 1.3
-                    && Math.abs(victim.getY() - ground.y) < 1.8
-                    && struck.add(victim.getUUID())) {
-                owner.streakBurns(victim, getDeltaMovement());
+            if (victim.m_20275_(ground.f_82479_, victim.m_20186_(), ground.f_82481_) < 1.3 * 1.3
+                    && Math.abs(victim.m_20186_() - ground.f_82480_) < 1.8
+                    && struck.add(victim.m_20148_())) {
+                owner.streakBurns(victim, m_20184_());
             }
         }
     }
@@ -271,16 +271,16 @@ public class VioletSpiderShotEntity extends Entity {
     private static Vec3 groundAt(ServerLevel level, Vec3 at) {
         // Adding 0.5 makes a point sitting exactly on a block top resolve to the air cell above
         // it. For example, y = 64.0 gives a base y of 64.
-        BlockPos base = BlockPos.containing(at.x, at.y + 0.5, at.z);
+        BlockPos base = BlockPos.m_274561_(at.f_82479_, at.f_82480_ + 0.5, at.f_82481_);
         // Checks one step up first and then down to two blocks, so stairs are climbed before dips
         // are taken.
         for (int dy = 1; dy >= -2; dy--) {
-            BlockPos feet = base.above(dy);
-            BlockState below = level.getBlockState(feet.below());
-            if (!below.getCollisionShape(level, feet.below()).isEmpty()
-                    && level.getBlockState(feet).getCollisionShape(level, feet).isEmpty()) {
+            BlockPos feet = base.m_6630_(dy);
+            BlockState below = level.m_8055_(feet.m_7495_());
+            if (!below.m_60812_(level, feet.m_7495_()).m_83281_()
+                    && level.m_8055_(feet).m_60812_(level, feet).m_83281_()) {
                 // Keeps x and z but snaps y to the top of the solid block.
-                return new Vec3(at.x, feet.getY(), at.z);
+                return new Vec3(at.f_82479_, feet.m_123342_(), at.f_82481_);
             }
         }
         return null; // no footing found — the streak ends at the drop or wall
@@ -293,16 +293,16 @@ public class VioletSpiderShotEntity extends Entity {
         // Cheap trails so the shots read as what they are without a particle storm.
         switch (kind()) {
             case SPIT, DROP, BALL -> {
-                if (this.random.nextInt(2) == 0) {
-                    level().addParticle(VioletSpiderEntity.VENOM_DUST, at.x, at.y, at.z, 0, 0, 0);
+                if (this.f_19796_.m_188503_(2) == 0) {
+                    m_9236_().m_7106_(VioletSpiderEntity.VENOM_DUST, at.f_82479_, at.f_82480_, at.f_82481_, 0, 0, 0);
                 }
-                if (this.random.nextInt(4) == 0) {
-                    level().addParticle(ParticleTypes.f_123753_, at.x, at.y, at.z, 0, -0.05, 0);
+                if (this.f_19796_.m_188503_(4) == 0) {
+                    m_9236_().m_7106_(ParticleTypes.f_123753_, at.f_82479_, at.f_82480_, at.f_82481_, 0, -0.05, 0);
                 }
             }
             case WEB, TRACK -> {
-                if (this.random.nextInt(3) == 0) {
-                    level().addParticle(ParticleTypes.f_123754_, at.x, at.y, at.z, 0, 0, 0);
+                if (this.f_19796_.m_188503_(3) == 0) {
+                    m_9236_().m_7106_(ParticleTypes.f_123754_, at.f_82479_, at.f_82480_, at.f_82481_, 0, 0, 0);
                 }
             }
             default -> {}
@@ -311,23 +311,23 @@ public class VioletSpiderShotEntity extends Entity {
 
     /** Shots never survive a save/restart. */
     @Override
-    public boolean shouldBeSaved() {
+    public boolean m_142391_() {
         return false;
     }
 
     @Override
-    public boolean isPickable() {
+    public boolean m_6087_() {
         return false;
     }
 
     @Override
-    public boolean isPushable() {
+    public boolean m_6094_() {
         return false;
     }
 
     @Override
-    protected void readAdditionalSaveData(CompoundTag tag) {}
+    protected void m_7378_(CompoundTag tag) {}
 
     @Override
-    protected void addAdditionalSaveData(CompoundTag tag) {}
+    protected void m_7380_(CompoundTag tag) {}
 }

@@ -38,7 +38,7 @@ public class WiseVoiceWave extends Entity {
      * Synced so clients know the reach for the culling box; the default of 12 comes from
      * defineSynchedData.
      */
-    private static final EntityDataAccessor<Float> DATA_REACH = SynchedEntityData.defineId(WiseVoiceWave.class, EntityDataSerializers.FLOAT);
+    private static final EntityDataAccessor<Float> DATA_REACH = SynchedEntityData.m_135353_(WiseVoiceWave.class, EntityDataSerializers.f_135029_);
 
     @Nullable
     private WiseVoiceEntity owner;
@@ -52,9 +52,9 @@ public class WiseVoiceWave extends Entity {
 
     public WiseVoiceWave(EntityType<? extends WiseVoiceWave> type, Level level) {
         super(type, level);
-        this.noPhysics = true;
-        this.noCulling = true;
-        this.setNoGravity(true);
+        this.f_19794_ = true;
+        this.f_19811_ = true;
+        this.m_20242_(true);
     }
 
     /**
@@ -62,20 +62,20 @@ public class WiseVoiceWave extends Entity {
      * here, on the server side, and are neither synced nor saved.
      */
     public static WiseVoiceWave spawn(WiseVoiceEntity owner, Vec3 center, double reach, float strength) {
-        WiseVoiceWave wave = WiseVoiceRegistry.WAVE.get().create(owner.level());
+        WiseVoiceWave wave = WiseVoiceRegistry.WAVE.get().m_20615_(owner.m_9236_());
         if (wave == null) {
             return null;
         }
-        wave.moveTo(center.x, center.y, center.z, 0.0F, 0.0F);
+        wave.m_7678_(center.f_82479_, center.f_82480_, center.f_82481_, 0.0F, 0.0F);
         wave.owner = owner;
         wave.strength = strength;
-        wave.entityData.set(DATA_REACH, (float) reach);
-        owner.level().addFreshEntity(wave);
+        wave.f_19804_.m_135381_(DATA_REACH, (float) reach);
+        owner.m_9236_().m_7967_(wave);
         return wave;
     }
 
     public float reach() {
-        return this.entityData.get(DATA_REACH);
+        return this.f_19804_.m_135370_(DATA_REACH);
     }
 
     @Nullable
@@ -87,20 +87,20 @@ public class WiseVoiceWave extends Entity {
     public double radius(float partialTick) {
         // The ring starts at zero and grows 0.55 m per tick. For example, at tick 20 the radius is
         // 11.0 m.
-        return (this.tickCount + partialTick) * SPEED;
+        return (this.f_19797_ + partialTick) * SPEED;
     }
 
     @Override
-    public void tick() {
-        super.tick();
-        if (!(this.level() instanceof ServerLevel level)) {
+    public void m_8119_() {
+        super.m_8119_();
+        if (!(this.m_9236_() instanceof ServerLevel level)) {
             return;
         }
         double radius = radius(0.0F);
         // A wave without a live owner ends at once. With the default reach of 12, the wave lasts
         // until tick 22, when its radius of 12.1 passes the reach.
-        if (this.owner == null || !this.owner.isAlive() || radius > reach()) {
-            this.discard();
+        if (this.owner == null || !this.owner.m_6084_() || radius > reach()) {
+            this.m_146870_();
             return;
         }
 
@@ -110,72 +110,72 @@ public class WiseVoiceWave extends Entity {
         double outer = radius + 0.8D;
         // The box is one meter wider than the band and 3 m up and down, enough to hold the height
         // window below.
-        for (LivingEntity living : level.getEntitiesOfClass(
-                LivingEntity.class, new AABB(this.position(), this.position()).inflate(outer + 1.0D, 3.0D, outer + 1.0D),
-                entity -> this.owner.isFoe(entity) && !this.hit.contains(entity.getUUID()))
+        for (LivingEntity living : level.m_6443_(
+                LivingEntity.class, new AABB(this.m_20182_(), this.m_20182_()).m_82377_(outer + 1.0D, 3.0D, outer + 1.0D),
+                entity -> this.owner.isFoe(entity) && !this.hit.contains(entity.m_20148_()))
         ) {
             // Horizontal distance only: using the foe's own Y drops the vertical part.
-            double distance = Math.sqrt(living.distanceToSqr(this.getX(), living.getY(), this.getZ()));
-            double height = living.getY() - this.getY();
+            double distance = Math.sqrt(living.m_20275_(this.m_20185_(), living.m_20186_(), this.m_20189_()));
+            double height = living.m_20186_() - this.m_20186_();
             // Foes from 1.5 m below the ring to just under JUMP_CLEARANCE above it are struck.
             if (distance >= inner && distance <= outer && height > -1.5D && height < JUMP_CLEARANCE) {
                 // The foe is marked before the shock, so this wave never strikes it again.
-                this.hit.add(living.getUUID());
-                this.owner.shockFoe(living, this.strength, living.position().subtract(this.position()), 0.8D, 0.45D);
+                this.hit.add(living.m_20148_());
+                this.owner.shockFoe(living, this.strength, living.m_20182_().m_82546_(this.m_20182_()), 0.8D, 0.45D);
             }
         }
 
         // About one point per 2 m of circumference, with at least 6. For example, radius 10 gives
         // ceil(31.4) = 32 points, and about a third of them spark.
-        int points = Math.max(6, Mth.ceil(radius * Mth.TWO_PI * 0.5D));
+        int points = Math.max(6, Mth.m_14165_(radius * Mth.TWO_PI * 0.5D));
         for (int i = 0; i < points; i++) {
-            if (this.random.nextInt(3) != 0) {
+            if (this.f_19796_.m_188503_(3) != 0) {
                 continue;
             }
             // Up to 0.2 rad of jitter keeps the sparks from lining up tick after tick.
-            double angle = (Mth.TWO_PI * i) / points + this.random.nextDouble() * 0.2D;
-            level.sendParticles(ParticleTypes.ELECTRIC_SPARK, this.getX() + Math.cos(angle) * radius, this.getY() + 0.15D,
-                    this.getZ() + Math.sin(angle) * radius, 1, 0.05D, 0.1D, 0.05D, 0.08D);
+            double angle = (Mth.TWO_PI * i) / points + this.f_19796_.m_188500_() * 0.2D;
+            level.m_8767_(ParticleTypes.f_175830_, this.m_20185_() + Math.cos(angle) * radius, this.m_20186_() + 0.15D,
+                    this.m_20189_() + Math.sin(angle) * radius, 1, 0.05D, 0.1D, 0.05D, 0.08D);
         }
     }
 
     @Override
-    public AABB getBoundingBoxForCulling() {
+    public AABB m_6921_() {
         // Covers the full reach, so the ring still draws when its center is off screen.
         double reach = reach() + 1.0D;
-        return this.getBoundingBox().inflate(reach, 2.0D, reach);
+        return this.m_20191_().m_82377_(reach, 2.0D, reach);
     }
 
     @Override
-    public boolean shouldRenderAtSqrDistance(double distance) {
+    public boolean m_6783_(double distance) {
         return distance < 96.0D * 96.0D;
     }
 
     @Override
-    protected void defineSynchedData() {
-        this.entityData.define(DATA_REACH, 12.0F);
+    protected void m_8097_() {
+        this.f_19804_.m_135372_(DATA_REACH, 12.0F);
     }
 
     @Override
-    protected void readAdditionalSaveData(CompoundTag tag) {
+    protected void m_7378_(CompoundTag tag) {
     }
 
     @Override
-    protected void addAdditionalSaveData(CompoundTag tag) {
+    protected void m_7380_(CompoundTag tag) {
     }
 
     @Override
-    public boolean isPickable() {
+    public boolean m_6087_() {
         return false;
     }
 
     @Override
-    public boolean isPushable() {
+    public boolean m_6094_() {
         return false;
     }
 
     @Override
-    public boolean shouldBeSaved() {
+    public boolean m_142391_() {
         // Not saved, since the owner and hit set are transient.
         return false;
     }

@@ -31,22 +31,22 @@ public final class YellowbrowRegistry {
      * The boss is 2.0 wide and 3.9 tall, fire immune, and tracked within 10 chunks.
      */
     public static final RegistryObject<EntityType<YellowbrowEntity>> YELLOWBROW = ENTITIES.register("yellowbrow",
-            () -> EntityType.Builder.<YellowbrowEntity>of(YellowbrowEntity::new, MobCategory.MONSTER)
-                    .sized(2.0F, 3.9F).fireImmune().clientTrackingRange(10).build("yellowbrow"));
+            () -> EntityType.Builder.<YellowbrowEntity>m_20704_(YellowbrowEntity::new, MobCategory.MONSTER)
+                    .m_20699_(2.0F, 3.9F).m_20719_().m_20702_(10).m_20712_("yellowbrow"));
 
     /**
      * The thunder sends its position every tick, so a fast bolt moves smoothly on clients.
      */
     public static final RegistryObject<EntityType<YellowbrowThunderEntity>> THUNDER = ENTITIES.register("yellowbrow_thunder",
-            () -> EntityType.Builder.<YellowbrowThunderEntity>of(YellowbrowThunderEntity::new, MobCategory.MISC)
-                    .sized(0.6F, 0.6F).fireImmune().clientTrackingRange(10).updateInterval(1)
-                    .build("yellowbrow_thunder"));
+            () -> EntityType.Builder.<YellowbrowThunderEntity>m_20704_(YellowbrowThunderEntity::new, MobCategory.MISC)
+                    .m_20699_(0.6F, 0.6F).m_20719_().m_20702_(10).m_20717_(1)
+                    .m_20712_("yellowbrow_thunder"));
 
     /**
      * The cymbals summon this boss through BossSummonItem and stack to 16.
      */
     public static final RegistryObject<Item> CYMBALS = ITEMS.register("yellowbrow_cymbals",
-            () -> new BossSummonItem(YELLOWBROW, new Item.Properties().rarity(Rarity.EPIC).stacksTo(16)));
+            () -> new BossSummonItem(YELLOWBROW, new Item.Properties().m_41497_(Rarity.EPIC).m_41487_(16)));
 
     public static final RegistryObject<Item> SPAWN_EGG = ITEMS.register("yellowbrow_spawn_egg",
             () -> new ForgeSpawnEggItem(YELLOWBROW, 0xC79A2C, 0x22324A, new Item.Properties()));
@@ -61,7 +61,7 @@ public final class YellowbrowRegistry {
 
         // A living entity type needs its attributes supplied here, or spawning it fails.
         modBus.addListener((EntityAttributeCreationEvent event)
-                -> event.put(YELLOWBROW.get(), YellowbrowEntity.createAttributes().build()));
+                -> event.put(YELLOWBROW.get(), YellowbrowEntity.createAttributes().m_22265_()));
         modBus.addListener((BuildCreativeModeTabContentsEvent event) -> {
             // The cymbals and spawn egg are added only to the mod's own tab.
             if (event.getTabKey() == ModCreativeTabs.WUKONG_TAB.getKey()) {

@@ -46,7 +46,7 @@ public final class GourdItemClient implements IClientItemExtensions {
     private static final HumanoidModel.ArmPose DRINK = HumanoidModel.ArmPose.create("WUKONG_GOURD_DRINK", false,
             (model, entity, arm) -> {
                 // The pose callback gets no partial tick, so it is read from the client.
-                float sip = progress(entity, Minecraft.m_91087_().getPartialTick());
+                float sip = progress(entity, Minecraft.m_91087_().m_91296_());
                 float raise = raise(sip);
                 // Scaling by raise fades the tip out while lowering.
                 float tip = tip(sip) * raise;

@@ -76,6 +76,8 @@ public final class MorphClient {
     private static final Set<EntityType<?>> NO_TICK = new HashSet<>();
     /** Forms whose renderer threw; players in them are drawn as usual. */
     private static final Set<EntityType<?>> NO_DRAW = new HashSet<>();
+    /** The local player's page of powers. */
+    private static int page;
 
     private MorphClient() {
     }
@@ -108,6 +110,7 @@ public final class MorphClient {
         drop(LOOKS.remove(id));
         if (ClientInput.isLocalPlayer(id)) {
             MorphHud.clear();
+            page = 0;
         }
         Minecraft minecraft = Minecraft.m_91087_();
         if (minecraft.f_91073_ != null) {
@@ -549,15 +552,29 @@ public final class MorphClient {
     }
 
     /**
-     * While sneaking, a power key reaches the power four slots further on, if the form has one.
+     * A power key reaches its power on the page shown; while sneaking, the one on the next page,
+     * if the form has one.
      *
      * @return the power slot for the key
      */
     public static int powerSlot(Player player, int key) {
+        return MorphPowers.keySlot(page(player), key, player.m_6144_(), powerCount(player));
+    }
+
+    /** The page of powers the keys reach now; the first when the form has fewer pages. */
+    public static int page(Player player) {
+        return page < MorphPowers.pages(powerCount(player)) ? page : 0;
+    }
+
+    /** How many powers the player's form has; 0 when not morphed. */
+    public static int powerCount(Player player) {
         LivingEntity creature = creatureOf(player);
-        // Key 1 with six powers gives slot 5 while sneaking; with five powers it stays 1.
-        return creature != null && player.m_6144_()
-                && MorphPowers.powers(creature, Morph.form(player)).size() > key + 4 ? key + 4 : key;
+        return creature == null ? 0 : MorphPowers.powers(creature, Morph.form(player)).size();
+    }
+
+    /** The page key: shows the next page of powers, back to the first after the last. */
+    public static void turnPage(Player player) {
+        page = MorphPowers.nextPage(page(player), powerCount(player));
     }
 
     /** Same as {@link Morph#formOf}; {@code null} when the player isn't morphed. */

@@ -334,7 +334,7 @@ public final class StaffSwitchRenderer {
                 float[] swung;
                 // Non-player entities, and players with no running switch, keep the rest angles.
                 StaffSwitch.Anim anim = entity instanceof Player p ? StaffSwitch.anim(p,
-                        Minecraft.m_91087_().getPartialTick()) : null;
+                        Minecraft.m_91087_().m_91296_()) : null;
                 if (anim == null) {
                     swung = rest;
                 } else {

@@ -38,7 +38,7 @@ public final class StaffClientExtensions implements IClientItemExtensions {
 	 */
 	private static final HumanoidModel.ArmPose POSE =
 			HumanoidModel.ArmPose.create("WUKONG_STAFF_MOVE", true, (model, entity, arm) -> {
-				float partial = Minecraft.m_91087_().getPartialTick();
+				float partial = Minecraft.m_91087_().m_91296_();
 				boolean right = entity.m_5737_() == HumanoidArm.RIGHT;
 				ModelPart main = right ? model.f_102811_ : model.f_102812_;
 				ModelPart off = right ? model.f_102812_ : model.f_102811_;
@@ -189,7 +189,7 @@ public final class StaffClientExtensions implements IClientItemExtensions {
 		if (hand != InteractionHand.MAIN_HAND) {
 			return null;
 		}
-		float partial = Minecraft.m_91087_().getPartialTick();
+		float partial = Minecraft.m_91087_().m_91296_();
 		boolean moving = StaffClient.heavy(entity, partial) != null
 				|| StaffClient.isCharging(entity) || StaffClient.isSpinning(entity);
 		return moving ? POSE : null;

@@ -20,6 +20,12 @@ public interface CreatureCompat {
     /** The powers of the creature's form, in order. */
     List<String> powers(LivingEntity creature);
 
+    /** The powers of the creature's form for this player, in order. */
+    default List<String> powers(LivingEntity creature, ServerPlayer player) {
+        // Most modules' powers don't depend on the player.
+        return powers(creature);
+    }
+
     /** Uses a power for the morphed player. */
     int use(String power, ServerPlayer owner, LivingEntity form);
 
@@ -40,6 +46,11 @@ public interface CreatureCompat {
 
     /** The player changes back: ends whatever this compat still runs for them. */
     default void reset(ServerPlayer owner) {
+    }
+
+    /** Whether a player in this creature's form is spared by the sun. */
+    default boolean sparedBySun(LivingEntity creature) {
+        return false;
     }
 
     /** Readies a creature before it is used as a form. */

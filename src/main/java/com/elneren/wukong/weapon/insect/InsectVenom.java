@@ -58,7 +58,7 @@ public final class InsectVenom {
 
     /** 目标当前是否中毒。 */
     public static boolean isPoisoned(LivingEntity entity) {
-        return entity.hasEffect(MobEffects.POISON);
+        return entity.m_21023_(MobEffects.f_19614_);
     }
 
     /** 一次连击为蜘蛛之力点数 {@code points} 贡献的气槽。 */
@@ -70,7 +70,7 @@ public final class InsectVenom {
     /** 目标当前的毒素气槽,已按衰减结算;从没蓄过的目标为 0。 */
     public static float gauge(LivingEntity foe) {
         Gauge gauge = GAUGES.get(foe);
-        return gauge == null ? 0f : faded(gauge, foe.level().getGameTime());
+        return gauge == null ? 0f : faded(gauge, foe.m_9236_().m_46467_());
     }
 
     private static float faded(Gauge gauge, long now) {
@@ -84,21 +84,21 @@ public final class InsectVenom {
      */
     public static boolean build(ServerPlayer player, LivingEntity foe, float amount) {
         // Targets that poison cannot affect never build up a gauge at all.
-        if (!foe.isAlive() || !foe.canBeAffected(new MobEffectInstance(MobEffects.POISON, POISON_TICKS, 0))) {
+        if (!foe.m_6084_() || !foe.m_7301_(new MobEffectInstance(MobEffects.f_19614_, POISON_TICKS, 0))) {
             return false;
         }
-        long now = foe.level().getGameTime();
+        long now = foe.m_9236_().m_46467_();
         Gauge gauge = GAUGES.computeIfAbsent(foe, f -> new Gauge());
         // The pause is settled before this hit is added. The total may pass FULL (90+90=180); the
         // excess is dropped below.
         gauge.value = faded(gauge, now) + amount;
         gauge.last = now;
         // 累气也要看得见:按本次蓄力量冒毒尘。
-        ServerLevel level = player.serverLevel();
-        double y = foe.getY(0.6);
+        ServerLevel level = player.m_284548_();
+        double y = foe.m_20227_(0.6);
         // Count grows with the hit: amount 30 gives 9 motes, 90 gives 19.
-        level.sendParticles(InsectEffect.VENOM_DUST, foe.getX(), y, foe.getZ(),
-                4 + (int) (amount / 6f), foe.getBbWidth() * 0.4, 0.4, foe.getBbWidth() * 0.4, 0);
+        level.m_8767_(InsectEffect.VENOM_DUST, foe.m_20185_(), y, foe.m_20189_(),
+                4 + (int) (amount / 6f), foe.m_20205_() * 0.4, 0.4, foe.m_20205_() * 0.4, 0);
         if (gauge.value < FULL) {
             return false;
         }
@@ -108,26 +108,26 @@ public final class InsectVenom {
     }
 
     static boolean poison(ServerPlayer player, LivingEntity foe) {
-        if (!foe.addEffect(new MobEffectInstance(MobEffects.POISON, POISON_TICKS, 0), player)) {
+        if (!foe.m_147207_(new MobEffectInstance(MobEffects.f_19614_, POISON_TICKS, 0), player)) {
             return false;
         }
         // Expiry is now+120. venomed() still counts the tick equal to it.
-        VENOMED.put(foe, foe.level().getGameTime() + POISON_TICKS);
-        ServerLevel level = player.serverLevel();
-        double y = foe.getY(0.55);
+        VENOMED.put(foe, foe.m_9236_().m_46467_() + POISON_TICKS);
+        ServerLevel level = player.m_284548_();
+        double y = foe.m_20227_(0.55);
         // 毒倒时的粒子与音效。
-        level.sendParticles(ParticleTypes.ITEM_SLIME, foe.getX(), y, foe.getZ(),
-                18, foe.getBbWidth() * 0.5, 0.5, foe.getBbWidth() * 0.5, 0.05);
-        level.sendParticles(InsectEffect.VENOM_DUST, foe.getX(), y, foe.getZ(),
-                30, foe.getBbWidth() * 0.6, 0.7, foe.getBbWidth() * 0.6, 0);
+        level.m_8767_(ParticleTypes.f_123753_, foe.m_20185_(), y, foe.m_20189_(),
+                18, foe.m_20205_() * 0.5, 0.5, foe.m_20205_() * 0.5, 0.05);
+        level.m_8767_(InsectEffect.VENOM_DUST, foe.m_20185_(), y, foe.m_20189_(),
+                30, foe.m_20205_() * 0.6, 0.7, foe.m_20205_() * 0.6, 0);
         // Count 0 makes one particle whose offsets are sent as its motion values, scaled by the
         // last argument.
-        level.sendParticles(ParticleTypes.ENTITY_EFFECT, foe.getX(), y, foe.getZ(),
+        level.m_8767_(ParticleTypes.ENTITY_EFFECT, foe.m_20185_(), y, foe.m_20189_(),
                 0, 0.31, 0.58, 0.13, 1);
-        level.playSound(null, foe.getX(), y, foe.getZ(),
-                SoundEvents.PLAYER_HURT_SWEET_BERRY_BUSH, SoundSource.PLAYERS, 0.9f, 0.7f);
-        level.playSound(null, foe.getX(), y, foe.getZ(),
-                SoundEvents.SPIDER_AMBIENT, SoundSource.PLAYERS, 0.6f, 1.4f);
+        level.m_6263_(null, foe.m_20185_(), y, foe.m_20189_(),
+                SoundEvents.f_12323_, SoundSource.PLAYERS, 0.9f, 0.7f);
+        level.m_6263_(null, foe.m_20185_(), y, foe.m_20189_(),
+                SoundEvents.f_12432_, SoundSource.PLAYERS, 0.6f, 1.4f);
         return true;
     }
 
@@ -136,7 +136,7 @@ public final class InsectVenom {
         Long until = VENOMED.get(foe);
         // Poison from any other source also shows the effect, so the expiry entry is what ties it
         // to this weapon.
-        return until != null && until >= foe.level().getGameTime() && foe.hasEffect(MobEffects.POISON);
+        return until != null && until >= foe.m_9236_().m_46467_() && foe.m_21023_(MobEffects.f_19614_);
     }
 
     @SubscribeEvent
@@ -144,13 +144,13 @@ public final class InsectVenom {
         LivingEntity foe = event.getEntity();
         // Handles only the server side, only the plain poison tick, and only targets this weapon
         // poisoned.
-        if (foe.level().isClientSide || !isPoisonTick(event.getSource(), event.getAmount()) || !venomed(foe)) {
+        if (foe.m_9236_().f_46443_ || !isPoisonTick(event.getSource(), event.getAmount()) || !venomed(foe)) {
             return;
         }
         event.setCanceled(true);
         // 攻击被取消后手动扣掉毒伤,跳过受击流程。
-        if (foe.getHealth() > 1f && !foe.isInvulnerableTo(event.getSource())) {
-            foe.setHealth(foe.getHealth() - event.getAmount());
+        if (foe.m_21223_() > 1f && !foe.m_6673_(event.getSource())) {
+            foe.m_21153_(foe.m_21223_() - event.getAmount());
         }
     }
 
@@ -160,7 +160,7 @@ public final class InsectVenom {
     static boolean isPoisonTick(DamageSource source, float amount) {
         // Exact float match: a poison tick of any other size is not recognised.
         return amount == 1f
-                && source.is(DamageTypes.MAGIC) && source.getEntity() == null && source.getDirectEntity() == null;
+                && source.m_276093_(DamageTypes.f_268515_) && source.m_7639_() == null && source.m_7640_() == null;
     }
 
     public static void clearForTests() {

@@ -44,16 +44,16 @@ public final class GreatSageMode {
 
     /** 是否在旅途维度的花果山章节内。 */
     public static boolean inMountHuaguo(Player player) {
-        int x = player.getBlockX(), z = player.getBlockZ();
+        int x = player.m_146903_(), z = player.m_146907_();
         // Both the dimension key and the chapter index 5 must match.
-        return player.level().dimension() == JourneyRegistry.LEVEL
+        return player.m_9236_().m_46472_() == JourneyRegistry.LEVEL
                 && !JourneyLayout.isOutside(x, z)
                 && JourneyLayout.chapterAt(x) == 5;
     }
 
     /** 模式是否生效:活着、在花果山、穿齐水帘四件、手持金箍棒——任一缺失即断。 */
     public static boolean isActive(Player player) {
-        return player.isAlive()
+        return player.m_6084_()
                 && inMountHuaguo(player)
                 && WaterCurtain.wearsFourPieces(player)
                 && HeavensEqual.holdsJingubang(player);
@@ -68,7 +68,7 @@ public final class GreatSageMode {
     /** 本人造成的伤害提高、受到的伤害降低。 */
     @SubscribeEvent
     public static void onHurt(LivingHurtEvent event) {
-        Entity attacker = event.getSource().getEntity();
+        Entity attacker = event.getSource().m_7639_();
         // Self-inflicted damage is never raised. Player against player, both active: 1.25 × 0.75 =
         // 0.9375.
         if (attacker instanceof Player player && attacker != event.getEntity()
@@ -86,23 +86,23 @@ public final class GreatSageMode {
     public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
         // Server side, end phase, every 10 ticks at offset 3, which is twice a second.
         if (event.phase != TickEvent.Phase.END
-                || !(event.player instanceof ServerPlayer player) || player.tickCount % 10 != 3) {
+                || !(event.player instanceof ServerPlayer player) || player.f_19797_ % 10 != 3) {
             return;
         }
         boolean active = isActive(player);
         // getCompound returns a detached new tag when the key is absent, so it must be put back.
-        CompoundTag data = player.getPersistentData().getCompound(Player.PERSISTED_NBT_TAG);
+        CompoundTag data = player.getPersistentData().m_128469_(Player.PERSISTED_NBT_TAG);
         // A missing flag reads false, so a player who was never active gets no message.
-        if (active != data.getBoolean(ON)) {
-            data.putBoolean(ON, active);
-            player.getPersistentData().put(Player.PERSISTED_NBT_TAG, data);
-            player.displayClientMessage(Component.translatable(active
+        if (active != data.m_128471_(ON)) {
+            data.m_128379_(ON, active);
+            player.getPersistentData().m_128365_(Player.PERSISTED_NBT_TAG, data);
+            player.m_5661_(Component.m_237115_(active
                     ? "message.wukong.w6.great_sage_mode.on"
-                    : "message.wukong.w6.great_sage_mode.off").withStyle(ChatFormatting.GOLD), true);
+                    : "message.wukong.w6.great_sage_mode.off").m_130940_(ChatFormatting.GOLD), true);
         }
         if (active) {
-            ServerLevel level = player.serverLevel();
-            level.sendParticles(AURA, player.getX(), player.getY() + 1.0, player.getZ(),
+            ServerLevel level = player.m_284548_();
+            level.m_8767_(AURA, player.m_20185_(), player.m_20186_() + 1.0, player.m_20189_(),
                     4, 0.35, 0.6, 0.35, 0.0);
         }
     }

@@ -36,13 +36,13 @@ public final class JingubangRegistry {
     public static void onRegister(RegisterEvent event) {
         // Tracked within 16 chunks and synced every 20 ticks. Commands cannot summon it.
         event.register(ForgeRegistries.Keys.ENTITY_TYPES, helper -> helper.register(SCENE_ID,
-                EntityType.Builder.<WaterCurtainStaffEntity>of(WaterCurtainStaffEntity::new, MobCategory.MISC)
-                        .sized(0.5F, 0.5F)
-                        .clientTrackingRange(16)
-                        .updateInterval(20)
-                        .noSummon()
-                        .fireImmune()
-                        .build(SCENE_ID.toString())));
+                EntityType.Builder.<WaterCurtainStaffEntity>m_20704_(WaterCurtainStaffEntity::new, MobCategory.MISC)
+                        .m_20699_(0.5F, 0.5F)
+                        .m_20702_(16)
+                        .m_20717_(20)
+                        .m_20716_()
+                        .m_20719_()
+                        .m_20712_(SCENE_ID.toString())));
     }
 
     // ─── 网络 ───

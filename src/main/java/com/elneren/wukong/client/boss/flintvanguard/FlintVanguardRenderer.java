@@ -29,7 +29,7 @@ public class FlintVanguardRenderer extends MobRenderer<FlintVanguardEntity, Flin
     /**
      * Built once and shared by every glow pass of the body.
      */
-    private static final RenderType GLOW = RenderType.eyes(GLOW_TEXTURE);
+    private static final RenderType GLOW = RenderType.m_110488_(GLOW_TEXTURE);
 
     public static final float SCALE = 2.3F;
 
@@ -52,31 +52,31 @@ public class FlintVanguardRenderer extends MobRenderer<FlintVanguardEntity, Flin
     private final FlintVanguardBoulderModel boulder;
 
     public FlintVanguardRenderer(EntityRendererProvider.Context context) {
-        super(context, new FlintVanguardModel(context.bakeLayer(FlintVanguardModel.LAYER)), 3.0F);
-        this.boulder = new FlintVanguardBoulderModel(context.bakeLayer(FlintVanguardBoulderModel.LAYER));
-        this.addLayer(new GlowLayer(this));
+        super(context, new FlintVanguardModel(context.m_174023_(FlintVanguardModel.LAYER)), 3.0F);
+        this.boulder = new FlintVanguardBoulderModel(context.m_174023_(FlintVanguardBoulderModel.LAYER));
+        this.m_115326_(new GlowLayer(this));
     }
 
     @Override
-    public ResourceLocation getTextureLocation(FlintVanguardEntity boss) {
+    public ResourceLocation m_5478_(FlintVanguardEntity boss) {
         return TEXTURE;
     }
 
     @Override
-    protected void scale(FlintVanguardEntity boss, PoseStack poseStack, float partialTick) {
-        poseStack.scale(SCALE, SCALE, SCALE);
+    protected void m_7546_(FlintVanguardEntity boss, PoseStack poseStack, float partialTick) {
+        poseStack.m_85841_(SCALE, SCALE, SCALE);
     }
 
     @Override
-    protected void setupRotations(FlintVanguardEntity boss, PoseStack poseStack, float ageInTicks,
+    protected void m_7523_(FlintVanguardEntity boss, PoseStack poseStack, float ageInTicks,
                                   float rotationYaw, float partialTick) {
         // Only the body yaw is applied, so the vanilla death and sleep rotations never reach the
         // body.
-        poseStack.mulPose(Axis.YP.rotationDegrees(180.0F - rotationYaw));
+        poseStack.m_252781_(Axis.f_252436_.m_252977_(180.0F - rotationYaw));
     }
 
     @Override
-    protected float getFlipAngle(FlintVanguardEntity boss) {
+    protected float m_6441_(FlintVanguardEntity boss) {
         // No flip angle, so a death adds no tilt of its own.
         return 0.0F;
     }
@@ -94,36 +94,36 @@ public class FlintVanguardRenderer extends MobRenderer<FlintVanguardEntity, Flin
     }
 
     @Override
-    public void render(FlintVanguardEntity boss, float entityYaw, float partialTick,
+    public void m_7392_(FlintVanguardEntity boss, float entityYaw, float partialTick,
                        PoseStack poseStack, MultiBufferSource buffers, int packedLight) {
         boolean compress = scattered(boss, partialTick);
         // A dying vanguard always draws the full model, even when scattered, so the model can play
         // its death.
-        if (compress && boss.deathTime == 0) {
+        if (compress && boss.f_20919_ == 0) {
             // Loose boulders cast no body shadow.
-            this.shadowRadius = 0.0F;
+            this.f_114477_ = 0.0F;
             boulders(boss, partialTick, poseStack, buffers, packedLight);
             return;
         }
         // shadowRadius belongs to the renderer and is shared by every vanguard, so it is set again
         // on each call.
-        this.shadowRadius = 3.0F;
+        this.f_114477_ = 3.0F;
         // The model reads the death time itself, to play its own death.
-        int deathTime = boss.deathTime;
-        int hurtTime = boss.hurtTime;
+        int deathTime = boss.f_20919_;
+        int hurtTime = boss.f_20916_;
         // Read before deathTime is cleared below, so the model still sees the real value.
-        this.model.dyingTicks = deathTime;
-        if (deathTime > 0 || !boss.isAlive()) {
+        this.f_115290_.dyingTicks = deathTime;
+        if (deathTime > 0 || !boss.m_6084_()) {
             // Hide death and hurt state from vanilla, so it adds no death flip or red hurt tint.
-            boss.deathTime = 0;
-            boss.hurtTime = 0;
+            boss.f_20919_ = 0;
+            boss.f_20916_ = 0;
         }
         // The finally restores the entity's real timers even if drawing throws.
         try {
-            super.render(boss, entityYaw, partialTick, poseStack, buffers, packedLight);
+            super.m_7392_(boss, entityYaw, partialTick, poseStack, buffers, packedLight);
         } finally {
-            boss.deathTime = deathTime;
-            boss.hurtTime = hurtTime;
+            boss.f_20919_ = deathTime;
+            boss.f_20916_ = hurtTime;
         }
     }
 
@@ -137,10 +137,10 @@ public class FlintVanguardRenderer extends MobRenderer<FlintVanguardEntity, Flin
         }
 
         @Override
-        public void render(PoseStack poseStack, MultiBufferSource buffers, int light,
+        public void m_6494_(PoseStack poseStack, MultiBufferSource buffers, int light,
                            FlintVanguardEntity boss, float limbSwing, float limbSwingAmount,
                            float partialTick, float ageInTicks, float netHeadYaw, float headPitch) {
-            int dying = this.getParentModel().dyingTicks;
+            int dying = this.m_117386_().dyingTicks;
             // Fades over 16 ticks of dying: at 8 ticks with partialTick 0, fade is 1 - 8/16 = 0.5.
             float fade = dying > 0 ? Math.max(0.0F, 1.0F - (dying + partialTick) / 16.0F) : 1.0F;
             // Nothing worth drawing once the glow is nearly gone.
@@ -148,11 +148,11 @@ public class FlintVanguardRenderer extends MobRenderer<FlintVanguardEntity, Flin
                 return;
             }
             // Two sines multiplied for an irregular flicker.
-            float flicker = 0.88F + 0.12F * Mth.sin(ageInTicks * 0.8F) * Mth.sin(ageInTicks * 0.27F + 1.0F);
-            float f = Mth.clamp(boss.heat(partialTick) * flicker, 0.0F, 1.0F) * fade;
+            float flicker = 0.88F + 0.12F * Mth.m_14031_(ageInTicks * 0.8F) * Mth.m_14031_(ageInTicks * 0.27F + 1.0F);
+            float f = Mth.m_14036_(boss.heat(partialTick) * flicker, 0.0F, 1.0F) * fade;
             // 15728880 packs block and sky light at 15, which draws the glow at full brightness.
-            this.getParentModel().renderToBuffer(poseStack, buffers.getBuffer(GLOW), 15728880,
-                    OverlayTexture.NO_OVERLAY, f, f, f, 1.0F);
+            this.m_117386_().m_7695_(poseStack, buffers.m_6299_(GLOW), 15728880,
+                    OverlayTexture.f_118083_, f, f, f, 1.0F);
         }
     }
 
@@ -163,50 +163,50 @@ public class FlintVanguardRenderer extends MobRenderer<FlintVanguardEntity, Flin
     private void boulders(FlintVanguardEntity boss, float partialTick, PoseStack poseStack,
                           MultiBufferSource buffers, int light) {
         float age = boss.getAction() == 1 ? boss.actionAge(partialTick) : 0.0F;
-        float dormant = boss.tickCount + partialTick;
+        float dormant = boss.f_19797_ + partialTick;
         // Pieces are placed against the body yaw, with (fx, fz) pointing ahead and (lx, lz)
         // pointing sideways.
-        float yaw = Mth.lerp(partialTick, boss.yBodyRotO, boss.yBodyRot) * Mth.DEG_TO_RAD;
-        float fx = -Mth.sin(yaw);
-        float fz = Mth.cos(yaw);
-        float lx = Mth.cos(yaw);
-        float lz = Mth.sin(yaw);
+        float yaw = Mth.m_14179_(partialTick, boss.f_20884_, boss.f_20883_) * Mth.f_14183_;
+        float fx = -Mth.m_14031_(yaw);
+        float fz = Mth.m_14089_(yaw);
+        float lx = Mth.m_14089_(yaw);
+        float lz = Mth.m_14031_(yaw);
         for (int i = 0; i < PIECES.length; i++) {
             float[] p = PIECES[i];
             // Piece i leaves at 14 + 1.2 * i ticks and lands 13 ticks later. Piece 0 flies from
             // tick 14 to tick 27.
             float start = 14.0F + i * 1.2F;
-            float g = Mth.clamp((age - start) / 13.0F, 0.0F, 1.0F);
+            float g = Mth.m_14036_((age - start) / 13.0F, 0.0F, 1.0F);
             // Smoothstep, so each piece eases out of its start and into its end.
             g = g * g * (3.0F - 2.0F * g);
             float size = p[5];
-            float left = Mth.lerp(g, p[0], p[2]);
-            float ahead = Mth.lerp(g, p[1], p[4]);
+            float left = Mth.m_14179_(g, p[0], p[2]);
+            float ahead = Mth.m_14179_(g, p[1], p[4]);
             // Starts sunk by 0.28 of its size. The sine adds a hop that peaks halfway, 1.4, 1.9 or
             // 2.4 high by i % 3.
-            float up = Mth.lerp(g, -size * 0.28F, p[3] - size * 0.4F) + Mth.sin(g * Mth.PI) * (1.4F + (i % 3) * 0.5F);
+            float up = Mth.m_14179_(g, -size * 0.28F, p[3] - size * 0.4F) + Mth.m_14031_(g * Mth.f_14143_) * (1.4F + (i % 3) * 0.5F);
             // Shakes only in the first 14 ticks of assembling, before any piece leaves.
-            float shudder = age > 0.0F && age < 14.0F ? Mth.sin(dormant * 2.3F + i) * 0.05F : 0.0F;
+            float shudder = age > 0.0F && age < 14.0F ? Mth.m_14031_(dormant * 2.3F + i) * 0.05F : 0.0F;
 
-            poseStack.pushPose();
-            poseStack.translate(left * lx + ahead * fx + shudder, up, left * lz + ahead * fz);
-            poseStack.mulPose(Axis.YP.rotationDegrees(i * 47.0F + g * 220.0F));
-            poseStack.mulPose(Axis.XP.rotationDegrees((i * 23 % 40 - 20) + g * (i % 2 == 0 ? 300.0F : -260.0F)));
+            poseStack.m_85836_();
+            poseStack.m_252880_(left * lx + ahead * fx + shudder, up, left * lz + ahead * fz);
+            poseStack.m_252781_(Axis.f_252436_.m_252977_(i * 47.0F + g * 220.0F));
+            poseStack.m_252781_(Axis.f_252529_.m_252977_((i * 23 % 40 - 20) + g * (i % 2 == 0 ? 300.0F : -260.0F)));
             // A size of 0.75 draws the boulder model at scale 1. Negating x and y matches how
             // vanilla flips entity models.
             float s = size / 0.75F;
-            poseStack.scale(-s, -s, s);
-            this.boulder.renderToBuffer(poseStack,
-                    buffers.getBuffer(this.boulder.renderType(FlintVanguardBoulderModel.TEXTURE)),
-                    light, OverlayTexture.NO_OVERLAY, 1.0F, 1.0F, 1.0F, 1.0F);
+            poseStack.m_85841_(-s, -s, s);
+            this.boulder.m_7695_(poseStack,
+                    buffers.m_6299_(this.boulder.m_103119_(FlintVanguardBoulderModel.TEXTURE)),
+                    light, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
             // A 0.25..0.65 pulse, plus up to 0.4 over the first 20 ticks of assembling, clamped to
             // 1.
-            float glow = Mth.clamp(0.45F + 0.2F * Mth.sin(dormant * 0.1F + i)
-                    + 0.4F * Mth.clamp(age / 20.0F, 0.0F, 1.0F), 0.0F, 1.0F);
-            this.boulder.renderToBuffer(poseStack,
-                    buffers.getBuffer(RenderType.eyes(FlintVanguardBoulderModel.GLOW)),
-                    15728880, OverlayTexture.NO_OVERLAY, glow, glow, glow, 1.0F);
-            poseStack.popPose();
+            float glow = Mth.m_14036_(0.45F + 0.2F * Mth.m_14031_(dormant * 0.1F + i)
+                    + 0.4F * Mth.m_14036_(age / 20.0F, 0.0F, 1.0F), 0.0F, 1.0F);
+            this.boulder.m_7695_(poseStack,
+                    buffers.m_6299_(RenderType.m_110488_(FlintVanguardBoulderModel.GLOW)),
+                    15728880, OverlayTexture.f_118083_, glow, glow, glow, 1.0F);
+            poseStack.m_85849_();
         }
     }
 }

@@ -33,7 +33,7 @@ public class FlintVanguardStoneManModel extends HierarchicalModel<FlintVanguardS
         // A parent bone must come before its children in bones(), or parts.get returns null here.
         for (FlintVanguardStoneManShapes.Bone bone : FlintVanguardStoneManShapes.bones()) {
             ModelPart parent = bone.parent == null ? root : parts.get(bone.parent);
-            parts.put(bone.name, parent.getChild(bone.name));
+            parts.put(bone.name, parent.m_171324_(bone.name));
         }
     }
 
@@ -42,48 +42,48 @@ public class FlintVanguardStoneManModel extends HierarchicalModel<FlintVanguardS
         Map<String, PartDefinition> defs = new HashMap<>();
         for (FlintVanguardStoneManShapes.Bone bone : FlintVanguardStoneManShapes.bones()) {
             // The same parent-before-child order is needed for defs.get.
-            PartDefinition parent = bone.parent == null ? mesh.getRoot() : defs.get(bone.parent);
-            CubeListBuilder cubes = CubeListBuilder.create();
+            PartDefinition parent = bone.parent == null ? mesh.m_171576_() : defs.get(bone.parent);
+            CubeListBuilder cubes = CubeListBuilder.m_171558_();
             for (FlintVanguardStoneManShapes.Box box : bone.boxes) {
-                cubes.texOffs(box.u, box.v).mirror(box.mirror)
-                        .addBox(box.x, box.y, box.z, box.w, box.h, box.d, CubeDeformation.NONE);
+                cubes.m_171514_(box.u, box.v).m_171555_(box.mirror)
+                        .m_171488_(box.x, box.y, box.z, box.w, box.h, box.d, CubeDeformation.f_171458_);
             }
-            defs.put(bone.name, parent.addOrReplaceChild(bone.name, cubes,
-                    PartPose.offsetAndRotation(bone.px, bone.py, bone.pz,
-                            bone.rx * Mth.DEG_TO_RAD, bone.ry * Mth.DEG_TO_RAD, bone.rz * Mth.DEG_TO_RAD)));
+            defs.put(bone.name, parent.m_171599_(bone.name, cubes,
+                    PartPose.m_171423_(bone.px, bone.py, bone.pz,
+                            bone.rx * Mth.f_14183_, bone.ry * Mth.f_14183_, bone.rz * Mth.f_14183_)));
         }
-        return LayerDefinition.create(mesh, FlintVanguardStoneManShapes.TEX_W, FlintVanguardStoneManShapes.TEX_H);
+        return LayerDefinition.m_171565_(mesh, FlintVanguardStoneManShapes.TEX_W, FlintVanguardStoneManShapes.TEX_H);
     }
 
     @Override
-    public ModelPart root() {
+    public ModelPart m_142109_() {
         return root;
     }
 
     @Override
-    public void setupAnim(FlintVanguardStoneMan man, float limbSwing, float limbSwingAmount,
+    public void m_6973_(FlintVanguardStoneMan man, float limbSwing, float limbSwingAmount,
                           float ageInTicks, float netHeadYaw, float headPitch) {
         // Resetting every frame keeps the += changes below from adding up across frames.
-        root.getAllParts().forEach(ModelPart::resetPose);
+        root.m_171331_().forEach(ModelPart::m_233569_);
         ModelPart body = parts.get("body");
         ModelPart boulder = parts.get("boulder");
 
         // Walk cycle: the legs swing in opposition, the trailing shin bends, the boulder rocks.
-        float swing = Mth.cos(limbSwing * 0.7F) * 1.1F * limbSwingAmount;
-        parts.get("right_leg").xRot += swing;
-        parts.get("left_leg").xRot -= swing;
+        float swing = Mth.m_14089_(limbSwing * 0.7F) * 1.1F * limbSwingAmount;
+        parts.get("right_leg").f_104203_ += swing;
+        parts.get("left_leg").f_104203_ -= swing;
         // The max keeps only the trailing shin bending, never bending a knee backwards.
-        parts.get("right_shin").xRot += Math.max(0.0F, -swing) * 0.8F;
-        parts.get("left_shin").xRot += Math.max(0.0F, swing) * 0.8F;
-        boulder.zRot = Mth.cos(limbSwing * 0.7F) * 0.08F * limbSwingAmount;
+        parts.get("right_shin").f_104203_ += Math.max(0.0F, -swing) * 0.8F;
+        parts.get("left_shin").f_104203_ += Math.max(0.0F, swing) * 0.8F;
+        boulder.f_104205_ = Mth.m_14089_(limbSwing * 0.7F) * 0.08F * limbSwingAmount;
 
         // Slow idle sway of the boulder; the body bobs with each step.
-        float sway = Mth.sin(ageInTicks * 0.08F) * 0.03F;
-        boulder.xRot += sway;
-        body.y += Mth.abs(Mth.cos(limbSwing * 0.7F)) * -0.8F * limbSwingAmount;
+        float sway = Mth.m_14031_(ageInTicks * 0.08F) * 0.03F;
+        boulder.f_104203_ += sway;
+        body.f_104201_ += Mth.m_14154_(Mth.m_14089_(limbSwing * 0.7F)) * -0.8F * limbSwingAmount;
 
         // Slam: the boulder is wound back, thrown forward, then eases back to rest.
-        float partialTick = ageInTicks - man.tickCount;
+        float partialTick = ageInTicks - man.f_19797_;
         float slam = man.slamAge(partialTick);
         // A negative slam age means no slam is under way.
         if (slam >= 0.0F) {
@@ -96,14 +96,14 @@ public class FlintVanguardStoneManModel extends HierarchicalModel<FlintVanguardS
                 lean = -0.75F * f * f * (3.0F - 2.0F * f);
             } else if (slam < hit + 3.0F) {
                 float f = (slam - hit) / 3.0F;
-                lean = Mth.lerp(f, -0.75F, 0.95F);
+                lean = Mth.m_14179_(f, -0.75F, 0.95F);
             } else {
-                float f = Mth.clamp((slam - hit - 3.0F) / (26.0F - hit - 3.0F), 0.0F, 1.0F);
+                float f = Mth.m_14036_((slam - hit - 3.0F) / (26.0F - hit - 3.0F), 0.0F, 1.0F);
                 lean = 0.95F * (1.0F - f * f * (3.0F - 2.0F * f));
             }
-            boulder.xRot += lean;
+            boulder.f_104203_ += lean;
             // The body dips by 1.5 times the wind-back and 1.2 times the throw.
-            body.y += lean < 0.0F ? lean * 1.5F : lean * 1.2F;
+            body.f_104201_ += lean < 0.0F ? lean * 1.5F : lean * 1.2F;
         }
     }
 }
