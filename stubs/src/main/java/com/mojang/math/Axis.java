@@ -1,6 +1,27 @@
 // Stand-in of Minecraft 1.20.1 (com.mojang.math.Axis), for building and running the mod without the real product: a shell, filled as the mod needs.
 package com.mojang.math;
 
-public enum Axis {
-    XP, YP;
+import org.joml.Quaternionf;
+
+@FunctionalInterface
+public interface Axis {
+    Axis f_252495_ = angle -> new Quaternionf().rotationX(-angle);
+    Axis f_252529_ = angle -> new Quaternionf().rotationX(angle);
+    Axis f_252392_ = angle -> new Quaternionf().rotationY(-angle);
+    Axis f_252436_ = angle -> new Quaternionf().rotationY(angle);
+    Axis f_252393_ = angle -> new Quaternionf().rotationZ(-angle);
+    Axis f_252403_ = angle -> new Quaternionf().rotationZ(angle);
+    Axis XP = f_252529_;
+    Axis YP = f_252436_;
+    Axis ZP = f_252403_;
+
+    Quaternionf m_252961_(float radians);
+
+    default Quaternionf m_252977_(float degrees) {
+        return m_252961_(degrees * ((float) Math.PI / 180F));
+    }
+
+    default Quaternionf rotationDegrees(float degrees) {
+        return m_252977_(degrees);
+    }
 }

@@ -2,5 +2,7 @@
 package net.minecraft.sounds;
 
 public enum SoundSource {
-    AMBIENT, BLOCKS, HOSTILE, MASTER, MUSIC, NEUTRAL, PLAYERS, WEATHER;
+    MASTER, MUSIC, RECORDS, WEATHER, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT, VOICE;
+
+    public String m_12676_() { return name().toLowerCase(java.util.Locale.ROOT); }
 }

@@ -2,5 +2,9 @@
 package net.minecraft.world;
 
 public enum Difficulty {
-    HARD, NORMAL, PEACEFUL;
+    PEACEFUL, EASY, NORMAL, HARD;
+
+    public int m_19028_() { return ordinal(); }
+    public String m_19036_() { return name().toLowerCase(java.util.Locale.ROOT); }
+    public static Difficulty m_19029_(int id) { return values()[id % values().length]; }
 }

@@ -1,7 +1,13 @@
-// Stand-in of Forge (net.minecraftforge.common.Tags), for building and running the mod without the real product: a shell, filled as the mod needs.
+// Stand-in of Forge (net.minecraftforge.common.Tags), for building and running the mod without the real product.
 package net.minecraftforge.common;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.EntityType;
 
 public class Tags {
     public static class EntityTypes {
+        public static final TagKey<EntityType<?>> BOSSES = TagKey.m_203882_(Registries.f_256939_, new ResourceLocation("forge", "bosses"));
     }
 }

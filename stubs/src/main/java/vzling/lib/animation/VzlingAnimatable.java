@@ -1,5 +1,8 @@
-// Stand-in of another mod (vzling.lib.animation.VzlingAnimatable), for building and running the mod without the real product: a shell, filled as the mod needs.
+// Stand-in of another mod (vzling.lib.animation.VzlingAnimatable), for building and running the mod without the real product.
 package vzling.lib.animation;
 
 public interface VzlingAnimatable {
+    void playAnimation(VzlingAnimation animation);
+
+    void stopAnimation(VzlingAnimation animation);
 }

@@ -1,5 +1,14 @@
 // Stand-in of another mod (com.benji.netherman.entity.AzazelSplashEntity), for building and running the mod without the real product: a shell, filled as the mod needs.
 package com.benji.netherman.entity;
 
-public class AzazelSplashEntity {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class AzazelSplashEntity extends Projectile {
+    public AzazelSplashEntity(EntityType<? extends AzazelSplashEntity> type, Level level) {
+        super(type, level);
+    }
+
 }

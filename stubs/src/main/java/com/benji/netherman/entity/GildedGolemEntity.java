@@ -1,5 +1,33 @@
 // Stand-in of another mod (com.benji.netherman.entity.GildedGolemEntity), for building and running the mod without the real product: a shell, filled as the mod needs.
 package com.benji.netherman.entity;
 
-public class GildedGolemEntity {
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
+
+import software.bernie.geckolib.animatable.GeoEntity;
+import software.bernie.geckolib.core.animatable.instance.AnimatableInstanceCache;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
+
+public class GildedGolemEntity extends Monster implements GeoEntity {
+    public GildedGolemEntity(EntityType<? extends GildedGolemEntity> type, Level level) {
+        super(type, level);
+    }
+    public static final EntityDataAccessor<Integer> TEXTURE_STATE = SynchedEntityData.m_135353_(GildedGolemEntity.class, EntityDataSerializers.f_135028_);
+
+    private final AnimatableInstanceCache geoCache = new AnimatableInstanceCache(this);
+
+    @Override
+    public AnimatableInstanceCache getAnimatableInstanceCache() {
+        return geoCache;
+    }
+
+    @Override
+    protected void m_8097_() {
+        super.m_8097_();
+        f_19804_.m_135372_(TEXTURE_STATE, 0);
+    }
 }

@@ -1,5 +1,13 @@
 // Stand-in of another mod (com.benji.netherman.entity.LaserEntity), for building and running the mod without the real product: a shell, filled as the mod needs.
 package com.benji.netherman.entity;
 
-public class LaserEntity {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class LaserEntity extends Entity {
+    public LaserEntity(EntityType<? extends LaserEntity> type, Level level) {
+        super(type, level);
+    }
+
 }

@@ -1,5 +1,30 @@
 // Stand-in of another mod (com.benji.netherman.entity.ManipulatorEntity), for building and running the mod without the real product: a shell, filled as the mod needs.
 package com.benji.netherman.entity;
 
-public class ManipulatorEntity {
+import software.bernie.geckolib.animatable.GeoEntity;
+import software.bernie.geckolib.core.animatable.instance.AnimatableInstanceCache;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
+
+public class ManipulatorEntity extends Monster implements GeoEntity {
+    public ManipulatorEntity(EntityType<? extends ManipulatorEntity> type, Level level) {
+        super(type, level);
+    }
+    private int entityState;
+    private int healthPhase;
+    public void setEntityState(int value) {
+        this.entityState = value;
+    }
+    public void setHealthPhase(int value) {
+        this.healthPhase = value;
+    }
+
+    private final AnimatableInstanceCache geoCache = new AnimatableInstanceCache(this);
+
+    @Override
+    public AnimatableInstanceCache getAnimatableInstanceCache() {
+        return geoCache;
+    }
 }

@@ -2,4 +2,7 @@
 package com.gametechbc.traveloptics.util;
 
 public class TravelopticsColors {
+    public static int rgbToARGB(int rgb, float alpha) {
+        return ((int) (alpha * 255.0F) & 0xFF) << 24 | (rgb & 0xFFFFFF);
+    }
 }

@@ -1,5 +1,13 @@
 // Stand-in of another mod (com.legacy.rediscovered.entity.ScarecrowEntity), for building and running the mod without the real product: a shell, filled as the mod needs.
 package com.legacy.rediscovered.entity;
 
-public class ScarecrowEntity {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
+
+public class ScarecrowEntity extends Monster {
+    public ScarecrowEntity(EntityType<? extends ScarecrowEntity> type, Level level) {
+        super(type, level);
+    }
+
 }

@@ -2,4 +2,6 @@
 package com.mojang.blaze3d.pipeline;
 
 public class RenderTarget {
+    public void m_83947_(boolean setViewport) {
+    }
 }

@@ -2,8 +2,11 @@
 package com.mojang.blaze3d.platform;
 
 public class GlStateManager {
-    public static class DestFactor {
+    public enum DestFactor {
+        ZERO, ONE;
     }
-    public static class SourceFactor {
+
+    public enum SourceFactor {
+        ONE, DST_COLOR;
     }
 }

@@ -2,4 +2,9 @@
 package com.mojang.blaze3d.platform;
 
 public class Lighting {
+    public static void m_84931_() {
+    }
+
+    public static void m_166384_() {
+    }
 }

@@ -2,4 +2,13 @@
 package com.mojang.blaze3d.vertex;
 
 public class BufferUploader {
+    private static int drawnVertices;
+
+    public static void m_231202_(BufferBuilder.RenderedBuffer buffer) {
+        drawnVertices += buffer.vertexCount();
+    }
+
+    public static int hostDrawnVertices() { // host
+        return drawnVertices;
+    }
 }

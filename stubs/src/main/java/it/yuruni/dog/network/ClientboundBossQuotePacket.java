@@ -1,5 +1,5 @@
-// Stand-in of another mod (it.yuruni.dog.network.ClientboundBossQuotePacket), for building and running the mod without the real product: a shell, filled as the mod needs.
+// Stand-in of another mod (it.yuruni.dog.network.ClientboundBossQuotePacket), for building and running the mod without the real product: only what the Wukong mod uses.
 package it.yuruni.dog.network;
 
-public class ClientboundBossQuotePacket {
+public record ClientboundBossQuotePacket(int mode, String key) {
 }

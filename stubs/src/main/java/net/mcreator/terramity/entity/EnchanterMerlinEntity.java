@@ -1,5 +1,25 @@
 // Stand-in of another mod (net.mcreator.terramity.entity.EnchanterMerlinEntity), for building and running the mod without the real product: a shell, filled as the mod needs.
 package net.mcreator.terramity.entity;
 
-public class EnchanterMerlinEntity {
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
+
+public class EnchanterMerlinEntity extends Monster {
+    public EnchanterMerlinEntity(EntityType<? extends EnchanterMerlinEntity> type, Level level) {
+        super(type, level);
+    }
+    public static final EntityDataAccessor<Boolean> DATA_bothDeath = SynchedEntityData.m_135353_(EnchanterMerlinEntity.class, EntityDataSerializers.f_135035_);
+    public static final EntityDataAccessor<Boolean> DATA_dead = SynchedEntityData.m_135353_(EnchanterMerlinEntity.class, EntityDataSerializers.f_135035_);
+
+    @Override
+    protected void m_8097_() {
+        super.m_8097_();
+        f_19804_.m_135372_(DATA_bothDeath, false);
+        f_19804_.m_135372_(DATA_dead, false);
+    }
 }

@@ -1,5 +1,23 @@
 // Stand-in of another mod (net.mcreator.terramity.entity.GalickGunEntity), for building and running the mod without the real product: a shell, filled as the mod needs.
 package net.mcreator.terramity.entity;
 
-public class GalickGunEntity {
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.level.Level;
+
+public class GalickGunEntity extends PathfinderMob {
+    public GalickGunEntity(EntityType<? extends GalickGunEntity> type, Level level) {
+        super(type, level);
+    }
+    public static final EntityDataAccessor<Boolean> DATA_shouldSynchroRot = SynchedEntityData.m_135353_(GalickGunEntity.class, EntityDataSerializers.f_135035_);
+
+    @Override
+    protected void m_8097_() {
+        super.m_8097_();
+        f_19804_.m_135372_(DATA_shouldSynchroRot, false);
+    }
 }

@@ -1,5 +1,33 @@
 // Stand-in of another mod (net.mcreator.terramity.entity.HellrokEntity), for building and running the mod without the real product: a shell, filled as the mod needs.
 package net.mcreator.terramity.entity;
 
-public class HellrokEntity {
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
+
+public class HellrokEntity extends Monster {
+    public HellrokEntity(EntityType<? extends HellrokEntity> type, Level level) {
+        super(type, level);
+    }
+    public static final EntityDataAccessor<Boolean> DATA_Cracked = SynchedEntityData.m_135353_(HellrokEntity.class, EntityDataSerializers.f_135035_);
+
+    private String texture = "";
+
+    public String getTexture() {
+        return texture;
+    }
+
+    public void setTexture(String texture) {
+        this.texture = texture;
+    }
+
+    @Override
+    protected void m_8097_() {
+        super.m_8097_();
+        f_19804_.m_135372_(DATA_Cracked, false);
+    }
 }

@@ -1,5 +1,13 @@
 // Stand-in of another mod (net.mcreator.terramity.entity.PinkFairyEntity), for building and running the mod without the real product: a shell, filled as the mod needs.
 package net.mcreator.terramity.entity;
 
-public class PinkFairyEntity {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
+
+public class PinkFairyEntity extends Monster {
+    public PinkFairyEntity(EntityType<? extends PinkFairyEntity> type, Level level) {
+        super(type, level);
+    }
+
 }

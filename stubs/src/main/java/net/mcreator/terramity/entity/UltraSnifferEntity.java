@@ -1,5 +1,22 @@
 // Stand-in of another mod (net.mcreator.terramity.entity.UltraSnifferEntity), for building and running the mod without the real product: a shell, filled as the mod needs.
 package net.mcreator.terramity.entity;
 
-public class UltraSnifferEntity {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
+
+public class UltraSnifferEntity extends Monster {
+    public UltraSnifferEntity(EntityType<? extends UltraSnifferEntity> type, Level level) {
+        super(type, level);
+    }
+
+    private String texture = "";
+
+    public String getTexture() {
+        return texture;
+    }
+
+    public void setTexture(String texture) {
+        this.texture = texture;
+    }
 }

@@ -2,4 +2,10 @@
 package net.minecraft.client.particle;
 
 public interface ParticleRenderType {
+    ParticleRenderType f_107429_ = new ParticleRenderType() {
+    };
+    ParticleRenderType f_107430_ = new ParticleRenderType() {
+    };
+    ParticleRenderType f_107431_ = new ParticleRenderType() {
+    };
 }

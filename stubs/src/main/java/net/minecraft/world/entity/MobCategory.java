@@ -2,5 +2,5 @@
 package net.minecraft.world.entity;
 
 public enum MobCategory {
-    MISC, MONSTER;
+    MONSTER, CREATURE, AMBIENT, WATER_AMBIENT, MISC;
 }

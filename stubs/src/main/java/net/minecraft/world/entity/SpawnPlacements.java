@@ -2,6 +2,7 @@
 package net.minecraft.world.entity;
 
 public class SpawnPlacements {
-    public static class Type {
+    public enum Type {
+        ON_GROUND, IN_WATER, NO_RESTRICTIONS, IN_LAVA;
     }
 }

@@ -1,5 +1,17 @@
 // Stand-in of Minecraft 1.20.1 (net.minecraft.world.item.BlockItem), for building and running the mod without the real product: a shell, filled as the mod needs.
 package net.minecraft.world.item;
 
-public class BlockItem {
+import net.minecraft.world.level.block.Block;
+
+public class BlockItem extends Item {
+    private final Block block;
+
+    public BlockItem(Block block, Properties properties) {
+        super(properties);
+        this.block = block;
+    }
+
+    public Block m_40614_() {
+        return block;
+    }
 }

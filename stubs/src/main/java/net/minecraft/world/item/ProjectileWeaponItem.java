@@ -1,5 +1,8 @@
 // Stand-in of Minecraft 1.20.1 (net.minecraft.world.item.ProjectileWeaponItem), for building and running the mod without the real product: a shell, filled as the mod needs.
 package net.minecraft.world.item;
 
-public class ProjectileWeaponItem {
+public class ProjectileWeaponItem extends Item {
+    public ProjectileWeaponItem(Properties properties) {
+        super(properties);
+    }
 }

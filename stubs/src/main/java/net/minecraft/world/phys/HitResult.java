@@ -1,7 +1,15 @@
 // Stand-in of Minecraft 1.20.1 (net.minecraft.world.phys.HitResult), for building and running the mod without the real product: a shell, filled as the mod needs.
 package net.minecraft.world.phys;
 
-public class HitResult {
-    public static class Type {
+public abstract class HitResult {
+    protected final Vec3 f_82445_;
+
+    protected HitResult(Vec3 location) { this.f_82445_ = location; }
+
+    public Vec3 m_82450_() { return f_82445_; }
+    public abstract Type m_6662_();
+
+    public enum Type {
+        MISS, BLOCK, ENTITY;
     }
 }

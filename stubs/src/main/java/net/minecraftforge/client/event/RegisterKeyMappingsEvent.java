@@ -1,5 +1,18 @@
 // Stand-in of Forge (net.minecraftforge.client.event.RegisterKeyMappingsEvent), for building and running the mod without the real product: a shell, filled as the mod needs.
 package net.minecraftforge.client.event;
 
-public class RegisterKeyMappingsEvent {
+import java.util.List;
+import net.minecraft.client.KeyMapping;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RegisterKeyMappingsEvent extends Event {
+    private final List<KeyMapping> mappings;
+
+    public RegisterKeyMappingsEvent(List<KeyMapping> mappings) {
+        this.mappings = mappings;
+    }
+
+    public void register(KeyMapping key) {
+        mappings.add(key);
+    }
 }

@@ -1,5 +1,20 @@
-// Stand-in of Forge (net.minecraftforge.event.entity.EntityStruckByLightningEvent), for building and running the mod without the real product: a shell, filled as the mod needs.
+// Stand-in of Forge (net.minecraftforge.event.entity.EntityStruckByLightningEvent), for building and running the mod without the real product.
 package net.minecraftforge.event.entity;
 
-public class EntityStruckByLightningEvent {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LightningBolt;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
+public class EntityStruckByLightningEvent extends EntityEvent {
+    private final LightningBolt lightning;
+
+    public EntityStruckByLightningEvent(Entity entity, LightningBolt lightning) {
+        super(entity);
+        this.lightning = lightning;
+    }
+
+    public LightningBolt getLightning() {
+        return lightning;
+    }
 }

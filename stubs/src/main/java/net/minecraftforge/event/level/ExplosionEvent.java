@@ -1,7 +1,55 @@
-// Stand-in of Forge (net.minecraftforge.event.level.ExplosionEvent), for building and running the mod without the real product: a shell, filled as the mod needs.
+// Stand-in of Forge (net.minecraftforge.event.level.ExplosionEvent), for building and running the mod without the real product.
 package net.minecraftforge.event.level;
 
-public class ExplosionEvent {
-    public static class Detonate {
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Explosion;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
+
+public class ExplosionEvent extends Event {
+    private final Level level;
+    private final Explosion explosion;
+
+    public ExplosionEvent(Level level, Explosion explosion) {
+        this.level = level;
+        this.explosion = explosion;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+
+    public Explosion getExplosion() {
+        return explosion;
+    }
+
+    @Cancelable
+    public static class Start extends ExplosionEvent {
+        public Start(Level level, Explosion explosion) {
+            super(level, explosion);
+        }
+    }
+
+    public static class Detonate extends ExplosionEvent {
+        private final List<BlockPos> blocks;
+        private final List<Entity> entityList;
+
+        /** blocks is the explosion's own list of positions to blow, so removing from it spares them. */
+        public Detonate(Level level, Explosion explosion, List<BlockPos> blocks, List<Entity> entityList) {
+            super(level, explosion);
+            this.blocks = blocks;
+            this.entityList = entityList;
+        }
+
+        public List<BlockPos> getAffectedBlocks() {
+            return blocks;
+        }
+
+        public List<Entity> getAffectedEntities() {
+            return entityList;
+        }
     }
 }

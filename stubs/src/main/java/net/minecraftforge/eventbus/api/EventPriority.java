@@ -1,6 +1,7 @@
-// Stand-in of Forge (net.minecraftforge.eventbus.api.EventPriority), for building and running the mod without the real product: a shell, filled as the mod needs.
+// Stand-in of Forge (net.minecraftforge.eventbus.api.EventPriority), for building and running the mod without the real product.
 package net.minecraftforge.eventbus.api;
 
+// In the order the bus calls them.
 public enum EventPriority {
-    HIGH, HIGHEST, LOW, LOWEST, NORMAL;
+    HIGHEST, HIGH, NORMAL, LOW, LOWEST
 }

@@ -1,5 +1,8 @@
-// Stand-in of Forge (net.minecraftforge.forgespi.language.IModFileInfo), for building and running the mod without the real product: a shell, filled as the mod needs.
+// Stand-in of Forge (net.minecraftforge.forgespi.language.IModFileInfo), for building and running the mod without the real product.
 package net.minecraftforge.forgespi.language;
 
-public class IModFileInfo {
+import net.minecraftforge.forgespi.locating.IModFile;
+
+public interface IModFileInfo {
+    IModFile getFile();
 }

@@ -1,5 +1,22 @@
-// Stand-in of another mod (com.gametechbc.traveloptics.particle.animated_star.AnimatedStarNatureParticleOptions), for building and running the mod without the real product: a shell, filled as the mod needs.
+// Stand-in of another mod (com.gametechbc.traveloptics.particle.animated_star.AnimatedStarNatureParticleOptions), for building and running the mod without the real product: only what the Wukong mod uses.
 package com.gametechbc.traveloptics.particle.animated_star;
 
-public class AnimatedStarNatureParticleOptions {
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.particles.ParticleType;
+
+public class AnimatedStarNatureParticleOptions implements ParticleOptions {
+    public static final ParticleType<AnimatedStarNatureParticleOptions> TYPE = new ParticleType<>(false);
+
+    public final float scale;
+    public final int lifetime;
+
+    public AnimatedStarNatureParticleOptions(float scale, int lifetime) {
+        this.scale = scale;
+        this.lifetime = lifetime;
+    }
+
+    @Override
+    public ParticleType<AnimatedStarNatureParticleOptions> m_6012_() {
+        return TYPE;
+    }
 }

@@ -1,5 +1,18 @@
-// Stand-in of another mod (com.github.alexthe666.citadel.animation.Animation), for building and running the mod without the real product: a shell, filled as the mod needs.
+// Stand-in of another mod (Citadel, com.github.alexthe666.citadel.animation.Animation), for building and running the mod without the real product.
 package com.github.alexthe666.citadel.animation;
 
 public class Animation {
+    private final int duration;
+
+    private Animation(int duration) {
+        this.duration = duration;
+    }
+
+    public static Animation create(int duration) {
+        return new Animation(duration);
+    }
+
+    public int getDuration() {
+        return duration;
+    }
 }

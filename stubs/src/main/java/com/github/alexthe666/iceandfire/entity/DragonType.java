@@ -2,4 +2,17 @@
 package com.github.alexthe666.iceandfire.entity;
 
 public class DragonType {
+    private final String name;
+
+    private DragonType(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public static final DragonType FIRE = new DragonType("fire");
+    public static final DragonType ICE = new DragonType("ice");
+    public static final DragonType LIGHTNING = new DragonType("lightning");
 }

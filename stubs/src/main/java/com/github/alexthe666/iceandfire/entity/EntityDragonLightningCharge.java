@@ -1,5 +1,16 @@
 // Stand-in of another mod (com.github.alexthe666.iceandfire.entity.EntityDragonLightningCharge), for building and running the mod without the real product: a shell, filled as the mod needs.
 package com.github.alexthe666.iceandfire.entity;
 
-public class EntityDragonLightningCharge {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class EntityDragonLightningCharge extends EntityDragonCharge {
+    public EntityDragonLightningCharge(EntityType<? extends EntityDragonLightningCharge> type, Level level) {
+        super(type, level);
+    }
+
+    public EntityDragonLightningCharge(EntityType<? extends EntityDragonLightningCharge> type, Level level, double x, double y, double z, double accelX, double accelY, double accelZ) {
+        super(type, x, y, z, accelX, accelY, accelZ, level);
+    }
+
 }

@@ -1,5 +1,19 @@
 // Stand-in of another mod (com.github.alexthe666.iceandfire.entity.EntityDreadScuttler), for building and running the mod without the real product: a shell, filled as the mod needs.
 package com.github.alexthe666.iceandfire.entity;
 
-public class EntityDreadScuttler {
+import com.github.alexthe666.citadel.animation.Animation;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class EntityDreadScuttler extends EntityDreadMob {
+    public EntityDreadScuttler(EntityType<? extends EntityDreadScuttler> type, Level level) {
+        super(type, level);
+    }
+    public static final Animation ANIMATION_BITE = Animation.create(15);
+
+    @Override
+    public Animation[] getAnimations() {
+        return new Animation[]{ANIMATION_BITE};
+    }
 }

@@ -1,5 +1,22 @@
 // Stand-in of another mod (com.github.alexthe666.iceandfire.entity.EntityMyrmexQueen), for building and running the mod without the real product: a shell, filled as the mod needs.
 package com.github.alexthe666.iceandfire.entity;
 
-public class EntityMyrmexQueen {
+import com.github.alexthe666.citadel.animation.Animation;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class EntityMyrmexQueen extends EntityMyrmexBase {
+    public EntityMyrmexQueen(EntityType<? extends EntityMyrmexQueen> type, Level level) {
+        super(type, level);
+    }
+    public static final Animation ANIMATION_BITE = Animation.create(15);
+    public static final Animation ANIMATION_DIGNEST = Animation.create(20);
+    public static final Animation ANIMATION_EGG = Animation.create(20);
+    public static final Animation ANIMATION_STING = Animation.create(20);
+
+    @Override
+    public Animation[] getAnimations() {
+        return new Animation[]{ANIMATION_BITE, ANIMATION_DIGNEST, ANIMATION_EGG, ANIMATION_STING};
+    }
 }

@@ -1,5 +1,63 @@
 // Stand-in of another mod (com.github.alexthe666.iceandfire.entity.EntityStymphalianBird), for building and running the mod without the real product: a shell, filled as the mod needs.
 package com.github.alexthe666.iceandfire.entity;
 
-public class EntityStymphalianBird {
+import com.github.alexthe666.iceandfire.entity.util.StymphalianBirdFlock;
+import javax.annotation.Nullable;
+
+import com.github.alexthe666.citadel.animation.Animation;
+import com.github.alexthe666.citadel.animation.IAnimatedEntity;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
+
+public class EntityStymphalianBird extends Monster implements IAnimatedEntity {
+    public EntityStymphalianBird(EntityType<? extends EntityStymphalianBird> type, Level level) {
+        super(type, level);
+    }
+    private boolean flying;
+    public void setFlying(boolean value) {
+        this.flying = value;
+    }
+    @Nullable
+    public StymphalianBirdFlock flock;
+    public static final Animation ANIMATION_PECK = Animation.create(20);
+    public static final Animation ANIMATION_SHOOT_ARROWS = Animation.create(20);
+
+    private Animation animation = NO_ANIMATION;
+    private int animationTick;
+
+    @Override
+    public int getAnimationTick() {
+        return animationTick;
+    }
+
+    @Override
+    public void setAnimationTick(int tick) {
+        this.animationTick = tick;
+    }
+
+    @Override
+    public Animation getAnimation() {
+        return animation;
+    }
+
+    @Override
+    public void setAnimation(Animation animation) {
+        this.animation = animation;
+        this.animationTick = 0;
+    }
+
+    @Override
+    public Animation[] getAnimations() {
+        return new Animation[]{ANIMATION_PECK, ANIMATION_SHOOT_ARROWS};
+    }
+
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        if (animation != NO_ANIMATION && ++animationTick >= animation.getDuration()) {
+            setAnimation(NO_ANIMATION);
+        }
+    }
 }

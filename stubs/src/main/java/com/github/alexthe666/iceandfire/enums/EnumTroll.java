@@ -2,5 +2,19 @@
 package com.github.alexthe666.iceandfire.enums;
 
 public enum EnumTroll {
-    ;
+    FOREST(Weapon.TRUNK), FROST(Weapon.COLUMN_FOREST), MOUNTAIN(Weapon.HAMMER);
+
+    public enum Weapon {
+        TRUNK, COLUMN_FOREST, HAMMER, AXE
+    }
+
+    private final Weapon weapon;
+
+    EnumTroll(Weapon weapon) {
+        this.weapon = weapon;
+    }
+
+    public static Weapon getWeaponForType(EnumTroll type) {
+        return type.weapon;
+    }
 }

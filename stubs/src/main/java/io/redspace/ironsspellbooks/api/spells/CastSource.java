@@ -1,5 +1,6 @@
-// Stand-in of another mod (io.redspace.ironsspellbooks.api.spells.CastSource), for building and running the mod without the real product: a shell, filled as the mod needs.
+// Stand-in of another mod (io.redspace.ironsspellbooks.api.spells.CastSource), for building and running the mod without the real product: only what the Wukong mod uses.
 package io.redspace.ironsspellbooks.api.spells;
 
-public class CastSource {
+public enum CastSource {
+    SPELLBOOK, SCROLL, SWORD, MOB, COMMAND, NONE
 }

@@ -1,5 +1,29 @@
 // Stand-in of another mod (io.redspace.ironsspellbooks.entity.mobs.SummonedHorse), for building and running the mod without the real product: a shell, filled as the mod needs.
 package io.redspace.ironsspellbooks.entity.mobs;
 
-public class SummonedHorse {
+import javax.annotation.Nullable;
+import net.minecraft.world.entity.Entity;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
+
+public class SummonedHorse extends Monster implements MagicSummon {
+    public SummonedHorse(EntityType<? extends SummonedHorse> type, Level level) {
+        super(type, level);
+    }
+
+    @Nullable
+    private Entity summoner;
+
+    @Override
+    @Nullable
+    public Entity getSummoner() {
+        return summoner;
+    }
+
+    @Override
+    public void setSummoner(@Nullable Entity summoner) {
+        this.summoner = summoner;
+    }
 }

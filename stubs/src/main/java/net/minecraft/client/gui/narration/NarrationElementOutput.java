@@ -2,4 +2,5 @@
 package net.minecraft.client.gui.narration;
 
 public interface NarrationElementOutput {
+    void hostAdd(String text); // host
 }

@@ -1,5 +1,16 @@
 // Stand-in of Minecraft 1.20.1 (net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket), for building and running the mod without the real product: a shell, filled as the mod needs.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundSetSubtitleTextPacket {
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+
+public class ClientboundSetSubtitleTextPacket implements Packet<ClientGamePacketListener> {
+    private final Component text;
+
+    public ClientboundSetSubtitleTextPacket(Component text) { this.text = text; }
+
+    public Component m_179385_() { return text; }
+    @Override public void m_5779_(FriendlyByteBuf buf) { buf.m_130070_(text.getString()); }
+    @Override public void m_5797_(ClientGamePacketListener listener) { listener.hostHandle(this); }
 }

@@ -1,5 +1,29 @@
 // Stand-in of Minecraft 1.20.1 (net.minecraft.world.entity.monster.Shulker), for building and running the mod without the real product: a shell, filled as the mod needs.
 package net.minecraft.world.entity.monster;
 
-public class Shulker {
+import net.minecraft.network.syncher.SynchedEntityData;
+
+import net.minecraft.network.syncher.EntityDataSerializers;
+
+import net.minecraft.network.syncher.EntityDataAccessor;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+import net.minecraft.world.entity.PathfinderMob;
+
+public class Shulker extends PathfinderMob implements Enemy {
+    public Shulker(EntityType<? extends Shulker> type, Level level) {
+        super(type, level);
+    }
+
+    protected static final EntityDataAccessor<Byte> f_33401_ = SynchedEntityData.m_135353_(Shulker.class, EntityDataSerializers.f_135027_);
+
+    @Override
+    protected void m_8097_() {
+        super.m_8097_();
+        this.f_19804_.m_135372_(f_33401_, (byte) 0);
+    }
+
+    public int m_33481_() { return this.f_19804_.m_135370_(f_33401_); }
 }

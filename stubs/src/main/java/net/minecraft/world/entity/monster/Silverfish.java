@@ -1,5 +1,11 @@
 // Stand-in of Minecraft 1.20.1 (net.minecraft.world.entity.monster.Silverfish), for building and running the mod without the real product: a shell, filled as the mod needs.
 package net.minecraft.world.entity.monster;
 
-public class Silverfish {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Silverfish extends Monster {
+    public Silverfish(EntityType<? extends Silverfish> type, Level level) {
+        super(type, level);
+    }
 }

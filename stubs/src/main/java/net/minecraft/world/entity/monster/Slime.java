@@ -1,5 +1,27 @@
 // Stand-in of Minecraft 1.20.1 (net.minecraft.world.entity.monster.Slime), for building and running the mod without the real product: a shell, filled as the mod needs.
 package net.minecraft.world.entity.monster;
 
-public class Slime {
+import net.minecraft.world.entity.Pose;
+
+import net.minecraft.world.entity.EntityDimensions;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+import net.minecraft.world.entity.Mob;
+
+public class Slime extends Mob implements Enemy {
+    public Slime(EntityType<? extends Slime> type, Level level) {
+        super(type, level);
+    }
+
+    public float f_33581_;
+    public float f_33582_;
+    private int size = 1;
+
+    public void m_7839_(int size, boolean resetHealth) { this.size = size; m_6210_(); }
+    public int m_33632_() { return size; }
+
+    @Override
+    public EntityDimensions m_6972_(Pose pose) { return super.m_6972_(pose).m_20388_(size); }
 }

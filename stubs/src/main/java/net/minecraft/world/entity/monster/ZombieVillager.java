@@ -1,5 +1,13 @@
 // Stand-in of Minecraft 1.20.1 (net.minecraft.world.entity.monster.ZombieVillager), for building and running the mod without the real product: a shell, filled as the mod needs.
 package net.minecraft.world.entity.monster;
 
-public class ZombieVillager {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class ZombieVillager extends Zombie {
+    public ZombieVillager(EntityType<? extends ZombieVillager> type, Level level) {
+        super(type, level);
+    }
+
+    private boolean f_34359_;
 }

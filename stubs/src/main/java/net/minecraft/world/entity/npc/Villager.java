@@ -1,5 +1,11 @@
 // Stand-in of Minecraft 1.20.1 (net.minecraft.world.entity.npc.Villager), for building and running the mod without the real product: a shell, filled as the mod needs.
 package net.minecraft.world.entity.npc;
 
-public class Villager {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Villager extends AbstractVillager {
+    public Villager(EntityType<? extends Villager> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,5 +1,40 @@
 // Stand-in of Minecraft 1.20.1 (net.minecraft.world.item.crafting.Ingredient), for building and running the mod without the real product: a shell, filled as the mod needs.
 package net.minecraft.world.item.crafting;
 
-public class Ingredient {
+import java.util.Arrays;
+import java.util.function.Predicate;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+
+public class Ingredient implements Predicate<ItemStack> {
+    public static final Ingredient f_43901_ = new Ingredient(new ItemStack[0]);
+    private final ItemStack[] items;
+
+    private Ingredient(ItemStack[] items) {
+        this.items = items;
+    }
+
+    public static Ingredient m_43929_(ItemLike... items) {
+        return new Ingredient(Arrays.stream(items).map(ItemStack::new).toArray(ItemStack[]::new));
+    }
+
+    public static Ingredient m_43927_(ItemStack... stacks) {
+        return new Ingredient(stacks.clone());
+    }
+
+    public ItemStack[] m_43908_() {
+        return items;
+    }
+
+    public boolean m_43947_() {
+        return items.length == 0;
+    }
+
+    @Override
+    public boolean test(ItemStack stack) {
+        if (stack == null) return false;
+        if (items.length == 0) return stack.m_41619_();
+        for (ItemStack item : items) if (item.m_150930_(stack.m_41720_())) return true;
+        return false;
+    }
 }

@@ -2,6 +2,8 @@
 package net.minecraft.world.level.biome;
 
 public class Climate {
+    public static Sampler m_207841_() { return new Sampler(); }
+
     public static class Sampler {
     }
 }

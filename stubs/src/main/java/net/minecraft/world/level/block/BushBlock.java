@@ -1,5 +1,15 @@
 // Stand-in of Minecraft 1.20.1 (net.minecraft.world.level.block.BushBlock), for building and running the mod without the real product: a shell, filled as the mod needs.
 package net.minecraft.world.level.block;
 
-public class BushBlock {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public class BushBlock extends Block {
+    public BushBlock(Properties properties) { super(properties); }
+
+    @Override public VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return Shapes.m_83040_(); }
 }

@@ -1,5 +1,6 @@
 // Stand-in of Minecraft 1.20.1 (net.minecraft.world.level.block.LeavesBlock), for building and running the mod without the real product: a shell, filled as the mod needs.
 package net.minecraft.world.level.block;
 
-public class LeavesBlock {
+public class LeavesBlock extends Block {
+    public LeavesBlock(Properties properties) { super(properties); }
 }

@@ -1,5 +1,20 @@
-// Stand-in of Forge (net.minecraftforge.event.entity.living.LivingDeathEvent), for building and running the mod without the real product: a shell, filled as the mod needs.
+// Stand-in of Forge (net.minecraftforge.event.entity.living.LivingDeathEvent), for building and running the mod without the real product.
 package net.minecraftforge.event.entity.living;
 
-public class LivingDeathEvent {
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
+public class LivingDeathEvent extends LivingEvent {
+    private final DamageSource source;
+
+    public LivingDeathEvent(LivingEntity entity, DamageSource source) {
+        super(entity);
+        this.source = source;
+    }
+
+    public DamageSource getSource() {
+        return source;
+    }
 }

@@ -1,5 +1,7 @@
-// Stand-in of Forge (net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent), for building and running the mod without the real product: a shell, filled as the mod needs.
+// Stand-in of Forge (net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent), for building and running the mod without the real product.
 package net.minecraftforge.fml.event.lifecycle;
 
-public class FMLCommonSetupEvent {
+public class FMLCommonSetupEvent extends ParallelDispatchEvent {
+    public FMLCommonSetupEvent() {
+    }
 }

@@ -1,5 +1,22 @@
 // Stand-in of another mod (vzling.hadean.breathe.entity.misc.ShootingFlameEntity), for building and running the mod without the real product: a shell, filled as the mod needs.
 package vzling.hadean.breathe.entity.misc;
 
-public class ShootingFlameEntity {
+import net.minecraft.world.entity.LivingEntity;
+import vzling.hadean.breathe.init.ModEntity;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.level.Level;
+
+public class ShootingFlameEntity extends Projectile {
+    public ShootingFlameEntity(EntityType<? extends ShootingFlameEntity> type, Level level) {
+        super(type, level);
+    }
+
+    public ShootingFlameEntity(Level level, LivingEntity owner) {
+        this(ModEntity.SHOOTING_FLAME.get(), level);
+        m_5602_(owner);
+        m_146884_(owner.m_20182_());
+    }
+
 }

@@ -1,5 +1,21 @@
 // Stand-in of another mod (vzling.hadean.breathe.entity.projectile.EmpoweredHadeanFireballEntity), for building and running the mod without the real product: a shell, filled as the mod needs.
 package vzling.hadean.breathe.entity.projectile;
 
-public class EmpoweredHadeanFireballEntity {
+import net.minecraft.world.entity.LivingEntity;
+import vzling.hadean.breathe.init.ModEntity;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class EmpoweredHadeanFireballEntity extends HadeanFireballEntity {
+    public EmpoweredHadeanFireballEntity(EntityType<? extends EmpoweredHadeanFireballEntity> type, Level level) {
+        super(type, level);
+    }
+
+    public EmpoweredHadeanFireballEntity(LivingEntity owner, Level level, boolean homing) {
+        this(ModEntity.EMPOWERED_HADEAN_FIREBALL.get(), level);
+        m_5602_(owner);
+        m_146884_(owner.m_146892_());
+    }
+
 }

@@ -2,4 +2,5 @@
 package com.github.alexthe666.iceandfire.entity.util;
 
 public interface IBlacklistedFromStatues {
+    boolean canBeTurnedToStone();
 }

@@ -1,5 +1,12 @@
 // Stand-in of another mod (io.redspace.ironsspellbooks.entity.spells.summoned_weapons.SummonedSwordEntity), for building and running the mod without the real product: a shell, filled as the mod needs.
 package io.redspace.ironsspellbooks.entity.spells.summoned_weapons;
 
-public class SummonedSwordEntity {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class SummonedSwordEntity extends SummonedWeaponEntity {
+    public SummonedSwordEntity(EntityType<? extends SummonedSwordEntity> type, Level level) {
+        super(type, level);
+    }
+
 }

@@ -1,8 +1,58 @@
 // Stand-in of Minecraft 1.20.1 (net.minecraft.world.entity.ai.goal.Goal), for building and running the mod without the real product: a shell, filled as the mod needs.
 package net.minecraft.world.entity.ai.goal;
 
-public class Goal {
+import java.util.EnumSet;
+
+public abstract class Goal {
+    private final EnumSet<Flag> flags = EnumSet.noneOf(Flag.class);
+
+    public abstract boolean m_8036_();
+
+    public boolean m_8045_() {
+        return m_8036_();
+    }
+
+    public boolean m_6767_() {
+        return true;
+    }
+
+    public void m_8056_() {
+    }
+
+    public void m_8041_() {
+    }
+
+    public boolean m_183429_() {
+        return false;
+    }
+
+    public void m_8037_() {
+    }
+
+    public void m_7021_(EnumSet<Flag> flags) {
+        this.flags.clear();
+        this.flags.addAll(flags);
+    }
+
+    public EnumSet<Flag> m_7684_() {
+        return flags;
+    }
+
+    /** The stand-in's selectors tick every goal each tick, so delays stay as given. */
+    protected int m_183277_(int ticks) {
+        return ticks;
+    }
+
+    protected static int m_186073_(int ticks) {
+        return ticks;
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName();
+    }
+
     public enum Flag {
-        JUMP, LOOK, MOVE, TARGET;
+        MOVE, LOOK, JUMP, TARGET;
     }
 }

@@ -1,5 +1,11 @@
 // Stand-in of Minecraft 1.20.1 (net.minecraft.world.entity.ai.navigation.WaterBoundPathNavigation), for building and running the mod without the real product: a shell, filled as the mod needs.
 package net.minecraft.world.entity.ai.navigation;
 
-public class WaterBoundPathNavigation {
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class WaterBoundPathNavigation extends PathNavigation {
+    public WaterBoundPathNavigation(Mob mob, Level level) {
+        super(mob, level);
+    }
 }

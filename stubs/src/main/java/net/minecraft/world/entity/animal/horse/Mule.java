@@ -1,5 +1,11 @@
 // Stand-in of Minecraft 1.20.1 (net.minecraft.world.entity.animal.horse.Mule), for building and running the mod without the real product: a shell, filled as the mod needs.
 package net.minecraft.world.entity.animal.horse;
 
-public class Mule {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Mule extends AbstractHorse {
+    public Mule(EntityType<? extends Mule> type, Level level) {
+        super(type, level);
+    }
 }

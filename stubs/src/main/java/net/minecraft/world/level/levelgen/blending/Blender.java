@@ -2,4 +2,7 @@
 package net.minecraft.world.level.levelgen.blending;
 
 public class Blender {
+    private static final Blender EMPTY = new Blender();
+
+    public static Blender m_190153_() { return EMPTY; }
 }

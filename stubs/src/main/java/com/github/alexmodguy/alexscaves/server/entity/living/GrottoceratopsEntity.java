@@ -1,5 +1,56 @@
 // Stand-in of another mod (com.github.alexmodguy.alexscaves.server.entity.living.GrottoceratopsEntity), for building and running the mod without the real product: a shell, filled as the mod needs.
 package com.github.alexmodguy.alexscaves.server.entity.living;
 
-public class GrottoceratopsEntity {
+import com.github.alexthe666.citadel.animation.Animation;
+import com.github.alexthe666.citadel.animation.IAnimatedEntity;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
+
+public class GrottoceratopsEntity extends Monster implements IAnimatedEntity {
+    public GrottoceratopsEntity(EntityType<? extends GrottoceratopsEntity> type, Level level) {
+        super(type, level);
+    }
+    public static final Animation ANIMATION_CHEW_FROM_GROUND = Animation.create(20);
+    public static final Animation ANIMATION_MELEE_RAM = Animation.create(20);
+    public static final Animation ANIMATION_MELEE_TAIL_1 = Animation.create(20);
+    public static final Animation ANIMATION_MELEE_TAIL_2 = Animation.create(20);
+
+    private Animation animation = NO_ANIMATION;
+    private int animationTick;
+
+    @Override
+    public int getAnimationTick() {
+        return animationTick;
+    }
+
+    @Override
+    public void setAnimationTick(int tick) {
+        this.animationTick = tick;
+    }
+
+    @Override
+    public Animation getAnimation() {
+        return animation;
+    }
+
+    @Override
+    public void setAnimation(Animation animation) {
+        this.animation = animation;
+        this.animationTick = 0;
+    }
+
+    @Override
+    public Animation[] getAnimations() {
+        return new Animation[]{ANIMATION_CHEW_FROM_GROUND, ANIMATION_MELEE_RAM, ANIMATION_MELEE_TAIL_1, ANIMATION_MELEE_TAIL_2};
+    }
+
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        if (animation != NO_ANIMATION && ++animationTick >= animation.getDuration()) {
+            setAnimation(NO_ANIMATION);
+        }
+    }
 }

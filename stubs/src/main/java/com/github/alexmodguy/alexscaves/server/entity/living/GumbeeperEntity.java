@@ -1,5 +1,82 @@
 // Stand-in of another mod (com.github.alexmodguy.alexscaves.server.entity.living.GumbeeperEntity), for building and running the mod without the real product: a shell, filled as the mod needs.
 package com.github.alexmodguy.alexscaves.server.entity.living;
 
-public class GumbeeperEntity {
+import com.github.alexmodguy.alexscaves.server.entity.util.PossessedByLicowitch;
+
+import com.github.alexthe666.citadel.animation.Animation;
+import com.github.alexthe666.citadel.animation.IAnimatedEntity;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
+
+public class GumbeeperEntity extends Monster implements IAnimatedEntity , PossessedByLicowitch {
+    public GumbeeperEntity(EntityType<? extends GumbeeperEntity> type, Level level) {
+        super(type, level);
+    }
+    private boolean charged;
+    private boolean exploding;
+    private int gumballsLeft;
+    private boolean shooting;
+    public void setCharged(boolean value) {
+        this.charged = value;
+    }
+    public void setExploding(boolean value) {
+        this.exploding = value;
+    }
+    public void setGumballsLeft(int value) {
+        this.gumballsLeft = value;
+    }
+    public void setShooting(boolean value) {
+        this.shooting = value;
+    }
+
+    private Animation animation = NO_ANIMATION;
+    private int animationTick;
+
+    @Override
+    public int getAnimationTick() {
+        return animationTick;
+    }
+
+    @Override
+    public void setAnimationTick(int tick) {
+        this.animationTick = tick;
+    }
+
+    @Override
+    public Animation getAnimation() {
+        return animation;
+    }
+
+    @Override
+    public void setAnimation(Animation animation) {
+        this.animation = animation;
+        this.animationTick = 0;
+    }
+
+    @Override
+    public Animation[] getAnimations() {
+        return new Animation[]{};
+    }
+
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        if (animation != NO_ANIMATION && ++animationTick >= animation.getDuration()) {
+            setAnimation(NO_ANIMATION);
+        }
+    }
+
+    private int possessedByLicowitchId = -1;
+
+    @Override
+    public int getPossessedByLicowitchId() {
+        return possessedByLicowitchId;
+    }
+
+    @Override
+    public void setPossessedByLicowitchId(int id) {
+        this.possessedByLicowitchId = id;
+    }
 }

@@ -1,5 +1,70 @@
 // Stand-in of another mod (com.github.alexmodguy.alexscaves.server.entity.living.MineGuardianEntity), for building and running the mod without the real product: a shell, filled as the mod needs.
 package com.github.alexmodguy.alexscaves.server.entity.living;
 
-public class MineGuardianEntity {
+import com.github.alexthe666.citadel.animation.Animation;
+import com.github.alexthe666.citadel.animation.IAnimatedEntity;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
+
+public class MineGuardianEntity extends Monster implements IAnimatedEntity {
+    public MineGuardianEntity(EntityType<? extends MineGuardianEntity> type, Level level) {
+        super(type, level);
+    }
+    private boolean exploding;
+    private boolean eyeClosed;
+    private boolean scanning;
+    public float getExplodeProgress(float value) {
+        return 0.0F;
+    }
+    public boolean isExploding() {
+        return exploding;
+    }
+    public void setExploding(boolean value) {
+        this.exploding = value;
+    }
+    public void setEyeClosed(boolean value) {
+        this.eyeClosed = value;
+    }
+    public void setScanning(boolean value) {
+        this.scanning = value;
+    }
+
+    private Animation animation = NO_ANIMATION;
+    private int animationTick;
+
+    @Override
+    public int getAnimationTick() {
+        return animationTick;
+    }
+
+    @Override
+    public void setAnimationTick(int tick) {
+        this.animationTick = tick;
+    }
+
+    @Override
+    public Animation getAnimation() {
+        return animation;
+    }
+
+    @Override
+    public void setAnimation(Animation animation) {
+        this.animation = animation;
+        this.animationTick = 0;
+    }
+
+    @Override
+    public Animation[] getAnimations() {
+        return new Animation[]{};
+    }
+
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        if (animation != NO_ANIMATION && ++animationTick >= animation.getDuration()) {
+            setAnimation(NO_ANIMATION);
+        }
+    }
 }

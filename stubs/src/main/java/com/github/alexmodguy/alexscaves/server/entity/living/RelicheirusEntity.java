@@ -1,5 +1,64 @@
 // Stand-in of another mod (com.github.alexmodguy.alexscaves.server.entity.living.RelicheirusEntity), for building and running the mod without the real product: a shell, filled as the mod needs.
 package com.github.alexmodguy.alexscaves.server.entity.living;
 
-public class RelicheirusEntity {
+import com.github.alexthe666.citadel.animation.Animation;
+import com.github.alexthe666.citadel.animation.IAnimatedEntity;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
+
+public class RelicheirusEntity extends Monster implements IAnimatedEntity {
+    public RelicheirusEntity(EntityType<? extends RelicheirusEntity> type, Level level) {
+        super(type, level);
+    }
+    private int heldMobId;
+    private int peckY;
+    public void setHeldMobId(int value) {
+        this.heldMobId = value;
+    }
+    public void setPeckY(int value) {
+        this.peckY = value;
+    }
+    public static final Animation ANIMATION_EAT_TRILOCARIS = Animation.create(20);
+    public static final Animation ANIMATION_MELEE_SLASH_1 = Animation.create(20);
+    public static final Animation ANIMATION_MELEE_SLASH_2 = Animation.create(20);
+    public static final Animation ANIMATION_PUSH_TREE = Animation.create(20);
+
+    private Animation animation = NO_ANIMATION;
+    private int animationTick;
+
+    @Override
+    public int getAnimationTick() {
+        return animationTick;
+    }
+
+    @Override
+    public void setAnimationTick(int tick) {
+        this.animationTick = tick;
+    }
+
+    @Override
+    public Animation getAnimation() {
+        return animation;
+    }
+
+    @Override
+    public void setAnimation(Animation animation) {
+        this.animation = animation;
+        this.animationTick = 0;
+    }
+
+    @Override
+    public Animation[] getAnimations() {
+        return new Animation[]{ANIMATION_EAT_TRILOCARIS, ANIMATION_MELEE_SLASH_1, ANIMATION_MELEE_SLASH_2, ANIMATION_PUSH_TREE};
+    }
+
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        if (animation != NO_ANIMATION && ++animationTick >= animation.getDuration()) {
+            setAnimation(NO_ANIMATION);
+        }
+    }
 }

@@ -1,5 +1,62 @@
 // Stand-in of another mod (com.github.alexmodguy.alexscaves.server.entity.living.WatcherEntity), for building and running the mod without the real product: a shell, filled as the mod needs.
 package com.github.alexmodguy.alexscaves.server.entity.living;
 
-public class WatcherEntity {
+import com.github.alexthe666.citadel.animation.Animation;
+import com.github.alexthe666.citadel.animation.IAnimatedEntity;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
+
+public class WatcherEntity extends Monster implements IAnimatedEntity {
+    public WatcherEntity(EntityType<? extends WatcherEntity> type, Level level) {
+        super(type, level);
+    }
+    private boolean shadeMode;
+    public void setShadeMode(boolean value) {
+        this.shadeMode = value;
+    }
+    public static final Animation ANIMATION_ATTACK_0 = Animation.create(20);
+    public static final Animation ANIMATION_ATTACK_1 = Animation.create(20);
+
+    private Animation animation = NO_ANIMATION;
+    private int animationTick;
+
+    @Override
+    public int getAnimationTick() {
+        return animationTick;
+    }
+
+    @Override
+    public void setAnimationTick(int tick) {
+        this.animationTick = tick;
+    }
+
+    @Override
+    public Animation getAnimation() {
+        return animation;
+    }
+
+    @Override
+    public void setAnimation(Animation animation) {
+        this.animation = animation;
+        this.animationTick = 0;
+    }
+
+    @Override
+    public Animation[] getAnimations() {
+        return new Animation[]{ANIMATION_ATTACK_0, ANIMATION_ATTACK_1};
+    }
+
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        if (animation != NO_ANIMATION && ++animationTick >= animation.getDuration()) {
+            setAnimation(NO_ANIMATION);
+        }
+    }
+    private boolean running;
+    public void setRunning(boolean value) {
+        this.running = value;
+    }
 }

@@ -2,4 +2,7 @@
 package com.github.alexmodguy.alexscaves.server.entity.util;
 
 public interface PossessedByLicowitch {
+    int getPossessedByLicowitchId();
+
+    void setPossessedByLicowitchId(int id);
 }

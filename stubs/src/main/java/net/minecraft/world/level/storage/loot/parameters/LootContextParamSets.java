@@ -2,4 +2,6 @@
 package net.minecraft.world.level.storage.loot.parameters;
 
 public class LootContextParamSets {
+    public static final LootContextParamSet f_81416_ = new LootContextParamSet();
+    public static final LootContextParamSet f_81417_ = new LootContextParamSet();
 }

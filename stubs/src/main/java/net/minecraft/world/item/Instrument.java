@@ -1,0 +1,5 @@
+// Stand-in of Minecraft 1.20.1 (net.minecraft.world.item.Instrument), for building and running the mod without the real product: a shell, filled as the mod needs.
+package net.minecraft.world.item;
+
+public record Instrument(int useDuration, float range) {
+}

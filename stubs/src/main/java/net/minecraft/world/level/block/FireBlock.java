@@ -1,0 +1,6 @@
+// Stand-in of Minecraft 1.20.1 (net.minecraft.world.level.block.FireBlock), for building and running the mod without the real product: a shell, filled as the mod needs.
+package net.minecraft.world.level.block;
+
+public class FireBlock extends BaseFireBlock {
+    public FireBlock(Properties properties) { super(properties); }
+}
