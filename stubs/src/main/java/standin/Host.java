@@ -76,6 +76,13 @@ import net.minecraftforge.registries.RegisterEvent;
  * for this Dist) registered; RegisterEvent per registry in the game's order; EntityAttributeCreationEvent; the configs
  * loaded from {@code <configDir>/<file>.toml} (defaults when absent); FMLCommonSetupEvent, FMLClientSetupEvent (client),
  * FMLLoadCompleteEvent, each with its enqueued work run after it; BuildCreativeModeTabContentsEvent per creative tab.
+ * On the client side the client start (Minecraft.hostRegister) fires FMLClientSetupEvent and the client registration events.
+ * <p>
+ * The game: {@link #startServer}, {@link #join} a named player (the first one on the client side is played by this
+ * client), {@link #tick} (client messages reach the server, the server ticks, server messages reach the client, the
+ * client ticks), keys and mouse, the player's actions (use, release, attack, interact, use on a block, break, swap hands,
+ * commands), {@link #leave}, {@link #stop}. The other mods' stand-ins count as present for the ids in the system property
+ * {@code wukong.host.mods} (comma-separated), read by ModList.
  */
 public final class Host {
     /** A class annotated @Mod.EventBusSubscriber and what became of it. */
@@ -97,6 +104,7 @@ public final class Host {
     private Class<?> modClass;
     private Object mod;
     private FMLJavaModLoadingContext context;
+    private final List<FMLJavaModLoadingContext> guests = new ArrayList<>();
     private MinecraftServer server;
     private Minecraft minecraft;
     private ServerPlayer clientPlayer;
@@ -159,20 +167,9 @@ public final class Host {
         ModList.get().addMod(modId, modRoot);
 
         ForgeMod.register(forgeModBus);
+        loadGuests(loader, roots);
         context = new FMLJavaModLoadingContext(modId);
-        try {
-            mod = modClass.getConstructor(FMLJavaModLoadingContext.class).newInstance(context);
-        } catch (NoSuchMethodException e) {
-            try {
-                mod = modClass.getConstructor().newInstance();
-            } catch (ReflectiveOperationException ex) {
-                throw new IllegalStateException("Cannot construct " + modClass.getName(), ex);
-            }
-        } catch (java.lang.reflect.InvocationTargetException e) {
-            throw new IllegalStateException("Constructing " + modClass.getName() + " failed", e.getCause());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Cannot construct " + modClass.getName(), e);
-        }
+        mod = construct(modClass, context);
         injectSubscribers(loader, classRoot);
 
         fireRegistries();
@@ -187,6 +184,39 @@ public final class Host {
         }
         dispatch(new FMLLoadCompleteEvent());
         buildCreativeTabs();
+    }
+
+    /**
+     * The other mods that ModList says are loaded and the classpath holds (the stand-ins of the mods morph/compat knows):
+     * constructed before this mod, as Forge constructs a mod's dependencies first, each with its own context and bus.
+     */
+    private void loadGuests(ClassLoader loader, List<Path> roots) throws IOException {
+        for (Path root : roots) {
+            for (String name : ModScan.classesMentioning(root, ModScan.MOD)) {
+                Class<?> c = loadClass(loader, name);
+                Mod m = c.getAnnotation(Mod.class);
+                if (m == null || m.value().equals(modId) || !ModList.get().isLoaded(m.value())) continue;
+                FMLJavaModLoadingContext guest = new FMLJavaModLoadingContext(m.value());
+                construct(c, guest);
+                guests.add(guest);
+            }
+        }
+    }
+
+    private static Object construct(Class<?> modClass, FMLJavaModLoadingContext context) {
+        try {
+            return modClass.getConstructor(FMLJavaModLoadingContext.class).newInstance(context);
+        } catch (NoSuchMethodException e) {
+            try {
+                return modClass.getConstructor().newInstance();
+            } catch (ReflectiveOperationException ex) {
+                throw new IllegalStateException("Cannot construct " + modClass.getName(), ex);
+            }
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw new IllegalStateException("Constructing " + modClass.getName() + " failed", e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot construct " + modClass.getName(), e);
+        }
     }
 
     private static Class<?> loadClass(ClassLoader loader, String name) {
@@ -219,6 +249,7 @@ public final class Host {
             Set<ResourceLocation> before = new HashSet<>(store.m_6566_());
             RegisterEvent event = new RegisterEvent(key);
             forgeModBus.post(event);
+            for (FMLJavaModLoadingContext guest : guests) guest.getModEventBus().post(event);
             context.getModEventBus().post(event);
             List<ResourceLocation> added = new ArrayList<>();
             for (ResourceLocation id : store.m_6566_()) if (!before.contains(id)) added.add(id);
@@ -232,7 +263,10 @@ public final class Host {
     }
 
     private void loadConfigs(boolean server) {
-        for (ModConfig config : context.getConfigs()) {
+        List<ModConfig> all = new ArrayList<>();
+        for (FMLJavaModLoadingContext guest : guests) all.addAll(guest.getConfigs());
+        all.addAll(context.getConfigs());
+        for (ModConfig config : all) {
             boolean serverType = config.getType() == ModConfig.Type.SERVER;
             if (serverType != server) continue;
             if (config.getType() == ModConfig.Type.CLIENT && !dist.isClient()) continue;
@@ -249,6 +283,7 @@ public final class Host {
 
     private void post(Event event) {
         forgeModBus.post(event);
+        for (FMLJavaModLoadingContext guest : guests) guest.getModEventBus().post(event);
         context.getModEventBus().post(event);
     }
 

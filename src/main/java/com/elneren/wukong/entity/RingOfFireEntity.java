@@ -105,6 +105,11 @@ public class RingOfFireEntity extends Entity {
                         && ring.contains(player)).isEmpty();
     }
 
+    /** The player who cast the ring (null for a ring not made by cast()). */
+    public Player owner() {
+        return owner;
+    }
+
     public float getRadius() {
         return this.f_19804_.m_135370_(DATA_RADIUS);
     }

@@ -546,7 +546,7 @@ public class RuyiJinguBangItem extends SwordItem {
 
     // --- cloud ---
 
-    private static boolean summonCloud(ServerLevel level, Player player) {
+    public static boolean summonCloud(ServerLevel level, Player player) {
         // Returning false here also means no cooldown is set.
         if (player.m_20159_()) return false; // already riding something
 

@@ -79,7 +79,7 @@ public class TriPointSpearItem extends SwordItem {
     public TriPointSpearItem(Item.Properties properties) {
         // The 0 here does not set main-hand damage: getAttributeModifiers takes it from config
         // instead.
-        super(TriPointTier.INSTANCE, 0, ATTACK_SPEED, properties);
+        super(RuyiTier.INSTANCE, 0, ATTACK_SPEED, properties);
     }
 
     @Override

@@ -1,6 +1,8 @@
 // Stand-in of another mod (com.legacy.rediscovered.RediscoveredMod), for building and running the mod without the real product: only what the Wukong mod uses.
 package com.legacy.rediscovered;
 
+import com.legacy.rediscovered.registry.RediscoveredAttributes;
+
 import com.legacy.rediscovered.client.RediscoveredSounds;
 import com.legacy.rediscovered.registry.RediscoveredEffects;
 import com.legacy.rediscovered.registry.RediscoveredEntityTypes;
@@ -20,6 +22,7 @@ public class RediscoveredMod {
         RediscoveredSounds.register(bus);
         RediscoveredEffects.register(bus);
         RediscoveredItems.register(bus);
+        RediscoveredAttributes.register(bus);
         context.registerConfig(ModConfig.Type.COMMON, RediscoveredConfig.SPEC);
     }
 }

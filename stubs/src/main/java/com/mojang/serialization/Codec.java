@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 import java.util.function.Function;
 
 /** Decodes and encodes values of A from and to JSON (the form every ops of the stand-in converts through). */
@@ -45,30 +44,6 @@ public interface Codec<A> {
                 });
             }
         };
-    }
-
-    default MapCodec<Optional<A>> optionalFieldOf(String name) {
-        Codec<A> self = this;
-        return new MapCodec<>() {
-            @Override
-            public DataResult<Optional<A>> read(JsonObject object) {
-                if (!object.has(name)) return DataResult.success(Optional.empty());
-                return self.read(object.get(name)).map(Optional::of);
-            }
-
-            @Override
-            public DataResult<JsonObject> write(Optional<A> value, JsonObject into) {
-                if (value.isEmpty()) return DataResult.success(into);
-                return self.write(value.get()).map(json -> {
-                    into.add(name, json);
-                    return into;
-                });
-            }
-        };
-    }
-
-    default MapCodec<A> optionalFieldOf(String name, A defaultValue) {
-        return optionalFieldOf(name).xmap(o -> o.orElse(defaultValue), Optional::of);
     }
 
     default <S> Codec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
@@ -142,10 +117,6 @@ public interface Codec<A> {
         };
     }
 
-    static <A> Codec<A> unit(A value) {
-        return primitive(json -> value, a -> new JsonObject());
-    }
-
     private static <A> Codec<A> primitive(Function<JsonElement, A> read, Function<A, JsonElement> write) {
         return new Codec<>() {
             @Override
@@ -168,9 +139,4 @@ public interface Codec<A> {
         if (!json.isJsonPrimitive() || !json.getAsJsonPrimitive().isString()) throw new IllegalArgumentException("not a string");
         return json.getAsString();
     }, JsonPrimitive::new);
-    Codec<Boolean> BOOL = primitive(JsonElement::getAsBoolean, JsonPrimitive::new);
-    Codec<Integer> INT = primitive(JsonElement::getAsInt, JsonPrimitive::new);
-    Codec<Long> LONG = primitive(JsonElement::getAsLong, JsonPrimitive::new);
-    Codec<Float> FLOAT = primitive(JsonElement::getAsFloat, JsonPrimitive::new);
-    Codec<Double> DOUBLE = primitive(JsonElement::getAsDouble, JsonPrimitive::new);
 }

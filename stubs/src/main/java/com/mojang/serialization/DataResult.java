@@ -43,11 +43,6 @@ public final class DataResult<R> {
         return message == null ? function.apply(value) : new DataResult<>(null, message);
     }
 
-    public Optional<R> resultOrPartial(Consumer<String> onError) {
-        if (message != null) onError.accept(message);
-        return result();
-    }
-
     public R getOrThrow(boolean allowPartial, Consumer<String> onError) {
         if (message == null) return value;
         onError.accept(message);

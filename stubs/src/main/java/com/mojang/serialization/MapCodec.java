@@ -31,19 +31,4 @@ public abstract class MapCodec<A> {
             }
         };
     }
-
-    public <S> MapCodec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
-        MapCodec<A> self = this;
-        return new MapCodec<>() {
-            @Override
-            public DataResult<S> read(JsonObject object) {
-                return self.read(object).map(to);
-            }
-
-            @Override
-            public DataResult<JsonObject> write(S value, JsonObject into) {
-                return self.write(from.apply(value), into);
-            }
-        };
-    }
 }

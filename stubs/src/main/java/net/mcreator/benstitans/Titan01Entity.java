@@ -1,6 +1,10 @@
 // Stand-in of another mod (net.mcreator.benstitans.Titan01Entity), for building and running the mod without the real product: a shell, filled as the mod needs.
 package net.mcreator.benstitans;
 
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
+
 import com.github.alexthe666.citadel.animation.Animation;
 import com.github.alexthe666.citadel.animation.IAnimatedEntity;
 
@@ -9,6 +13,20 @@ import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.level.Level;
 
 public class Titan01Entity extends Monster implements IAnimatedEntity {
+    public static final Animation ANIMATION_PREPARE_BREATH = Animation.create(40);
+    public static final Animation ANIMATION_TRAMPLE = Animation.create(30);
+    public static final Animation ANIMATION_NUCLEAR_PULSE = Animation.create(60);
+    public static final Animation ANIMATION_ROAR_1 = Animation.create(40);
+    public static final Animation ANIMATION_BITE = Animation.create(15);
+    public static final Animation ANIMATION_LEFT_TAIL = Animation.create(25);
+    public static final Animation ANIMATION_RIGHT_TAIL = Animation.create(25);
+    public static final Animation ANIMATION_RIGHT_SCRATCH = Animation.create(20);
+    public static final Animation ANIMATION_LEFT_SCRATCH = Animation.create(20);
+    public static final Animation ANIMATION_RIGHT_STOMP = Animation.create(25);
+    public static final Animation ANIMATION_LEFT_STOMP = Animation.create(25);
+    private static final EntityDataAccessor<Float> BEAM_Z = SynchedEntityData.m_135353_(Titan01Entity.class, EntityDataSerializers.f_135029_);
+    private static final EntityDataAccessor<Float> BEAM_Y = SynchedEntityData.m_135353_(Titan01Entity.class, EntityDataSerializers.f_135029_);
+    private static final EntityDataAccessor<Float> BEAM_X = SynchedEntityData.m_135353_(Titan01Entity.class, EntityDataSerializers.f_135029_);
     public Titan01Entity(EntityType<? extends Titan01Entity> type, Level level) {
         super(type, level);
     }
@@ -39,7 +57,7 @@ public class Titan01Entity extends Monster implements IAnimatedEntity {
 
     @Override
     public Animation[] getAnimations() {
-        return new Animation[]{};
+        return new Animation[]{ANIMATION_PREPARE_BREATH, ANIMATION_TRAMPLE, ANIMATION_NUCLEAR_PULSE, ANIMATION_ROAR_1, ANIMATION_BITE, ANIMATION_LEFT_TAIL, ANIMATION_RIGHT_TAIL, ANIMATION_RIGHT_SCRATCH, ANIMATION_LEFT_SCRATCH, ANIMATION_RIGHT_STOMP, ANIMATION_LEFT_STOMP};
     }
 
     @Override
@@ -48,5 +66,13 @@ public class Titan01Entity extends Monster implements IAnimatedEntity {
         if (animation != NO_ANIMATION && ++animationTick >= animation.getDuration()) {
             setAnimation(NO_ANIMATION);
         }
+    }
+
+    @Override
+    protected void m_8097_() {
+        super.m_8097_();
+        f_19804_.m_135372_(BEAM_Z, 0.0F);
+        f_19804_.m_135372_(BEAM_Y, 0.0F);
+        f_19804_.m_135372_(BEAM_X, 0.0F);
     }
 }

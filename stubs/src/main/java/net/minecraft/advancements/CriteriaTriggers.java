@@ -5,7 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.util.Map;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
@@ -39,7 +38,7 @@ public class CriteriaTriggers {
         JsonObject o = predicate.getAsJsonObject();
         if (!o.has("type")) return true;
         String type = o.get("type").getAsString();
-        ResourceLocation id = BuiltInRegistries.f_256780_.m_7981_(entity.m_6095_());
+        ResourceLocation id = net.minecraft.world.entity.EntityType.m_20613_(entity.m_6095_());
         if (type.startsWith("#")) return false;
         return id != null && id.equals(new ResourceLocation(type));
     }

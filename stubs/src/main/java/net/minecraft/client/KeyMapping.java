@@ -7,6 +7,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 import net.minecraftforge.client.settings.IKeyConflictContext;
 import net.minecraftforge.client.settings.KeyConflictContext;
@@ -105,6 +106,12 @@ public class KeyMapping implements Comparable<KeyMapping> {
         Component name = key.m_84875_();
         return keyModifier == KeyModifier.NONE ? name
                 : Component.m_237113_(keyModifier.name().charAt(0) + keyModifier.name().substring(1).toLowerCase() + " + ").m_7220_(name);
+    }
+
+    /** The bound key's name for a keybind component (the game's key resolver). */
+    public static Supplier<Component> m_90842_(String name) {
+        KeyMapping mapping = ALL.get(name);
+        return mapping == null ? () -> Component.m_237115_(name) : mapping::m_90863_;
     }
 
     @Override

@@ -115,6 +115,7 @@ public class Minecraft {
     private ClientPacketListener connection;
     private Entity cameraEntity;
     private boolean pause;
+    private boolean useByKey;
     private float partialTick;
     private double mouseX;
     private double mouseY;
@@ -242,8 +243,16 @@ public class Minecraft {
     }
 
     private void handleKeybinds() {
+        if (useByKey && f_91074_.m_6117_()) {
+            // An item the use key started is let go when the key is.
+            if (!f_91066_.f_92095_.m_90857_()) f_91072_.m_105277_(f_91074_);
+            while (f_91066_.f_92095_.m_90859_()) {
+            }
+        } else {
+            useByKey = false;
+            while (f_91066_.f_92095_.m_90859_()) interaction(1, f_91066_.f_92095_);
+        }
         while (f_91066_.f_92096_.m_90859_()) interaction(0, f_91066_.f_92096_);
-        while (f_91066_.f_92095_.m_90859_()) interaction(1, f_91066_.f_92095_);
     }
 
     private void interaction(int button, KeyMapping key) {
@@ -257,6 +266,7 @@ public class Minecraft {
                 f_91074_.m_6674_(hand);
                 return;
             }
+            useByKey = true;
             if (f_91072_.m_233721_(f_91074_, hand).m_19077_()) return;
         }
     }

@@ -33,10 +33,6 @@ public class CompoundTag implements Tag {
         return tags.keySet();
     }
 
-    public int m_128440_() {
-        return tags.size();
-    }
-
     public boolean m_128456_() {
         return tags.isEmpty();
     }
@@ -128,11 +124,6 @@ public class CompoundTag implements Tag {
     public byte m_128445_(String key) {
         NumericTag n = number(key);
         return n == null ? 0 : n.m_7063_();
-    }
-
-    public short m_128448_(String key) {
-        NumericTag n = number(key);
-        return n == null ? 0 : n.m_7053_();
     }
 
     public int m_128451_(String key) {

@@ -42,9 +42,9 @@ public class ListTag extends java.util.AbstractList<Tag> implements Tag {
 
     @Override
     public Tag set(int index, Tag tag) {
-        if (list.size() == 1) list.clear();
-        check(tag);
-        return list.isEmpty() ? null : list.set(index, tag);
+        if (list.size() == 1) type = tag.m_7060_();
+        else check(tag);
+        return list.set(index, tag);
     }
 
     @Override
@@ -60,18 +60,6 @@ public class ListTag extends java.util.AbstractList<Tag> implements Tag {
 
     public CompoundTag m_128728_(int index) {
         return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag c ? c : new CompoundTag();
-    }
-
-    public ListTag m_128744_(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof ListTag l ? l : new ListTag();
-    }
-
-    public int m_128763_(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof NumericTag n ? n.m_7047_() : 0;
-    }
-
-    public double m_128772_(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof NumericTag n ? n.m_7061_() : 0;
     }
 
     public float m_128775_(int index) {

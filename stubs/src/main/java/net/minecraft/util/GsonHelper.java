@@ -37,6 +37,7 @@ public class GsonHelper {
         return m_13918_(o.get(key), key);
     }
     public static JsonObject m_13841_(JsonObject o, String key, JsonObject def) { return o.has(key) ? m_13918_(o.get(key), key) : def; }
+    public static JsonArray m_13832_(JsonObject o, String key, JsonArray def) { return o.has(key) && o.get(key).isJsonArray() ? o.getAsJsonArray(key) : def; }
     public static JsonArray m_13933_(JsonObject o, String key) {
         if (!o.has(key) || !o.get(key).isJsonArray()) throw new JsonSyntaxException("Missing " + key + ", expected to find a JsonArray");
         return o.getAsJsonArray(key);

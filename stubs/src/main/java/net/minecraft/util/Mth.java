@@ -3,6 +3,8 @@ package net.minecraft.util;
 
 public class Mth {
     public static final float f_14143_ = (float) Math.PI;
+    public static final float f_144832_ = (float) Math.PI * 2.0F;
+    public static final float f_144834_ = 180.0F / (float) Math.PI;
     public static final float f_14135_ = (float) Math.PI / 180F;
     public static final float f_14174_ = (float) Math.PI / 180F;
     public static final float f_14177_ = (float) Math.PI / 180F;

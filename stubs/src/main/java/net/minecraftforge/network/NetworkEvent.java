@@ -37,7 +37,7 @@ public class NetworkEvent extends Event {
         /** Runs the work on the receiving side's main thread (the host pumps it in that side's tick). */
         public CompletableFuture<Void> enqueueWork(Runnable runnable) {
             CompletableFuture<Void> f = new CompletableFuture<>();
-            PacketWire.mainThread(direction.getReceptionSide()).add(() -> {
+            PacketWire.enqueue(direction.getReceptionSide(), () -> {
                 try {
                     runnable.run();
                     f.complete(null);

@@ -64,8 +64,9 @@ public final class PacketWire {
         LOG.clear();
     }
 
-    static List<Runnable> mainThread(LogicalSide side) {
-        return side == LogicalSide.SERVER ? SERVER_WORK : CLIENT_WORK;
+    /** Queues work for that side's main thread (run in that side's pump). */
+    static synchronized void enqueue(LogicalSide side, Runnable work) {
+        (side == LogicalSide.SERVER ? SERVER_WORK : CLIENT_WORK).add(work);
     }
 
     /** Called by SimpleChannel with the message already encoded. */

@@ -19,4 +19,14 @@ public class GnomeEntity extends Monster {
     public void setTexture(String texture) {
         this.texture = texture;
     }
+
+    private String animation = "";
+
+    public void setAnimation(String animation) {
+        this.animation = animation;
+    }
+
+    public String getSyncedAnimation() {
+        return animation;
+    }
 }

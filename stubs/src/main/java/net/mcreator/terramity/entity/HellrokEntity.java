@@ -30,4 +30,14 @@ public class HellrokEntity extends Monster {
         super.m_8097_();
         f_19804_.m_135372_(DATA_Cracked, false);
     }
+
+    private String animation = "";
+
+    public void setAnimation(String animation) {
+        this.animation = animation;
+    }
+
+    public String getSyncedAnimation() {
+        return animation;
+    }
 }

@@ -20,4 +20,14 @@ public class SnifferKamehamehaEntity extends PathfinderMob {
         super.m_8097_();
         f_19804_.m_135372_(DATA_shouldSynchroRot, false);
     }
+
+    private String animation = "";
+
+    public void setAnimation(String animation) {
+        this.animation = animation;
+    }
+
+    public String getSyncedAnimation() {
+        return animation;
+    }
 }

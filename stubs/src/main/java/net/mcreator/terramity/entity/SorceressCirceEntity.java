@@ -22,4 +22,14 @@ public class SorceressCirceEntity extends Monster {
         f_19804_.m_135372_(DATA_bothDead, false);
         f_19804_.m_135372_(DATA_dead, false);
     }
+
+    private String animation = "";
+
+    public void setAnimation(String animation) {
+        this.animation = animation;
+    }
+
+    public String getSyncedAnimation() {
+        return animation;
+    }
 }

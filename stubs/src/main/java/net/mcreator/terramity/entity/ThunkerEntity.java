@@ -10,4 +10,13 @@ public class ThunkerEntity extends Monster {
         super(type, level);
     }
 
+    private String animation = "";
+
+    public void setAnimation(String animation) {
+        this.animation = animation;
+    }
+
+    public String getSyncedAnimation() {
+        return animation;
+    }
 }

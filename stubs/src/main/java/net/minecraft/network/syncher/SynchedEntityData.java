@@ -70,8 +70,6 @@ public class SynchedEntityData {
         }
     }
 
-    /** host */
-    public boolean hostIsDirty() { return isDirty; }
 
     /** host: the items changed since the last call, copied, and clears the dirty marks (what the game would send). */
     public List<DataItem<?>> hostPackDirty() {

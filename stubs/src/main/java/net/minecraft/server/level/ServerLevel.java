@@ -44,6 +44,12 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         else chunkSource.m_8481_().hostGenerate(this, chunk);
     }
 
+    /** The biome its generator's biome source puts at pos (quart coordinates), or plains in the flat world. */
+    @Override public net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> m_204166_(BlockPos pos) {
+        ChunkGenerator g = chunkSource.m_8481_();
+        if (g == null) return super.m_204166_(pos);
+        return g.m_62218_().m_203407_(pos.m_123341_() >> 2, pos.m_123342_() >> 2, pos.m_123343_() >> 2, net.minecraft.world.level.biome.Climate.m_207841_());
+    }
     @Override public MinecraftServer m_7654_() { return server; }
     @Override public Difficulty hostDifficulty() { return server.hostDifficulty(); }
     @Override public GameRules m_46469_() { return server.m_129900_(); }

@@ -102,10 +102,6 @@ public class DamageSources {
         return m_268998_(DamageTypes.f_268464_, player);
     }
 
-    public DamageSource m_269418_(Entity arrow, Entity owner) {
-        return m_269036_(DamageTypes.ARROW, arrow, owner);
-    }
-
     public DamageSource m_269390_(Entity projectile, Entity owner) {
         return m_269036_(DamageTypes.MOB_PROJECTILE, projectile, owner);
     }
@@ -128,9 +124,5 @@ public class DamageSources {
 
     public DamageSource m_269093_(Entity direct, Entity causing) {
         return m_269036_(causing != null && direct != null ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.f_268565_, direct, causing);
-    }
-
-    public DamageSource m_269488_(Vec3 position) {
-        return new DamageSource(damageTypes.m_246971_(DamageTypes.f_268565_), position);
     }
 }

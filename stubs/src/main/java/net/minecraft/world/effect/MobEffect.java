@@ -40,10 +40,6 @@ public class MobEffect {
         m_6742_(target, amplifier);
     }
 
-    public MobEffectCategory m_19483_() {
-        return category;
-    }
-
     public int m_19484_() {
         return color;
     }

@@ -136,7 +136,7 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
     /** One tick: applies the effect when due and counts down; a run-out hidden effect takes over. False once it has ended. */
     public boolean m_19552_(LivingEntity entity, Runnable onHiddenExpired) {
         if (m_267577_() || duration > 0) {
-            if (effect.m_6584_(duration, amplifier)) effect.m_6742_(entity, amplifier);
+            if (effect.m_6584_(m_267577_() ? entity.f_19797_ : duration, amplifier)) effect.m_6742_(entity, amplifier);
             if (!m_267577_()) duration--;
             if (duration == 0 && hiddenEffect != null) {
                 setDetailsFrom(hiddenEffect);

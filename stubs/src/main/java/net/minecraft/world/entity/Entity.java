@@ -265,15 +265,30 @@ public abstract class Entity {
             m_6034_(x + motion.f_82479_, y + motion.f_82480_, z + motion.f_82481_);
             return;
         }
+        // Sideways: a block in the way is climbed when it is no higher than the step height, else it stops the move.
+        double nx = x + motion.f_82479_, nz = z + motion.f_82481_;
+        f_19862_ = false;
+        if (motion.f_82479_ != 0.0 || motion.f_82481_ != 0.0) {
+            double top = solidTop(nx, y, y + m_20206_() - 0.01, nz);
+            if (top > y + 1.0E-4) {
+                if (top - y <= maxUpStep + 1.0E-4 && solidTop(nx, top, top + m_20206_() - 0.01, nz) == Double.NEGATIVE_INFINITY) {
+                    m_6034_(x, top, z);
+                } else {
+                    nx = x;
+                    nz = z;
+                    f_19862_ = true;
+                    deltaMovement = new Vec3(0.0, deltaMovement.f_82480_, 0.0);
+                }
+            }
+        }
         double ny = y + motion.f_82480_;
-        double floor = hostFloor(Math.max(2.0, -motion.f_82480_ + 1.0));
+        double floor = floorBelow(Math.max(2.0, -motion.f_82480_ + 1.0));
         boolean landed = motion.f_82480_ < 0 && ny <= floor && y >= floor - 1.0E-4;
         if (landed) ny = floor;
         double fallBefore = f_19789_;
-        m_6034_(x + motion.f_82479_, ny, z + motion.f_82481_);
+        m_6034_(nx, ny, nz);
         f_19863_ = landed;
         this.onGround = landed || (motion.f_82480_ == 0 && Math.abs(y - floor) < 1.0E-4);
-        f_19862_ = false;
         float dist = (float) Math.sqrt(motion.f_82479_ * motion.f_82479_ + motion.f_82481_ * motion.f_82481_);
         f_19787_ += dist * 0.6F;
         f_19788_ += (float) Math.sqrt(dist * dist + motion.f_82480_ * motion.f_82480_) * 0.6F;
@@ -287,20 +302,38 @@ public abstract class Entity {
     /** The motion cut by what the box would run into; the stand-in's only obstacle is the floor under the box. */
     public static Vec3 m_198894_(@Nullable Entity entity, Vec3 motion, AABB box, Level level, List<net.minecraft.world.phys.shapes.VoxelShape> colliders) {
         if (motion.f_82480_ >= 0.0 || entity == null) return motion;
-        double floor = entity.hostFloor(-motion.f_82480_ + 1.0);
+        double floor = entity.floorBelow(-motion.f_82480_ + 1.0);
         double drop = Math.max(motion.f_82480_, floor - box.f_82289_);
         return new Vec3(motion.f_82479_, Math.min(0.0, drop), motion.f_82481_);
     }
 
-    /** The height this entity stands on: the top of the highest solid block below it, from the level. */
-    protected double hostFloor(double depth) {
+    /**
+     * The top of the highest solid block under the box's corners (the box centred at bx, bz) between the heights, or
+     * -infinity when they are all air.
+     */
+    private double solidTop(double bx, double fromY, double toY, double bz) {
         if (level == null) return Double.NEGATIVE_INFINITY;
-        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos(Mth.m_14107_(x), Mth.m_14107_(y + 1.0E-4), Mth.m_14107_(z));
-        for (int i = 0; i <= depth && pos.m_123342_() >= level.m_141937_(); i++, pos.m_122173_(Direction.DOWN)) {
-            if (!level.m_8055_(pos).m_60795_()) return pos.m_123342_() + 1.0;
+        double w = m_20205_() / 2.0 - 1.0E-3;
+        double top = Double.NEGATIVE_INFINITY;
+        for (int by = Mth.m_14107_(fromY); by <= Mth.m_14107_(toY); by++) {
+            for (int corner = 0; corner < 4; corner++) {
+                double cx = bx + ((corner & 1) == 0 ? -w : w), cz = bz + ((corner & 2) == 0 ? -w : w);
+                if (!level.m_8055_(BlockPos.m_274561_(cx, by, cz)).m_60795_()) { top = by + 1.0; break; }
+            }
+        }
+        return top;
+    }
+
+    /** The height this entity stands on: the top of the highest solid block under any corner of its box, within depth. */
+    protected double floorBelow(double depth) {
+        if (level == null) return Double.NEGATIVE_INFINITY;
+        int start = Mth.m_14107_(y + 1.0E-4);
+        for (int by = start; by >= start - depth && by >= level.m_141937_(); by--) {
+            if (solidTop(x, by, by, z) != Double.NEGATIVE_INFINITY) return by + 1.0;
         }
         return Double.NEGATIVE_INFINITY;
     }
+
     protected void m_7840_(double dy, boolean onGround, @Nullable BlockState state, BlockPos pos) {
         if (onGround) {
             if (f_19789_ > 0.0F) m_142535_(f_19789_, 1.0F, m_269291_().m_268989_());
@@ -342,6 +375,10 @@ public abstract class Entity {
 
     public void m_8119_() { m_6075_(); }
     public void m_6075_() {
+        f_19798_ = touches(net.minecraft.tags.FluidTags.f_13131_);
+        inLava = touches(net.minecraft.tags.FluidTags.f_13132_);
+        if (f_19798_) { f_19789_ = 0.0F; remainingFireTicks = 0; }
+        if (inLava && !m_5825_()) { m_20254_(15); if (!level.f_46443_) m_6469_(m_269291_().m_269387_(), 4.0F); }
         if (remainingFireTicks > 0) {
             if (m_5825_()) {
                 remainingFireTicks = Math.max(0, remainingFireTicks - 4);
@@ -413,7 +450,7 @@ public abstract class Entity {
     public boolean m_6069_() { return swimming; }
     public void m_20282_(boolean swimming) { this.swimming = swimming; }
     public boolean m_5833_() { return false; }
-    public boolean m_6087_() { return !m_213877_(); }
+    public boolean m_6087_() { return false; }
     public boolean m_6094_() { return false; }
     public boolean m_6097_() { return true; }
     public boolean m_5829_() { return false; }
@@ -434,12 +471,46 @@ public abstract class Entity {
     public boolean m_20069_() { return f_19798_; }
     public boolean m_20070_() { return f_19798_; }
     public boolean m_20071_() { return f_19798_; }
-    public boolean m_20072_() { return false; }
-    public boolean m_204029_(net.minecraft.tags.TagKey<net.minecraft.world.level.material.Fluid> fluid) { return false; }
-    public double m_204036_(net.minecraft.tags.TagKey<net.minecraft.world.level.material.Fluid> fluid) { return 0.0; }
+    public boolean m_20072_() { return m_204029_(net.minecraft.tags.FluidTags.f_13131_); }
+    public boolean m_204029_(net.minecraft.tags.TagKey<net.minecraft.world.level.material.Fluid> fluid) {
+        return level != null && level.m_6425_(BlockPos.m_274561_(x, m_20188_(), z)).m_205070_(fluid);
+    }
+    /** Forge: how deep the entity stands in fluid of that type (the stand-in's fluid types are plain objects, as FluidState gives them). */
+    public double getFluidTypeHeight(Object fluidType) {
+        if (level == null || fluidType == null) return 0.0;
+        double top = 0.0;
+        for (int by = Mth.m_14107_(bb.f_82289_); by <= Mth.m_14107_(bb.f_82292_); by++) {
+            BlockPos pos = BlockPos.m_274561_(x, by, z);
+            net.minecraft.world.level.material.FluidState state = level.m_6425_(pos);
+            if (fluidType.equals(state.getFluidType())) top = by + state.m_76155_(level, pos);
+        }
+        return Math.max(0.0, top - bb.f_82289_);
+    }
+
+    /** How deep the entity stands in the fluid, from its feet. */
+    public double m_204036_(net.minecraft.tags.TagKey<net.minecraft.world.level.material.Fluid> fluid) {
+        if (level == null) return 0.0;
+        double top = 0.0;
+        for (int by = Mth.m_14107_(bb.f_82289_); by <= Mth.m_14107_(bb.f_82292_); by++) {
+            BlockPos pos = BlockPos.m_274561_(x, by, z);
+            net.minecraft.world.level.material.FluidState state = level.m_6425_(pos);
+            if (state.m_205070_(fluid)) top = by + state.m_76155_(level, pos);
+        }
+        return Math.max(0.0, top - bb.f_82289_);
+    }
     protected Vec3 f_19865_ = Vec3.f_82478_;
     public void m_7601_(BlockState state, Vec3 factor) { f_19789_ = 0.0F; f_19865_ = factor; }
-    public boolean m_20077_() { return false; }
+    public boolean m_20077_() { return inLava; }
+    private boolean inLava;
+
+    /** Whether any block the box spans holds a fluid of the tag. */
+    private boolean touches(net.minecraft.tags.TagKey<net.minecraft.world.level.material.Fluid> fluid) {
+        if (level == null) return false;
+        for (int by = Mth.m_14107_(bb.f_82289_); by <= Mth.m_14107_(bb.f_82292_); by++) {
+            if (level.m_6425_(BlockPos.m_274561_(x, by, z)).m_205070_(fluid)) return true;
+        }
+        return false;
+    }
     public boolean m_5830_() { return false; }
     public boolean m_7307_(Entity other) { return false; }
     public MovementEmission m_142319_() { return MovementEmission.ALL; }

@@ -26,12 +26,12 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.animal.allay.Allay> f_217014_ = vanilla("allay", net.minecraft.world.entity.animal.allay.Allay::new, MobCategory.CREATURE, 0.35F, 0.6F);
     public static final EntityType<Player> f_20532_ = vanilla("player", null, MobCategory.MISC, 0.6F, 1.8F);
     public static final EntityType<net.minecraft.world.entity.decoration.ArmorStand> f_20529_ = vanilla("armor_stand", net.minecraft.world.entity.decoration.ArmorStand::new, MobCategory.MISC, 0.5F, 1.975F);
-    public static final EntityType<Entity> f_20557_ = vanilla("cow", null, MobCategory.CREATURE, 0.9F, 1.4F);
-    public static final EntityType<Entity> f_20492_ = vanilla("villager", null, MobCategory.MISC, 0.6F, 1.95F);
-    public static final EntityType<Entity> f_20458_ = vanilla("drowned", null, MobCategory.MONSTER, 0.6F, 1.95F);
-    public static final EntityType<Entity> f_147035_ = vanilla("goat", null, MobCategory.CREATURE, 0.9F, 1.3F);
+    public static final EntityType<net.minecraft.world.entity.animal.Cow> f_20557_ = vanilla("cow", net.minecraft.world.entity.animal.Cow::new, MobCategory.CREATURE, 0.9F, 1.4F);
+    public static final EntityType<net.minecraft.world.entity.npc.Villager> f_20492_ = vanilla("villager", net.minecraft.world.entity.npc.Villager::new, MobCategory.MISC, 0.6F, 1.95F);
+    public static final EntityType<net.minecraft.world.entity.monster.Drowned> f_20458_ = vanilla("drowned", net.minecraft.world.entity.monster.Drowned::new, MobCategory.MONSTER, 0.6F, 1.95F);
+    public static final EntityType<net.minecraft.world.entity.animal.goat.Goat> f_147035_ = vanilla("goat", net.minecraft.world.entity.animal.goat.Goat::new, MobCategory.CREATURE, 0.9F, 1.3F);
     public static final EntityType<Entity> f_147034_ = vanilla("glow_squid", null, MobCategory.WATER_AMBIENT, 0.8F, 0.8F);
-    public static final EntityType<Entity> f_271264_ = vanilla("sniffer", null, MobCategory.CREATURE, 1.9F, 1.75F);
+    public static final EntityType<net.minecraft.world.entity.animal.sniffer.Sniffer> f_271264_ = vanilla("sniffer", net.minecraft.world.entity.animal.sniffer.Sniffer::new, MobCategory.CREATURE, 1.9F, 1.75F);
 
     // The stand-in's own handles on vanilla types the mod makes through constructors (it never names these fields).
     public static final EntityType<net.minecraft.world.entity.projectile.Arrow> ARROW = vanilla("arrow", net.minecraft.world.entity.projectile.Arrow::new, MobCategory.MISC, 0.5F, 0.5F);

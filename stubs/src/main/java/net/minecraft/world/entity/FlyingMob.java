@@ -15,6 +15,7 @@ public abstract class FlyingMob extends Mob {
 
     @Override
     public void m_7023_(Vec3 travel) {
+        if (!m_6109_()) return;
         m_19920_(0.02F, travel);
         m_6478_(MoverType.SELF, m_20184_());
         m_20256_(m_20184_().m_82490_(0.91));

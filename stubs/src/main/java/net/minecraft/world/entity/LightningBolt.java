@@ -17,7 +17,6 @@ public class LightningBolt extends Entity {
     }
 
     public void m_20874_(boolean visualOnly) { this.visualOnly = visualOnly; }
-    public boolean hostVisualOnly() { return visualOnly; }
     @Nullable public ServerPlayer m_147158_() { return cause; }
     public void m_20879_(@Nullable ServerPlayer cause) { this.cause = cause; }
 

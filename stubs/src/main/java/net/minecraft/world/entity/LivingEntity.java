@@ -188,7 +188,7 @@ public abstract class LivingEntity extends Entity {
             }
         }
         if (m_21224_()) {
-            m_6667_(source);
+            if (!checkTotemDeathProtection(source)) m_6667_(source);
         } else if (took) {
             SoundEvent hurt = m_7975_(source);
             if (hurt != null) m_5496_(hurt, m_6121_(), m_6100_());
@@ -197,6 +197,26 @@ public abstract class LivingEntity extends Entity {
         return took;
     }
     protected int f_20891_;
+
+    /** A totem of undying in a hand saves the dying entity once (LivingUseTotemEvent may say no). */
+    private boolean checkTotemDeathProtection(DamageSource source) {
+        if (source.m_269533_(net.minecraft.tags.DamageTypeTags.f_268738_)) return false;
+        for (InteractionHand hand : InteractionHand.values()) {
+            ItemStack held = m_21120_(hand);
+            net.minecraft.resources.ResourceLocation key = net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7981_(held.m_41720_());
+            if (held.m_41619_() || key == null || !key.m_135815_().equals("totem_of_undying")) continue;
+            if (MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingUseTotemEvent(this, source, held, hand))) return false;
+            held.m_41774_(1);
+            m_21153_(1.0F);
+            m_21219_();
+            m_7292_(new MobEffectInstance(net.minecraft.world.effect.MobEffects.f_19605_, 900, 1));
+            m_7292_(new MobEffectInstance(net.minecraft.world.effect.MobEffects.f_19617_, 100, 1));
+            m_7292_(new MobEffectInstance(net.minecraft.world.effect.MobEffects.f_19607_, 800, 0));
+            m_9236_().m_7605_(this, (byte) 35);
+            return true;
+        }
+        return false;
+    }
 
     protected void m_6475_(DamageSource source, float amount) {
         if (m_6673_(source)) return;
@@ -254,7 +274,16 @@ public abstract class LivingEntity extends Entity {
         if (!MinecraftForge.EVENT_BUS.post(event)) {
             for (ItemEntity item : event.getDrops()) m_9236_().m_7967_(item);
         }
+        if (recent && f_20888_ != null && m_9236_() instanceof ServerLevel server) {
+            net.minecraftforge.event.entity.living.LivingExperienceDropEvent xp =
+                    new net.minecraftforge.event.entity.living.LivingExperienceDropEvent(this, f_20888_, experienceReward());
+            if (!MinecraftForge.EVENT_BUS.post(xp) && xp.getDroppedExperience() > 0) {
+                ExperienceOrb.m_147082_(server, m_20182_(), xp.getDroppedExperience());
+            }
+        }
     }
+    /** The experience this entity is worth when a player kills it. */
+    protected int experienceReward() { return 0; }
     @Nullable private List<ItemEntity> captureDrops;
     @Override
     @Nullable
@@ -308,12 +337,17 @@ public abstract class LivingEntity extends Entity {
     public MobType m_6336_() { return MobType.f_21640_; }
     public boolean m_21222_() { return m_6336_() == MobType.f_21641_; }
     public boolean m_5789_() { return true; }
+    @Override public boolean m_6087_() { return !m_213877_(); }
+    @Override public boolean m_6094_() { return m_6084_() && !m_5833_(); }
     public boolean m_6779_(LivingEntity target) { return !(target instanceof Player p && m_9236_().m_46791_() == net.minecraft.world.Difficulty.PEACEFUL) && target.m_142066_(); }
     public boolean m_142066_() { return !m_20147_() && m_271807_(); }
     public boolean m_271807_() { return !m_5833_() && m_6084_(); }
     public boolean m_142582_(Entity other) {
         if (other.m_9236_() != m_9236_()) return false;
-        return other.m_146892_().m_82557_(m_146892_()) < 128.0 * 128.0;
+        Vec3 from = m_146892_(), to = other.m_146892_();
+        if (to.m_82557_(from) > 128.0 * 128.0) return false;
+        return m_9236_().m_45547_(new net.minecraft.world.level.ClipContext(from, to, net.minecraft.world.level.ClipContext.Block.COLLIDER,
+                net.minecraft.world.level.ClipContext.Fluid.NONE, this)).m_6662_() == net.minecraft.world.phys.HitResult.Type.MISS;
     }
     public boolean m_6126_() { return false; }
     public boolean m_6040_() { return false; }
@@ -574,8 +608,8 @@ public abstract class LivingEntity extends Entity {
     public float m_6113_() { return (float) m_21133_(Attributes.f_22279_); }
     public void m_7910_(float speed) { this.speed = speed; }
     private float speed;
-    public float hostSpeed() { return speed; }
     public void m_7023_(Vec3 travel) {
+        if (!m_6109_()) return;
         double gravity = m_20068_() ? 0.0 : 0.08;
         float friction = m_20096_() ? 0.6F * 0.91F : 0.91F;
         float moveSpeed = m_20096_() ? speed * (0.21600002F / (friction * friction * friction)) : 0.02F;

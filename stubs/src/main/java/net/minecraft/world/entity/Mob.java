@@ -56,6 +56,31 @@ public abstract class Mob extends LivingEntity {
     protected void m_8099_() { }
     protected BodyRotationControl m_7560_() { return new BodyRotationControl(this); }
 
+    private final Sensing sensing = new Sensing(this);
+
+    /**
+     * What the mob sees, asked once per tick per entity (vanilla's ai.sensing.Sensing; kept here until that package
+     * has it, since the mod only calls m_148306_ on what m_21574_ gives).
+     */
+    public static class Sensing {
+        private final Mob mob;
+        private final java.util.Set<Integer> seen = new java.util.HashSet<>(), unseen = new java.util.HashSet<>();
+
+        public Sensing(Mob mob) { this.mob = mob; }
+
+        public void m_26789_() { seen.clear(); unseen.clear(); }
+
+        public boolean m_148306_(Entity entity) {
+            int id = entity.m_19879_();
+            if (seen.contains(id)) return true;
+            if (unseen.contains(id)) return false;
+            boolean sees = mob.m_142582_(entity);
+            (sees ? seen : unseen).add(id);
+            return sees;
+        }
+    }
+
+    public Sensing m_21574_() { return sensing; }
     public LookControl m_21563_() { return f_21365_; }
     public MoveControl m_21566_() { return f_21342_; }
     public PathNavigation m_21573_() { return f_21344_; }
@@ -92,6 +117,8 @@ public abstract class Mob extends LivingEntity {
         return data;
     }
     protected void m_213945_(RandomSource random, DifficultyInstance difficulty) { }
+    @Override
+    protected int experienceReward() { return f_21364_; }
     public boolean m_21444_(net.minecraft.core.BlockPos pos) { return true; }
     private final Map<net.minecraft.world.level.pathfinder.BlockPathTypes, Float> pathfindingMalus = new java.util.HashMap<>();
     public void m_21441_(net.minecraft.world.level.pathfinder.BlockPathTypes type, float malus) { pathfindingMalus.put(type, malus); }
@@ -109,9 +136,24 @@ public abstract class Mob extends LivingEntity {
     public boolean m_21526_() { return leftHanded; }
     @Override public HumanoidArm m_5737_() { return leftHanded ? HumanoidArm.LEFT : HumanoidArm.RIGHT; }
     public void m_21409_(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
-    /** The despawn rules: peaceful removes mobs that should go there, and nothing else despawns in the stand-in. */
+    /**
+     * The despawn rules: peaceful removes the mobs that go there; a mob that isn't kept goes when no player is within
+     * 128 blocks, or at random once idle for 600 ticks with none within 32.
+     */
     public void m_6043_() {
-        if (m_9236_().m_46791_() == net.minecraft.world.Difficulty.PEACEFUL && m_8028_() && !persistenceRequired) m_146870_();
+        if (m_9236_().m_46791_() == net.minecraft.world.Difficulty.PEACEFUL && m_8028_()) { m_146870_(); return; }
+        if (persistenceRequired || m_20159_()) return;
+        Player nearest = null;
+        double best = Double.MAX_VALUE;
+        for (Player p : m_9236_().m_6907_()) {
+            if (p.m_5833_()) continue;
+            double d = p.m_20280_(this);
+            if (d < best) { best = d; nearest = p; }
+        }
+        if (nearest == null) return;
+        if (best > 128.0 * 128.0 && m_6785_(best)) m_146870_();
+        else if (f_20891_ > 600 && f_19796_.m_188503_(800) == 0 && best > 32.0 * 32.0 && m_6785_(best)) m_146870_();
+        else if (best < 32.0 * 32.0) f_20891_ = 0;
     }
 
     // ---- sounds and heads
@@ -136,7 +178,7 @@ public abstract class Mob extends LivingEntity {
     @Override
     public void m_8119_() {
         super.m_8119_();
-        if (!m_9236_().f_46443_ && f_19797_ % 5 == 0) m_6043_();
+        if (!m_9236_().f_46443_) m_6043_();
     }
 
     @Override
@@ -152,11 +194,15 @@ public abstract class Mob extends LivingEntity {
 
     @Override
     protected void m_6140_() {
+        ++f_20891_;
+        sensing.m_26789_();
         f_21346_.m_25373_();
         f_21345_.m_25373_();
         f_21344_.m_7638_();
         m_8024_();
         f_21342_.m_8126_();
+        // A mob walking into a block jumps, as it would at a step of its path.
+        if (f_19862_ && m_20096_() && f_20902_ != 0.0F) m_6862_(true);
         f_21365_.m_8128_();
     }
 

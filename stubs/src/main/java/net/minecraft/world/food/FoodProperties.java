@@ -10,17 +10,13 @@ import net.minecraft.world.effect.MobEffectInstance;
 public class FoodProperties {
     private final int nutrition;
     private final float saturationModifier;
-    private final boolean isMeat;
     private final boolean canAlwaysEat;
-    private final boolean fastFood;
     private final List<Pair<Supplier<MobEffectInstance>, Float>> effects;
 
     FoodProperties(Builder builder) {
         this.nutrition = builder.nutrition;
         this.saturationModifier = builder.saturationModifier;
-        this.isMeat = builder.isMeat;
         this.canAlwaysEat = builder.canAlwaysEat;
-        this.fastFood = builder.fastFood;
         this.effects = List.copyOf(builder.effects);
     }
 
@@ -32,16 +28,8 @@ public class FoodProperties {
         return saturationModifier;
     }
 
-    public boolean m_38746_() {
-        return isMeat;
-    }
-
     public boolean m_38747_() {
         return canAlwaysEat;
-    }
-
-    public boolean m_38748_() {
-        return fastFood;
     }
 
     /** The effects with their chances; each instance is made fresh. */
@@ -54,9 +42,7 @@ public class FoodProperties {
     public static class Builder {
         private int nutrition;
         private float saturationModifier;
-        private boolean isMeat;
         private boolean canAlwaysEat;
-        private boolean fastFood;
         private final List<Pair<Supplier<MobEffectInstance>, Float>> effects = new ArrayList<>();
 
         public Builder m_38760_(int nutrition) {
@@ -69,18 +55,8 @@ public class FoodProperties {
             return this;
         }
 
-        public Builder m_38757_() {
-            this.isMeat = true;
-            return this;
-        }
-
         public Builder m_38765_() {
             this.canAlwaysEat = true;
-            return this;
-        }
-
-        public Builder m_38766_() {
-            this.fastFood = true;
             return this;
         }
 

@@ -12,12 +12,6 @@ public abstract class AbstractContainerMenu {
         this.f_38840_ = containerId;
     }
 
-    protected Slot m_38897_(Slot slot) {
-        slot.f_40219_ = f_38839_.size();
-        f_38839_.add(slot);
-        return slot;
-    }
-
     private ItemStack carried = ItemStack.f_41583_;
 
     public ItemStack m_142621_() {
@@ -30,9 +24,5 @@ public abstract class AbstractContainerMenu {
 
     /** Sends changed slots to the client; the stand-in's menus have no client copy to update. */
     public void m_38946_() {
-    }
-
-    public Slot m_38853_(int index) {
-        return f_38839_.get(index);
     }
 }

@@ -25,10 +25,6 @@ public class Slot {
         return items.get(slot);
     }
 
-    public boolean m_6657_() {
-        return !m_7993_().m_41619_();
-    }
-
     public void m_5852_(ItemStack stack) {
         items.set(slot, stack);
     }

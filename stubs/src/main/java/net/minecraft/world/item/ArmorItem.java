@@ -38,10 +38,6 @@ public class ArmorItem extends Item {
         this.defaultModifiers = builder.build();
     }
 
-    public Type m_266204_() {
-        return f_265916_;
-    }
-
     public EquipmentSlot m_40402_() {
         return f_265916_.m_266308_();
     }
@@ -69,25 +65,16 @@ public class ArmorItem extends Item {
     }
 
     public enum Type {
-        HELMET(EquipmentSlot.HEAD, "helmet"),
-        CHESTPLATE(EquipmentSlot.CHEST, "chestplate"),
-        LEGGINGS(EquipmentSlot.LEGS, "leggings"),
-        BOOTS(EquipmentSlot.FEET, "boots");
+        HELMET(EquipmentSlot.HEAD), CHESTPLATE(EquipmentSlot.CHEST), LEGGINGS(EquipmentSlot.LEGS), BOOTS(EquipmentSlot.FEET);
 
         private final EquipmentSlot slot;
-        private final String name;
 
-        Type(EquipmentSlot slot, String name) {
+        Type(EquipmentSlot slot) {
             this.slot = slot;
-            this.name = name;
         }
 
         public EquipmentSlot m_266308_() {
             return slot;
-        }
-
-        public String m_266355_() {
-            return name;
         }
     }
 }

@@ -33,7 +33,6 @@ public class Item implements ItemLike {
     private final int maxStackSize;
     private final int maxDamage;
     private final boolean isFireResistant;
-    private final Item craftingRemainingItem;
     private final FoodProperties foodProperties;
     private String descriptionId;
 
@@ -42,7 +41,6 @@ public class Item implements ItemLike {
         this.maxStackSize = properties.maxStackSize;
         this.maxDamage = properties.maxDamage;
         this.isFireResistant = properties.isFireResistant;
-        this.craftingRemainingItem = properties.craftingRemainingItem;
         this.foodProperties = properties.foodProperties;
     }
 
@@ -78,7 +76,7 @@ public class Item implements ItemLike {
     }
 
     public int m_8105_(ItemStack stack) {
-        if (stack.m_41720_().m_41472_()) return foodProperties.m_38748_() ? 16 : 32;
+        if (stack.m_41720_().m_41472_()) return 32;
         return 0;
     }
 
@@ -129,23 +127,16 @@ public class Item implements ItemLike {
         return !isFireResistant || !source.m_269533_(net.minecraft.tags.DamageTypeTags.f_268745_);
     }
 
-    public boolean m_41475_() {
-        return isFireResistant;
-    }
-
     protected String m_5524_() {
         if (descriptionId == null) {
             ResourceLocation id = BuiltInRegistries.f_257033_.m_7981_(this);
-            descriptionId = id == null ? "item.unregistered" : "item." + id.m_135827_() + "." + id.m_135815_().replace('/', '.');
+            if (id == null) return "item.unregistered";
+            descriptionId = "item." + id.m_135827_() + "." + id.m_135815_().replace('/', '.');
         }
         return descriptionId;
     }
 
     public String m_5671_(ItemStack stack) {
-        return m_5524_();
-    }
-
-    public String m_41467_() {
         return m_5524_();
     }
 
@@ -191,14 +182,6 @@ public class Item implements ItemLike {
 
     public SoundEvent m_6061_() {
         return SoundEvents.f_11912_;
-    }
-
-    public Item m_41469_() {
-        return craftingRemainingItem;
-    }
-
-    public boolean m_41470_() {
-        return craftingRemainingItem != null;
     }
 
     public Multimap<Attribute, AttributeModifier> m_7167_(EquipmentSlot slot) {
@@ -251,7 +234,6 @@ public class Item implements ItemLike {
     public static class Properties {
         int maxStackSize = 64;
         int maxDamage;
-        Item craftingRemainingItem;
         Rarity rarity = Rarity.COMMON;
         FoodProperties foodProperties;
         boolean isFireResistant;
@@ -274,11 +256,6 @@ public class Item implements ItemLike {
         public Properties m_41503_(int max) {
             this.maxDamage = max;
             this.maxStackSize = 1;
-            return this;
-        }
-
-        public Properties m_41495_(Item item) {
-            this.craftingRemainingItem = item;
             return this;
         }
 

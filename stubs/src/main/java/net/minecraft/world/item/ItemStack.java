@@ -178,10 +178,6 @@ public final class ItemStack {
         return copy;
     }
 
-    public static boolean m_150942_(ItemStack a, ItemStack b) {
-        return a.m_150930_(b.m_41720_());
-    }
-
     public static boolean m_41656_(ItemStack a, ItemStack b) {
         if (!a.m_150930_(b.m_41720_())) return false;
         if (a.m_41619_() && b.m_41619_()) return true;
@@ -245,10 +241,6 @@ public final class ItemStack {
         return display != null && display.m_128425_("Name", 8);
     }
 
-    public Rarity m_41791_() {
-        return m_41720_().m_41460_(this);
-    }
-
     public int m_41779_() {
         return m_41720_().m_8105_(this);
     }
@@ -265,10 +257,6 @@ public final class ItemStack {
         return m_41720_().m_6023_();
     }
 
-    public SoundEvent m_41615_() {
-        return m_41720_().m_6061_();
-    }
-
     public FoodProperties getFoodProperties(@Nullable LivingEntity entity) {
         return m_41720_().getFoodProperties(this, entity);
     }
@@ -279,30 +267,6 @@ public final class ItemStack {
 
     public InteractionResultHolder<ItemStack> m_41682_(Level level, Player player, InteractionHand hand) {
         return m_41720_().m_7203_(level, player, hand);
-    }
-
-    public ItemStack m_41671_(Level level, LivingEntity entity) {
-        return m_41720_().m_5922_(this, level, entity);
-    }
-
-    public void m_41674_(Level level, LivingEntity entity, int timeLeft) {
-        m_41720_().m_5551_(this, level, entity, timeLeft);
-    }
-
-    public void m_41731_(Level level, LivingEntity entity, int remaining) {
-        m_41720_().m_5929_(level, entity, this, remaining);
-    }
-
-    public void m_41666_(Level level, Entity entity, int slot, boolean selected) {
-        if (!m_41619_()) m_41720_().m_6883_(this, level, entity, slot, selected);
-    }
-
-    public void m_41640_(LivingEntity target, Player attacker) {
-        m_41720_().m_7579_(this, target, attacker);
-    }
-
-    public boolean m_41792_() {
-        return m_41720_().m_8120_(this) && !m_41793_();
     }
 
     public boolean m_41793_() {

@@ -168,7 +168,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         BlockState state = m_8055_(pos);
         if (state.m_60795_()) return false;
         m_46796_(2001, pos, net.minecraft.world.level.block.Block.m_49956_(state));
-        if (drop) hostCalls.add(new HostCall("drop", pos.m_7949_(), state, breaker));
+        if (drop) net.minecraft.world.level.block.Block.m_49892_(state, this, pos, m_7702_(pos));
         return m_7731_(pos, m_6425_(pos).m_76188_(), 3);
     }
     public void m_7260_(BlockPos pos, BlockState old, BlockState now, int flags) {}

@@ -255,9 +255,9 @@ public class YellowLoongModel extends HierarchicalModel<YellowLoongEntity> {
                 -2, -0.5F, -0.5F, grow(0, -0.32F, -0.32F)), pose(0, -4, 0.6F, 0, 25, -10));
         PartDefinition h0 = head.m_171599_("hair1", YellowLoongUv.box(cubes(), "hair_back",
                 -2, 0, -0.5F, grow(-0.05F, 0.0F, -0.15F)), pose(0, -3.4F, 2.0F, 22, 0, 0));
-        PartDefinition h1 = h0.m_171599_("hair2", YellowLoongUv.box(cubes(), "hair_back2",
+        PartDefinition hair2 = h0.m_171599_("hair2", YellowLoongUv.box(cubes(), "hair_back2",
                 -2, 0, -0.5F, grow(-0.15F, 0.0F, -0.15F)), pose(0, 3.8F, 0F, -14, 0, 0));
-        h1.m_171599_("hair3", YellowLoongUv.box(cubes(), "hair_tip",
+        hair2.m_171599_("hair3", YellowLoongUv.box(cubes(), "hair_tip",
                 -1.5F, 0, -0.5F, grow(-0.2F, 0.0F, -0.2F)), pose(0, 4.8F, 0F, -8, 0, 0));
 
         // Mirrored ears, each with an earring.

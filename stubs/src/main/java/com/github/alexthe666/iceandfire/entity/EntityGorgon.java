@@ -1,6 +1,9 @@
 // Stand-in of another mod (com.github.alexthe666.iceandfire.entity.EntityGorgon), for building and running the mod without the real product: a shell, filled as the mod needs.
 package com.github.alexthe666.iceandfire.entity;
 
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.phys.Vec3;
+
 import com.github.alexthe666.citadel.animation.Animation;
 import com.github.alexthe666.citadel.animation.IAnimatedEntity;
 
@@ -14,11 +17,16 @@ public class EntityGorgon extends Monster implements IAnimatedEntity {
     public EntityGorgon(EntityType<? extends EntityGorgon> type, Level level) {
         super(type, level);
     }
-    public static boolean isBlindfolded(LivingEntity livingEntity) {
-        return false;
+    /** Blinded eyes can't meet the gorgon's. */
+    public static boolean isBlindfolded(LivingEntity entity) {
+        return entity.m_21023_(MobEffects.f_19610_);
     }
-    public static boolean isEntityLookingAt(LivingEntity livingEntity, LivingEntity livingEntity1, double value2) {
-        return false;
+    /** Whether the looker's gaze points at the target's eyes, within the tolerance. */
+    public static boolean isEntityLookingAt(LivingEntity looker, LivingEntity target, double tolerance) {
+        Vec3 look = looker.m_20252_(1.0F).m_82541_();
+        Vec3 to = target.m_146892_().m_82546_(looker.m_146892_());
+        double distance = to.m_82553_();
+        return look.m_82526_(to.m_82541_()) > 1.0 - tolerance / distance && looker.m_142582_(target);
     }
     public static final Animation ANIMATION_HIT = Animation.create(20);
     public static final Animation ANIMATION_SCARE = Animation.create(20);

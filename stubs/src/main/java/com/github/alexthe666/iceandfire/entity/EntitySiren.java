@@ -1,6 +1,9 @@
 // Stand-in of another mod (com.github.alexthe666.iceandfire.entity.EntitySiren), for building and running the mod without the real product: a shell, filled as the mod needs.
 package com.github.alexthe666.iceandfire.entity;
 
+import com.github.alexthe666.iceandfire.item.IafItemRegistry;
+import net.minecraft.world.entity.EquipmentSlot;
+
 import net.minecraft.util.Mth;
 
 import java.util.function.Predicate;
@@ -29,8 +32,8 @@ public class EntitySiren extends Monster implements IAnimatedEntity {
     public boolean isSinging() {
         return singing;
     }
-    public static boolean isWearingEarplugs(LivingEntity livingEntity) {
-        return false;
+    public static boolean isWearingEarplugs(LivingEntity entity) {
+        return entity.m_6844_(EquipmentSlot.HEAD).m_150930_(IafItemRegistry.EARPLUGS.get());
     }
     public void setHairColor(int value) {
         this.hairColor = value;

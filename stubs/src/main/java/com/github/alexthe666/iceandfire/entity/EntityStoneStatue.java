@@ -1,6 +1,8 @@
 // Stand-in of another mod (com.github.alexthe666.iceandfire.entity.EntityStoneStatue), for building and running the mod without the real product: a shell, filled as the mod needs.
 package com.github.alexthe666.iceandfire.entity;
 
+import net.minecraft.nbt.CompoundTag;
+
 import com.github.alexthe666.citadel.animation.Animation;
 import com.github.alexthe666.citadel.animation.IAnimatedEntity;
 
@@ -14,8 +16,25 @@ public class EntityStoneStatue extends PathfinderMob implements IAnimatedEntity 
     public EntityStoneStatue(EntityType<? extends EntityStoneStatue> type, Level level) {
         super(type, level);
     }
-    public static EntityStoneStatue buildStatueEntity(LivingEntity livingEntity) {
-        return null;
+    private String trappedEntityType = "";
+    private CompoundTag trappedTag = new CompoundTag();
+
+    /** A statue of the entity: it keeps the entity's type and data, to be restored from. */
+    public static EntityStoneStatue buildStatueEntity(LivingEntity entity) {
+        EntityStoneStatue statue = IafEntityRegistry.STONE_STATUE.get().m_20615_(entity.m_9236_());
+        statue.trappedEntityType = String.valueOf(EntityType.m_20613_(entity.m_6095_()));
+        CompoundTag tag = new CompoundTag();
+        entity.m_20240_(tag);
+        statue.trappedTag = tag;
+        return statue;
+    }
+
+    public String getTrappedEntityType() {
+        return trappedEntityType;
+    }
+
+    public CompoundTag getTrappedTag() {
+        return trappedTag;
     }
 
     private Animation animation = NO_ANIMATION;

@@ -3,7 +3,9 @@ package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.Sheets;
+import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.client.renderer.block.ModelBlockRenderer;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.resources.model.BakedModel;
@@ -24,6 +26,7 @@ public class ItemRenderer {
     }
 
     public BakedModel m_174264_(ItemStack stack, Level level, LivingEntity entity, int seed) {
+        ItemProperties.hostValues(stack, level instanceof ClientLevel client ? client : null, entity, seed);
         ResourceLocation id = ForgeRegistries.ITEMS.getKey(stack.m_41720_());
         return modelManager.getModel(id == null ? TextureAtlas.f_118259_ : ResourceLocation.fromNamespaceAndPath(id.m_135827_(), "item/" + id.m_135815_()));
     }

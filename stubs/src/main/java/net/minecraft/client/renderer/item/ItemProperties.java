@@ -17,9 +17,11 @@ public class ItemProperties {
         return property;
     }
 
-    /** The property's value for the stack, clamped to 0..1 as the model overrides read it; 0 when none is registered. */
-    public static float hostValue(ItemStack stack, ResourceLocation name, ClientLevel level, LivingEntity entity) { // host
-        ClampedItemPropertyFunction property = PROPERTIES.getOrDefault(stack.m_41720_(), Map.of()).get(name);
-        return property == null ? 0.0F : Math.max(0.0F, Math.min(1.0F, property.m_142187_(stack, level, entity, 0)));
+    /** The item's registered properties for the stack, each clamped to 0..1, as the model overrides read them when the item is drawn. */
+    public static Map<ResourceLocation, Float> hostValues(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) { // host
+        Map<ResourceLocation, Float> values = new HashMap<>();
+        PROPERTIES.getOrDefault(stack.m_41720_(), Map.of()).forEach((name, property) ->
+                values.put(name, Math.max(0.0F, Math.min(1.0F, property.m_142187_(stack, level, entity, seed)))));
+        return values;
     }
 }

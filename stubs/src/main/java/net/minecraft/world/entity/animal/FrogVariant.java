@@ -6,5 +6,4 @@ import net.minecraft.resources.ResourceLocation;
 public record FrogVariant(ResourceLocation f_218183_) {
     public static final FrogVariant f_218186_ = new FrogVariant(new ResourceLocation("minecraft", "textures/entity/frog/temperate_frog.png"));
     public static final FrogVariant f_218187_ = new FrogVariant(new ResourceLocation("minecraft", "textures/entity/frog/warm_frog.png"));
-    public static final FrogVariant f_218188_ = new FrogVariant(new ResourceLocation("minecraft", "textures/entity/frog/cold_frog.png"));
 }

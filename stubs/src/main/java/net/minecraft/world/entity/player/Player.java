@@ -59,7 +59,7 @@ public abstract class Player extends LivingEntity {
                 .m_22268_(Attributes.f_22283_, 4.0).m_22268_(Attributes.f_22286_, 0.0);
     }
 
-    public String hostName() { return name; }
+    public String hostName() { return name; } // host
     @Override public Component m_7755_() { return Component.m_237113_(name); }
 
     public Inventory m_150109_() { return inventory; }
@@ -177,7 +177,16 @@ public abstract class Player extends LivingEntity {
     public void m_8119_() {
         ++f_36081_;
         super.m_8119_();
-        if (!m_9236_().f_46443_) m_36335_().m_41518_();
+        if (!m_9236_().f_46443_) {
+            m_36335_().m_41518_();
+            if (m_6084_() && !m_5833_()) {
+                for (ItemEntity item : m_9236_().m_45976_(ItemEntity.class, m_20191_().m_82377_(1.0, 0.5, 1.0))) {
+                    if (!item.hostCanPickUp()) continue;
+                    inventory.m_36054_(item.m_32055_());
+                    if (item.m_32055_().m_41619_()) item.m_146870_();
+                }
+            }
+        }
     }
 
     @Override

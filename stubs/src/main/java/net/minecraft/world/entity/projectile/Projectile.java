@@ -86,7 +86,7 @@ public abstract class Projectile extends Entity {
         super.m_8119_();
     }
 
-    /** The hit the move ran into, passed through ProjectileImpactEvent before onHit. */
+    /** The hit the move ran into, passed through ProjectileImpactEvent before onHit (other mods' projectiles call it too). */ // host
     protected void hostImpact(HitResult hit) {
         if (hit.m_6662_() == HitResult.Type.MISS) return;
         ProjectileImpactEvent event = new ProjectileImpactEvent(this, hit);

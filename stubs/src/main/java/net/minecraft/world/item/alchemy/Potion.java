@@ -5,7 +5,6 @@ import java.util.List;
 import net.minecraft.world.effect.MobEffectInstance;
 
 public class Potion {
-    private final String name;
     private final List<MobEffectInstance> effects;
 
     public Potion(MobEffectInstance... effects) {
@@ -13,15 +12,10 @@ public class Potion {
     }
 
     public Potion(String name, MobEffectInstance... effects) {
-        this.name = name;
         this.effects = List.of(effects);
     }
 
     public List<MobEffectInstance> m_43488_() {
         return effects;
-    }
-
-    public String m_43492_(String prefix) {
-        return prefix + (name != null ? name : String.valueOf(Potions.REGISTRY.m_7981_(this).m_135815_()));
     }
 }

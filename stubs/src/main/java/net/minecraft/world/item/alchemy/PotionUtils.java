@@ -25,11 +25,6 @@ public class PotionUtils {
         return out;
     }
 
-    public static Potion m_43579_(ItemStack stack) {
-        CompoundTag tag = stack.m_41783_();
-        return tag == null ? Potions.EMPTY : m_43577_(tag);
-    }
-
     public static Potion m_43577_(CompoundTag tag) {
         Potion potion = Potions.REGISTRY.m_7745_(ResourceLocation.m_135820_(tag.m_128461_("Potion")));
         return potion == null ? Potions.EMPTY : potion;

@@ -18,18 +18,6 @@ public class Ingredient implements Predicate<ItemStack> {
         return new Ingredient(Arrays.stream(items).map(ItemStack::new).toArray(ItemStack[]::new));
     }
 
-    public static Ingredient m_43927_(ItemStack... stacks) {
-        return new Ingredient(stacks.clone());
-    }
-
-    public ItemStack[] m_43908_() {
-        return items;
-    }
-
-    public boolean m_43947_() {
-        return items.length == 0;
-    }
-
     @Override
     public boolean test(ItemStack stack) {
         if (stack == null) return false;

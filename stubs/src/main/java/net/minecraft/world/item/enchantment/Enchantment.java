@@ -6,21 +6,15 @@ import net.minecraft.world.entity.MobType;
 
 public class Enchantment {
     private final Rarity rarity;
-    private final int maxLevel;
     private final boolean curse;
 
-    protected Enchantment(Rarity rarity, int maxLevel, boolean curse) {
+    protected Enchantment(Rarity rarity, boolean curse) {
         this.rarity = rarity;
-        this.maxLevel = maxLevel;
         this.curse = curse;
     }
 
     public Rarity m_44699_() {
         return rarity;
-    }
-
-    public int m_6586_() {
-        return maxLevel;
     }
 
     public boolean m_6589_() {

@@ -23,4 +23,20 @@ public class SnowFoxEntity extends Monster implements GeoEntity {
     public AnimatableInstanceCache getAnimatableInstanceCache() {
         return geoCache;
     }
+
+    private boolean playingPet;
+    private boolean playingPetB;
+    private boolean playingPetC;
+
+    private void setPlayingPet(boolean playing) {
+        this.playingPet = playing;
+    }
+
+    private void setPlayingPetB(boolean playing) {
+        this.playingPetB = playing;
+    }
+
+    private void setPlayingPetC(boolean playing) {
+        this.playingPetC = playing;
+    }
 }

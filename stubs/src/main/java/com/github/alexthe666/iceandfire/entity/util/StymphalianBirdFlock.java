@@ -34,7 +34,7 @@ public class StymphalianBirdFlock {
     public List<EntityStymphalianBird> getMembers() {
         return members;
     }
-    public boolean isLeader(EntityStymphalianBird entityStymphalianBird) {
-        return false;
+    public boolean isLeader(EntityStymphalianBird bird) {
+        return bird == leader;
     }
 }

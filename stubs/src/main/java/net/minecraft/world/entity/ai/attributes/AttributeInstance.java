@@ -40,16 +40,8 @@ public class AttributeInstance {
         setDirty();
     }
 
-    public Collection<AttributeModifier> m_22122_() {
-        return modifiers.values();
-    }
-
     public AttributeModifier m_22111_(UUID id) {
         return modifiers.get(id);
-    }
-
-    public boolean m_22109_(AttributeModifier modifier) {
-        return modifiers.containsKey(modifier.m_22209_());
     }
 
     public void m_22118_(AttributeModifier modifier) {
@@ -71,18 +63,6 @@ public class AttributeInstance {
             permanent.remove(id);
             setDirty();
         }
-    }
-
-    public boolean m_22127_(UUID id) {
-        boolean had = permanent.contains(id);
-        m_22120_(id);
-        return had;
-    }
-
-    public void m_22132_() {
-        modifiers.clear();
-        permanent.clear();
-        setDirty();
     }
 
     private void setDirty() {

@@ -2,11 +2,8 @@
 package net.minecraft.world.entity.ai.attributes;
 
 import com.google.common.collect.Multimap;
-import java.util.Collection;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 
@@ -14,14 +11,13 @@ import net.minecraft.nbt.ListTag;
 public class AttributeMap {
     private final AttributeSupplier supplier;
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
-    private final Set<AttributeInstance> dirty = new HashSet<>();
 
     public AttributeMap(AttributeSupplier supplier) {
         this.supplier = supplier;
     }
 
     public AttributeInstance m_22146_(Attribute attribute) {
-        return attributes.computeIfAbsent(attribute, a -> supplier.m_22250_(dirty::add, a));
+        return attributes.computeIfAbsent(attribute, a -> supplier.m_22250_(i -> { }, a));
     }
 
     public boolean m_22171_(Attribute attribute) {
@@ -36,15 +32,6 @@ public class AttributeMap {
     public double m_22185_(Attribute attribute) {
         AttributeInstance instance = attributes.get(attribute);
         return instance != null ? instance.m_22115_() : supplier.m_22253_(attribute);
-    }
-
-    public Collection<AttributeInstance> m_22145_() {
-        return attributes.values();
-    }
-
-    /** Instances changed since the last call (their max health etc. may need clamping). */
-    public Set<AttributeInstance> m_22144_() {
-        return dirty;
     }
 
     public void m_22161_(Multimap<Attribute, AttributeModifier> modifiers) {

@@ -38,16 +38,8 @@ public class AttributeSupplier {
         return instances.containsKey(attribute);
     }
 
-    public static Builder m_22244_() {
-        return new Builder();
-    }
-
     public static class Builder {
         private final Map<Attribute, AttributeInstance> builder = new HashMap<>();
-
-        public Builder m_22266_(Attribute attribute) {
-            return m_22268_(attribute, attribute.m_22082_());
-        }
 
         public Builder m_22268_(Attribute attribute, double value) {
             AttributeInstance instance = new AttributeInstance(attribute, i -> { });

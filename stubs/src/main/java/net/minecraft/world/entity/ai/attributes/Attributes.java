@@ -6,18 +6,18 @@ import java.util.List;
 
 public class Attributes {
     static final List<Attribute> ALL = new ArrayList<>();
-    public static final Attribute f_22276_ = register(new RangedAttribute("attribute.name.generic.max_health", 20.0, 1.0, 1024.0).m_22084_(true));
+    public static final Attribute f_22276_ = register(new RangedAttribute("attribute.name.generic.max_health", 20.0, 1.0, 1024.0));
     public static final Attribute f_22277_ = register(new RangedAttribute("attribute.name.generic.follow_range", 32.0, 0.0, 2048.0));
     public static final Attribute f_22278_ = register(new RangedAttribute("attribute.name.generic.knockback_resistance", 0.0, 0.0, 1.0));
-    public static final Attribute f_22279_ = register(new RangedAttribute("attribute.name.generic.movement_speed", 0.7, 0.0, 1024.0).m_22084_(true));
-    public static final Attribute f_22280_ = register(new RangedAttribute("attribute.name.generic.flying_speed", 0.4, 0.0, 1024.0).m_22084_(true));
+    public static final Attribute f_22279_ = register(new RangedAttribute("attribute.name.generic.movement_speed", 0.7, 0.0, 1024.0));
+    public static final Attribute f_22280_ = register(new RangedAttribute("attribute.name.generic.flying_speed", 0.4, 0.0, 1024.0));
     public static final Attribute f_22281_ = register(new RangedAttribute("attribute.name.generic.attack_damage", 2.0, 0.0, 2048.0));
     public static final Attribute f_22282_ = register(new RangedAttribute("attribute.name.generic.attack_knockback", 0.0, 0.0, 5.0));
-    public static final Attribute f_22283_ = register(new RangedAttribute("attribute.name.generic.attack_speed", 4.0, 0.0, 1024.0).m_22084_(true));
-    public static final Attribute f_22284_ = register(new RangedAttribute("attribute.name.generic.armor", 0.0, 0.0, 30.0).m_22084_(true));
-    public static final Attribute f_22285_ = register(new RangedAttribute("attribute.name.generic.armor_toughness", 0.0, 0.0, 20.0).m_22084_(true));
-    public static final Attribute f_22286_ = register(new RangedAttribute("attribute.name.generic.luck", 0.0, -1024.0, 1024.0).m_22084_(true));
-    public static final Attribute f_22288_ = register(new RangedAttribute("attribute.name.horse.jump_strength", 0.7, 0.0, 2.0).m_22084_(true));
+    public static final Attribute f_22283_ = register(new RangedAttribute("attribute.name.generic.attack_speed", 4.0, 0.0, 1024.0));
+    public static final Attribute f_22284_ = register(new RangedAttribute("attribute.name.generic.armor", 0.0, 0.0, 30.0));
+    public static final Attribute f_22285_ = register(new RangedAttribute("attribute.name.generic.armor_toughness", 0.0, 0.0, 20.0));
+    public static final Attribute f_22286_ = register(new RangedAttribute("attribute.name.generic.luck", 0.0, -1024.0, 1024.0));
+    public static final Attribute f_22288_ = register(new RangedAttribute("attribute.name.horse.jump_strength", 0.7, 0.0, 2.0));
 
     private static Attribute register(Attribute attribute) {
         ALL.add(attribute);

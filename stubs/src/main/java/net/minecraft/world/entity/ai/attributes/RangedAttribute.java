@@ -16,10 +16,6 @@ public class RangedAttribute extends Attribute {
         if (defaultValue < min || defaultValue > max) throw new IllegalArgumentException("Default value cannot be outside its range!");
     }
 
-    public double m_147361_() {
-        return f_22307_;
-    }
-
     public double m_147362_() {
         return f_22308_;
     }

@@ -22,14 +22,6 @@ public class LookControl {
         this.f_24937_ = mob;
     }
 
-    public void m_24964_(Vec3 at) {
-        m_24946_(at.f_82479_, at.f_82480_, at.f_82481_);
-    }
-
-    public void m_148051_(Entity entity) {
-        m_24946_(entity.m_20185_(), eyeY(entity), entity.m_20189_());
-    }
-
     public void m_24960_(Entity entity, float yMax, float xMax) {
         m_24950_(entity.m_20185_(), eyeY(entity), entity.m_20189_(), yMax, xMax);
     }
@@ -64,22 +56,6 @@ public class LookControl {
 
     protected boolean m_8106_() {
         return true;
-    }
-
-    public boolean m_186069_() {
-        return f_186068_ > 0;
-    }
-
-    public double m_24969_() {
-        return f_24941_;
-    }
-
-    public double m_24970_() {
-        return f_24942_;
-    }
-
-    public double m_24971_() {
-        return f_24943_;
     }
 
     protected Optional<Float> m_180896_() {

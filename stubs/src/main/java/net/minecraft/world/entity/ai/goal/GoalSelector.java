@@ -28,10 +28,6 @@ public class GoalSelector {
         });
     }
 
-    public void m_25363_(Goal goal) {
-        m_262460_(g -> g == goal);
-    }
-
     private boolean blocked(WrappedGoal goal) {
         for (Goal.Flag flag : goal.m_7684_()) if (disabledFlags.contains(flag)) return true;
         return false;
@@ -69,24 +65,11 @@ public class GoalSelector {
         }
     }
 
-    public Set<WrappedGoal> m_148105_() {
-        return availableGoals;
-    }
-
-    public Stream<WrappedGoal> m_25386_() {
-        return availableGoals.stream().filter(WrappedGoal::m_7620_);
-    }
-
     public void m_25355_(Goal.Flag flag) {
         disabledFlags.add(flag);
     }
 
     public void m_25374_(Goal.Flag flag) {
         disabledFlags.remove(flag);
-    }
-
-    public void m_25360_(Goal.Flag flag, boolean enabled) {
-        if (enabled) m_25374_(flag);
-        else m_25355_(flag);
     }
 }

@@ -38,16 +38,8 @@ public class PathNavigation {
         return true;
     }
 
-    public void m_26517_(double speed) {
-        f_26497_ = speed;
-    }
-
     public boolean m_26571_() {
         return !moving;
-    }
-
-    public boolean m_26572_() {
-        return moving;
     }
 
     public void m_26573_() {

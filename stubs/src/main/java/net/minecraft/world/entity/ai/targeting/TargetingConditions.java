@@ -24,14 +24,6 @@ public class TargetingConditions {
         return new TargetingConditions(false);
     }
 
-    public TargetingConditions m_148354_() {
-        TargetingConditions copy = isCombat ? m_148352_() : m_148353_();
-        copy.range = range;
-        copy.checkLineOfSight = checkLineOfSight;
-        copy.selector = selector;
-        return copy;
-    }
-
     public TargetingConditions m_26883_(double range) {
         this.range = range;
         return this;

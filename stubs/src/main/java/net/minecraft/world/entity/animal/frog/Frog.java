@@ -16,8 +16,4 @@ public class Frog extends Animal {
     public FrogVariant m_28554_() {
         return variant;
     }
-
-    public void m_28464_(FrogVariant variant) {
-        this.variant = variant;
-    }
 }

@@ -17,10 +17,6 @@ public class Sniffer extends Animal {
         return this;
     }
 
-    public State m_271917_() {
-        return state;
-    }
-
     public enum State {
         IDLING, FEELING_HAPPY, SCENTING, SNIFFING, SEARCHING, DIGGING, RISING;
     }

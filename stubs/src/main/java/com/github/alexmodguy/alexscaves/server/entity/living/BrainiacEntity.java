@@ -15,8 +15,9 @@ public class BrainiacEntity extends Monster implements IAnimatedEntity {
     private boolean hasBarrel;
     private int lickTicks;
     private int tongueTargetId;
-    public float getShootTongueAmount(float value) {
-        return 0.0F;
+    /** How far the tongue is out, 0 to 1. */
+    public float getShootTongueAmount(float partialTick) {
+        return prevTongue + (tongue - prevTongue) * partialTick;
     }
     public void setHasBarrel(boolean value) {
         this.hasBarrel = value;
@@ -64,8 +65,13 @@ public class BrainiacEntity extends Monster implements IAnimatedEntity {
     @Override
     public void m_8119_() {
         super.m_8119_();
+        prevTongue = tongue;
+        tongue = tongueTargetId >= 0 ? Math.min(1.0F, tongue + 0.2F) : Math.max(0.0F, tongue - 0.2F);
         if (animation != NO_ANIMATION && ++animationTick >= animation.getDuration()) {
             setAnimation(NO_ANIMATION);
         }
     }
+
+    private float tongue;
+    private float prevTongue;
 }

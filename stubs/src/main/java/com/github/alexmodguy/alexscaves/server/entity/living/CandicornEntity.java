@@ -80,4 +80,7 @@ public class CandicornEntity extends Monster implements IAnimatedEntity , Posses
     public void setPossessedByLicowitchId(int id) {
         this.possessedByLicowitchId = id;
     }
+
+    private float chargeProgress;
+    private float prevChargeProgress;
 }

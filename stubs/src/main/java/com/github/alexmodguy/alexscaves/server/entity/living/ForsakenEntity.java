@@ -1,6 +1,8 @@
 // Stand-in of another mod (com.github.alexmodguy.alexscaves.server.entity.living.ForsakenEntity), for building and running the mod without the real product: a shell, filled as the mod needs.
 package com.github.alexmodguy.alexscaves.server.entity.living;
 
+import net.minecraft.world.entity.ai.attributes.Attributes;
+
 import com.github.alexthe666.citadel.animation.Animation;
 import com.github.alexthe666.citadel.animation.IAnimatedEntity;
 
@@ -16,8 +18,9 @@ public class ForsakenEntity extends Monster implements IAnimatedEntity {
     }
     private int darknessTime;
     private boolean leaping;
-    public float getSonicDamageAgainst(LivingEntity livingEntity) {
-        return 0.0F;
+    /** The sonic blast: the forsaken's attack and a tenth of the target's health. */
+    public float getSonicDamageAgainst(LivingEntity target) {
+        return (float) m_21133_(Attributes.f_22281_) + target.m_21233_() * 0.1F;
     }
     public void setDarknessTime(int value) {
         this.darknessTime = value;

@@ -20,7 +20,7 @@ public class GummyBearEntity extends Monster implements IAnimatedEntity , Posses
     private boolean sittingAnimation;
     private boolean standingAnimation;
     private boolean dancing;
-    private GummyColors gummyColor;
+    private GummyColors gummyColor = GummyColors.RED;
     private BlockPos jukeboxPos;
     public boolean isSittingAnimation() {
         return sittingAnimation;

@@ -15,8 +15,9 @@ public class MineGuardianEntity extends Monster implements IAnimatedEntity {
     private boolean exploding;
     private boolean eyeClosed;
     private boolean scanning;
-    public float getExplodeProgress(float value) {
-        return 0.0F;
+    /** How far the explosion has come, 0 to 1. */
+    public float getExplodeProgress(float partialTick) {
+        return prevExplodeProgress + (explodeProgress - prevExplodeProgress) * partialTick;
     }
     public boolean isExploding() {
         return exploding;
@@ -63,8 +64,13 @@ public class MineGuardianEntity extends Monster implements IAnimatedEntity {
     @Override
     public void m_8119_() {
         super.m_8119_();
+        prevExplodeProgress = explodeProgress;
+        explodeProgress = exploding ? Math.min(1.0F, explodeProgress + 0.05F) : Math.max(0.0F, explodeProgress - 0.05F);
         if (animation != NO_ANIMATION && ++animationTick >= animation.getDuration()) {
             setAnimation(NO_ANIMATION);
         }
     }
+
+    private float explodeProgress;
+    private float prevExplodeProgress;
 }

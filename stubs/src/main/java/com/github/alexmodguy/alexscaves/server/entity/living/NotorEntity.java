@@ -1,6 +1,10 @@
 // Stand-in of another mod (com.github.alexmodguy.alexscaves.server.entity.living.NotorEntity), for building and running the mod without the real product: a shell, filled as the mod needs.
 package com.github.alexmodguy.alexscaves.server.entity.living;
 
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
+
 import com.github.alexthe666.citadel.animation.Animation;
 import com.github.alexthe666.citadel.animation.IAnimatedEntity;
 
@@ -11,6 +15,7 @@ import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.level.Level;
 
 public class NotorEntity extends Monster implements IAnimatedEntity {
+    private static final EntityDataAccessor<Integer> HOLOGRAM_ENTITY_ID = SynchedEntityData.m_135353_(NotorEntity.class, EntityDataSerializers.f_135028_);
     public NotorEntity(EntityType<? extends NotorEntity> type, Level level) {
         super(type, level);
     }
@@ -62,5 +67,11 @@ public class NotorEntity extends Monster implements IAnimatedEntity {
         if (animation != NO_ANIMATION && ++animationTick >= animation.getDuration()) {
             setAnimation(NO_ANIMATION);
         }
+    }
+
+    @Override
+    protected void m_8097_() {
+        super.m_8097_();
+        f_19804_.m_135372_(HOLOGRAM_ENTITY_ID, -1);
     }
 }

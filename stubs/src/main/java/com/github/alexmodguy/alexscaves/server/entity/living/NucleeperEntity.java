@@ -14,8 +14,9 @@ public class NucleeperEntity extends Monster implements IAnimatedEntity {
     }
     private int closeTime;
     private boolean triggered;
-    public float getExplodeProgress(float value) {
-        return 0.0F;
+    /** How far the explosion has come, 0 to 1. */
+    public float getExplodeProgress(float partialTick) {
+        return prevExplodeProgress + (explodeProgress - prevExplodeProgress) * partialTick;
     }
     public void setCloseTime(int value) {
         this.closeTime = value;
@@ -56,6 +57,8 @@ public class NucleeperEntity extends Monster implements IAnimatedEntity {
     @Override
     public void m_8119_() {
         super.m_8119_();
+        prevExplodeProgress = explodeProgress;
+        explodeProgress = exploding ? Math.min(1.0F, explodeProgress + 0.05F) : Math.max(0.0F, explodeProgress - 0.05F);
         if (animation != NO_ANIMATION && ++animationTick >= animation.getDuration()) {
             setAnimation(NO_ANIMATION);
         }
@@ -64,4 +67,7 @@ public class NucleeperEntity extends Monster implements IAnimatedEntity {
     public void setExploding(boolean value) {
         this.exploding = value;
     }
+
+    private float explodeProgress;
+    private float prevExplodeProgress;
 }

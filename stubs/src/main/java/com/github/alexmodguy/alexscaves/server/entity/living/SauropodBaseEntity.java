@@ -1,6 +1,10 @@
 // Stand-in of another mod (com.github.alexmodguy.alexscaves.server.entity.living.SauropodBaseEntity), for building and running the mod without the real product: a shell, filled as the mod needs.
 package com.github.alexmodguy.alexscaves.server.entity.living;
 
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
+
 import com.github.alexthe666.citadel.animation.Animation;
 import com.github.alexthe666.citadel.animation.IAnimatedEntity;
 
@@ -9,6 +13,7 @@ import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.level.Level;
 
 public abstract class SauropodBaseEntity extends Monster implements IAnimatedEntity {
+    private static final EntityDataAccessor<Boolean> WALKING = SynchedEntityData.m_135353_(SauropodBaseEntity.class, EntityDataSerializers.f_135035_);
     public SauropodBaseEntity(EntityType<? extends SauropodBaseEntity> type, Level level) {
         super(type, level);
     }
@@ -55,5 +60,11 @@ public abstract class SauropodBaseEntity extends Monster implements IAnimatedEnt
         if (animation != NO_ANIMATION && ++animationTick >= animation.getDuration()) {
             setAnimation(NO_ANIMATION);
         }
+    }
+
+    @Override
+    protected void m_8097_() {
+        super.m_8097_();
+        f_19804_.m_135372_(WALKING, false);
     }
 }

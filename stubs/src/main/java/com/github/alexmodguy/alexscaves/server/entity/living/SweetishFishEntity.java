@@ -14,7 +14,7 @@ public class SweetishFishEntity extends Monster implements IAnimatedEntity {
     public SweetishFishEntity(EntityType<? extends SweetishFishEntity> type, Level level) {
         super(type, level);
     }
-    private GummyColors gummyColor;
+    private GummyColors gummyColor = GummyColors.RED;
     public GummyColors getGummyColor() {
         return gummyColor;
     }

@@ -1,6 +1,9 @@
 // Stand-in of another mod (com.github.alexmodguy.alexscaves.server.entity.living.TremorzillaEntity), for building and running the mod without the real product: a shell, filled as the mod needs.
 package com.github.alexmodguy.alexscaves.server.entity.living;
 
+import javax.annotation.Nullable;
+import net.minecraft.world.phys.Vec3;
+
 import com.github.alexthe666.citadel.animation.Animation;
 import com.github.alexthe666.citadel.animation.IAnimatedEntity;
 
@@ -13,17 +16,19 @@ public class TremorzillaEntity extends Monster implements IAnimatedEntity {
         super(type, level);
     }
     private boolean firing;
-    private Object beamEndPosition;
+    @Nullable
+    private Vec3 beamEndPosition;
     private int charge;
     private float spikesDownAmount;
-    public static float calculateSpikesDownAmount(float value, float value1) {
-        return 0.0F;
+    /** How many of the spikes are down at the charge (0 to 1), out of the count. */
+    public static float calculateSpikesDownAmount(float charge, float spikes) {
+        return charge * spikes;
     }
     public boolean isFiring() {
         return firing;
     }
-    public void setBeamEndPosition(Object object) {
-        this.beamEndPosition = object;
+    public void setBeamEndPosition(@Nullable Vec3 beamEndPosition) {
+        this.beamEndPosition = beamEndPosition;
     }
     public void setCharge(int value) {
         this.charge = value;

@@ -71,4 +71,7 @@ public class UnderzealotEntity extends Monster implements IAnimatedEntity {
             setAnimation(NO_ANIMATION);
         }
     }
+
+    private float buriedProgress;
+    private float prevBuriedProgress;
 }

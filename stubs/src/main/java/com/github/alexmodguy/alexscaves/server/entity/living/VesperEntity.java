@@ -58,8 +58,9 @@ public class VesperEntity extends Monster implements IAnimatedEntity {
         }
     }
     private boolean flying;
-    public boolean canHangFrom(BlockPos blockPos, BlockState blockState) {
-        return false;
+    /** A vesper hangs under a solid block with room below it. */
+    public boolean canHangFrom(BlockPos pos, BlockState state) {
+        return !state.m_60795_() && m_9236_().m_8055_(pos.m_7495_()).m_60795_();
     }
     public void setFlying(boolean value) {
         this.flying = value;

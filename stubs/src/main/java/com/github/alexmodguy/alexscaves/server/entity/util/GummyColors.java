@@ -2,4 +2,5 @@
 package com.github.alexmodguy.alexscaves.server.entity.util;
 
 public enum GummyColors {
+    RED, GREEN, YELLOW, BLUE, PINK
 }
