@@ -13,9 +13,5 @@ public enum ChatFormatting {
     ChatFormatting(char code, Integer color) { this.code = code; this.color = color; }
 
     public Integer m_126665_() { return color == null || color < 0 ? null : color; }
-    public boolean m_126661_() { return color == null; }
-    public boolean m_126664_() { return color != null && color >= 0; }
-    public char m_178510_() { return code; }
-    public String m_126666_() { return name().toLowerCase(java.util.Locale.ROOT); }
     @Override public String toString() { return "\u00a7" + code; }
 }

@@ -21,6 +21,4 @@ public class AdvancementProgress {
     }
     public boolean m_8196_(String criterion) { return done.add(criterion); }
     public boolean m_8209_(String criterion) { return done.remove(criterion); }
-    public boolean m_8206_() { return !done.isEmpty(); }
-    public Iterable<String> m_8219_() { return Set.copyOf(done); }
 }

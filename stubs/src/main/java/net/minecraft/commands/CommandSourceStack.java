@@ -23,11 +23,7 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         this.server = server; this.level = level; this.entity = entity; this.position = position; this.permission = permission;
     }
 
-    public MinecraftServer m_81377_() { return server; }
-    public ServerLevel m_81372_() { return level; }
     public Entity m_81373_() { return entity; }
-    public Vec3 m_81371_() { return position; }
-    public boolean m_6761_(int level) { return permission >= level; }
     public void m_288197_(Supplier<Component> message, boolean broadcast) {
         Component c = message.get();
         hostFeedback.add(c);

@@ -20,17 +20,8 @@ public enum Direction {
     public int m_122431_() { return dz; }
     public Axis m_122434_() { return axis; }
     public Vec3i m_122436_() { return new Vec3i(dx, dy, dz); }
-    public int m_122411_() { return ordinal(); }
     public int m_122416_() { return data2d; }
-    public String m_122433_() { return name().toLowerCase(java.util.Locale.ROOT); }
     public Direction m_122424_() { return values()[ordinal() ^ 1]; }
-    public Direction m_122427_() {
-        return switch (this) { case NORTH -> EAST; case EAST -> SOUTH; case SOUTH -> WEST; case WEST -> NORTH; default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this); };
-    }
-    public Direction m_122428_() {
-        return switch (this) { case NORTH -> WEST; case WEST -> SOUTH; case SOUTH -> EAST; case EAST -> NORTH; default -> throw new IllegalStateException("Unable to get CCW facing of " + this); };
-    }
-    public float m_122435_() { return (float) ((data2d & 3) * 90); }
     public static Direction m_122407_(int i) { return new Direction[] {SOUTH, WEST, NORTH, EAST}[Math.abs(i % 4)]; }
     public static Direction m_122364_(double yaw) { return m_122407_((int) Math.floor(yaw / 90.0 + 0.5) & 3); }
     public static Direction m_122372_(float x, float y, float z) {
@@ -43,27 +34,16 @@ public enum Direction {
         return best;
     }
     public static Direction m_122366_(double x, double y, double z) { return m_122372_((float) x, (float) y, (float) z); }
-    public static Direction m_122376_(int i) { return values()[Math.abs(i % 6)]; }
-    public static Direction m_235672_(RandomSource r) { return values()[r.m_188503_(6)]; }
-    public static Direction m_122387_(Axis axis, AxisDirection dir) {
-        for (Direction d : values()) if (d.axis == axis && d.m_122421_() == dir) return d;
-        throw new IllegalArgumentException();
-    }
     public AxisDirection m_122421_() { return dx + dy + dz > 0 ? AxisDirection.POSITIVE : AxisDirection.NEGATIVE; }
-    public Vec3 m_252813_() { return new Vec3(dx, dy, dz); }
 
     public enum AxisDirection {
         POSITIVE(1), NEGATIVE(-1);
         private final int step;
         AxisDirection(int step) { this.step = step; }
-        public int m_122540_() { return step; }
     }
 
     public enum Axis implements Predicate<Direction> {
         X, Y, Z;
-        public boolean m_122479_() { return this != Y; }
-        public boolean m_122478_() { return this == Y; }
-        public int m_7863_(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
         public double m_6150_(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
         @Override public boolean test(Direction d) { return d != null && d.m_122434_() == this; }
     }
@@ -72,8 +52,6 @@ public enum Direction {
         HORIZONTAL(NORTH, EAST, SOUTH, WEST), VERTICAL(UP, DOWN);
         private final List<Direction> faces;
         Plane(Direction... faces) { this.faces = List.of(faces); }
-        public Direction m_235690_(RandomSource r) { return faces.get(r.m_188503_(faces.size())); }
-        public java.util.stream.Stream<Direction> m_122557_() { return faces.stream(); }
         @Override public Iterator<Direction> iterator() { return faces.iterator(); }
         @Override public boolean test(Direction d) { return d != null && faces.contains(d); }
     }

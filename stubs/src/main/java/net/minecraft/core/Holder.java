@@ -11,7 +11,6 @@ public interface Holder<T> {
     boolean m_203633_();
     Optional<ResourceKey<T>> m_203543_();
 
-    default boolean m_203373_(ResourceLocation location) { return m_203543_().map(k -> k.m_135782_().equals(location)).orElse(false); }
     default boolean m_203565_(ResourceKey<T> key) { return m_203543_().map(k -> k == key).orElse(false); }
     default boolean m_203656_(TagKey<T> tag) { return HolderTags.has(tag, this); }
 

@@ -14,7 +14,6 @@ public class NonNullList<T> extends AbstractList<T> {
     protected NonNullList(List<T> list, T defaultValue) { this.list = list; this.defaultValue = defaultValue; }
 
     public static <E> NonNullList<E> m_122779_() { return new NonNullList<>(new ArrayList<>(), null); }
-    public static <E> NonNullList<E> m_182647_(int capacity) { return new NonNullList<>(new ArrayList<>(capacity), null); }
     @SuppressWarnings("unchecked")
     public static <E> NonNullList<E> m_122780_(int size, E fill) {
         Objects.requireNonNull(fill);
@@ -22,8 +21,6 @@ public class NonNullList<T> extends AbstractList<T> {
         Arrays.fill(a, fill);
         return new NonNullList<>((List<E>) Arrays.asList(a), fill);
     }
-    @SafeVarargs
-    public static <E> NonNullList<E> m_122783_(E fill, E... values) { return new NonNullList<>(Arrays.asList(values), fill); }
 
     @Override public T get(int i) { return list.get(i); }
     @Override public T set(int i, T v) { return list.set(i, Objects.requireNonNull(v)); }

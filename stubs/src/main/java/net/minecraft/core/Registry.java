@@ -22,16 +22,12 @@ public interface Registry<T> extends Iterable<T> {
     Optional<Holder.Reference<T>> m_203636_(ResourceKey<T> key);
     Holder<T> m_263177_(T value);
 
-    default Optional<T> m_6612_(ResourceLocation location) { return Optional.ofNullable(m_7745_(location)); }
     default Holder.Reference<T> m_246971_(ResourceKey<T> key) {
         return m_203636_(key).orElseThrow(() -> new IllegalStateException("Missing key in " + m_123023_() + ": " + key));
     }
-    default Stream<T> m_123024_() { return java.util.stream.StreamSupport.stream(spliterator(), false); }
-    default int m_13562_() { return m_6566_().size(); }
 
     static <V, T extends V> T m_122961_(Registry<V> registry, ResourceLocation location, T value) {
         ((MappedRegistry<V>) registry).register(location, value);
         return value;
     }
-    static <V, T extends V> T m_122965_(Registry<V> registry, String name, T value) { return m_122961_(registry, new ResourceLocation(name), value); }
 }

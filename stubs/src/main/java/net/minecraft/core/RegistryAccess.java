@@ -12,5 +12,4 @@ public interface RegistryAccess {
         @SuppressWarnings("unchecked") ResourceKey<? extends Registry<E>> k = (ResourceKey<? extends Registry<E>>) key;
         return BuiltInRegistries.hostRegistry(k);
     }
-    default <E> Optional<Registry<E>> m_6632_(ResourceKey<? extends Registry<? extends E>> key) { return Optional.of(m_175515_(key)); }
 }

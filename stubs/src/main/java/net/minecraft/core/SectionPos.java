@@ -6,12 +6,6 @@ import net.minecraft.util.Mth;
 public class SectionPos extends Vec3i {
     private SectionPos(int x, int y, int z) { super(x, y, z); }
 
-    public static SectionPos m_123173_(int x, int y, int z) { return new SectionPos(x, y, z); }
-    public static SectionPos m_123199_(BlockPos pos) { return new SectionPos(m_123171_(pos.m_123341_()), m_123171_(pos.m_123342_()), m_123171_(pos.m_123343_())); }
     public static int m_123171_(int block) { return block >> 4; }
     public static int m_235865_(double block) { return Mth.m_14107_(block) >> 4; }
-    public static int m_123223_(int section) { return section << 4; }
-    public int m_123170_() { return x; }
-    public int m_123206_() { return y; }
-    public int m_123222_() { return z; }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 public class Vec3i implements Comparable<Vec3i> {
-    public static final Vec3i f_123288_ = new Vec3i(0, 0, 0);
     protected int x;
     protected int y;
     protected int z;
@@ -21,8 +20,6 @@ public class Vec3i implements Comparable<Vec3i> {
     public double m_203193_(net.minecraft.world.phys.Vec3 v) { return m_203198_(v.f_82479_, v.f_82480_, v.f_82481_); }
     public double m_203198_(double px, double py, double pz) { return m_203202_(px - 0.5, py - 0.5, pz - 0.5); }
     public boolean m_203195_(net.minecraft.world.phys.Vec3 v, double d) { return m_203193_(v) < d * d; }
-    public boolean m_123314_(Vec3i o, double d) { return m_123331_(o) < d * d; }
-    public int m_123333_(Vec3i o) { return Math.abs(o.x - x) + Math.abs(o.y - y) + Math.abs(o.z - z); }
 
     @Override public int compareTo(Vec3i o) { return y != o.y ? Integer.compare(y, o.y) : z != o.z ? Integer.compare(z, o.z) : Integer.compare(x, o.x); }
     @Override public boolean equals(Object o) { return o instanceof Vec3i v && v.x == x && v.y == y && v.z == z; }

@@ -28,7 +28,6 @@ public class Language {
         if (!ns.isEmpty()) load(ns);
         return strings.getOrDefault(key, key);
     }
-    public synchronized boolean m_6722_(String key) { m_6834_(key); return strings.containsKey(key); }
 
     public String format(String key, Object[] args) {
         String pattern = m_6834_(key);

@@ -21,10 +21,6 @@ public class FriendlyByteBuf extends ByteBuf {
     public FriendlyByteBuf(ByteBuf source) { this.source = source; }
 
     // --- VarInt / VarLong
-    public static int m_130053_(int value) {
-        for (int i = 1; i < 5; i++) if ((value & -1 << i * 7) == 0) return i;
-        return 5;
-    }
     public FriendlyByteBuf m_130130_(int value) {
         while ((value & -128) != 0) {
             writeByte(value & 127 | 128);
@@ -44,26 +40,6 @@ public class FriendlyByteBuf extends ByteBuf {
         } while ((b & 128) == 128);
         return value;
     }
-    public FriendlyByteBuf m_130103_(long value) {
-        while ((value & -128L) != 0L) {
-            writeByte((int) (value & 127L) | 128);
-            value >>>= 7;
-        }
-        writeByte((int) value);
-        return this;
-    }
-    public long m_130258_() {
-        long value = 0L;
-        int shift = 0;
-        byte b;
-        do {
-            b = readByte();
-            value |= (long) (b & 127) << shift;
-            shift += 7;
-            if (shift > 70) throw new RuntimeException("VarLong too big");
-        } while ((b & 128) == 128);
-        return value;
-    }
 
     // --- strings
     public FriendlyByteBuf m_130070_(String s) { return m_130072_(s, 32767); }
@@ -75,7 +51,6 @@ public class FriendlyByteBuf extends ByteBuf {
         writeBytes(bytes);
         return this;
     }
-    public String m_130277_() { return m_130136_(32767); }
     public String m_130136_(int maxLength) {
         int bytes = m_130242_();
         if (bytes > maxLength * 3) throw new IllegalStateException("The received encoded string buffer length is longer than maximum allowed (" + bytes + " > " + maxLength * 3 + ")");
@@ -98,7 +73,6 @@ public class FriendlyByteBuf extends ByteBuf {
     public FriendlyByteBuf m_130064_(BlockPos pos) { writeLong(pos.m_121878_()); return this; }
     public BlockPos m_130135_() { return BlockPos.m_122022_(readLong()); }
     public FriendlyByteBuf m_130068_(Enum<?> value) { return m_130130_(value.ordinal()); }
-    public <T extends Enum<T>> T m_130066_(Class<T> clazz) { return clazz.getEnumConstants()[m_130242_()]; }
 
     // --- arrays
     public FriendlyByteBuf m_130087_(byte[] bytes) {
@@ -106,7 +80,6 @@ public class FriendlyByteBuf extends ByteBuf {
         writeBytes(bytes);
         return this;
     }
-    public byte[] m_130052_() { return m_130101_(readableBytes()); }
     public byte[] m_130101_(int maxLength) {
         int n = m_130242_();
         if (n > maxLength) throw new IllegalStateException("ByteArray with size " + n + " is bigger than allowed " + maxLength);
@@ -119,7 +92,6 @@ public class FriendlyByteBuf extends ByteBuf {
         for (int v : values) m_130130_(v);
         return this;
     }
-    public int[] m_130100_() { return m_130116_(readableBytes()); }
     public int[] m_130116_(int maxLength) {
         int n = m_130242_();
         if (n > maxLength) throw new IllegalStateException("VarIntArray with size " + n + " is bigger than allowed " + maxLength);
@@ -136,12 +108,6 @@ public class FriendlyByteBuf extends ByteBuf {
     public <T> List<T> m_236845_(Function<FriendlyByteBuf, T> reader) {
         int n = m_130242_();
         List<T> out = new ArrayList<>(Math.min(n, 65536));
-        for (int i = 0; i < n; i++) out.add(reader.apply(this));
-        return out;
-    }
-    public <T, C extends Collection<T>> C m_236838_(IntFunction<C> factory, Function<FriendlyByteBuf, T> reader) {
-        int n = m_130242_();
-        C out = factory.apply(n);
         for (int i = 0; i < n; i++) out.add(reader.apply(this));
         return out;
     }

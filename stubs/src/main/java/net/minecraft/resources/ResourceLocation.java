@@ -18,10 +18,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
     public static ResourceLocation m_135820_(String location) {
         try { return new ResourceLocation(location); } catch (IllegalArgumentException e) { return null; }
     }
-    public static ResourceLocation m_135822_(String location, char sep) {
-        int i = location.indexOf(sep);
-        return i < 0 ? new ResourceLocation("minecraft", location) : new ResourceLocation(i == 0 ? "minecraft" : location.substring(0, i), location.substring(i + 1));
-    }
 
     private static String[] split(String location) {
         int i = location.indexOf(':');
@@ -37,10 +33,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
 
     public String m_135815_() { return path; }
     public String m_135827_() { return namespace; }
-    public String m_214298_() { return namespace.equals("minecraft") ? path : toString(); }
-    public String m_214299_() { return namespace + "." + path; }
-    public ResourceLocation m_266382_(String suffix) { return new ResourceLocation(namespace, path + suffix); }
-    public ResourceLocation m_246208_(String prefix) { return new ResourceLocation(namespace, prefix + path); }
 
     @Override public int compareTo(ResourceLocation o) { int c = path.compareTo(o.path); return c != 0 ? c : namespace.compareTo(o.namespace); }
     @Override public boolean equals(Object o) { return o instanceof ResourceLocation r && r.namespace.equals(namespace) && r.path.equals(path); }

@@ -47,16 +47,19 @@ public class MinecraftServer {
     private final LootDataManager lootData = new LootDataManager();
     private final ResourceManager resources = ResourceManager.hostClasspath("data");
     private final long seed;
+    private final java.nio.file.Path worldDir;
     private Difficulty difficulty = Difficulty.NORMAL;
     private int tickCount;
     private boolean running = true;
 
-    /** Builds the server and makes it the current one. */ // host
-    public MinecraftServer() { this(0L); }
-    public MinecraftServer(long seed) { // host
+    /** Builds the server (seed 0, saved data in memory) and makes it the current one. */ // host
+    public MinecraftServer() { this(0L, null); }
+    /** A server whose levels keep their saved data under worldDir (data/ for the overworld, dimensions/<ns>/<path>/data/ for others), as a world folder does. */ // host
+    public MinecraftServer(long seed, java.nio.file.Path worldDir) {
         this.seed = seed;
+        this.worldDir = worldDir;
         current = this;
-        levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_, DimensionType.OVERWORLD, null, seed));
+        levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_, DimensionType.OVERWORLD, null, seed, dataDir(Level.f_46428_)));
         loadDimensions();
         advancements.hostReload(resources);
         lootData.hostReload(resources);
@@ -84,11 +87,17 @@ public class MinecraftServer {
                 ChunkGenerator generator = ChunkGenerator.f_62136_.read(json.get("generator"))
                         .getOrThrow(false, msg -> { throw new IllegalStateException("Dimension " + id + ": " + msg); });
                 ResourceKey<Level> key = ResourceKey.m_135785_(Registries.f_256858_, id);
-                levels.put(key, new ServerLevel(this, key, type, generator, seed));
+                levels.put(key, new ServerLevel(this, key, type, generator, seed, dataDir(key)));
             } catch (Exception ex) {
                 org.slf4j.LoggerFactory.getLogger(MinecraftServer.class).error("Couldn't load dimension {}", id, ex);
             }
         }
+    }
+
+    private java.nio.file.Path dataDir(ResourceKey<Level> key) {
+        if (worldDir == null) return null;
+        if (key == Level.f_46428_) return worldDir.resolve("data");
+        return worldDir.resolve("dimensions").resolve(key.m_135782_().m_135827_()).resolve(key.m_135782_().m_135815_()).resolve("data");
     }
 
     /** The running server, or null. */ // host
@@ -106,11 +115,7 @@ public class MinecraftServer {
     public ServerAdvancementManager m_129889_() { return advancements; }
     public LootDataManager m_278653_() { return lootData; }
     public Commands m_129892_() { return commands; }
-    public RegistryAccess m_206579_() { return RegistryAccess.SHARED; }
     public ResourceManager hostResources() { return resources; } // host
-    public boolean m_129918_() { return running; }
-    public boolean m_6982_() { return false; }
-    public CommandSourceStack m_129893_() { return new CommandSourceStack(this, m_129783_(), null, Vec3.m_82528_(m_129783_().m_220360_()), 4); }
 
     /** One server tick: ServerTickEvent START, each level's tick, each player's tick, ServerTickEvent END. */ // host
     public void hostTick() {

@@ -25,5 +25,4 @@ public class PlayerAdvancements {
         if (!wasDone && p.m_8193_()) MinecraftForge.EVENT_BUS.post(new AdvancementEvent.AdvancementEarnEvent(player, a));
         return true;
     }
-    public boolean m_135998_(Advancement a, String criterion) { return m_135996_(a).m_8209_(criterion); }
 }

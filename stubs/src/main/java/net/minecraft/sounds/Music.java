@@ -16,5 +16,4 @@ public class Music {
     public Holder<SoundEvent> m_263193_() { return event; }
     public int m_11636_() { return minDelay; }
     public int m_11639_() { return maxDelay; }
-    public boolean m_11642_() { return replaceCurrentMusic; }
 }

@@ -16,7 +16,7 @@ public class DamageTypeTags {
     public static final TagKey<DamageType> f_268490_ = create("bypasses_armor", "on_fire", "in_wall", "cramming", "drown", "fly_into_wall", "generic", "wither", "dragon_breath", "starve", "fall", "freeze", "stalagmite", "magic", "indirect_magic", "out_of_world", "generic_kill", "sonic_boom");
     public static final TagKey<DamageType> f_268738_ = create("bypasses_invulnerability", "out_of_world", "generic_kill");
     public static final TagKey<DamageType> f_268640_ = create("avoids_guardian_thorns", "magic", "thorns", "explosion", "player_explosion");
-    public static final TagKey<DamageType> f_276146_ = create("bypasses_shield", "on_fire", "in_wall", "cramming", "drown", "fly_into_wall", "generic", "wither", "dragon_breath", "starve", "fall", "freeze", "stalagmite", "magic", "indirect_magic", "out_of_world", "generic_kill", "sonic_boom", "falling_block");
+    public static final TagKey<DamageType> f_276146_ = create("bypasses_shield", "on_fire", "in_wall", "cramming", "drown", "fly_into_wall", "generic", "wither", "dragon_breath", "starve", "fall", "freeze", "stalagmite", "magic", "indirect_magic", "out_of_world", "generic_kill", "sonic_boom");
 
     /** A vanilla tag holding the named minecraft entries. */
     private static TagKey<DamageType> create(String name, String... members) {

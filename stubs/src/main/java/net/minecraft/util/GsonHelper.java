@@ -11,35 +11,14 @@ public class GsonHelper {
         if (e != null && e.isJsonObject()) return e.getAsJsonObject();
         throw new JsonSyntaxException("Expected " + name + " to be a JsonObject, was " + e);
     }
-    public static boolean m_13900_(JsonObject o, String key) { return o != null && o.has(key) && !o.get(key).isJsonNull(); }
     public static String m_13906_(JsonObject o, String key) {
         if (!o.has(key)) throw new JsonSyntaxException("Missing " + key + ", expected to find a string");
         return o.get(key).getAsString();
     }
     public static String m_13851_(JsonObject o, String key, String def) { return o.has(key) ? o.get(key).getAsString() : def; }
-    public static int m_13927_(JsonObject o, String key) {
-        if (!o.has(key)) throw new JsonSyntaxException("Missing " + key + ", expected to find a Int");
-        return o.get(key).getAsInt();
-    }
     public static int m_13824_(JsonObject o, String key, int def) { return o.has(key) ? o.get(key).getAsInt() : def; }
-    public static float m_13915_(JsonObject o, String key) {
-        if (!o.has(key)) throw new JsonSyntaxException("Missing " + key + ", expected to find a Float");
-        return o.get(key).getAsFloat();
-    }
     public static float m_13820_(JsonObject o, String key, float def) { return o.has(key) ? o.get(key).getAsFloat() : def; }
-    public static boolean m_13912_(JsonObject o, String key) {
-        if (!o.has(key)) throw new JsonSyntaxException("Missing " + key + ", expected to find a Boolean");
-        return o.get(key).getAsBoolean();
-    }
     public static boolean m_13855_(JsonObject o, String key, boolean def) { return o.has(key) ? o.get(key).getAsBoolean() : def; }
-    public static JsonObject m_13930_(JsonObject o, String key) {
-        if (!o.has(key)) throw new JsonSyntaxException("Missing " + key + ", expected to find a JsonObject");
-        return m_13918_(o.get(key), key);
-    }
     public static JsonObject m_13841_(JsonObject o, String key, JsonObject def) { return o.has(key) ? m_13918_(o.get(key), key) : def; }
     public static JsonArray m_13832_(JsonObject o, String key, JsonArray def) { return o.has(key) && o.get(key).isJsonArray() ? o.getAsJsonArray(key) : def; }
-    public static JsonArray m_13933_(JsonObject o, String key) {
-        if (!o.has(key) || !o.get(key).isJsonArray()) throw new JsonSyntaxException("Missing " + key + ", expected to find a JsonArray");
-        return o.getAsJsonArray(key);
-    }
 }

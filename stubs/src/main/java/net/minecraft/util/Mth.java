@@ -21,7 +21,6 @@ public class Mth {
     public static int m_14167_(float v) { int i = (int) v; return v > i ? i + 1 : i; }
     public static int m_14165_(double v) { int i = (int) v; return v > i ? i + 1 : i; }
     public static float m_14154_(float v) { return Math.abs(v); }
-    public static int m_14040_(int v) { return Math.abs(v); }
     public static int m_14045_(int v, int min, int max) { return Math.min(Math.max(v, min), max); }
     public static float m_14036_(float v, float min, float max) { return v < min ? min : Math.min(v, max); }
     public static double m_14008_(double v, double min, double max) { return v < min ? min : Math.min(v, max); }

@@ -22,7 +22,6 @@ public interface RandomSource {
     }
     default int m_216332_(int min, int max) { return m_216339_(min, max + 1); }
     default double m_216328_(double mean, double spread) { return mean + spread * (m_188500_() - m_188500_()); }
-    default RandomSource m_213769_() { return m_216335_(m_188505_()); }
 
     final class Seeded implements RandomSource {
         private final Random random;

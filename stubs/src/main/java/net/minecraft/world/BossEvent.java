@@ -26,13 +26,7 @@ public abstract class BossEvent {
     public BossBarColor m_18862_() { return f_18842_; }
     public void m_6451_(BossBarColor color) { this.f_18842_ = color; }
     public BossBarOverlay m_18863_() { return f_18843_; }
-    public void m_5648_(BossBarOverlay overlay) { this.f_18843_ = overlay; }
-    public boolean m_18864_() { return f_18844_; }
     public BossEvent m_7003_(boolean b) { f_18844_ = b; return this; }
-    public boolean m_18865_() { return f_18845_; }
-    public BossEvent m_7005_(boolean b) { f_18845_ = b; return this; }
-    public boolean m_18866_() { return f_18846_; }
-    public BossEvent m_7006_(boolean b) { f_18846_ = b; return this; }
 
     public enum BossBarColor {
         PINK, BLUE, RED, GREEN, YELLOW, PURPLE, WHITE;

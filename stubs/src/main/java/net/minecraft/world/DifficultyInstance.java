@@ -14,7 +14,6 @@ public class DifficultyInstance {
 
     public Difficulty m_19048_() { return base; }
     public float m_19056_() { return effectiveDifficulty; }
-    public boolean m_19049_(float f) { return effectiveDifficulty > f; }
     public float m_19057_() {
         if (effectiveDifficulty < 2.0F) return 0.0F;
         return effectiveDifficulty > 4.0F ? 1.0F : (effectiveDifficulty - 2.0F) / 2.0F;

@@ -396,7 +396,7 @@ public final class FormClient {
             // a look may bring its own renderer; otherwise the entity's registered one is used
             EntityRenderer<LivingEntity> skeleton = puppet instanceof FormLook shape
                     && shape.renderer() != null ? shape.renderer()
-                    : Minecraft.m_91087_().m_91290_().m_114382_(puppet);
+                    : (EntityRenderer<LivingEntity>) Minecraft.m_91087_().m_91290_().m_114382_(puppet);
             // The yaw passed in blends f_19859_ and the yaw that follow set on the puppet.
             skeleton.m_7392_(puppet,
                     Mth.m_14189_(partialTick, puppet.f_19859_, puppet.m_146908_()),

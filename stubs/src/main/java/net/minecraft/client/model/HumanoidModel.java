@@ -13,6 +13,7 @@ import net.minecraft.client.model.geom.builders.MeshDefinition;
 import net.minecraft.client.model.geom.builders.PartDefinition;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.client.IArmPoseTransformer;
@@ -115,6 +116,7 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
         f_102812_.f_104204_ = 0.0F;
         poseArm(f_102816_, f_102811_, entity, HumanoidArm.RIGHT);
         poseArm(f_102815_, f_102812_, entity, HumanoidArm.LEFT);
+        if (f_102608_ > 0.0F) swingArm(entity);
         if (f_102817_) {
             f_102810_.f_104203_ = 0.5F;
             f_102811_.f_104203_ += 0.4F;
@@ -139,6 +141,29 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
             f_102811_.f_104201_ = 2.0F;
         }
         f_102809_.m_104315_(f_102808_);
+    }
+
+    /** The attack swing: body twist, then the swinging arm raised and brought down over attackTime. */
+    private void swingArm(T entity) {
+        HumanoidArm side = entity.f_20912_ == InteractionHand.MAIN_HAND ? entity.m_5737_() : entity.m_5737_().m_20828_();
+        ModelPart arm = side == HumanoidArm.LEFT ? f_102812_ : f_102811_;
+        f_102810_.f_104204_ = (float) Math.sin(Math.sqrt(f_102608_) * Math.PI * 2.0) * 0.2F;
+        if (side == HumanoidArm.LEFT) f_102810_.f_104204_ *= -1.0F;
+        float twist = f_102810_.f_104204_;
+        f_102811_.f_104202_ = (float) Math.sin(twist) * 5.0F;
+        f_102811_.f_104200_ = (float) -Math.cos(twist) * 5.0F;
+        f_102812_.f_104202_ = (float) -Math.sin(twist) * 5.0F;
+        f_102812_.f_104200_ = (float) Math.cos(twist) * 5.0F;
+        f_102811_.f_104204_ += twist;
+        f_102812_.f_104204_ += twist;
+        f_102812_.f_104203_ += twist;
+        float f = 1.0F - f_102608_;
+        f = 1.0F - f * f * f * f;
+        float lift = (float) Math.sin(f * Math.PI);
+        float drop = (float) Math.sin(f_102608_ * Math.PI) * -(f_102808_.f_104203_ - 0.7F) * 0.75F;
+        arm.f_104203_ -= lift * 1.2F + drop;
+        arm.f_104204_ += twist * 2.0F;
+        arm.f_104205_ += (float) Math.sin(f_102608_ * Math.PI) * -0.4F;
     }
 
     private void poseArm(ArmPose pose, ModelPart arm, T entity, HumanoidArm side) {

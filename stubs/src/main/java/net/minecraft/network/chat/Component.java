@@ -8,17 +8,17 @@ public interface Component extends FormattedText {
     Style m_7383_();
     List<Component> m_7360_();
     MutableComponent m_6881_();
-    /** The text of this part alone, without siblings. */
-    String m_214077_();
+    /** The text of this part alone, without siblings. */ // host
+    String hostOwnText();
 
     @Override default String getString() {
-        StringBuilder b = new StringBuilder(m_214077_());
+        StringBuilder b = new StringBuilder(hostOwnText());
         for (Component c : m_7360_()) b.append(c.getString());
         return b.toString();
     }
     @Override default <T> java.util.Optional<T> m_7451_(StyledContentConsumer<T> consumer, Style style) {
         Style mine = m_7383_().m_131146_(style);
-        java.util.Optional<T> r = consumer.m_7164_(mine, m_214077_());
+        java.util.Optional<T> r = consumer.m_7164_(mine, hostOwnText());
         if (r.isPresent()) return r;
         for (Component c : m_7360_()) {
             r = c.m_7451_(consumer, mine);
@@ -33,5 +33,4 @@ public interface Component extends FormattedText {
     static MutableComponent m_237110_(String key, Object... args) { return new MutableComponent(MutableComponent.Kind.TRANSLATABLE, key, args); }
     static MutableComponent m_237117_(String key) { return new MutableComponent(MutableComponent.Kind.KEYBIND, key, new Object[0]); }
     static MutableComponent m_237119_() { return m_237113_(""); }
-    static Component m_130674_(String text) { return m_237113_(text); }
 }

@@ -31,7 +31,7 @@ public class MutableComponent implements Component {
         c.siblings.addAll(siblings);
         return c;
     }
-    @Override public String m_214077_() {
+    @Override public String hostOwnText() {
         if (kind == Kind.LITERAL) return text;
         if (kind == Kind.KEYBIND) return text;
         return Language.m_128107_().format(text, args);

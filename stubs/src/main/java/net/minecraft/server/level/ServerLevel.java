@@ -26,15 +26,16 @@ import net.minecraftforge.fml.LogicalSide;
 public class ServerLevel extends Level implements net.minecraft.world.level.WorldGenLevel {
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource;
-    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final DimensionDataStorage dataStorage;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final long seed;
     private BlockPos sharedSpawn = new BlockPos(0, 65, 0);
 
-    /** A server level; a null generator makes the flat default world. */ // host
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType type, ChunkGenerator generator, long seed) {
+    /** A server level; a null generator makes the flat default world; its saved data goes to dataDir (null: kept in memory). */ // host
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType type, ChunkGenerator generator, long seed, java.nio.file.Path dataDir) {
         super(dimension, type, false, seed ^ dimension.m_135782_().hashCode());
         this.server = server;
+        this.dataStorage = new DimensionDataStorage(dataDir);
         this.seed = seed;
         this.chunkSource = new ServerChunkCache(this, generator);
     }
@@ -60,7 +61,6 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
     public ServerChunkCache m_7726_() { return chunkSource; }
     public DimensionDataStorage m_8895_() { return dataStorage; }
     public BlockPos m_220360_() { return sharedSpawn; }
-    public void m_8733_(BlockPos pos, float angle) { sharedSpawn = pos.m_7949_(); }
     public void m_8615_(long time) { dayTime = time; }
     public void m_8606_(int clearTime, int rainTime, boolean raining, boolean thundering) { this.raining = raining; this.thundering = thundering; }
 
@@ -77,7 +77,6 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         player.hostSetLevel(this);
         hostPut(player);
     }
-    public void m_8622_(ServerPlayer player) { m_8834_(player); }
     /** Takes a player out (logout or dimension change): it stops tracking what it tracked here, and the others stop tracking it. */ // host
     public void hostRemovePlayer(ServerPlayer player) {
         players.remove(player);
@@ -120,7 +119,6 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         for (Entity p : entity.m_20197_()) m_47205_(p);
         return true;
     }
-    public boolean m_8847_(Entity entity) { return m_7967_(entity); }
 
     // --- particles, sent to players: recorded here ---
     public <T extends ParticleOptions> int m_8767_(T type, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {

@@ -14,8 +14,6 @@ public class ServerPlayerGameMode {
     public ServerPlayerGameMode(ServerPlayer player) { this.f_9245_ = player; }
 
     public GameType m_9290_() { return gameType; }
-    public boolean m_9294_() { return gameType.m_46407_(); }
-    public boolean m_9295_() { return gameType.m_46408_(); }
     public boolean m_143473_(GameType type) {
         if (type == gameType) return false;
         gameType = type;

@@ -39,5 +39,4 @@ public class ServerGamePacketListenerImpl implements net.minecraft.network.proto
             f_9743_.m_6853_(m.m_134139_());
         }
     }
-    public void m_9942_(net.minecraft.network.chat.Component reason) { f_9743_.hostDisconnect(); }
 }

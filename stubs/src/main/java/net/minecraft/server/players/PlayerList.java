@@ -18,7 +18,6 @@ public class PlayerList {
     public PlayerList(MinecraftServer server) { this.server = server; }
 
     public List<ServerPlayer> m_11314_() { return players; }
-    public int m_11309_() { return players.size(); }
     public int m_11312_() { return 10; }
     public int m_184213_() { return 10; }
     public ServerPlayer m_11259_(UUID uuid) {
@@ -29,7 +28,6 @@ public class PlayerList {
         for (ServerPlayer p : players) if (p.hostName().equalsIgnoreCase(name)) return p;
         return null;
     }
-    public void m_240416_(Component message, boolean actionBar) { for (ServerPlayer p : players) p.m_5661_(message, actionBar); }
 
     /** A player joins: into the list and its level, then PlayerLoggedInEvent. */
     public void m_11261_(ServerPlayer player) {

@@ -4,7 +4,4 @@ package net.minecraft.util.profiling;
 public interface ProfilerFiller {
     ProfilerFiller f_18554_ = new ProfilerFiller() {};
 
-    default void m_6180_(String name) {}
-    default void m_7238_() {}
-    default void m_6182_(String name) {}
 }

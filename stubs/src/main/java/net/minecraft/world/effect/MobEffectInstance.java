@@ -72,11 +72,11 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
     }
 
     public boolean m_19571_() {
-        return visible;
+        return ambient;
     }
 
     public boolean m_19572_() {
-        return ambient;
+        return visible;
     }
 
     public boolean m_19575_() {
@@ -89,48 +89,6 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
 
     public boolean m_267633_(int ticks) {
         return !m_267577_() && duration <= ticks;
-    }
-
-    private boolean isShorterDurationThan(MobEffectInstance other) {
-        return !m_267577_() && (duration < other.duration || other.m_267577_());
-    }
-
-    /** Merges a newly given instance: a higher amplifier replaces (keeping this one hidden under it), a longer one extends. */
-    public boolean m_19558_(MobEffectInstance other) {
-        if (effect != other.effect) return false;
-        boolean changed = false;
-        if (other.amplifier > amplifier) {
-            if (other.isShorterDurationThan(this)) {
-                MobEffectInstance old = hiddenEffect;
-                hiddenEffect = new MobEffectInstance(this);
-                hiddenEffect.hiddenEffect = old;
-            }
-            amplifier = other.amplifier;
-            duration = other.duration;
-            changed = true;
-        } else if (isShorterDurationThan(other)) {
-            if (other.amplifier == amplifier) {
-                duration = other.duration;
-                changed = true;
-            } else if (hiddenEffect == null) {
-                hiddenEffect = new MobEffectInstance(other);
-            } else {
-                hiddenEffect.m_19558_(other);
-            }
-        }
-        if (!other.ambient && ambient || changed) {
-            ambient = other.ambient;
-            changed = true;
-        }
-        if (other.visible != visible) {
-            visible = other.visible;
-            changed = true;
-        }
-        if (other.showIcon != showIcon) {
-            showIcon = other.showIcon;
-            changed = true;
-        }
-        return changed;
     }
 
     /** One tick: applies the effect when due and counts down; a run-out hidden effect takes over. False once it has ended. */

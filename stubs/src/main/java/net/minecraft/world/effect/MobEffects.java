@@ -4,6 +4,7 @@ package net.minecraft.world.effect;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -94,8 +95,18 @@ public class MobEffects {
 
         @Override
         public void m_6742_(LivingEntity entity, int amplifier) {
-            if (heals != entity.m_21222_()) entity.m_5634_(Math.max(4 << amplifier, 0));
-            else entity.m_6469_(entity.m_269291_().m_269425_(), (float) (6 << amplifier));
+            m_19461_(null, null, entity, amplifier, 1.0);
+        }
+
+        /** Scaled by health (a splash's closeness); harm from a thrower counts as indirect magic. */
+        @Override
+        public void m_19461_(Entity source, Entity indirectSource, LivingEntity target, int amplifier, double health) {
+            if (heals != target.m_21222_()) {
+                target.m_5634_((float) (Math.max(4 << amplifier, 0) * health));
+            } else {
+                float amount = (float) ((6 << amplifier) * health);
+                target.m_6469_(source == null ? target.m_269291_().m_269425_() : target.m_269291_().m_269104_(source, indirectSource), amount);
+            }
         }
     }
 }

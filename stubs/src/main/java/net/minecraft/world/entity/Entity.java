@@ -46,12 +46,10 @@ public abstract class Entity {
         NONE, SOUNDS, EVENTS, ALL;
     }
     public enum RemovalReason {
-        KILLED(true, false), DISCARDED(true, false), UNLOADED_TO_CHUNK(false, true), UNLOADED_WITH_PLAYER(false, false), CHANGED_DIMENSION(false, false);
+        KILLED(true), DISCARDED(true), CHANGED_DIMENSION(false);
         private final boolean destroy;
-        private final boolean save;
-        RemovalReason(boolean destroy, boolean save) { this.destroy = destroy; this.save = save; }
+        RemovalReason(boolean destroy) { this.destroy = destroy; }
         public boolean m_146965_() { return destroy; }
-        public boolean m_146966_() { return save; }
     }
 
     private final EntityType<?> type;
@@ -88,7 +86,6 @@ public abstract class Entity {
     private boolean noGravity, invisible, silent, glowingTag, invulnerable, shiftKeyDown, sprinting, swimming;
     private final Set<String> tags = new HashSet<>();
     @Nullable private Component customName;
-    private boolean customNameVisible;
     private Pose pose = Pose.STANDING;
     private int ticksFrozen;
     private float maxUpStep = 0.6F;
@@ -157,7 +154,6 @@ public abstract class Entity {
     public void m_20011_(AABB bb) { this.bb = bb; }
     public AABB m_6921_() { return bb.m_82400_(0.5); }
     public void m_274367_(float step) { this.maxUpStep = step; }
-    public float m_274421_() { return maxUpStep; }
 
     // ---- position and rotation
     public Vec3 m_20182_() { return new Vec3(x, y, z); }
@@ -407,7 +403,6 @@ public abstract class Entity {
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
     public void m_6074_() { m_142687_(RemovalReason.KILLED); }
     public boolean m_213877_() { return removalReason != null; }
-    @Nullable public RemovalReason m_146911_() { return removalReason; }
     public void m_146912_() { removalReason = null; }
     public boolean m_6084_() { return !m_213877_(); }
 
@@ -529,7 +524,6 @@ public abstract class Entity {
         return level == null ? 0.0F : level.m_46803_(m_20183_()) / 15.0F;
     }
     public void m_20101_() { }
-    public boolean m_6128_() { return false; }
 
     // ---- names and tags
     public Component m_7755_() {
@@ -538,9 +532,7 @@ public abstract class Entity {
     public Component m_5446_() { return m_7755_(); }
     protected Component m_5677_() { return type == null ? Component.m_237113_(getClass().getSimpleName()) : type.m_20676_(); }
     public boolean m_8077_() { return customName != null; }
-    @Nullable public Component m_7770_() { return customName; }
     public void m_6593_(@Nullable Component name) { this.customName = name; }
-    public void m_20340_(boolean visible) { this.customNameVisible = visible; }
     public Set<String> m_19880_() { return tags; }
     public boolean m_20049_(String tag) { return tags.size() < 1024 && tags.add(tag); }
     public boolean m_20137_(String tag) { return tags.remove(tag); }
@@ -572,7 +564,9 @@ public abstract class Entity {
         vehicle.m_20348_(this);
         return true;
     }
-    protected boolean m_7310_(Entity passenger) { return passengers.isEmpty(); }
+    protected boolean m_7310_(Entity passenger) { return passengers.isEmpty() && couldAcceptPassenger(); }
+    /** Whether anything may ride this at all (the name the mod's newer files override). */
+    public boolean couldAcceptPassenger() { return true; }
     protected void m_20348_(Entity passenger) { passengers.add(passenger); }
     protected void m_20351_(Entity passenger) { passengers.remove(passenger); }
     public void m_8127_() {

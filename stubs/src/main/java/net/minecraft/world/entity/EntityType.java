@@ -114,10 +114,6 @@ public class EntityType<T extends Entity> {
 
     public MobCategory m_20674_() { return category; }
     public boolean m_20672_() { return fireImmune; }
-    public boolean m_20584_() { return serialize; }
-    public boolean m_20654_() { return summon; }
-    public int m_20681_() { return clientTrackingRange; }
-    public int m_20682_() { return updateInterval; }
     public EntityDimensions m_20680_() { return dimensions; }
     public net.minecraft.world.phys.AABB m_20585_(double x, double y, double z) {
         float w = dimensions.f_20377_ / 2.0F;

@@ -18,8 +18,6 @@ public class ExperienceOrb extends Entity {
         this.value = value;
     }
 
-    public int m_20801_() { return value; }
-
     /** Drops the amount as orbs at the spot. */
     public static void m_147082_(ServerLevel level, Vec3 at, int amount) {
         while (amount > 0) {

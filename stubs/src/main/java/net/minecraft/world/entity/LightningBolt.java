@@ -18,7 +18,6 @@ public class LightningBolt extends Entity {
 
     public void m_20874_(boolean visualOnly) { this.visualOnly = visualOnly; }
     @Nullable public ServerPlayer m_147158_() { return cause; }
-    public void m_20879_(@Nullable ServerPlayer cause) { this.cause = cause; }
 
     /** Strikes the entities around it once (EntityStruckByLightningEvent, 5 damage, fire), then fades. */
     @Override

@@ -123,7 +123,6 @@ public abstract class LivingEntity extends Entity {
     public AttributeMap m_21204_() { return attributes; }
     @Nullable public AttributeInstance m_21051_(Attribute attribute) { return attributes.m_22146_(attribute); }
     public double m_21133_(Attribute attribute) { return attributes.m_22181_(attribute); }
-    public double m_21172_(Attribute attribute) { return attributes.m_22185_(attribute); }
     public int m_21230_() { return Mth.m_14107_(m_21133_(Attributes.f_22284_)); }
 
     // ---- health
@@ -193,8 +192,9 @@ public abstract class LivingEntity extends Entity {
             SoundEvent hurt = m_7975_(source);
             if (hurt != null) m_5496_(hurt, m_6121_(), m_6100_());
         }
-        if (took) { lastDamageSource = source; lastDamageStamp = m_9236_().m_46467_(); }
-        return took;
+        lastDamageSource = source;
+        lastDamageStamp = m_9236_().m_46467_();
+        return true;
     }
     protected int f_20891_;
 
@@ -605,7 +605,6 @@ public abstract class LivingEntity extends Entity {
         f_19812_ = true;
         MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(this));
     }
-    public float m_6113_() { return (float) m_21133_(Attributes.f_22279_); }
     public void m_7910_(float speed) { this.speed = speed; }
     private float speed;
     public void m_7023_(Vec3 travel) {

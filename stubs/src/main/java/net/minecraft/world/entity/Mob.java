@@ -33,8 +33,6 @@ public abstract class Mob extends LivingEntity {
     public int f_21364_;
     @Nullable private LivingEntity target;
     private boolean persistenceRequired, noAi, leftHanded, aggressive;
-    protected final float[] f_21347_ = new float[2];
-    protected final float[] f_21348_ = new float[4];
     private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
     public int f_21363_;
 
@@ -123,7 +121,6 @@ public abstract class Mob extends LivingEntity {
     private final Map<net.minecraft.world.level.pathfinder.BlockPathTypes, Float> pathfindingMalus = new java.util.HashMap<>();
     public void m_21441_(net.minecraft.world.level.pathfinder.BlockPathTypes type, float malus) { pathfindingMalus.put(type, malus); }
     public void m_21530_() { persistenceRequired = true; }
-    public boolean m_21532_() { return persistenceRequired; }
     public boolean m_6785_(double distanceSqr) { return true; }
     protected boolean m_8028_() { return false; }
     public boolean m_6149_() { return true; }
@@ -131,9 +128,7 @@ public abstract class Mob extends LivingEntity {
     public void m_21557_(boolean noAi) { this.noAi = noAi; }
     public boolean m_21525_() { return noAi; }
     public void m_21561_(boolean aggressive) { this.aggressive = aggressive; }
-    public boolean m_5912_() { return aggressive; }
     public void m_21559_(boolean leftHanded) { this.leftHanded = leftHanded; }
-    public boolean m_21526_() { return leftHanded; }
     @Override public HumanoidArm m_5737_() { return leftHanded ? HumanoidArm.LEFT : HumanoidArm.RIGHT; }
     public void m_21409_(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
     /**

@@ -28,8 +28,4 @@ public class Slot {
     public void m_5852_(ItemStack stack) {
         items.set(slot, stack);
     }
-
-    public int getSlotIndex() {
-        return slot;
-    }
 }

@@ -7,21 +7,18 @@ import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
     private final Component displayName;
     private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
-    private final List<ResourceLocation> tabsBefore;
     private final List<ItemStack> displayItems = new ArrayList<>();
 
     CreativeModeTab(Builder builder) {
         this.displayName = builder.displayName;
         this.iconGenerator = builder.iconGenerator;
         this.displayItemsGenerator = builder.displayItemsGenerator;
-        this.tabsBefore = List.copyOf(builder.tabsBefore);
     }
 
     public static Builder builder() {
@@ -34,10 +31,6 @@ public class CreativeModeTab {
 
     public ItemStack m_40787_() {
         return iconGenerator.get();
-    }
-
-    public List<ResourceLocation> getTabsBefore() {
-        return tabsBefore;
     }
 
     /** Runs the tab's generator; the items it accepts become the tab's contents, in that order. */
@@ -59,7 +52,6 @@ public class CreativeModeTab {
         private Component displayName = Component.m_237119_();
         private Supplier<ItemStack> iconGenerator = () -> ItemStack.f_41583_;
         private DisplayItemsGenerator displayItemsGenerator = (parameters, output) -> { };
-        private final List<ResourceLocation> tabsBefore = new ArrayList<>();
 
         public Builder m_257941_(Component title) {
             this.displayName = title;
@@ -76,9 +68,9 @@ public class CreativeModeTab {
             return this;
         }
 
+        /** Where the tab sorts among the others; the stand-in keeps no tab order. */
         @SafeVarargs
         public final Builder withTabsBefore(ResourceKey<CreativeModeTab>... tabs) {
-            for (ResourceKey<CreativeModeTab> tab : tabs) tabsBefore.add(tab.m_135782_());
             return this;
         }
 

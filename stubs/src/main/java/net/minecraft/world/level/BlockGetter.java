@@ -11,5 +11,4 @@ public interface BlockGetter extends LevelHeightAccessor {
     BlockEntity m_7702_(BlockPos pos);
 
     default FluidState m_6425_(BlockPos pos) { return m_8055_(pos).m_60819_(); }
-    default int m_7146_(BlockPos pos) { return m_8055_(pos).m_60791_(); }
 }

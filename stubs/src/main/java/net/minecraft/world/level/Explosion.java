@@ -79,8 +79,6 @@ public class Explosion {
     }
 
     public List<BlockPos> m_46081_() { return toBlow; }
-    public void m_46080_() { toBlow.clear(); }
-    public Entity m_253049_() { return source; }
     public Vec3 getPosition() { return new Vec3(x, y, z); }
     public net.minecraft.world.entity.LivingEntity m_252906_() {
         if (source instanceof net.minecraft.world.entity.LivingEntity l) return l;

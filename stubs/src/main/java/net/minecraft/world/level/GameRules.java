@@ -5,12 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class GameRules {
-    public static final Key<BooleanValue> f_46131_ = new Key<>("doFireTick", true);
     public static final Key<BooleanValue> f_46132_ = new Key<>("mobGriefing", true);
-    public static final Key<BooleanValue> f_46133_ = new Key<>("keepInventory", false);
-    public static final Key<BooleanValue> f_46134_ = new Key<>("doMobSpawning", true);
-    public static final Key<BooleanValue> f_46135_ = new Key<>("doMobLoot", true);
-    public static final Key<BooleanValue> f_46136_ = new Key<>("doTileDrops", true);
     public static final Key<BooleanValue> f_46140_ = new Key<>("doDaylightCycle", true);
     public static final Key<BooleanValue> f_254692_ = new Key<>("mobExplosionDropDecay", true);
 
@@ -25,7 +20,6 @@ public class GameRules {
         private final boolean defaultValue;
 
         Key(String id, boolean defaultValue) { this.id = id; this.defaultValue = defaultValue; }
-        public String m_46328_() { return id; }
         @Override public String toString() { return id; }
     }
 

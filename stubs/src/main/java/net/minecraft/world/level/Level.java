@@ -55,8 +55,6 @@ import net.minecraftforge.event.entity.EntityJoinLevelEvent;
  */
 public abstract class Level implements LevelAccessor, AutoCloseable {
     public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("minecraft", "overworld"));
-    public static final ResourceKey<Level> f_46429_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("minecraft", "the_nether"));
-    public static final ResourceKey<Level> f_46430_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("minecraft", "the_end"));
 
     /** One thing the level was asked to show or do: kind is particle, sound, levelEvent, entityEvent, explosion or block. */ // host
     public record HostCall(String kind, Object... args) {
@@ -107,11 +105,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public long m_46468_() { return dayTime; }
     public void hostSetTime(long gameTime, long dayTime) { this.gameTime = gameTime; this.dayTime = dayTime; } // host
     public boolean m_46461_() { long t = dayTime % 24000L; return t < 12542L || t > 23459L; }
-    public boolean m_46462_() { return !m_46461_(); }
-    public boolean m_46471_() { return raining; }
-    public boolean m_46470_() { return thundering; }
-    public boolean m_46758_(BlockPos pos) { return raining && m_45527_(pos); }
-    public float m_46722_(float partialTick) { return raining ? 1.0F : 0.0F; }
 
     // --- blocks ---
     public boolean m_7232_(int cx, int cz) { return chunks.containsKey(ChunkPos.m_45589_(cx, cz)); }
@@ -143,7 +136,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     }
     @Override public FluidState m_6425_(BlockPos pos) { return m_8055_(pos).m_60819_(); }
     @Override public BlockEntity m_7702_(BlockPos pos) { return m_151570_(pos) ? null : m_46745_(pos).m_7702_(pos); }
-    public void m_151523_(BlockEntity be) { be.m_142339_(this); m_46745_(be.m_58899_()).m_142169_(be); }
     public boolean m_46859_(BlockPos pos) { return m_8055_(pos).m_60795_(); }
 
     @Override public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
@@ -171,8 +163,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         if (drop) net.minecraft.world.level.block.Block.m_49892_(state, this, pos, m_7702_(pos));
         return m_7731_(pos, m_6425_(pos).m_76188_(), 3);
     }
-    public void m_7260_(BlockPos pos, BlockState old, BlockState now, int flags) {}
-    public void m_46672_(BlockPos pos, net.minecraft.world.level.block.Block block) {}
 
     @Override public int m_45517_(LightLayer layer, BlockPos pos) {
         if (layer == LightLayer.BLOCK) return m_8055_(pos).m_60791_();
@@ -188,7 +178,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         while (p.m_123342_() >= m_141937_() && !type.hostCounts(m_8055_(p))) p.m_122184_(0, -1, 0);
         return p.m_123342_() + 1;
     }
-    public BlockPos m_5452_(Heightmap.Types type, BlockPos pos) { return new BlockPos(pos.m_123341_(), m_6924_(type, pos.m_123341_(), pos.m_123343_()), pos.m_123343_()); }
     public Holder<Biome> m_204166_(BlockPos pos) { return Biomes.hostDefault(); }
     public double m_45573_(BlockPos pos) {
         VoxelShape s = m_8055_(pos).m_60812_(this, pos);
@@ -225,11 +214,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
                         if (w.m_82381_(box)) out.add(w);
                     }
                 }
-        return out;
-    }
-    public Iterable<VoxelShape> m_186434_(Entity entity, AABB box) {
-        List<VoxelShape> out = new ArrayList<>();
-        for (AABB b : hostBlockBoxes(box, false)) out.add(net.minecraft.world.phys.shapes.Shapes.m_83064_(b));
         return out;
     }
     /** The collision shapes of the entities (boats, shulkers...) that box touches, other than entity and its riders. */
@@ -411,30 +395,26 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         }
         return best;
     }
-    public Player m_45924_(double x, double y, double z, double range, boolean creativeToo) {
-        return m_5788_(x, y, z, range, creativeToo ? e -> !e.m_5833_() : e -> !e.m_5833_() && !((Player) e).m_7500_());
+    /** The nearest player within range (negative: any distance); the flag leaves out creative players too. */
+    public Player m_45924_(double x, double y, double z, double range, boolean noCreative) {
+        return m_5788_(x, y, z, range, noCreative ? e -> !e.m_5833_() && !((Player) e).m_7500_() : e -> !e.m_5833_());
     }
     public Player m_45930_(Entity entity, double range) { return m_45924_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), range, false); }
 
     // --- effects, recorded ---
     public void m_7106_(ParticleOptions p, double x, double y, double z, double dx, double dy, double dz) { hostCalls.add(new HostCall("particle", p, x, y, z, dx, dy, dz)); }
-    public void m_6485_(ParticleOptions p, boolean force, double x, double y, double z, double dx, double dy, double dz) { m_7106_(p, x, y, z, dx, dy, dz); }
-    public void m_7107_(ParticleOptions p, double x, double y, double z, double dx, double dy, double dz) { m_7106_(p, x, y, z, dx, dy, dz); }
     public void m_6493_(ParticleOptions p, boolean force, double x, double y, double z, double dx, double dy, double dz) { m_7106_(p, x, y, z, dx, dy, dz); }
+    /** Plays a sound at a place: Forge's PlayLevelSoundEvent.AtPosition may cancel it or change it, then it is recorded. */
     public void m_6263_(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        hostCalls.add(new HostCall("sound", sound, source, x, y, z, volume, pitch, except));
+        var event = new net.minecraftforge.event.PlayLevelSoundEvent.AtPosition(this, new Vec3(x, y, z), net.minecraft.core.registries.BuiltInRegistries.f_256894_.m_263177_(sound), source, volume, pitch);
+        if (MinecraftForge.EVENT_BUS.post(event) || event.getSound() == null) return;
+        hostCalls.add(new HostCall("sound", event.getSound().m_203334_(), event.getSource(), x, y, z, event.getNewVolume(), event.getNewPitch(), except));
     }
     public void m_5594_(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
         m_6263_(except, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, sound, source, volume, pitch);
     }
-    public void m_6269_(Player except, Entity at, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        m_6263_(except, at.m_20185_(), at.m_20186_(), at.m_20189_(), sound, source, volume, pitch);
-    }
     public void m_7785_(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean delayed) {
         m_6263_(null, x, y, z, sound, source, volume, pitch);
-    }
-    public void m_245747_(BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch, boolean delayed) {
-        m_7785_(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, sound, source, volume, pitch, delayed);
     }
     public void m_46796_(int type, BlockPos pos, int data) { m_5898_(null, type, pos, data); }
     public void m_5898_(Player except, int type, BlockPos pos, int data) { hostCalls.add(new HostCall("levelEvent", type, pos.m_7949_(), data, except)); }

@@ -14,9 +14,4 @@ public final class NoiseColumn {
         int i = y - minY;
         return i >= 0 && i < column.length ? column[i] : Blocks.f_50016_.m_49966_();
     }
-    public void m_183639_(int y, BlockState state) {
-        int i = y - minY;
-        if (i < 0 || i >= column.length) throw new IllegalArgumentException("Outside of column height: " + y);
-        column[i] = state;
-    }
 }

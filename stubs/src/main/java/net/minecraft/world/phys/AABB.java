@@ -54,25 +54,14 @@ public class AABB {
     public boolean m_82314_(double x1, double y1, double z1, double x2, double y2, double z2) {
         return f_82288_ < x2 && f_82291_ > x1 && f_82289_ < y2 && f_82292_ > y1 && f_82290_ < z2 && f_82293_ > z1;
     }
-    public boolean m_82335_(Vec3 a, Vec3 b) {
-        return m_82314_(Math.min(a.f_82479_, b.f_82479_), Math.min(a.f_82480_, b.f_82480_), Math.min(a.f_82481_, b.f_82481_),
-                Math.max(a.f_82479_, b.f_82479_), Math.max(a.f_82480_, b.f_82480_), Math.max(a.f_82481_, b.f_82481_));
-    }
     public boolean m_82390_(Vec3 v) { return m_82393_(v.f_82479_, v.f_82480_, v.f_82481_); }
     public boolean m_82393_(double x, double y, double z) { return x >= f_82288_ && x < f_82291_ && y >= f_82289_ && y < f_82292_ && z >= f_82290_ && z < f_82293_; }
-    public double m_165880_(Vec3 v) {
-        double dx = Math.max(Math.max(f_82288_ - v.f_82479_, v.f_82479_ - f_82291_), 0.0);
-        double dy = Math.max(Math.max(f_82289_ - v.f_82480_, v.f_82480_ - f_82292_), 0.0);
-        double dz = Math.max(Math.max(f_82290_ - v.f_82481_, v.f_82481_ - f_82293_), 0.0);
-        return dx * dx + dy * dy + dz * dz;
-    }
 
     /** The point where the segment from-to first enters this box. */
     public Optional<Vec3> m_82371_(Vec3 from, Vec3 to) {
-        double t = m_82389_(from, to);
+        double t = hostEntry(from, to, null);
         return t < 0 ? Optional.empty() : Optional.of(from.m_165921_(to, t));
     }
-    double m_82389_(Vec3 from, Vec3 to) { return hostEntry(from, to, null); }
     /** Fraction along from-to where it enters this box (0 if it starts inside), or -1; face[0] gets the face entered. */ // host
     public double hostEntry(Vec3 from, Vec3 to, net.minecraft.core.Direction[] face) {
         double[] o = {from.f_82479_, from.f_82480_, from.f_82481_};

@@ -19,7 +19,6 @@ public class Vec3 {
     public static Vec3 m_82512_(Vec3i p) { return new Vec3(p.m_123341_() + 0.5, p.m_123342_() + 0.5, p.m_123343_() + 0.5); }
     public static Vec3 m_82528_(Vec3i p) { return new Vec3(p.m_123341_(), p.m_123342_(), p.m_123343_()); }
     public static Vec3 m_82539_(Vec3i p) { return new Vec3(p.m_123341_() + 0.5, p.m_123342_(), p.m_123343_() + 0.5); }
-    public static Vec3 m_82514_(Vec3i p, double up) { return new Vec3(p.m_123341_() + 0.5, p.m_123342_() + up, p.m_123343_() + 0.5); }
     public static Vec3 m_82498_(float xRot, float yRot) {
         float f = Mth.m_14089_(-yRot * 0.017453292F - (float) Math.PI);
         float f1 = Mth.m_14031_(-yRot * 0.017453292F - (float) Math.PI);
@@ -38,7 +37,6 @@ public class Vec3 {
     public Vec3 m_82520_(double x, double y, double z) { return new Vec3(f_82479_ + x, f_82480_ + y, f_82481_ + z); }
     public Vec3 m_82490_(double s) { return m_82542_(s, s, s); }
     public Vec3 m_82542_(double x, double y, double z) { return new Vec3(f_82479_ * x, f_82480_ * y, f_82481_ * z); }
-    public Vec3 m_82559_(Vec3 v) { return m_82542_(v.f_82479_, v.f_82480_, v.f_82481_); }
     public Vec3 m_82548_() { return m_82490_(-1.0); }
     public Vec3 m_82541_() {
         double d = Math.sqrt(f_82479_ * f_82479_ + f_82480_ * f_82480_ + f_82481_ * f_82481_);
@@ -54,7 +52,6 @@ public class Vec3 {
         double dx = x - f_82479_, dy = y - f_82480_, dz = z - f_82481_;
         return dx * dx + dy * dy + dz * dz;
     }
-    public boolean m_82509_(Vec3 v, double d) { return m_82557_(v) < d * d; }
     public double m_82553_() { return Math.sqrt(m_82556_()); }
     public double m_82556_() { return f_82479_ * f_82479_ + f_82480_ * f_82480_ + f_82481_ * f_82481_; }
     public double m_165924_() { return Math.sqrt(m_165925_()); }
@@ -73,10 +70,6 @@ public class Vec3 {
     public Vec3 m_82535_(float a) {
         float c = Mth.m_14089_(a), s = Mth.m_14031_(a);
         return new Vec3(f_82479_ * c + f_82480_ * s, f_82480_ * c - f_82479_ * s, f_82481_);
-    }
-    public double m_82507_(Direction.Axis axis) { return axis.m_6150_(f_82479_, f_82480_, f_82481_); }
-    public Vec3 m_193103_(Direction.Axis axis, double v) {
-        return new Vec3(axis == Direction.Axis.X ? v : f_82479_, axis == Direction.Axis.Y ? v : f_82480_, axis == Direction.Axis.Z ? v : f_82481_);
     }
     public Vec3 m_272010_(RandomSource random, float f) {
         return m_82520_((random.m_188501_() - 0.5F) * f, (random.m_188501_() - 0.5F) * f, (random.m_188501_() - 0.5F) * f);

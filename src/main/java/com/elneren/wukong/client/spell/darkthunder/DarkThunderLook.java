@@ -110,7 +110,7 @@ public class DarkThunderLook extends MaTianbaEntity implements FormLook {
 
     @Override
     public EntityRenderer<LivingEntity> renderer() {
-        return DarkThunderRenderer.instance();
+        return (EntityRenderer<LivingEntity>) (EntityRenderer<?>) DarkThunderRenderer.instance();
     }
 
     // ---- showcase loop: action, start offset, end tick

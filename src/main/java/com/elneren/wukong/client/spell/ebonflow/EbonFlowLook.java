@@ -94,7 +94,7 @@ public class EbonFlowLook extends YinTigerEntity implements FormLook {
 
     @Override
     public EntityRenderer<LivingEntity> renderer() {
-        return EbonFlowRenderer.instance();
+        return (EntityRenderer<LivingEntity>) (EntityRenderer<?>) EbonFlowRenderer.instance();
     }
 
     @Override

@@ -107,6 +107,6 @@ public class HoarfrostLook extends MonkFromTheSeaEntity implements FormLook {
 
     @Override
     public EntityRenderer<LivingEntity> renderer() {
-        return HoarfrostRenderer.instance();
+        return (EntityRenderer<LivingEntity>) (EntityRenderer<?>) HoarfrostRenderer.instance();
     }
 }

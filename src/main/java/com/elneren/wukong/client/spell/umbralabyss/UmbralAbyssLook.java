@@ -135,7 +135,7 @@ public class UmbralAbyssLook extends MacaqueChiefEntity implements FormLook {
 
     @Override
     public EntityRenderer<LivingEntity> renderer() {
-        return UmbralAbyssRenderer.instance();
+        return (EntityRenderer<LivingEntity>) (EntityRenderer<?>) UmbralAbyssRenderer.instance();
     }
 
     @Override

@@ -14,5 +14,4 @@ public class Bat extends Mob {
     private boolean resting;
 
     public void m_27456_(boolean resting) { this.resting = resting; }
-    public boolean m_27452_() { return resting; }
 }

@@ -13,6 +13,5 @@ public class Creeper extends Monster {
     private boolean powered;
 
     public void m_32283_(int dir) { swellDir = dir; }
-    public int m_32310_() { return swellDir; }
     public boolean m_32311_() { return powered; }
 }

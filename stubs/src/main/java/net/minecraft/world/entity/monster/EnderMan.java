@@ -18,5 +18,4 @@ public class EnderMan extends Monster implements NeutralMob {
     @Nullable private BlockState carried;
 
     public void m_32521_(@Nullable BlockState state) { carried = state; }
-    @Nullable public BlockState m_32530_() { return carried; }
 }

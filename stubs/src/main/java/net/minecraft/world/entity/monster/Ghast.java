@@ -14,5 +14,4 @@ public class Ghast extends FlyingMob implements Enemy {
     private boolean charging;
 
     public void m_32758_(boolean charging) { this.charging = charging; }
-    public boolean m_32756_() { return charging; }
 }

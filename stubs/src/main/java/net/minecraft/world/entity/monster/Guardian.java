@@ -12,5 +12,4 @@ public class Guardian extends Monster {
     private boolean moving;
 
     void m_32861_(boolean moving) { this.moving = moving; }
-    public boolean m_32864_() { return moving; }
 }

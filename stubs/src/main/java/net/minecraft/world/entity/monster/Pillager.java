@@ -15,7 +15,6 @@ public class Pillager extends Monster implements CrossbowAttackMob {
 
     @Override
     public void m_6136_(boolean charging) { this.charging = charging; }
-    public boolean m_33303_() { return charging; }
 
     @Override
     public void m_6504_(LivingEntity target, float power) { }

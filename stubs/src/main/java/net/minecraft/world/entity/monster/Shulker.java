@@ -24,6 +24,4 @@ public class Shulker extends PathfinderMob implements Enemy {
         super.m_8097_();
         this.f_19804_.m_135372_(f_33401_, (byte) 0);
     }
-
-    public int m_33481_() { return this.f_19804_.m_135370_(f_33401_); }
 }

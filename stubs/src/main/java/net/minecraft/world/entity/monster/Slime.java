@@ -16,10 +16,8 @@ public class Slime extends Mob implements Enemy {
     }
 
     public float f_33581_;
-    public float f_33582_;
     private int size = 1;
 
-    public void m_7839_(int size, boolean resetHealth) { this.size = size; m_6210_(); }
     public int m_33632_() { return size; }
 
     @Override

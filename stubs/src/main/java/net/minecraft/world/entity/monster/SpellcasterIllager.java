@@ -22,6 +22,4 @@ public abstract class SpellcasterIllager extends Monster {
         super.m_8097_();
         this.f_19804_.m_135372_(f_33720_, (byte) 0);
     }
-
-    public boolean m_33736_() { return this.f_19804_.m_135370_(f_33720_) > 0; }
 }

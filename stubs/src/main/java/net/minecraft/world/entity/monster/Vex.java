@@ -18,9 +18,7 @@ public class Vex extends Monster {
     private int limitedLifeTicks = -1;
 
     public void m_34033_(@Nullable BlockPos origin) { boundOrigin = origin; }
-    @Nullable public BlockPos m_34027_() { return boundOrigin; }
     public void m_34042_(boolean charging) { this.charging = charging; }
-    public boolean m_34028_() { return charging; }
     public void m_33987_(int ticks) { limitedLifeTicks = ticks; }
 
     @Override

@@ -14,7 +14,6 @@ public class Witch extends Monster implements RangedAttackMob {
     private boolean usingItem;
 
     public void m_34163_(boolean using) { usingItem = using; }
-    public boolean m_34161_() { return usingItem; }
 
     @Override
     public void m_6504_(LivingEntity target, float power) { }

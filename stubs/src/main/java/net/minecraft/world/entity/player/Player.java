@@ -39,7 +39,6 @@ public abstract class Player extends LivingEntity {
     public AbstractContainerMenu f_36096_;
     private final String name;
     protected int f_36081_;
-    private boolean shieldDisabled;
     /** host: what the player was told, in order (messages and action-bar text). */
     public final List<Component> hostMessages = new ArrayList<>();
     /** host: the last action-bar text. */
@@ -60,6 +59,11 @@ public abstract class Player extends LivingEntity {
     }
 
     public String hostName() { return name; } // host
+
+    @Override
+    protected float m_6431_(Pose pose, net.minecraft.world.entity.EntityDimensions size) {
+        return pose == Pose.CROUCHING ? 1.27F : pose == Pose.SLEEPING || pose == Pose.DYING ? 0.2F : 1.62F;
+    }
     @Override public Component m_7755_() { return Component.m_237113_(name); }
 
     public Inventory m_150109_() { return inventory; }
@@ -74,7 +78,6 @@ public abstract class Player extends LivingEntity {
     public void m_6885_() { }
     public void m_36321_() { }
     public void m_36384_(boolean disable) {
-        shieldDisabled = true;
         m_36335_().m_41524_(m_21211_().m_41720_(), 100);
         m_5810_();
     }

@@ -40,11 +40,8 @@ public abstract class AbstractArrow extends Projectile {
     }
 
     public void m_36781_(double damage) { baseDamage = damage; }
-    public double m_36789_() { return baseDamage; }
     public void m_36735_(int knockback) { this.knockback = knockback; }
     public int m_150123_() { return knockback; }
-    public void m_36762_(boolean crit) { critArrow = crit; }
-    public boolean m_36792_() { return critArrow; }
     public void m_36793_(boolean crit) { critArrow = crit; }
     public byte m_36796_() { return pierceLevel; }
     public void m_36740_(SoundEvent sound) { soundEvent = sound; }

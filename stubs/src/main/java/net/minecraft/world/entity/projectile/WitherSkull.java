@@ -20,7 +20,6 @@ public class WitherSkull extends AbstractHurtingProjectile {
     }
 
     public void m_37629_(boolean dangerous) { this.dangerous = dangerous; }
-    public boolean m_37635_() { return dangerous; }
 
     @Override
     protected void m_5790_(EntityHitResult hit) {

@@ -51,7 +51,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static VoxelShape m_49796_(double x1, double y1, double z1, double x2, double y2, double z2) {
         return Shapes.m_83048_(x1 / 16.0, y1 / 16.0, z1 / 16.0, x2 / 16.0, y2 / 16.0, z2 / 16.0);
     }
-    public static Block m_49814_(Item item) { return item instanceof BlockItem b ? b.m_40614_() : Blocks.f_50016_; }
 
     public static void m_49840_(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, ItemStack stack) {
         if (level.f_46443_ || stack.m_41619_()) return;

@@ -74,7 +74,7 @@ public class Blocks {
     public static final Block f_50652_ = reg("cobblestone", new Block(props().m_60913_(1.5F, 6.0F)));
     public static final Block f_50654_ = reg("f_50654_", new Block(props().m_60913_(1.5F, 6.0F)));
     public static final Block f_50679_ = reg("f_50679_", new Block(props().m_60913_(1.5F, 6.0F)));
-    public static final Block f_50681_ = reg("f_50681_", new Block(props().m_60913_(1.5F, 6.0F)));
+    public static final Block f_50681_ = reg("lantern", new Block(props().m_60913_(1.5F, 6.0F)));
     public static final Block f_50685_ = reg("sweet_berry_bush", new SweetBerryBushBlock(props().m_60910_().m_60966_()));
     public static final Block f_50693_ = reg("f_50693_", new Block(props().m_60913_(1.5F, 6.0F)));
     public static final Block f_50695_ = reg("f_50695_", new Block(props().m_60913_(1.5F, 6.0F)));

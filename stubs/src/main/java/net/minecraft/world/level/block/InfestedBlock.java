@@ -15,7 +15,6 @@ public class InfestedBlock extends Block {
         BY_HOST.put(host, this);
     }
 
-    public Block m_54179_() { return host; }
     public BlockState m_153432_(BlockState infested) { return host.m_49966_(); }
     public static boolean m_54195_(BlockState state) { return BY_HOST.containsKey(state.m_60734_()); }
     public static BlockState m_153430_(BlockState host) { return BY_HOST.get(host.m_60734_()).m_49966_(); }

@@ -11,8 +11,4 @@ public class WorldBorder {
     public boolean m_61937_(BlockPos pos) {
         return pos.m_123341_() + 1 > -HALF && pos.m_123341_() < HALF && pos.m_123343_() + 1 > -HALF && pos.m_123343_() < HALF;
     }
-    public double m_61955_() { return -HALF; }
-    public double m_61956_() { return -HALF; }
-    public double m_61957_() { return HALF; }
-    public double m_61958_() { return HALF; }
 }

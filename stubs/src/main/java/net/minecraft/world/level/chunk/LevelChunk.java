@@ -11,6 +11,5 @@ public class LevelChunk extends ChunkAccess {
 
     public LevelChunk(Level level, ChunkPos pos) { super(pos, level); this.level = level; }
 
-    public Level m_62953_() { return level; }
     public Map<net.minecraft.core.BlockPos, BlockEntity> m_62954_() { return f_187610_; }
 }

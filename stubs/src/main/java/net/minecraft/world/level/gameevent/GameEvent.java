@@ -22,6 +22,5 @@ public class GameEvent {
     public record Context(Entity f_223711_, BlockState f_223712_) {
         public static Context m_223717_(Entity entity) { return new Context(entity, null); }
         public static Context m_223719_(Entity entity, BlockState state) { return new Context(entity, state); }
-        public static Context m_223722_(BlockState state) { return new Context(null, state); }
     }
 }

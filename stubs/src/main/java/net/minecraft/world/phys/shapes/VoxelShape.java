@@ -23,7 +23,6 @@ public class VoxelShape {
         for (AABB o : boxes) b = b.m_82367_(o);
         return b;
     }
-    public double m_83288_(Direction.Axis axis) { return boxes.isEmpty() ? Double.POSITIVE_INFINITY : axis.m_6150_(m_83215_().f_82288_, m_83215_().f_82289_, m_83215_().f_82290_); }
     public double m_83297_(Direction.Axis axis) { return boxes.isEmpty() ? Double.NEGATIVE_INFINITY : axis.m_6150_(m_83215_().f_82291_, m_83215_().f_82292_, m_83215_().f_82293_); }
     public VoxelShape m_83216_(double x, double y, double z) { return new VoxelShape(boxes.stream().map(b -> b.m_82386_(x, y, z)).toList()); }
 

@@ -18,9 +18,7 @@ public class WitherBoss extends Monster implements RangedAttackMob {
     private int invulnerableTicks;
 
     public void m_31454_(int head, int target) { if (head >= 1 && head <= 2) alternativeTargets[head - 1] = target; }
-    public int m_31512_(int head) { return head >= 1 && head <= 2 ? alternativeTargets[head - 1] : 0; }
     public void m_31510_(int ticks) { invulnerableTicks = ticks; }
-    public int m_31502_() { return invulnerableTicks; }
 
     @Override
     public void m_6504_(LivingEntity target, float power) { }

@@ -14,5 +14,4 @@ public class Piglin extends Monster {
     private boolean dancing;
 
     public void m_34789_(boolean dancing) { this.dancing = dancing; }
-    public boolean m_34791_() { return dancing; }
 }

@@ -16,18 +16,12 @@ public abstract class BlockEntity {
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) { this.type = type; this.f_58858_ = pos.m_7949_(); this.blockState = state; }
 
-    public BlockEntityType<?> m_58903_() { return type; }
 
     public BlockPos m_58899_() { return f_58858_; }
     public BlockState m_58900_() { return blockState; }
     public Level m_58904_() { return f_58857_; }
     public void m_142339_(Level level) { this.f_58857_ = level; }
-    public boolean m_58898_() { return f_58857_ != null; }
-    public boolean m_58901_() { return f_58859_; }
     public void m_7651_() { f_58859_ = true; }
-    public void m_6339_() {}
-    public void m_155250_(BlockState state) { this.blockState = state; }
-    public void m_142466_(CompoundTag tag) {}
     protected void m_183515_(CompoundTag tag) {}
     public CompoundTag m_187482_() { CompoundTag tag = new CompoundTag(); m_183515_(tag); return tag; }
 }

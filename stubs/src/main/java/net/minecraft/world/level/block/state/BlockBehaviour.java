@@ -60,8 +60,6 @@ public abstract class BlockBehaviour {
     public void m_214162_(BlockState state, Level level, BlockPos pos, RandomSource random) {}
     public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moving) {}
     public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean moving) {}
-    public void m_213898_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {}
-    public void m_7892_(BlockState state, Level level, BlockPos pos, Entity entity) {}
 
     public static class Properties {
         float destroyTime;
@@ -77,13 +75,6 @@ public abstract class BlockBehaviour {
         ToIntFunction<BlockState> lightEmission = s -> 0;
 
         public static Properties m_284310_() { return new Properties(); }
-        public static Properties m_60926_(BlockBehaviour other) {
-            Properties p = new Properties(), o = other.f_60439_;
-            p.destroyTime = o.destroyTime; p.explosionResistance = o.explosionResistance; p.hasCollision = o.hasCollision; p.canOcclude = o.canOcclude;
-            p.requiresCorrectToolForDrops = o.requiresCorrectToolForDrops; p.replaceable = o.replaceable; p.liquid = o.liquid;
-            p.soundType = o.soundType; p.mapColor = o.mapColor; p.lightEmission = o.lightEmission; p.randomTicks = o.randomTicks;
-            return p;
-        }
 
         public Properties m_60913_(float destroyTime, float resistance) { this.destroyTime = destroyTime; this.explosionResistance = Math.max(0.0F, resistance); return this; }
         public Properties m_60978_(float strength) { return m_60913_(strength, strength); }
@@ -96,7 +87,6 @@ public abstract class BlockBehaviour {
         public Properties m_60910_() { hasCollision = false; canOcclude = false; return this; }
         public Properties m_280658_() { replaceable = true; return this; }
         public Properties m_278788_() { liquid = true; return this; }
-        public Properties m_60977_() { randomTicks = true; return this; }
     }
 
     public abstract static class BlockStateBase {
@@ -117,9 +107,7 @@ public abstract class BlockBehaviour {
         public boolean m_280296_() { return !m_60795_() && !m_278721_() && owner.f_60439_.hasCollision && owner.f_60439_.canOcclude; }
         public boolean m_60815_() { return owner.f_60439_.canOcclude; }
         public float m_60800_(BlockGetter level, BlockPos pos) { return owner.f_60439_.destroyTime; }
-        public boolean m_60834_() { return owner.f_60439_.requiresCorrectToolForDrops; }
         public int m_60791_() { return owner.f_60439_.lightEmission.applyAsInt(self()); }
-        public MapColor m_284242_(BlockGetter level, BlockPos pos) { return owner.f_60439_.mapColor; }
         public SoundType m_60827_() { return owner.m_49962_(self()); }
         public RenderShape m_60799_() { return owner.m_7514_(self()); }
         public FluidState m_60819_() { return owner.m_5888_(self()); }
@@ -136,7 +124,6 @@ public abstract class BlockBehaviour {
         public InteractionResult m_60664_(Level level, Player player, InteractionHand hand, BlockHitResult hit) { return owner.m_6227_(self(), level, hit.m_82425_(), player, hand, hit); }
         public void m_60753_(Level level, BlockPos pos, BlockState newState, boolean moving) { owner.m_6810_(self(), level, pos, newState, moving); }
         public void m_60696_(Level level, BlockPos pos, BlockState oldState, boolean moving) { owner.m_6807_(self(), level, pos, oldState, moving); }
-        public boolean m_60823_() { return owner.f_60439_.randomTicks; }
 
         public boolean canEntityDestroy(BlockGetter level, BlockPos pos, Entity entity) { return !m_60713_(net.minecraft.world.level.block.Blocks.f_50752_) && owner.f_60439_.destroyTime >= 0; }
         public void onBlockExploded(Level level, BlockPos pos, Explosion explosion) {
@@ -145,7 +132,6 @@ public abstract class BlockBehaviour {
         public float getExplosionResistance(BlockGetter level, BlockPos pos, Explosion explosion) { return owner.f_60444_; }
 
         public Collection<Property<?>> m_61147_() { return values.keySet(); }
-        public Map<Property<?>, Comparable<?>> m_61148_() { return values; }
         public <T extends Comparable<T>> boolean m_61138_(Property<T> p) { return values.containsKey(p); }
         public <T extends Comparable<T>> T m_61143_(Property<T> p) {
             Comparable<?> v = values.get(p);
@@ -158,11 +144,6 @@ public abstract class BlockBehaviour {
             Map<Property<?>, Comparable<?>> m = new LinkedHashMap<>(values);
             m.put(p, value);
             return owner.m_49965_().with(m);
-        }
-        public <T extends Comparable<T>> BlockState m_61122_(Property<T> p) {
-            List<T> all = List.copyOf(p.m_6908_());
-            T cur = m_61143_(p);
-            return m_61124_(p, all.get((all.indexOf(cur) + 1) % all.size()));
         }
 
         @Override public String toString() {

@@ -33,9 +33,7 @@ public class StateDefinition<O, S> {
         for (Map<Property<?>, Comparable<?>> c : combos) states.put(c, new BlockState((Block) owner, c));
     }
 
-    public O m_61091_() { return owner; }
     public Property<?> m_61081_(String name) { return properties.get(name); }
-    public Collection<Property<?>> m_61092_() { return properties.values(); }
     public List<S> m_61056_() {
         @SuppressWarnings("unchecked") List<S> l = (List<S>) new ArrayList<>(states.values());
         return l;

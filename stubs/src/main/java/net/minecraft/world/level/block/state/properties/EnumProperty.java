@@ -10,8 +10,6 @@ public class EnumProperty<T extends Enum<T>> extends Property<T> {
     protected EnumProperty(String name, Class<T> clazz, List<T> values) { super(name, clazz); this.values = values; }
 
     public static <T extends Enum<T>> EnumProperty<T> m_61587_(String name, Class<T> clazz) { return new EnumProperty<>(name, clazz, List.of(clazz.getEnumConstants())); }
-    @SafeVarargs
-    public static <T extends Enum<T>> EnumProperty<T> m_61598_(String name, Class<T> clazz, T... values) { return new EnumProperty<>(name, clazz, List.of(values)); }
     @Override public Collection<T> m_6908_() { return values; }
     @Override public String m_6940_(T value) { return value.name().toLowerCase(java.util.Locale.ROOT); }
 }
