@@ -184,6 +184,11 @@ public final class ItemStack {
         return Objects.equals(a.tag, b.tag);
     }
 
+    /** The same test under the name reward/BossRewards uses. */
+    public static boolean isSameItemSameTags(ItemStack a, ItemStack b) {
+        return m_41656_(a, b);
+    }
+
     public static boolean m_41728_(ItemStack a, ItemStack b) {
         if (a.m_41619_() && b.m_41619_()) return true;
         if (a.m_41619_() || b.m_41619_()) return false;
