@@ -7,6 +7,8 @@ import net.minecraft.resources.ResourceLocation;
 /** The vanilla particle types the mod sends, registered under minecraft:<field id>. */
 public class ParticleTypes {
     public static final SimpleParticleType f_123744_ = reg("f_123744_", new SimpleParticleType(false));
+    // The name the mod's newer files use.
+    public static final SimpleParticleType ENTITY_EFFECT = reg("entity_effect", new SimpleParticleType(false));
     public static final SimpleParticleType f_123745_ = reg("f_123745_", new SimpleParticleType(false));
     public static final SimpleParticleType f_123746_ = reg("f_123746_", new SimpleParticleType(false));
     public static final SimpleParticleType f_123747_ = reg("f_123747_", new SimpleParticleType(false));

@@ -299,8 +299,13 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     }
 
     // --- entities ---
+    /** Adds an entity (not when removed, or when a live one with its UUID is here): EntityJoinLevelEvent may cancel it. */
     public boolean m_7967_(Entity entity) {
         if (entity.m_213877_()) return false;
+        synchronized (entities) {
+            Entity same = entitiesByUuid.get(entity.m_20148_());
+            if (same != null && !same.m_213877_()) return false;
+        }
         if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this))) return false;
         hostPut(entity);
         return true;
