@@ -58,6 +58,8 @@ public abstract class LivingEntity extends Entity {
     private final Map<MobEffect, List<Covered>> hiddenEffects = new HashMap<>();
     private record Covered(MobEffectInstance effect, int since) { }
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    /** What each slot held when its attribute modifiers were last applied. */
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     public float f_20883_, f_20884_, f_20885_, f_20886_;
     public boolean f_20911_;
     public InteractionHand f_20912_ = InteractionHand.MAIN_HAND;
@@ -327,8 +329,15 @@ public abstract class LivingEntity extends Entity {
     protected float m_6121_() { return 1.0F; }
     public float m_6100_() { return m_6162_() ? (f_19796_.m_188501_() - f_19796_.m_188501_()) * 0.2F + 1.5F : (f_19796_.m_188501_() - f_19796_.m_188501_()) * 0.2F + 1.0F; }
     public SoundEvent m_7866_(ItemStack food) { return food.m_41616_(); }
-    /** Eats one of the stack (a creative player keeps it). */
+    /** Eats one of the stack (a creative player keeps it), taking each of the food's effects by its chance. */
     public ItemStack m_5584_(Level level, ItemStack food) {
+        if (!food.m_41614_()) return food;
+        net.minecraft.world.food.FoodProperties properties = food.getFoodProperties(this);
+        if (properties != null && !level.f_46443_) {
+            for (com.mojang.datafixers.util.Pair<MobEffectInstance, Float> e : properties.m_38749_()) {
+                if (e.getFirst() != null && f_19796_.m_188501_() < e.getSecond()) m_7292_(new MobEffectInstance(e.getFirst()));
+            }
+        }
         if (!(this instanceof Player p && p.m_150110_().f_35937_)) food.m_41774_(1);
         return food;
     }
@@ -473,7 +482,18 @@ public abstract class LivingEntity extends Entity {
 
     // ---- equipment and hands
     public ItemStack m_6844_(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.f_41583_); }
-    public void m_8061_(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
+    public void m_8061_(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); detectEquipmentUpdates(); }
+    /** Swaps the attribute modifiers of each slot whose stack changed since the last look (on the server's side). */
+    protected final void detectEquipmentUpdates() {
+        if (m_9236_() == null || m_9236_().f_46443_) return;
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack last = lastEquipment.getOrDefault(slot, ItemStack.f_41583_), now = m_6844_(slot);
+            if (ItemStack.m_41728_(now, last)) continue;
+            if (!last.m_41619_()) attributes.m_22161_(last.m_41638_(slot));
+            if (!now.m_41619_()) attributes.m_22178_(now.m_41638_(slot));
+            lastEquipment.put(slot, now.m_41777_());
+        }
+    }
     public Iterable<ItemStack> m_6168_() {
         List<ItemStack> armor = new ArrayList<>();
         for (EquipmentSlot slot : EquipmentSlot.values()) if (slot.m_20743_() == EquipmentSlot.Type.ARMOR) armor.add(m_6844_(slot));
@@ -673,6 +693,7 @@ public abstract class LivingEntity extends Entity {
     public void m_8119_() {
         if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) return;
         super.m_8119_();
+        detectEquipmentUpdates();
         m_142106_();
         m_21203_();
         m_8107_();
@@ -750,11 +771,25 @@ public abstract class LivingEntity extends Entity {
         tag.m_128405_("HurtByTimestamp", lastHurtByMobTimestamp);
         tag.m_128405_("DeathTime", f_20919_);
         tag.m_128350_("AbsorptionAmount", m_6103_());
+        tag.m_128365_("Attributes", attributes.m_22180_());
+        if (!activeEffects.isEmpty()) {
+            net.minecraft.nbt.ListTag effects = new net.minecraft.nbt.ListTag();
+            for (MobEffectInstance effect : activeEffects.values()) effects.add(effect.m_19555_(new CompoundTag()));
+            tag.m_128365_("ActiveEffects", effects);
+        }
     }
 
     @Override
     public void m_7378_(CompoundTag tag) {
         m_7911_(tag.m_128457_("AbsorptionAmount"));
+        if (tag.m_128425_("Attributes", 9) && !m_9236_().f_46443_) attributes.m_22168_(tag.m_128437_("Attributes", 10));
+        if (tag.m_128425_("ActiveEffects", 9)) {
+            net.minecraft.nbt.ListTag effects = tag.m_128437_("ActiveEffects", 10);
+            for (int i = 0; i < effects.size(); i++) {
+                MobEffectInstance effect = MobEffectInstance.m_19560_(effects.m_128728_(i));
+                if (effect != null) activeEffects.put(effect.m_19544_(), effect);
+            }
+        }
         if (tag.m_128425_("Health", 99)) m_21153_(tag.m_128457_("Health"));
         f_20916_ = tag.m_128451_("HurtTime");
         f_20919_ = tag.m_128451_("DeathTime");

@@ -132,6 +132,7 @@ public abstract class Player extends LivingEntity {
             case OFFHAND -> inventory.f_35976_.set(0, stack);
             default -> inventory.f_35975_.set(slot.m_20749_(), stack);
         }
+        detectEquipmentUpdates();
     }
 
     @Nullable
@@ -150,13 +151,22 @@ public abstract class Player extends LivingEntity {
         return Math.max(0.0F, Math.min(1.0F, (f_36081_ + partialTick) / delay));
     }
     public void m_36334_() { f_36081_ = 0; }
-    public void m_36399_(float exhaustion) { hostExhaustion += exhaustion; }
-    /** host: food exhaustion caused so far. */
-    public float hostExhaustion;
+    public void m_36399_(float exhaustion) {
+        if (!abilities.f_35934_ && !m_9236_().f_46443_) foodData.m_38703_(exhaustion);
+    }
+
+    /** Eating fills the food bar too. */
+    @Override
+    public ItemStack m_5584_(Level level, ItemStack food) {
+        net.minecraft.world.food.FoodProperties properties = food.m_41614_() ? food.getFoodProperties(this) : null;
+        if (properties != null) foodData.m_38712_(properties);
+        return super.m_5584_(level, food);
+    }
 
     /** host: the player's attack on an entity, with AttackEntityEvent and CriticalHitEvent. */
     public void m_5706_(Entity target) {
         if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(this, target))) return;
+        detectEquipmentUpdates();
         if (!target.m_6097_()) return;
         float damage = (float) m_21133_(Attributes.f_22281_);
         float scale = m_36403_(0.5F);
@@ -180,8 +190,9 @@ public abstract class Player extends LivingEntity {
     public void m_8119_() {
         ++f_36081_;
         super.m_8119_();
+        m_36335_().m_41518_();
         if (!m_9236_().f_46443_) {
-            m_36335_().m_41518_();
+            foodData.m_38710_(this);
             if (m_6084_() && !m_5833_()) {
                 for (ItemEntity item : m_9236_().m_45976_(ItemEntity.class, m_20191_().m_82377_(1.0, 0.5, 1.0))) {
                     if (!item.hostCanPickUp()) continue;
@@ -196,12 +207,14 @@ public abstract class Player extends LivingEntity {
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
         tag.m_128405_("SelectedItemSlot", inventory.f_35977_);
+        foodData.m_38719_(tag);
     }
 
     @Override
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
         inventory.f_35977_ = tag.m_128451_("SelectedItemSlot");
+        foodData.m_38715_(tag);
     }
 
     @Override
