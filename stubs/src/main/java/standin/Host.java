@@ -191,7 +191,10 @@ public final class Host {
      * constructed before this mod, as Forge constructs a mod's dependencies first, each with its own context and bus.
      */
     private void loadGuests(ClassLoader loader, List<Path> roots) throws IOException {
-        for (Path root : roots) {
+        // The stand-ins of the other mods sit beside the Forge stand-in itself, whatever the classpath property says.
+        List<Path> all = new ArrayList<>(roots);
+        all.add(0, ModScan.rootOf(Mod.class));
+        for (Path root : new java.util.LinkedHashSet<>(all)) {
             for (String name : ModScan.classesMentioning(root, ModScan.MOD)) {
                 Class<?> c = loadClass(loader, name);
                 Mod m = c.getAnnotation(Mod.class);

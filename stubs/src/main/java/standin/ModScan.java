@@ -86,6 +86,16 @@ final class ModScan {
         }
     }
 
+    /** The directory or jar a class was loaded from. */
+    static Path rootOf(Class<?> c) throws IOException {
+        try {
+            Path p = Path.of(c.getProtectionDomain().getCodeSource().getLocation().toURI());
+            return Files.isDirectory(p) ? p : openJar(p);
+        } catch (URISyntaxException e) {
+            throw new IOException(e);
+        }
+    }
+
     /** The classpath entries (directories and jars) as roots to scan. */
     static List<Path> classpathRoots() throws IOException {
         List<Path> out = new ArrayList<>();

@@ -4,6 +4,7 @@ package net.minecraft.nbt;
 import java.util.UUID;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 
 public class NbtUtils {
     public static IntArrayTag m_129226_(UUID uuid) {
@@ -18,10 +19,19 @@ public class NbtUtils {
         return new UUID((long) a[0] << 32 | a[1] & 0xFFFFFFFFL, (long) a[2] << 32 | a[3] & 0xFFFFFFFFL);
     }
 
-    /** The block's registry name (its properties are not kept by the stand-in's states). */
+    /** The block's registry name and its state's property values by name. */
     public static CompoundTag m_129202_(BlockState state) {
         CompoundTag tag = new CompoundTag();
         tag.m_128359_("Name", String.valueOf(BuiltInRegistries.f_256975_.m_7981_(state.m_60734_())));
+        if (!state.m_61147_().isEmpty()) {
+            CompoundTag properties = new CompoundTag();
+            for (Property<?> property : state.m_61147_()) properties.m_128359_(property.m_61708_(), valueName(state, property));
+            tag.m_128365_("Properties", properties);
+        }
         return tag;
+    }
+
+    private static <T extends Comparable<T>> String valueName(BlockState state, Property<T> property) {
+        return property.m_6940_(state.m_61143_(property));
     }
 }

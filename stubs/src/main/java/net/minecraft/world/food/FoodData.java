@@ -2,6 +2,7 @@
 package net.minecraft.world.food;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.player.Player;
 
 /** A player's hunger: food level, saturation and exhaustion, with natural regeneration and starving. */
@@ -21,10 +22,11 @@ public class FoodData {
     }
 
     public void m_38710_(Player player) {
+        Difficulty difficulty = player.m_9236_().m_46791_();
         if (exhaustionLevel > 4.0F) {
             exhaustionLevel -= 4.0F;
             if (saturationLevel > 0.0F) saturationLevel = Math.max(saturationLevel - 1.0F, 0.0F);
-            else foodLevel = Math.max(foodLevel - 1, 0);
+            else if (difficulty != Difficulty.PEACEFUL) foodLevel = Math.max(foodLevel - 1, 0);
         }
         boolean hurt = player.m_21223_() < player.m_21233_();
         if (saturationLevel > 0.0F && hurt && foodLevel >= 20) {
@@ -42,7 +44,8 @@ public class FoodData {
             }
         } else if (foodLevel <= 0) {
             if (++tickTimer >= 80) {
-                if (player.m_21223_() > 1.0F) player.m_6469_(player.m_269291_().m_269064_(), 1.0F);
+                float health = player.m_21223_();
+                if (health > 10.0F || difficulty == Difficulty.HARD || health > 1.0F && difficulty == Difficulty.NORMAL) player.m_6469_(player.m_269291_().m_269064_(), 1.0F);
                 tickTimer = 0;
             }
         } else {

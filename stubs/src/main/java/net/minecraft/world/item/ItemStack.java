@@ -266,8 +266,20 @@ public final class ItemStack {
         return m_41720_().getFoodProperties(this, entity);
     }
 
+    /** The item's modifiers for the slot; a stack whose tag has an "AttributeModifiers" list has that list's instead. */
     public Multimap<Attribute, AttributeModifier> m_41638_(EquipmentSlot slot) {
-        return m_41720_().getAttributeModifiers(slot, this);
+        if (tag == null || !tag.m_128425_("AttributeModifiers", 9)) return m_41720_().getAttributeModifiers(slot, this);
+        Multimap<Attribute, AttributeModifier> out = com.google.common.collect.HashMultimap.create();
+        ListTag list = tag.m_128437_("AttributeModifiers", 10);
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag entry = list.m_128728_(i);
+            if (entry.m_128441_("Slot") && !entry.m_128461_("Slot").equalsIgnoreCase(slot.name())) continue;
+            Attribute attribute = net.minecraft.world.entity.ai.attributes.Attributes.byName(entry.m_128461_("AttributeName"));
+            if (attribute == null || !entry.m_128403_("UUID")) continue;
+            out.put(attribute, new AttributeModifier(entry.m_128342_("UUID"), entry.m_128461_("Name"), entry.m_128459_("Amount"),
+                    AttributeModifier.Operation.m_22236_(entry.m_128451_("Operation"))));
+        }
+        return out;
     }
 
     public InteractionResultHolder<ItemStack> m_41682_(Level level, Player player, InteractionHand hand) {

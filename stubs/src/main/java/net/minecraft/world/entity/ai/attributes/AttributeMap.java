@@ -65,11 +65,8 @@ public class AttributeMap {
     public void m_22168_(ListTag list) {
         for (int i = 0; i < list.size(); i++) {
             CompoundTag tag = list.m_128728_(i);
-            for (Attribute attribute : Attributes.ALL) {
-                if (attribute.m_22087_().equals(tag.m_128461_("Name"))) {
-                    AttributeInstance instance = m_22146_(attribute);
-                    if (instance != null) instance.m_22113_(tag);
-                }
+            for (Attribute attribute : supplier.attributes()) {
+                if (attribute.m_22087_().equals(tag.m_128461_("Name"))) m_22146_(attribute).m_22113_(tag);
             }
         }
     }

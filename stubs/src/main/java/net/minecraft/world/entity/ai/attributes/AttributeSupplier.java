@@ -34,6 +34,10 @@ public class AttributeSupplier {
         return instance;
     }
 
+    java.util.Set<Attribute> attributes() {
+        return instances.keySet();
+    }
+
     public boolean m_22258_(Attribute attribute) {
         return instances.containsKey(attribute);
     }

@@ -19,6 +19,12 @@ public class Attributes {
     public static final Attribute f_22286_ = register(new RangedAttribute("attribute.name.generic.luck", 0.0, -1024.0, 1024.0));
     public static final Attribute f_22288_ = register(new RangedAttribute("attribute.name.horse.jump_strength", 0.7, 0.0, 2.0));
 
+    /** The vanilla attribute saved under that name (its description id), or null. */
+    public static Attribute byName(String name) {
+        for (Attribute attribute : ALL) if (attribute.m_22087_().equals(name)) return attribute;
+        return null;
+    }
+
     private static Attribute register(Attribute attribute) {
         ALL.add(attribute);
         return attribute;
