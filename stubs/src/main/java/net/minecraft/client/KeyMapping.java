@@ -130,7 +130,8 @@ public class KeyMapping implements Comparable<KeyMapping> {
         Minecraft mc = Minecraft.m_91087_();
         if (mc != null && mc.f_91080_ != null) {
             mc.f_91080_.m_7933_(glfwKey, 0, 0);
-            if (glfwKey >= 32 && glfwKey < 127) {
+            // The screen may have closed (or swapped) itself on the key.
+            if (mc.f_91080_ != null && glfwKey >= 32 && glfwKey < 127) {
                 char typed = (char) glfwKey;
                 mc.f_91080_.m_5534_(hostIsDown(340) || hostIsDown(344) ? typed : Character.toLowerCase(typed), 0);
             }

@@ -167,14 +167,17 @@ public class Minecraft {
                 resourceManager, entityModels, f_91062_);
     }
 
-    /** A client resource reload: every registered reload listener runs over the resource manager. */
+    /** A client resource reload: the sound list is read again, then every registered reload listener runs over the resource manager. */
     public void hostReload() { // host
+        soundManager.hostReload(resourceManager);
         for (PreparableReloadListener listener : reloadListeners) listener.hostReload(resourceManager);
     }
 
     /** The player joins: a LocalPlayer tied to the server player, in a ClientLevel mirroring its level. */
     public static Minecraft hostStart(ServerPlayer serverPlayer) { // host
         Minecraft mc = instance != null ? instance : new Minecraft();
+        // A joining player starts with no screen, whatever the last player left open.
+        mc.m_91152_(null);
         mc.connection = new ClientPacketListener(mc);
         mc.f_91072_ = new MultiPlayerGameMode(mc, mc.connection);
         mc.hostJoin(serverPlayer);

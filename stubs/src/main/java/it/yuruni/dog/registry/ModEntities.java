@@ -17,7 +17,7 @@ public class ModEntities {
     public static final DeferredRegister<EntityType<?>> ENTITY_TYPES = DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, MODID);
 
     public static final RegistryObject<EntityType<DogFireballEntity>> FIREBALL = ENTITY_TYPES.register("fireball", () -> EntityType.Builder.<DogFireballEntity>m_20704_(DogFireballEntity::new, MobCategory.MISC).m_20699_(0.5f, 0.5f).m_20712_(MODID + ":fireball"));
-    public static final RegistryObject<EntityType<DevourerHeadEntity>> HEAD = ENTITY_TYPES.register("head", () -> EntityType.Builder.<DevourerHeadEntity>m_20704_(DevourerHeadEntity::new, MobCategory.MONSTER).m_20699_(0.9f, 1.9f).m_20712_(MODID + ":head"));
+    public static final RegistryObject<EntityType<DevourerHeadEntity>> HEAD = ENTITY_TYPES.register("devourer_head", () -> EntityType.Builder.<DevourerHeadEntity>m_20704_(DevourerHeadEntity::new, MobCategory.MONSTER).m_20699_(0.9f, 1.9f).m_20712_(MODID + ":devourer_head"));
     public static final RegistryObject<EntityType<DevourerSegmentEntity>> SEGMENT = ENTITY_TYPES.register("segment", () -> EntityType.Builder.<DevourerSegmentEntity>m_20704_(DevourerSegmentEntity::new, MobCategory.MONSTER).m_20699_(0.9f, 1.9f).m_20712_(MODID + ":segment"));
     public static final RegistryObject<EntityType<DevourerSegmentEntity>> TAIL = ENTITY_TYPES.register("tail", () -> EntityType.Builder.<DevourerSegmentEntity>m_20704_(DevourerSegmentEntity::new, MobCategory.MONSTER).m_20699_(0.9f, 1.9f).m_20712_(MODID + ":tail"));
     public static final RegistryObject<EntityType<DogLaserVolleyEntity>> VOLLEY = ENTITY_TYPES.register("volley", () -> EntityType.Builder.<DogLaserVolleyEntity>m_20704_(DogLaserVolleyEntity::new, MobCategory.MISC).m_20699_(0.5f, 0.5f).m_20712_(MODID + ":volley"));

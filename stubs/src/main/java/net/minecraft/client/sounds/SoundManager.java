@@ -5,41 +5,46 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.logging.LogUtils;
+import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.Reader;
-import java.nio.charset.StandardCharsets;
+import java.net.JarURLConnection;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.util.Collection;
+import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
+import java.util.TreeSet;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 import net.minecraft.client.Options;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class SoundManager {
     private final SoundEngine f_120349_;
     private final Map<ResourceLocation, WeighedSoundEvents> registry = new HashMap<>();
+    private ResourceManager resources;
 
     public SoundManager(Options options) {
         this.f_120349_ = new SoundEngine(this, options);
     }
 
-    /** Known sound events: every registered SoundEvent, and each entry of an assets/NAMESPACE/sounds.json on the class path. */
+    /** Known sound events: every registered SoundEvent, and each entry of the sounds.json of every namespace under assets/. */
     private Map<ResourceLocation, WeighedSoundEvents> registry() {
         if (registry.isEmpty()) {
-            Set<String> namespaces = new HashSet<>(Set.of("minecraft"));
-            for (ResourceLocation key : ForgeRegistries.SOUND_EVENTS.getKeys()) {
-                namespaces.add(key.m_135827_());
-                registry.put(key, new WeighedSoundEvents(key, 1));
-            }
-            for (String namespace : namespaces) {
-                InputStream in = SoundManager.class.getClassLoader().getResourceAsStream("assets/" + namespace + "/sounds.json");
-                if (in == null) continue;
-                try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            if (resources == null) resources = ResourceManager.hostClasspath("assets");
+            for (ResourceLocation key : ForgeRegistries.SOUND_EVENTS.getKeys()) registry.put(key, new WeighedSoundEvents(key, 1));
+            for (String namespace : namespaces()) {
+                Optional<Resource> file = resources.m_213713_(ResourceLocation.fromNamespaceAndPath(namespace, "sounds.json"));
+                if (file.isEmpty()) continue;
+                try (Reader reader = file.get().m_215508_()) {
                     JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
                     for (Map.Entry<String, JsonElement> entry : json.entrySet()) {
                         JsonElement sounds = entry.getValue().getAsJsonObject().get("sounds");
@@ -53,6 +58,41 @@ public class SoundManager {
             }
         }
         return registry;
+    }
+
+    /** The namespace folders under assets/ in every class path entry (directories and jars). */
+    private static Set<String> namespaces() {
+        Set<String> namespaces = new TreeSet<>();
+        try {
+            Enumeration<URL> roots = SoundManager.class.getClassLoader().getResources("assets");
+            while (roots.hasMoreElements()) {
+                URL root = roots.nextElement();
+                if (root.getProtocol().equals("file")) {
+                    File[] dirs = new File(root.toURI()).listFiles(File::isDirectory);
+                    if (dirs != null) for (File dir : dirs) namespaces.add(dir.getName());
+                } else if (root.getProtocol().equals("jar")) {
+                    JarURLConnection connection = (JarURLConnection) root.openConnection();
+                    connection.setUseCaches(false);
+                    try (JarFile jar = connection.getJarFile()) {
+                        for (Enumeration<JarEntry> entries = jar.entries(); entries.hasMoreElements(); ) {
+                            String name = entries.nextElement().getName();
+                            int slash = name.indexOf('/', "assets/".length());
+                            if (name.startsWith("assets/") && slash > 0) namespaces.add(name.substring("assets/".length(), slash));
+                        }
+                    }
+                }
+            }
+        } catch (IOException | URISyntaxException e) {
+            LogUtils.getLogger().warn("Can't list the asset namespaces", e);
+        }
+        return namespaces;
+    }
+
+    /** A resource reload: the sound list is read again from these resources. */
+    public void hostReload(ResourceManager manager) { // host
+        resources = manager;
+        registry.clear();
+        registry();
     }
 
     public WeighedSoundEvents m_120384_(ResourceLocation location) {

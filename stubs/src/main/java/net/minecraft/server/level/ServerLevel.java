@@ -81,7 +81,10 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
     public void hostRemovePlayer(ServerPlayer player) {
         players.remove(player);
         hostTake(player);
-        for (Entity e : new ArrayList<>(tracking.getOrDefault(player, java.util.Set.of()))) MinecraftForge.EVENT_BUS.post(new PlayerEvent.StopTracking(player, e));
+        for (Entity e : new ArrayList<>(tracking.getOrDefault(player, java.util.Set.of()))) {
+            e.m_6452_(player);
+            MinecraftForge.EVENT_BUS.post(new PlayerEvent.StopTracking(player, e));
+        }
         tracking.remove(player);
         for (Map.Entry<ServerPlayer, java.util.Set<Entity>> t : tracking.entrySet())
             if (t.getValue().remove(player)) MinecraftForge.EVENT_BUS.post(new PlayerEvent.StopTracking(t.getKey(), player));
@@ -96,8 +99,10 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         if (!(entity instanceof ServerPlayer)) for (ServerPlayer p : List.copyOf(players)) track(p, entity);
     }
     private void track(ServerPlayer p, Entity e) {
-        if (p != e && tracking.computeIfAbsent(p, k -> java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>())).add(e))
+        if (p != e && tracking.computeIfAbsent(p, k -> java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>())).add(e)) {
+            e.m_6457_(p);
             MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(p, e));
+        }
     }
     private void updateTracking() {
         for (ServerPlayer p : List.copyOf(players)) {
@@ -105,6 +110,7 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
             if (seen != null) for (Entity e : new ArrayList<>(seen)) {
                 if (e.m_213877_() || e.m_9236_() != this) {
                     seen.remove(e);
+                    e.m_6452_(p);
                     MinecraftForge.EVENT_BUS.post(new PlayerEvent.StopTracking(p, e));
                 }
             }

@@ -98,8 +98,12 @@ public abstract class Entity {
         this.dimensions = type == null ? EntityDimensions.m_20398_(0.6F, 1.8F) : type.m_20680_();
         this.f_19804_ = new SynchedEntityData(this);
         this.m_8097_();
+        // Forge lets listeners size the new entity (its fields below this class are not set yet).
+        net.minecraftforge.event.entity.EntityEvent.Size size = new net.minecraftforge.event.entity.EntityEvent.Size(this, Pose.STANDING, dimensions, m_6431_(Pose.STANDING, dimensions));
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(size);
+        this.dimensions = size.getNewSize();
         this.m_6034_(0.0, 0.0, 0.0);
-        this.eyeHeight = m_6431_(Pose.STANDING, dimensions);
+        this.eyeHeight = size.getNewEyeHeight();
     }
 
     // ---- identity
@@ -134,10 +138,13 @@ public abstract class Entity {
     public EntityDimensions m_6972_(Pose pose) { return type == null ? dimensions : type.m_20680_(); }
     protected float m_6431_(Pose pose, EntityDimensions size) { return size.f_20378_ * 0.85F; }
     public void m_6210_() {
-        EntityDimensions old = dimensions;
-        dimensions = m_6972_(m_20089_());
-        eyeHeight = m_6431_(m_20089_(), dimensions);
-        if (old != dimensions) m_20011_(dimensions.m_20393_(m_20182_()));
+        Pose pose = m_20089_();
+        EntityDimensions size = m_6972_(pose);
+        net.minecraftforge.event.entity.EntityEvent.Size event = new net.minecraftforge.event.entity.EntityEvent.Size(this, pose, dimensions, size, eyeHeight, m_6431_(pose, size));
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event);
+        dimensions = event.getNewSize();
+        eyeHeight = event.getNewEyeHeight();
+        m_20011_(dimensions.m_20393_(m_20182_()));
     }
     public final float m_20206_() { return dimensions.f_20378_; }
     public final float m_20205_() { return dimensions.f_20377_; }

@@ -69,7 +69,9 @@ public class EntityType<T extends Entity> {
     }
 
     private static <T extends Entity> EntityType<T> vanilla(String name, @Nullable EntityFactory<T> factory, MobCategory category, float w, float h) {
-        return new EntityType<>(factory, category, EntityDimensions.m_20395_(w, h), false, true, true, 8, 3, name);
+        // Registered under minecraft:<name>, as the game's own types are.
+        return net.minecraft.core.Registry.m_122961_(BuiltInRegistries.f_256780_, new ResourceLocation("minecraft", name),
+                new EntityType<>(factory, category, EntityDimensions.m_20395_(w, h), false, true, true, 8, 3, name));
     }
 
     @Nullable

@@ -151,6 +151,7 @@ public abstract class LivingEntity extends Entity {
         if (m_6673_(source) || m_9236_().f_46443_ || m_21224_()) return false;
         if (source.m_269533_(net.minecraft.tags.DamageTypeTags.f_268745_) && m_21023_(net.minecraft.world.effect.MobEffects.f_19607_)) return false;
         this.f_20891_ = 0;
+        if (m_5803_()) m_5796_();
         if (amount > 0.0F && m_21254_() && source.m_7270_() != null && source.m_7639_() != null) {
             Vec3 toSource = source.m_7270_().m_82546_(m_20182_()).m_82541_();
             if (toSource.m_82526_(m_20252_(1.0F)) > 0.0) {
@@ -271,6 +272,7 @@ public abstract class LivingEntity extends Entity {
         captureDrops = drops;
         boolean recent = f_20889_ > 0;
         if (m_6125_()) m_7472_(source, 0, recent);
+        m_5907_();
         captureDrops = null;
         LivingDropsEvent event = new LivingDropsEvent(this, source, drops, 0, recent);
         if (!MinecraftForge.EVENT_BUS.post(event)) {
@@ -299,6 +301,8 @@ public abstract class LivingEntity extends Entity {
     }
     protected boolean m_6125_() { return true; }
     protected void m_7472_(DamageSource source, int looting, boolean recentlyHit) { }
+    /** What the entity carries, dropped on death (through the captured drops). */
+    protected void m_5907_() { }
     protected void m_6153_() {
         ++f_20919_;
         if (f_20919_ >= 20 && !m_9236_().f_46443_ && !m_213877_()) {
@@ -364,7 +368,23 @@ public abstract class LivingEntity extends Entity {
     public boolean m_6052_() { return true; }
     protected boolean m_6107_() { return m_21224_(); }
     public boolean m_21255_() { return fallFlying; }
-    public boolean m_5803_() { return false; }
+    public boolean m_5803_() { return sleepingPos != null; }
+    @Nullable private BlockPos sleepingPos;
+    /** Lies down in the bed at pos. */
+    public void m_5802_(BlockPos pos) {
+        if (m_20159_()) m_8127_();
+        m_20124_(Pose.SLEEPING);
+        m_6034_(pos.m_123341_() + 0.5, pos.m_123342_() + 0.6875, pos.m_123343_() + 0.5);
+        sleepingPos = pos;
+        m_20256_(Vec3.f_82478_);
+        f_19812_ = true;
+    }
+    /** Gets up beside the bed. */
+    public void m_5796_() {
+        if (sleepingPos != null) m_6034_(sleepingPos.m_123341_() + 0.5, sleepingPos.m_123342_() + 1.0, sleepingPos.m_123343_() + 0.5);
+        m_20124_(Pose.STANDING);
+        sleepingPos = null;
+    }
     public void m_147244_(boolean discard) { discardFriction = discard; }
     public HumanoidArm m_5737_() { return HumanoidArm.RIGHT; }
 

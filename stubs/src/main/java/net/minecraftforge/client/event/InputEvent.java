@@ -3,9 +3,11 @@ package net.minecraftforge.client.event;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.world.InteractionHand;
+import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
 
 public class InputEvent extends Event {
+    @Cancelable
     public static class InteractionKeyMappingTriggered extends InputEvent {
         private final int button;
         private final KeyMapping keyMapping;
@@ -68,6 +70,7 @@ public class InputEvent extends Event {
             return modifiers;
         }
 
+        @Cancelable
         public static class Pre extends MouseButton {
             public Pre(int button, int action, int modifiers) {
                 super(button, action, modifiers);
@@ -81,6 +84,7 @@ public class InputEvent extends Event {
         }
     }
 
+    @Cancelable
     public static class MouseScrollingEvent extends InputEvent {
         private final double scrollDelta, mouseX, mouseY;
         private final boolean left, middle, right;

@@ -189,6 +189,12 @@ public abstract class Player extends LivingEntity {
     @Override
     public void m_8119_() {
         ++f_36081_;
+        if (m_5803_()) {
+            sleepCounter = Math.min(sleepCounter + 1, 100);
+            if (!m_9236_().f_46443_ && m_9236_().m_46461_()) m_6145_(false, true);
+        } else if (sleepCounter > 0 && ++sleepCounter >= 110) {
+            sleepCounter = 0;
+        }
         super.m_8119_();
         m_36335_().m_41518_();
         if (!m_9236_().f_46443_) {
@@ -228,6 +234,27 @@ public abstract class Player extends LivingEntity {
         if (abilities.f_35936_) return false;
         return super.m_142535_(distance, multiplier, source);
     }
+
+    /** Dying, the player drops all it carries (so LivingDropsEvent holds it). */
+    @Override
+    protected void m_5907_() {
+        for (List<ItemStack> list : List.of(inventory.f_35974_, inventory.f_35975_, inventory.f_35976_)) {
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i).m_41619_()) continue;
+                m_5552_(list.get(i), m_20192_() - 0.3F);
+                list.set(i, ItemStack.f_41583_);
+            }
+        }
+    }
+
+    /** Wakes up, telling PlayerWakeUpEvent how (a normal morning wake-up is false, false). */
+    public void m_6145_(boolean wakeImmediately, boolean updateLevel) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerWakeUpEvent(this, wakeImmediately, updateLevel));
+        m_5796_();
+        sleepCounter = wakeImmediately ? 0 : 100;
+    }
+    public boolean m_36318_() { return m_5803_() && sleepCounter >= 100; }
+    private int sleepCounter;
 
     /** A dead player stays (counting its death time) until the server respawns it. */
     @Override
