@@ -27,20 +27,18 @@ import standin.Host;
 /** Job 2: the Great Sage's power keys R, Y, U, I, O cast their powers on the server. */
 class GreatSagePowersTest {
 
-    /** A fresh player holding the staff who knows every power, the client told so. */
-    private static ServerPlayer sage() {
+    /** A fresh player with empty hands who knows every power, the client told so. */
+    private static ServerPlayer bareHanded() {
         ServerPlayer player = TestHost.player();
-        TestHost.hold(player, ModItems.RUYI_JINGU_BANG.get());
         SagePowers.setAll(player, true);
         TestHost.host().ticks(2);
         return player;
     }
 
-    /** A fresh player with empty hands who knows every power. */
-    private static ServerPlayer bareHanded() {
-        ServerPlayer player = TestHost.player();
-        SagePowers.setAll(player, true);
-        TestHost.host().ticks(2);
+    /** The same, holding the staff. */
+    private static ServerPlayer sage() {
+        ServerPlayer player = bareHanded();
+        TestHost.hold(player, ModItems.RUYI_JINGU_BANG.get());
         return player;
     }
 

@@ -39,6 +39,11 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
+import java.util.List;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 
 @Mod(NetherExp.MODID)
 public class NetherExp {
@@ -52,6 +57,7 @@ public class NetherExp {
     public static final RegistryObject<EntityType<AzazelHumanEntity>> AZAZEL_HUMAN = ENTITY_TYPES.register("azazel_human", () -> EntityType.Builder.<AzazelHumanEntity>m_20704_(AzazelHumanEntity::new, MobCategory.MONSTER).m_20699_(0.9f, 1.9f).m_20712_(MODID + ":azazel_human"));
     public static final RegistryObject<EntityType<BelieverEntity>> BELIEVER = ENTITY_TYPES.register("believer", () -> EntityType.Builder.<BelieverEntity>m_20704_(BelieverEntity::new, MobCategory.MONSTER).m_20699_(0.9f, 1.9f).m_20712_(MODID + ":believer"));
     public static final RegistryObject<EntityType<Plain>> BELIEVER_VILLAGER = ENTITY_TYPES.register("believer_villager", () -> EntityType.Builder.<Plain>m_20704_(Plain::new, MobCategory.MISC).m_20699_(0.6f, 0.6f).m_20712_(MODID + ":believer_villager"));
+    public static final RegistryObject<EntityType<Plain>> TOTEMUS_PUZZLE = ENTITY_TYPES.register("totemus_puzzle", () -> EntityType.Builder.<Plain>m_20704_(Plain::new, MobCategory.MISC).m_20699_(1.0f, 1.0f).m_20712_(MODID + ":totemus_puzzle"));
     public static final RegistryObject<Block> BLACKSTONE_COLUMN = BLOCKS.register("blackstone_column", () -> new Block(BlockBehaviour.Properties.m_284310_()));
     public static final RegistryObject<EntityType<AzazelEarthquakeEntity>> EARTHQUAKE_ENTITY = ENTITY_TYPES.register("earthquake_entity", () -> EntityType.Builder.<AzazelEarthquakeEntity>m_20704_(AzazelEarthquakeEntity::new, MobCategory.MISC).m_20699_(0.5f, 0.5f).m_20712_(MODID + ":earthquake_entity"));
     public static final RegistryObject<Block> GHASTLY_NEST = BLOCKS.register("ghastly_nest", () -> new Block(BlockBehaviour.Properties.m_284310_()));
@@ -66,7 +72,7 @@ public class NetherExp {
     public static final RegistryObject<EntityType<AzazelSpikeEntity>> SPIKE_ENTITY = ENTITY_TYPES.register("spike_entity", () -> EntityType.Builder.<AzazelSpikeEntity>m_20704_(AzazelSpikeEntity::new, MobCategory.MISC).m_20699_(0.5f, 0.5f).m_20712_(MODID + ":spike_entity"));
     public static final RegistryObject<EntityType<AzazelSpikesProjectileEntity>> SPIKE_PROJECTILE_ENTITY = ENTITY_TYPES.register("spike_projectile_entity", () -> EntityType.Builder.<AzazelSpikesProjectileEntity>m_20704_(AzazelSpikesProjectileEntity::new, MobCategory.MISC).m_20699_(0.5f, 0.5f).m_20712_(MODID + ":spike_projectile_entity"));
     public static final RegistryObject<EntityType<AzazelSplashEntity>> SPLASH_ENTITY = ENTITY_TYPES.register("splash_entity", () -> EntityType.Builder.<AzazelSplashEntity>m_20704_(AzazelSplashEntity::new, MobCategory.MISC).m_20699_(0.5f, 0.5f).m_20712_(MODID + ":splash_entity"));
-    public static final RegistryObject<EntityType<StatueEntity>> STATUE = ENTITY_TYPES.register("statue", () -> EntityType.Builder.<StatueEntity>m_20704_(StatueEntity::new, MobCategory.MONSTER).m_20699_(0.9f, 1.9f).m_20712_(MODID + ":statue"));
+    public static final RegistryObject<EntityType<StatueEntity>> STATUE = ENTITY_TYPES.register("statue_entity", () -> EntityType.Builder.<StatueEntity>m_20704_(StatueEntity::new, MobCategory.MONSTER).m_20699_(0.9f, 1.9f).m_20712_(MODID + ":statue_entity"));
     public static final RegistryObject<EntityType<StatueBossunitEntity>> STATUE_BOSSUNIT = ENTITY_TYPES.register("statue_bossunit", () -> EntityType.Builder.<StatueBossunitEntity>m_20704_(StatueBossunitEntity::new, MobCategory.MONSTER).m_20699_(0.9f, 1.9f).m_20712_(MODID + ":statue_bossunit"));
     public static final RegistryObject<EntityType<VillagerPrisonerEntity>> VILLAGER_PRISONER = ENTITY_TYPES.register("villager_prisoner", () -> EntityType.Builder.<VillagerPrisonerEntity>m_20704_(VillagerPrisonerEntity::new, MobCategory.MONSTER).m_20699_(0.9f, 1.9f).m_20712_(MODID + ":villager_prisoner"));
     public static final RegistryObject<EntityType<WelcomerEntity>> WELCOMER = ENTITY_TYPES.register("welcomer", () -> EntityType.Builder.<WelcomerEntity>m_20704_(WelcomerEntity::new, MobCategory.MONSTER).m_20699_(0.9f, 1.9f).m_20712_(MODID + ":welcomer"));
@@ -86,6 +92,7 @@ public class NetherExp {
 
     public NetherExp(FMLJavaModLoadingContext context) {
         register(context.getModEventBus());
+        context.getModEventBus().addListener(NetherExp::attributes);
         ModSounds.register(context.getModEventBus());
         context.registerConfig(ModConfig.Type.COMMON, AzazelConfig.SPEC);
     }
@@ -94,5 +101,17 @@ public class NetherExp {
         BLOCKS.register(bus);
         ENTITY_TYPES.register(bus);
         MOB_EFFECTS.register(bus);
+    }
+
+    /** The attribute sets of the mod's living types, given on the mod bus in EntityAttributeCreationEvent. */
+    public static void attributes(EntityAttributeCreationEvent event) {
+        AttributeSupplier.Builder builder = Monster.m_33035_();
+        AttributeSupplier attributes = builder.m_22265_();
+        for (RegistryObject<? extends EntityType<? extends LivingEntity>> type : List.<RegistryObject<? extends EntityType<? extends LivingEntity>>>of(
+                AZAZEL, AZAZEL_HUMAN, BELIEVER, BELIEVER_VILLAGER, GUARDIAN, MANIPULATOR, PIGLIN_PRISONER, STATUE,
+                STATUE_BOSSUNIT, VILLAGER_PRISONER, WELCOMER, BELL_GUARDIAN, BLACKSMITH, DOCTOR, GHASTLY, GILDED_GOLEM, TRADER,
+                TOTEMUS_PUZZLE)) {
+            event.put(type.get(), attributes);
+        }
     }
 }

@@ -17,6 +17,7 @@ public class TravelopticsMod {
     public TravelopticsMod(FMLJavaModLoadingContext context) {
         IEventBus bus = context.getModEventBus();
         TravelopticsEntities.register(bus);
+        bus.addListener(TravelopticsEntities::attributes);
         TravelopticsSounds.register(bus);
         TravelopticsParticles.register(bus);
         TravelopticsEffects.register(bus);

@@ -19,6 +19,7 @@ public class RediscoveredMod {
     public RediscoveredMod(FMLJavaModLoadingContext context) {
         IEventBus bus = context.getModEventBus();
         RediscoveredEntityTypes.register(bus);
+        bus.addListener(RediscoveredEntityTypes::attributes);
         RediscoveredSounds.register(bus);
         RediscoveredEffects.register(bus);
         RediscoveredItems.register(bus);

@@ -23,6 +23,7 @@ public class IronsSpellbooks {
     public IronsSpellbooks(FMLJavaModLoadingContext context) {
         IEventBus bus = context.getModEventBus();
         EntityRegistry.register(bus);
+        bus.addListener(EntityRegistry::attributes);
         SoundRegistry.register(bus);
         ParticleRegistry.register(bus);
         MobEffectRegistry.register(bus);

@@ -16,6 +16,7 @@ public class DogMod {
     public DogMod(FMLJavaModLoadingContext context) {
         IEventBus bus = context.getModEventBus();
         ModEntities.register(bus);
+        bus.addListener(ModEntities::attributes);
         ModSounds.register(bus);
         context.registerConfig(ModConfig.Type.COMMON, DogConfig.SPEC);
     }

@@ -14,6 +14,7 @@ public class BenstitansMod {
     public BenstitansMod(FMLJavaModLoadingContext context) {
         IEventBus bus = context.getModEventBus();
         BenstitansModEntities.register(bus);
+        bus.addListener(BenstitansModEntities::attributes);
         BenstitansModSounds.register(bus);
         DagonzillaEvolvedRegistry.register(bus);
     }

@@ -18,6 +18,7 @@ public class HadeanBreathe {
     public HadeanBreathe(FMLJavaModLoadingContext context) {
         IEventBus bus = context.getModEventBus();
         ModEntity.register(bus);
+        bus.addListener(ModEntity::attributes);
         ModSoundEvent.register(bus);
         ModItem.register(bus);
         ModMobEffect.register(bus);

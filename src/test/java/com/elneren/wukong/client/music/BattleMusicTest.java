@@ -89,7 +89,6 @@ class BattleMusicTest {
     }
 
     @Test
-    @Disabled("stand-in gap (reported): SoundManager reads assets/<ns>/sounds.json only for namespaces with registered SoundEvents, so a pack's wukong songs are never known")
     void bossPlaysItsSongThenTheChapterEnds() throws ReflectiveOperationException {
         Host host = TestHost.host();
         ServerPlayer player = TestHost.player();
@@ -108,7 +107,6 @@ class BattleMusicTest {
     }
 
     @Test
-    @Disabled("stand-in gap (reported): SoundManager reads assets/<ns>/sounds.json only for namespaces with registered SoundEvents, so a pack's wukong songs are never known")
     void phaseTwoSwapsTheSongAndTheConfigSilencesIt() throws ReflectiveOperationException {
         Host host = TestHost.host();
         ServerPlayer player = TestHost.player();
@@ -136,7 +134,6 @@ class BattleMusicTest {
     }
 
     @Test
-    @Disabled("stand-in gap (reported): SoundManager reads assets/<ns>/sounds.json only for namespaces with registered SoundEvents, so a pack's wukong songs are never known")
     void musicCommandReportsSongsAndTheNearestBoss() throws Exception {
         Host host = TestHost.host();
         ServerPlayer player = TestHost.player();

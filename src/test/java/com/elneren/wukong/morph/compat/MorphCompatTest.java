@@ -57,7 +57,6 @@ class MorphCompatTest {
         }
     }
 
-    @Disabled("stand-in gaps: it.yuruni.dog ModEntities.HEAD is registered as dog:head (DevourerOfGodsCompat admits only dog:devourer_head), and the Ice and Fire creatures (EntityAmphithere) have no attack-damage attribute (IceAndFireBeasts.wingBlast throws)")
     @Test
     void eachModsCreaturesAreKnownAndTheirPowersAndStrikesRun() {
         assertAll(Arrays.stream(TestHost.MODS.split(",")).map(mod -> () -> creatureOf(mod)));

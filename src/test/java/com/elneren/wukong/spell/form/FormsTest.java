@@ -59,7 +59,6 @@ class FormsTest {
         return player;
     }
 
-    @Disabled("stand-in gap: InputEvent.InteractionKeyMappingTriggered is not @Cancelable, so SpellClient.onInteraction throws on setCanceled")
     @Test
     void theTransformationKeyTurnsIntoRedTidesWhichStrikesAndTurnsBack() {
         Host host = TestHost.host();

@@ -6,6 +6,7 @@ import com.gametechbc.traveloptics.entity.mobs.aqua_grandmaster.AquaGrandmasterE
 import com.gametechbc.traveloptics.entity.mobs.aquamancer.AquamancerEntity;
 import com.gametechbc.traveloptics.entity.mobs.confluct.ConfluctAcidEntity;
 import com.gametechbc.traveloptics.entity.mobs.confluct.abomination_beam.AbominationBeamEntity;
+import com.gametechbc.traveloptics.entity.mobs.fading_mage.AbstractFadingMageEntity;
 import com.gametechbc.traveloptics.entity.mobs.nightwarden_boss.NightwardenBossEntity;
 import com.gametechbc.traveloptics.entity.mobs.nightwarden_boss.nightwarden_clone.nightwarden_explode_clone.NightwardenExplodeCloneEntity;
 import com.gametechbc.traveloptics.entity.mobs.snow_fox.SnowFoxEntity;
@@ -35,6 +36,12 @@ import net.minecraft.world.entity.MobCategory;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
+import java.util.List;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import io.redspace.ironsspellbooks.api.registry.AttributeRegistry;
 
 public class TravelopticsEntities {
     public static final String MODID = "traveloptics";
@@ -56,7 +63,7 @@ public class TravelopticsEntities {
     public static final RegistryObject<EntityType<CatalyticBallEntity>> CATALYTIC_BALL = ENTITY_TYPES.register("catalytic_ball", () -> EntityType.Builder.<CatalyticBallEntity>m_20704_(CatalyticBallEntity::new, MobCategory.MISC).m_20699_(0.5f, 0.5f).m_20712_(MODID + ":catalytic_ball"));
     public static final RegistryObject<EntityType<ConfluctAcidEntity>> CONFLUCT_ACID = ENTITY_TYPES.register("confluct_acid", () -> EntityType.Builder.<ConfluctAcidEntity>m_20704_(ConfluctAcidEntity::new, MobCategory.MONSTER).m_20699_(0.9f, 1.9f).m_20712_(MODID + ":confluct_acid"));
     public static final RegistryObject<EntityType<DyingStarEntity>> DYING_STAR = ENTITY_TYPES.register("dying_star", () -> EntityType.Builder.<DyingStarEntity>m_20704_(DyingStarEntity::new, MobCategory.MISC).m_20699_(0.5f, 0.5f).m_20712_(MODID + ":dying_star"));
-    public static final RegistryObject<EntityType<EnragedDeadKingBoss>> ENRAGED_DEAD_KING_BOSS = ENTITY_TYPES.register("enraged_dead_king_boss", () -> EntityType.Builder.<EnragedDeadKingBoss>m_20704_(EnragedDeadKingBoss::new, MobCategory.MONSTER).m_20699_(0.9f, 1.9f).m_20712_(MODID + ":enraged_dead_king_boss"));
+    public static final RegistryObject<EntityType<EnragedDeadKingBoss>> ENRAGED_DEAD_KING_BOSS = ENTITY_TYPES.register("enraged_dead_king", () -> EntityType.Builder.<EnragedDeadKingBoss>m_20704_(EnragedDeadKingBoss::new, MobCategory.MONSTER).m_20699_(0.9f, 1.9f).m_20712_(MODID + ":enraged_dead_king"));
     public static final RegistryObject<EntityType<NightwardenBossEntity>> NIGHTWARDEN_BOSS = ENTITY_TYPES.register("nightwarden_boss", () -> EntityType.Builder.<NightwardenBossEntity>m_20704_(NightwardenBossEntity::new, MobCategory.MONSTER).m_20699_(0.9f, 1.9f).m_20712_(MODID + ":nightwarden_boss"));
     public static final RegistryObject<EntityType<NightwardenExplodeCloneEntity>> NIGHTWARDEN_EXPLODE_CLONE = ENTITY_TYPES.register("nightwarden_explode_clone", () -> EntityType.Builder.<NightwardenExplodeCloneEntity>m_20704_(NightwardenExplodeCloneEntity::new, MobCategory.MISC).m_20699_(0.5f, 0.5f).m_20712_(MODID + ":nightwarden_explode_clone"));
     public static final RegistryObject<EntityType<RadioactiveTreeEntity>> RADIOACTIVE_TREE = ENTITY_TYPES.register("radioactive_tree", () -> EntityType.Builder.<RadioactiveTreeEntity>m_20704_(RadioactiveTreeEntity::new, MobCategory.MISC).m_20699_(0.5f, 0.5f).m_20712_(MODID + ":radioactive_tree"));
@@ -75,7 +82,33 @@ public class TravelopticsEntities {
         }
     }
 
+    /** The Fading Mage and its second fragment: the Wukong mod knows them by their ids and their common class. */
+    public static class FadingMage extends AbstractFadingMageEntity {
+        public FadingMage(EntityType<? extends FadingMage> type, Level level) {
+            super(type, level);
+        }
+    }
+
+    public static final RegistryObject<EntityType<FadingMage>> FADING_MAGE = ENTITY_TYPES.register("fading_mage", () -> EntityType.Builder.<FadingMage>m_20704_(FadingMage::new, MobCategory.MONSTER).m_20699_(0.9f, 1.9f).m_20712_(MODID + ":fading_mage"));
+    public static final RegistryObject<EntityType<FadingMage>> FADING_MAGE_FRAGMENT_TWO = ENTITY_TYPES.register("fading_mage_fragment_two", () -> EntityType.Builder.<FadingMage>m_20704_(FadingMage::new, MobCategory.MONSTER).m_20699_(0.9f, 1.9f).m_20712_(MODID + ":fading_mage_fragment_two"));
+
     public static void register(net.minecraftforge.eventbus.api.IEventBus bus) {
         ENTITY_TYPES.register(bus);
+    }
+
+    /** The attribute sets of the mod's living types, given on the mod bus in EntityAttributeCreationEvent. */
+    public static void attributes(EntityAttributeCreationEvent event) {
+        AttributeSupplier.Builder builder = Monster.m_33035_();
+        // Iron's Spells gives every living entity its spell attributes.
+        if (AttributeRegistry.SPELL_POWER.isPresent()) {
+            builder.m_22268_(AttributeRegistry.SPELL_POWER.get(), 1.0).m_22268_(AttributeRegistry.SPELL_RESIST.get(), 1.0)
+                    .m_22268_(AttributeRegistry.SUMMON_DAMAGE.get(), 1.0).m_22268_(AttributeRegistry.CAST_TIME_REDUCTION.get(), 1.0);
+        }
+        AttributeSupplier attributes = builder.m_22265_();
+        for (RegistryObject<? extends EntityType<? extends LivingEntity>> type : List.<RegistryObject<? extends EntityType<? extends LivingEntity>>>of(
+                AQUA_VORTEX_ENTITY, ZAEVORATH_BOSS, AQUA_GRANDMASTER, AQUAMANCER, CONFLUCT_ACID, ENRAGED_DEAD_KING_BOSS,
+                NIGHTWARDEN_BOSS, SNOW_FOX, TEST_WIZARD, VOID_TOME, VOIDSHELF_GOLEM, FADING_MAGE, FADING_MAGE_FRAGMENT_TWO)) {
+            event.put(type.get(), attributes);
+        }
     }
 }

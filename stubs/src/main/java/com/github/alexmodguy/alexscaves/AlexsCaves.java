@@ -36,6 +36,7 @@ public class AlexsCaves {
     public AlexsCaves(FMLJavaModLoadingContext context) {
         IEventBus bus = context.getModEventBus();
         ACEntityRegistry.register(bus);
+        bus.addListener(ACEntityRegistry::attributes);
         ACSoundRegistry.register(bus);
         ACParticleRegistry.register(bus);
         ACEffectRegistry.register(bus);

@@ -15,6 +15,7 @@ public class IceAndFire {
     public IceAndFire(FMLJavaModLoadingContext context) {
         IEventBus bus = context.getModEventBus();
         IafEntityRegistry.register(bus);
+        bus.addListener(IafEntityRegistry::attributes);
         IafSoundRegistry.register(bus);
         IafItemRegistry.register(bus);
     }

@@ -55,6 +55,12 @@ import net.minecraft.world.entity.MobCategory;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
+import java.util.List;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import io.redspace.ironsspellbooks.api.registry.AttributeRegistry;
 
 public class EntityRegistry {
     public static final String MODID = "irons_spellbooks";
@@ -119,5 +125,23 @@ public class EntityRegistry {
 
     public static void register(net.minecraftforge.eventbus.api.IEventBus bus) {
         ENTITY_TYPES.register(bus);
+    }
+
+    /** The attribute sets of the mod's living types, given on the mod bus in EntityAttributeCreationEvent. */
+    public static void attributes(EntityAttributeCreationEvent event) {
+        AttributeSupplier.Builder builder = Monster.m_33035_();
+        // Iron's Spells gives every living entity its spell attributes.
+        if (AttributeRegistry.SPELL_POWER.isPresent()) {
+            builder.m_22268_(AttributeRegistry.SPELL_POWER.get(), 1.0).m_22268_(AttributeRegistry.SPELL_RESIST.get(), 1.0)
+                    .m_22268_(AttributeRegistry.SUMMON_DAMAGE.get(), 1.0).m_22268_(AttributeRegistry.CAST_TIME_REDUCTION.get(), 1.0);
+        }
+        AttributeSupplier attributes = builder.m_22265_();
+        for (RegistryObject<? extends EntityType<? extends LivingEntity>> type : List.<RegistryObject<? extends EntityType<? extends LivingEntity>>>of(
+                BLACK_HOLE, DEAD_KING, FIRE_BOSS, ROOT, SCULK_TENTACLE, APOTHECARIST, ARCHEVOKER, CRYOMANCER, CULTIST,
+                CURSED_ARMOR_STAND, DEBUG_WIZARD, ICE_SPIDER, KEEPER, NECROMANCER, PRIEST, PYROMANCER, SUMMONED_CLAYMORE,
+                SUMMONED_HORSE, SUMMONED_POLAR_BEAR, SUMMONED_RAPIER, SUMMONED_SKELETON, SUMMONED_SWORD, SUMMONED_VEX,
+                SUMMONED_WEAPON, SUMMONED_ZOMBIE)) {
+            event.put(type.get(), attributes);
+        }
     }
 }

@@ -47,6 +47,11 @@ import net.minecraft.world.entity.MobCategory;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
+import java.util.List;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 
 public class TerramityModEntities {
     public static final String MODID = "terramity";
@@ -110,5 +115,20 @@ public class TerramityModEntities {
 
     public static void register(net.minecraftforge.eventbus.api.IEventBus bus) {
         ENTITY_TYPES.register(bus);
+    }
+
+    /** The attribute sets of the mod's living types, given on the mod bus in EntityAttributeCreationEvent. */
+    public static void attributes(EntityAttributeCreationEvent event) {
+        AttributeSupplier.Builder builder = Monster.m_33035_();
+        AttributeSupplier attributes = builder.m_22265_();
+        for (RegistryObject<? extends EntityType<? extends LivingEntity>> type : List.<RegistryObject<? extends EntityType<? extends LivingEntity>>>of(
+                BOMB_FLOWER_GUNDALF, CONJURLING, DAEMONIUM_SHOTSHELL_PROJECTILE_PROJECTILE, DART, DUNGEON_EFFIGY,
+                ENCHANTER_MERLIN, ENDERSWAP_PROJECTILE_PROJECTILE, FINAL_KAMEHAMEHA, GALICK_GUN, GATMANCER, GUNDALF, HOLY_BEAM,
+                ICE_CUBE, LIGHTNING_BOLT, ROYAL_GNOME, SHADOWFLAME_BULLET_PROJECTILE, SNIFFER_KAMEHAMEHA, SORCERESS_CIRCE,
+                SPIRIT_BOMB, STYGIAN_SOUL, SUPER_SNIFFER, THUNKER, ULTRA_SNIFFER, UNHOLY_BEAM, APPARITION, BLUE_FAIRY,
+                DUNGEON_SENTRY, DUSKROK, ECHO_BUG, ELITE_SKELETON, GNOME, GOB, GREEN_FAIRY, HELLROK, MEGABITE, PINK_FAIRY,
+                TRIAL_GUARDIAN, UVOGRE, VIRTUE)) {
+            event.put(type.get(), attributes);
+        }
     }
 }

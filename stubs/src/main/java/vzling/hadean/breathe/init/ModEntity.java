@@ -22,6 +22,11 @@ import vzling.hadean.breathe.entity.projectile.EmpoweredHadeanFireballEntity;
 import vzling.hadean.breathe.entity.projectile.FlamesoulSkullEntity;
 import vzling.hadean.breathe.entity.projectile.HadeanFireballEntity;
 import vzling.hadean.breathe.entity.projectile.SoulFlashEntity;
+import java.util.List;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 
 public class ModEntity {
     public static final String MODID = "hadean_breathe";
@@ -45,5 +50,16 @@ public class ModEntity {
 
     public static void register(net.minecraftforge.eventbus.api.IEventBus bus) {
         ENTITY_TYPES.register(bus);
+    }
+
+    /** The attribute sets of the mod's living types, given on the mod bus in EntityAttributeCreationEvent. */
+    public static void attributes(EntityAttributeCreationEvent event) {
+        AttributeSupplier.Builder builder = Monster.m_33035_();
+        AttributeSupplier attributes = builder.m_22265_();
+        for (RegistryObject<? extends EntityType<? extends LivingEntity>> type : List.<RegistryObject<? extends EntityType<? extends LivingEntity>>>of(
+                ARMORED_BEAST, FLAME_GUARDIAN, FLAMED_HUSK, HADEAN_BLASTER, HADEAN_ENFORCER, HADEAN_GHAST, HADEAN_SMASHER,
+                MINI_HADEAN_GHAST)) {
+            event.put(type.get(), attributes);
+        }
     }
 }

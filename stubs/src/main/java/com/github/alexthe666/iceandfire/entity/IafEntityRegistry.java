@@ -7,6 +7,11 @@ import net.minecraft.world.entity.MobCategory;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
+import java.util.List;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 
 public class IafEntityRegistry {
     public static final String MODID = "iceandfire";
@@ -55,5 +60,18 @@ public class IafEntityRegistry {
 
     public static void register(net.minecraftforge.eventbus.api.IEventBus bus) {
         ENTITY_TYPES.register(bus);
+    }
+
+    /** The attribute sets of the mod's living types, given on the mod bus in EntityAttributeCreationEvent. */
+    public static void attributes(EntityAttributeCreationEvent event) {
+        AttributeSupplier.Builder builder = Monster.m_33035_();
+        AttributeSupplier attributes = builder.m_22265_();
+        for (RegistryObject<? extends EntityType<? extends LivingEntity>> type : List.<RegistryObject<? extends EntityType<? extends LivingEntity>>>of(
+                DREAD_BEAST, DREAD_GHOUL, DREAD_SCUTTLER, DREAD_THRALL, MYRMEX_EGG, AMPHITHERE, COCKATRICE, CYCLOPS, DEATH_WORM,
+                DRAGON_BASE, DREAD_HORSE, DREAD_KNIGHT, DREAD_LICH, DREAD_MOB, GHOST, GORGON, HIPPOCAMPUS, HIPPOGRYPH, HYDRA,
+                LIGHTNING_DRAGON, MYRMEX_QUEEN, MYRMEX_ROYAL, MYRMEX_SENTINEL, MYRMEX_SOLDIER, MYRMEX_SWARMER, MYRMEX_WORKER,
+                PIXIE, SEA_SERPENT, SIREN, STONE_STATUE, STYMPHALIAN_BIRD, TROLL)) {
+            event.put(type.get(), attributes);
+        }
     }
 }

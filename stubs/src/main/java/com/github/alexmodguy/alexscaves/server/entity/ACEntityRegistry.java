@@ -63,6 +63,11 @@ import net.minecraft.world.entity.MobCategory;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
+import java.util.List;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 
 public class ACEntityRegistry {
     public static final String MODID = "alexscaves";
@@ -127,5 +132,19 @@ public class ACEntityRegistry {
 
     public static void register(net.minecraftforge.eventbus.api.IEventBus bus) {
         ENTITY_TYPES.register(bus);
+    }
+
+    /** The attribute sets of the mod's living types, given on the mod bus in EntityAttributeCreationEvent. */
+    public static void attributes(EntityAttributeCreationEvent event) {
+        AttributeSupplier.Builder builder = Monster.m_33035_();
+        AttributeSupplier attributes = builder.m_22265_();
+        for (RegistryObject<? extends EntityType<? extends LivingEntity>> type : List.<RegistryObject<? extends EntityType<? extends LivingEntity>>>of(
+                LUXTRUCTOSAURUS, NUCLEEPER, RADGILL, RAYCAT, TREMORZILLA, TRILOCARIS, ATLATITAN, BOUNDROID, BOUNDROID_WINCH,
+                BRAINIAC, CANDICORN, CANIAC, CARAMEL_CUBE, CORRODENT, DEEP_ONE, DEEP_ONE_KNIGHT, DEEP_ONE_MAGE, FERROUSLIME,
+                FORSAKEN, GAMMAROACH, GINGERBREAD_MAN, GLOOMOTH, GOSSAMER_WORM, GROTTOCERATOPS, GUM_WORM, GUMBEEPER, GUMMY_BEAR,
+                HULLBREAKER, LANTERNFISH, LICOWITCH, MAGNETRON, MINE_GUARDIAN, NOTOR, RELICHEIRUS, SEA_PIG, SUBTERRANODON,
+                SWEETISH_FISH, TELETOR, TREMORSAURUS, TRIPODFISH, UNDERZEALOT, VALLUMRAPTOR, VESPER, WATCHER)) {
+            event.put(type.get(), attributes);
+        }
     }
 }
