@@ -3,6 +3,7 @@ package com.elneren.wukong.item;
 import static com.elneren.wukong.TestHost.actionBar;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elneren.wukong.TestHost;
@@ -17,7 +18,9 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
@@ -92,5 +95,24 @@ class RuyiJinguBangItemTest {
         assertEquals("message.wukong.giant_staff.cooldown", actionBar(player));
         assertTrue(player.m_9236_().m_45976_(GiantRuyiEntity.class, player.m_20191_().m_82400_(32.0)).stream()
                 .noneMatch(giant -> giant.f_19797_ == 0), "no new giant staff");
+    }
+
+    @Test
+    void theSpinDeflectsArrows() {
+        Host host = TestHost.host();
+        ServerPlayer player = TestHost.player();
+        TestHost.hold(player, ModItems.RUYI_JINGU_BANG.get());
+        host.useItem(player, InteractionHand.MAIN_HAND);
+        host.ticks(RuyiJinguBangItem.SPIN_START_TICKS);
+
+        Zombie archer = TestHost.spawn(EntityType.f_20501_, player, 0, 10);
+        Arrow arrow = new Arrow(player.m_9236_(), archer);
+        arrow.m_6034_(player.m_20185_(), player.m_20188_(), player.m_20189_() + 3.0);
+        arrow.m_20256_(new Vec3(0.0, 0.0, -0.5));
+        player.m_9236_().m_7967_(arrow);
+        host.tick();
+        assertSame(player, arrow.m_19749_(), "the staff takes the arrow over");
+        assertTrue(arrow.m_20184_().f_82481_ > 0.0, "and sends it back");
+        host.releaseUsing(player);
     }
 }
