@@ -166,6 +166,7 @@ public final class Host {
         if (modClass == null) throw new IllegalStateException("No class annotated @Mod(\"" + modId + "\") on the classpath");
         ModList.get().addMod(modId, modRoot);
 
+        bootstrap(loader);
         ForgeMod.register(forgeModBus);
         loadGuests(loader, roots);
         context = new FMLJavaModLoadingContext(modId);
@@ -184,6 +185,19 @@ public final class Host {
         }
         dispatch(new FMLLoadCompleteEvent());
         buildCreativeTabs();
+    }
+
+    /** The game's own content is in its registries before any mod loads, as the game's bootstrap puts it there. */
+    private static void bootstrap(ClassLoader loader) {
+        for (String name : List.of("net.minecraft.world.level.material.Fluids", "net.minecraft.world.level.block.Blocks",
+                "net.minecraft.world.item.Items", "net.minecraft.sounds.SoundEvents", "net.minecraft.world.effect.MobEffects",
+                "net.minecraft.core.particles.ParticleTypes", "net.minecraft.world.entity.EntityType")) {
+            try {
+                Class.forName(name, true, loader);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("Cannot load " + name, e);
+            }
+        }
     }
 
     /**
@@ -366,9 +380,30 @@ public final class Host {
         PacketWire.disconnect(player);
     }
 
+    /**
+     * The player comes back after death, as the respawn screen's button asks the server: the server's PlayerList makes the
+     * new player (PlayerPersisted carried over, PlayerRespawnEvent) and hands it the connection; if this client played the
+     * old one, it now plays the new one. Returns the new player.
+     */
+    public ServerPlayer respawn(ServerPlayer player) {
+        requireServer();
+        ServerPlayer fresh = server.m_6846_().m_11236_(player, false);
+        followConnection();
+        return fresh;
+    }
+
+    /** The client plays whichever player its connection passed to (a respawn, also one the server made by itself). */
+    private void followConnection() {
+        ServerPlayer now = PacketWire.clientPlayer();
+        if (clientPlayer == null || now == null || now == clientPlayer) return;
+        clientPlayer = now;
+        minecraft.hostJoin(now);
+    }
+
     /** One game tick: the client's messages reach the server, the server ticks, the server's messages reach the client, the client ticks. */
     public void tick() {
         requireServer();
+        followConnection();
         PacketWire.pumpServer();
         server.hostTick();
         PacketWire.pumpClient();

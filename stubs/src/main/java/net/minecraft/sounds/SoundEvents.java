@@ -454,6 +454,19 @@ public class SoundEvents {
     public static final SoundEvent f_271438_ = reg("f_271438_");
     public static final SoundEvent f_276532_ = reg("f_276532_");
 
+    // Sounds the mod looks up by their id (TerramitySounds' cues), registered under it.
+    static {
+        for (String name : new String[]{"block.anvil.break", "block.anvil.land", "block.glass.break", "block.wood.place",
+                "entity.ender_pearl.throw", "entity.evoker.celebrate", "entity.generic.explode", "entity.generic.extinguish_fire",
+                "entity.goat.long_jump", "entity.illusioner.ambient", "entity.illusioner.cast_spell", "entity.illusioner.prepare_mirror",
+                "entity.parrot.imitate.pillager", "entity.player.attack.sweep", "entity.ravager.attack", "entity.ravager.celebrate",
+                "entity.ravager.roar", "entity.ravager.stunned", "entity.sniffer.happy", "entity.sniffer.searching", "entity.vex.death",
+                "entity.villager.trade", "entity.witch.ambient", "entity.witch.celebrate", "item.chorus_fruit.teleport",
+                "item.firecharge.use"}) {
+            reg(name);
+        }
+    }
+
     private static SoundEvent reg(String name) { return holder(name).m_203334_(); }
     private static Holder.Reference<SoundEvent> holder(String name) {
         ResourceLocation id = new ResourceLocation("minecraft", name);

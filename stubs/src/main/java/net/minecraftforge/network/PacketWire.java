@@ -42,6 +42,14 @@ public final class PacketWire {
         if (clientPlayer == player) clientPlayer = null;
     }
 
+    /** The connection passes to the player that replaces this one (respawn): it stays open and keeps its client. */ // host
+    public static synchronized void handOver(ServerPlayer old, ServerPlayer fresh) {
+        int i = CONNECTED.indexOf(old);
+        if (i < 0) return;
+        CONNECTED.set(i, fresh);
+        if (clientPlayer == old) clientPlayer = fresh;
+    }
+
     public static synchronized List<ServerPlayer> connected() {
         return new ArrayList<>(CONNECTED);
     }

@@ -9,6 +9,8 @@ import net.minecraft.client.resources.DefaultPlayerSkin;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 
 public abstract class AbstractClientPlayer extends Player {
     public final ClientLevel f_108545_;
@@ -31,6 +33,14 @@ public abstract class AbstractClientPlayer extends Player {
     public String m_108564_() {
         PlayerInfo info = m_108558_();
         return info == null ? DefaultPlayerSkin.m_118629_(m_20148_()) : info.m_105336_();
+    }
+
+    /** A player's tick on the client (its own and the others it sees), between Forge's PlayerTickEvent START and END (side CLIENT). */
+    @Override
+    public void m_8119_() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
+        super.m_8119_();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, this));
     }
 
     @Override

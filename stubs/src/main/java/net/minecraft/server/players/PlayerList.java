@@ -10,6 +10,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.network.PacketWire;
 
 public class PlayerList {
     private final MinecraftServer server;
@@ -42,7 +43,10 @@ public class PlayerList {
         players.remove(player);
         player.hostDisconnect();
     }
-    /** The player comes back after death (or leaving the End, alive): a new player at its level's spawn, which takes the old one's persisted data. */
+    /**
+     * The player comes back after death (or leaving the End, alive): a new player at its level's spawn, which takes the old
+     * one's persisted data and its connection.
+     */
     public ServerPlayer m_11236_(ServerPlayer old, boolean alive) {
         players.remove(old);
         ServerLevel level = old.m_284548_();
@@ -51,6 +55,7 @@ public class PlayerList {
         fresh.m_20084_(old.m_20148_());
         fresh.m_143403_(old.f_8941_.m_9290_());
         fresh.hostRestoreFrom(old, alive);
+        PacketWire.handOver(old, fresh);
         players.add(fresh);
         level.m_8834_(fresh);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, alive));

@@ -15,7 +15,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
-public class EntityType<T extends Entity> {
+public class EntityType<T extends Entity> implements net.minecraft.world.level.entity.EntityTypeTest<Entity, T> {
     public static final EntityType<net.minecraft.world.entity.item.ItemEntity> f_20461_ = vanilla("item", net.minecraft.world.entity.item.ItemEntity::new, MobCategory.MISC, 0.25F, 0.25F);
     public static final EntityType<FallingBlockEntity> f_20450_ = vanilla("falling_block", FallingBlockEntity::new, MobCategory.MISC, 0.98F, 0.98F);
     public static final EntityType<LightningBolt> f_20465_ = vanilla("lightning_bolt", LightningBolt::new, MobCategory.MISC, 0.0F, 0.0F);
@@ -108,6 +108,14 @@ public class EntityType<T extends Entity> {
         if (setup != null) setup.accept(entity);
         return entity;
     }
+
+    /** As a type test: the entity when it is of this type. */
+    @Override
+    @SuppressWarnings("unchecked")
+    @Nullable
+    public T m_141992_(Entity entity) { return entity.m_6095_() == this ? (T) entity : null; }
+    @Override
+    public Class<? extends Entity> m_142225_() { return Entity.class; }
 
     public boolean m_204039_(TagKey<EntityType<?>> tag) {
         ResourceLocation key = m_20613_(this);

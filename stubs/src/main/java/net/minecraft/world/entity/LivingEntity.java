@@ -467,7 +467,11 @@ public abstract class LivingEntity extends Entity {
         for (MobEffect e : new ArrayList<>(activeEffects.keySet())) any |= m_21195_(e);
         return any;
     }
+    /** Whether invisibility was on at the last look: the flag follows the effect only when it comes or goes. */
+    private boolean invisibleByEffect;
     protected void m_21217_() {
+        boolean invisible = activeEffects.containsKey(net.minecraft.world.effect.MobEffects.f_19609_);
+        if (invisible != invisibleByEffect) { m_6842_(invisible); invisibleByEffect = invisible; }
         List<MobEffectInstance> expired = new ArrayList<>();
         for (MobEffect e : new ArrayList<>(activeEffects.keySet())) {
             MobEffectInstance inst = activeEffects.get(e);
@@ -503,9 +507,11 @@ public abstract class LivingEntity extends Entity {
     // ---- equipment and hands
     public ItemStack m_6844_(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.f_41583_); }
     public void m_8061_(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); detectEquipmentUpdates(); }
-    /** Swaps the attribute modifiers of each slot whose stack changed since the last look (on the server's side). */
+    /**
+     * Swaps the attribute modifiers of each slot whose stack changed since the last look. On both sides: a client copy so
+     * gets from its copied equipment the modifiers the game's attribute packets would bring it.
+     */
     protected final void detectEquipmentUpdates() {
-        if (m_9236_() == null || m_9236_().f_46443_) return;
         for (EquipmentSlot slot : EquipmentSlot.values()) {
             ItemStack last = lastEquipment.getOrDefault(slot, ItemStack.f_41583_), now = m_6844_(slot);
             if (ItemStack.m_41728_(now, last)) continue;
@@ -637,7 +643,8 @@ public abstract class LivingEntity extends Entity {
     protected float m_6118_() { return 0.42F; }
     protected void m_6135_() {
         Vec3 motion = m_20184_();
-        m_20334_(motion.f_82479_, m_6118_(), motion.f_82481_);
+        MobEffectInstance boost = m_21124_(net.minecraft.world.effect.MobEffects.f_19603_);
+        m_20334_(motion.f_82479_, m_6118_() + (boost == null ? 0.0F : 0.1F * (boost.m_19564_() + 1)), motion.f_82481_);
         if (m_20142_()) {
             float rad = m_146908_() * ((float) Math.PI / 180F);
             m_20256_(m_20184_().m_82520_(-Mth.m_14031_(rad) * 0.2F, 0.0, Mth.m_14089_(rad) * 0.2F));
@@ -650,6 +657,7 @@ public abstract class LivingEntity extends Entity {
     public void m_7023_(Vec3 travel) {
         if (!m_6109_()) return;
         double gravity = m_20068_() ? 0.0 : 0.08;
+        if (gravity > 0.0 && m_20184_().f_82480_ <= 0.0 && m_21023_(net.minecraft.world.effect.MobEffects.f_19591_)) { gravity = 0.01; f_19789_ = 0.0F; }
         float friction = m_20096_() ? 0.6F * 0.91F : 0.91F;
         float moveSpeed = m_20096_() ? speed * (0.21600002F / (friction * friction * friction)) : 0.02F;
         m_19920_(moveSpeed, travel);

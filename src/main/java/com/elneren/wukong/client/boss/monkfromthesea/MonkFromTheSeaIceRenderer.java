@@ -1,6 +1,7 @@
 package com.elneren.wukong.client.boss.monkfromthesea;
 
 import com.elneren.wukong.boss.monkfromthesea.MonkFromTheSeaIceEntity;
+import com.elneren.wukong.client.spell.hoarfrost.HoarfrostSnowballRenderer;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
@@ -18,9 +19,6 @@ import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
-import org.joml.Matrix3f;
-import org.joml.Matrix4f;
-
 /**
  * The Monk from the Sea's ice. A snowball is drawn as the vanilla snowball item; a chunk of ice
  * is a procedural lumpy sphere of packed ice, lit at least to a fixed minimum brightness, that
@@ -33,13 +31,6 @@ public class MonkFromTheSeaIceRenderer extends EntityRenderer<MonkFromTheSeaIceE
      * One stack shared by every snowball.
      */
     private static final ItemStack SNOWBALL = new ItemStack(Items.f_42452_);
-
-    /** Surface lumps: direction (x, y, z) and radius relative to the ball. */
-    private static final float[][] LUMPS = {
-            {0.6f, 0.6f, 0.5f, 0.42f}, {-0.7f, 0.3f, 0.6f, 0.38f}, {0.2f, -0.7f, 0.65f, 0.4f},
-            {-0.4f, -0.4f, -0.8f, 0.36f}, {0.8f, -0.2f, -0.5f, 0.34f}, {-0.1f, 0.9f, -0.4f, 0.35f},
-            {0.0f, 0.1f, 1.0f, 0.3f}
-    };
 
     public MonkFromTheSeaIceRenderer(EntityRendererProvider.Context ctx) {
         super(ctx);
@@ -92,8 +83,8 @@ public class MonkFromTheSeaIceRenderer extends EntityRenderer<MonkFromTheSeaIceE
         }
 
         // The main body has radius 0.5 and full brightness.
-        sphere(consumer, pose, 0.0F, 0.0F, 0.0F, 0.5F, lumpy, 1.0F);
-        for (float[] lump : LUMPS) {
+        HoarfrostSnowballRenderer.sphere(consumer, pose, 0.0F, 0.0F, 0.0F, 0.5F, lumpy, 1.0F);
+        for (float[] lump : HoarfrostSnowballRenderer.LUMPS) {
             // lump centres sit at 78% of the ball's radius along their direction
             float len = Mth.m_14116_(lump[0] * lump[0] + lump[1] * lump[1] + lump[2] * lump[2]);
             // 0.39 is 0.5 × 0.78; dividing by len normalises the direction, so LUMPS entries
@@ -101,59 +92,11 @@ public class MonkFromTheSeaIceRenderer extends EntityRenderer<MonkFromTheSeaIceE
             float push = 0.39f / len;
             // A lump's radius is 0.5 × its fourth value, and 0.93 shade darkens lumps against the
             // body.
-            sphere(consumer, pose, lump[0] * push, lump[1] * push, lump[2] * push,
+            HoarfrostSnowballRenderer.sphere(consumer, pose, lump[0] * push, lump[1] * push, lump[2] * push,
                     0.5f * lump[3], lumpy, 0.93f);
         }
         pose.m_85849_();
         super.m_7392_(ball, yaw, partialTick, pose, bufferSource, light);
-    }
-
-    /** A tessellated sphere of ice. {@code shade} darkens its colour. */
-    private static void sphere(VertexConsumer consumer, PoseStack pose, float centerX, float centerY, float centerZ,
-                               float radius, int light, float shade) {
-        Matrix4f matrix = pose.m_85850_().m_252922_();
-        Matrix3f normal = pose.m_85850_().m_252943_();
-        // 8 × 12 gives 96 quads, or 384 vertices, per sphere; a chunk draws 8 spheres.
-        int latitudes = 8;
-        int longitudes = 12;
-        for (int lat = 0; lat < latitudes; lat++) {
-            // Latitude runs from −π/2 to π/2, pole to pole.
-            float a0 = (float) Math.PI * lat / latitudes - (float) Math.PI / 2.0F;
-            float a1 = (float) Math.PI * (lat + 1) / latitudes - (float) Math.PI / 2.0F;
-            for (int lon = 0; lon < longitudes; lon++) {
-                float b0 = (float) (Math.PI * 2) * lon / longitudes;
-                float b1 = (float) (Math.PI * 2) * (lon + 1) / longitudes;
-                float u0 = (float) lon / longitudes;
-                float u1 = (float) (lon + 1) / longitudes;
-                float v0 = (float) lat / latitudes;
-                float v1 = (float) (lat + 1) / latitudes;
-                // Every quad visits its corners in the same order: (a0,b0), (a0,b1), (a1,b1),
-                // (a1,b0).
-                point(consumer, matrix, normal, centerX, centerY, centerZ, radius, a0, b0, u0, v0, light, shade);
-                point(consumer, matrix, normal, centerX, centerY, centerZ, radius, a0, b1, u1, v0, light, shade);
-                point(consumer, matrix, normal, centerX, centerY, centerZ, radius, a1, b1, u1, v1, light, shade);
-                point(consumer, matrix, normal, centerX, centerY, centerZ, radius, a1, b0, u0, v1, light, shade);
-            }
-        }
-    }
-
-    private static void point(VertexConsumer consumer, Matrix4f matrix, Matrix3f normal,
-                              float centerX, float centerY, float centerZ, float radius,
-                              float lat, float lon, float u, float v, int light, float shade) {
-        // Unit normal from the two angles; scaled by radius it is also the vertex offset.
-        float nx = Mth.m_14089_(lat) * Mth.m_14089_(lon);
-        float ny = Mth.m_14031_(lat);
-        float nz = Mth.m_14089_(lat) * Mth.m_14031_(lon);
-        // shade 1 gives 255 and 0.93 gives 237; blue gets 6 more, capped at 255, for a faint blue
-        // tint.
-        int c = (int) (255.0f * shade);
-        consumer.m_252986_(matrix, centerX + nx * radius, centerY + ny * radius, centerZ + nz * radius)
-                .m_6122_(c, c, Math.min(255, c + 6), 255)
-                .m_7421_(u * 2.0f, v)
-                .m_86008_(OverlayTexture.f_118083_)
-                .m_85969_(light)
-                .m_252939_(normal, nx, ny, nz)
-                .m_5752_();
     }
 
     @Override

@@ -11,7 +11,7 @@ import net.minecraft.client.animation.AnimationDefinition;
  * The Yin Tiger's animation set, authored in part names and degrees
  * through {@link YinTigerPose}.
  */
-final class YinTigerAnimations {
+public final class YinTigerAnimations {
     private YinTigerAnimations() {}
 
     // ---- shared poses -------------------------------------------------
@@ -193,7 +193,7 @@ final class YinTigerAnimations {
      * 14 and 21 mirror keys 0 and 7. They swap the two triples given to legs and flip the sign of
      * the body and head yaw and of the arm values, for example left_arm 12 becoming -12.
      */
-    static final AnimationDefinition WALK = clip(28.0f, true,
+    public static final AnimationDefinition WALK = clip(28.0f, true,
             0, pose().legs(-26, 6, 6, 20, 24, -8).d("body", 0, 5, 0).d("head", 0, -5, 0)
                     .d("left_arm", 12, 0, 0).d("right_arm", -4, 0, 0),
             7, pose().p("whole", 0, 0.7f, 0).legs(-8, 4, 0, 2, 44, -14),
@@ -382,7 +382,7 @@ final class YinTigerAnimations {
      * Maps an action number to its clip. Returns null for a negative number, for 21 or more, and
      * for 8, whose slot is never filled, so callers must handle null.
      */
-    static AnimationDefinition forAction(int action) {
+    public static AnimationDefinition forAction(int action) {
         return action >= 0 && action < CLIPS.length ? CLIPS[action] : null;
     }
 }

@@ -92,7 +92,7 @@ public class HoarfrostIceSheetRenderer extends EntityRenderer<HoarfrostIceSheetE
      * 雪面:内圈(半径 r * 0.82)为实心扇面, UV 取世界坐标以免拉伸;
      * 外圈顶点半径按 seed 确定地抖动, alpha 从内圈的 a 渐变到 0。
      */
-    private static void snow(VertexConsumer vc, PoseStack pose, float r, float y,
+    public static void snow(VertexConsumer vc, PoseStack pose, float r, float y,
                              float alpha, int light, long seed) {
         var m = pose.m_85850_().m_252922_();
         var n = pose.m_85850_().m_252943_();
@@ -127,7 +127,7 @@ public class HoarfrostIceSheetRenderer extends EntityRenderer<HoarfrostIceSheetE
     }
 
     /** 贴地圆盘:贴图以圆心为轴按 twist 旋转取样 */
-    private static void disc(VertexConsumer vc, PoseStack pose, float r, float y,
+    public static void disc(VertexConsumer vc, PoseStack pose, float r, float y,
                              float twist, float alpha, int light) {
         var m = pose.m_85850_().m_252922_();
         var n = pose.m_85850_().m_252943_();

@@ -35,7 +35,7 @@ public class HoarfrostSnowballRenderer extends EntityRenderer<HoarfrostSnowballE
     private static final ItemStack SNOWBALL = new ItemStack(Items.f_42452_);
 
     /** Surface lumps: direction (x, y, z) and radius relative to the ball. */
-    private static final float[][] LUMPS = {
+    public static final float[][] LUMPS = {
             {0.6f, 0.6f, 0.5f, 0.42f}, {-0.7f, 0.3f, 0.6f, 0.38f}, {0.2f, -0.7f, 0.65f, 0.4f},
             {-0.4f, -0.4f, -0.8f, 0.36f}, {0.8f, -0.2f, -0.5f, 0.34f}, {-0.1f, 0.9f, -0.4f, 0.35f},
             {0.0f, 0.1f, 1.0f, 0.3f}
@@ -110,7 +110,7 @@ public class HoarfrostSnowballRenderer extends EntityRenderer<HoarfrostSnowballE
     }
 
     /** A tessellated sphere of snow. {@code shade} darkens its colour. */
-    private static void sphere(VertexConsumer consumer, PoseStack pose, float centerX, float centerY, float centerZ,
+    public static void sphere(VertexConsumer consumer, PoseStack pose, float centerX, float centerY, float centerZ,
                                float radius, int light, float shade) {
         Matrix4f matrix = pose.m_85850_().m_252922_();
         Matrix3f normal = pose.m_85850_().m_252943_();

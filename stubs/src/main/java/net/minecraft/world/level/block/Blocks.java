@@ -55,7 +55,7 @@ public class Blocks {
     public static final Block f_50291_ = reg("f_50291_", new Block(props().m_60913_(1.5F, 6.0F)));
     public static final Block f_50333_ = reg("f_50333_", new Block(props().m_60913_(1.5F, 6.0F)));
     public static final Block f_50334_ = reg("andesite", new Block(props().m_60913_(1.5F, 6.0F)));
-    public static final Block f_50354_ = reg("f_50354_", new Block(props().m_60913_(1.5F, 6.0F)));
+    public static final Block f_50354_ = reg("packed_ice", new Block(props().m_60913_(1.5F, 6.0F)));
     public static final Block f_50387_ = reg("polished_andesite", new Block(props().m_60913_(1.5F, 6.0F)));
     public static final Block f_50411_ = reg("f_50411_", new SlabBlock(props().m_60913_(2.0F, 6.0F)));
     public static final Block f_50440_ = reg("grass_block", new Block(props().m_60913_(1.5F, 6.0F)));
@@ -67,7 +67,7 @@ public class Blocks {
     public static final Block f_50493_ = reg("dirt", new Block(props().m_60913_(1.5F, 6.0F)));
     public static final Block f_50504_ = reg("f_50504_", new Block(props().m_60913_(1.5F, 6.0F)));
     public static final Block f_50546_ = reg("coarse_dirt", new Block(props().m_60913_(1.5F, 6.0F)));
-    public static final Block f_50568_ = reg("f_50568_", new Block(props().m_60913_(1.5F, 6.0F)));
+    public static final Block f_50568_ = reg("blue_ice", new Block(props().m_60913_(1.5F, 6.0F)));
     public static final Block f_50578_ = reg("turtle_egg", new TurtleEggBlock(props().m_60978_(0.5F).m_60955_()));
     public static final Block f_50599_ = reg("podzol", new Block(props().m_60913_(1.5F, 6.0F)));
     public static final Block f_50645_ = reg("f_50645_", new SlabBlock(props().m_60913_(2.0F, 6.0F)));

@@ -102,8 +102,11 @@ public class AttributeInstance {
         return tag;
     }
 
+    /** Takes the saved base and permanent modifiers in place of the ones it has (transient ones stay). */
     public void m_22113_(CompoundTag tag) {
         baseValue = tag.m_128459_("Base");
+        for (UUID id : permanent) modifiers.remove(id);
+        permanent.clear();
         ListTag list = tag.m_128437_("Modifiers", 10);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag mt = list.m_128728_(i);
