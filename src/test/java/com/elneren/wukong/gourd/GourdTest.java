@@ -26,7 +26,6 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerWakeUpEvent;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 import standin.Host;
@@ -149,7 +148,6 @@ class GourdTest {
     }
 
     @Test
-    @Disabled("stand-in gap (reported): a dying Player drops nothing of its inventory, so LivingDropsEvent never holds the gourd")
     void deathKeepsTheGourd() {
         Host host = TestHost.host();
         ServerPlayer back = respawned(host, thirsty());

@@ -31,7 +31,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.network.NetworkDirection;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 import standin.Host;
@@ -58,7 +57,6 @@ class MorphTest {
         return level.hostCalls.stream().anyMatch(c -> c.kind().equals("sound") && c.args()[0] == sound);
     }
 
-    @Disabled("stand-in gaps: EntityType.vanilla(...) registers no vanilla entity type (Morph.formOf null), and Entity.m_6210_ posts no EntityEvent.Size (the creature's body size never applies)")
     @Test
     void chooseACowMilkItStrikeAsItAndTurnBack() {
         Host host = TestHost.host();
@@ -121,7 +119,6 @@ class MorphTest {
                 .anyMatch(s -> s.message() instanceof WukongNetwork.MorphPowerPressed p && p.slot() == MorphPowers.KEYS));
     }
 
-    @Disabled("stand-in gap: EntityType.vanilla(...) does not register the game's entity types in BuiltInRegistries.f_256780_, so ForgeRegistries.ENTITY_TYPES.getValue(minecraft:*) is null and Morph.formOf reads no vanilla form")
     @Test
     void choosingIsRefusedWhileSealedOrWithoutRoom() {
         Host host = TestHost.host();
@@ -164,7 +161,6 @@ class MorphTest {
         assertEquals(20.0F, player.m_21233_(), 1.0E-4);
     }
 
-    @Disabled("stand-in gap: EntityType.vanilla(...) does not register the game's entity types in BuiltInRegistries.f_256780_, so ForgeRegistries.ENTITY_TYPES.getValue(minecraft:*) is null and Morph.formOf reads no vanilla form")
     @Test
     void powersCoolDownAndSayWhatTheFormHas() {
         Host host = TestHost.host();
@@ -202,7 +198,6 @@ class MorphTest {
         assertEquals(1.0F, player.m_21223_(), 1.0E-3, "turning never kills");
     }
 
-    @Disabled("stand-in gap: EntityType.vanilla(...) does not register the game's entity types in BuiltInRegistries.f_256780_, so ForgeRegistries.ENTITY_TYPES.getValue(minecraft:*) is null and Morph.formOf reads no vanilla form")
     @Test
     void aZombieFormBurnsInTheSunUnlessItsHelmetTakesTheWear() {
         Host host = TestHost.host();

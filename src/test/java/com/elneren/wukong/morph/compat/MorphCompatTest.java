@@ -22,7 +22,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraftforge.registries.ForgeRegistries;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
@@ -104,7 +103,6 @@ class MorphCompatTest {
         fail(mod + ": no power of its creatures ran");
     }
 
-    @Disabled("stand-in gap: EntityType.vanilla(...) does not register the game's entity types in BuiltInRegistries.f_256780_, so ForgeRegistries.ENTITY_TYPES.getValue(minecraft:*) is null and Morph.formOf reads no vanilla form")
     @Test
     void oneModulesTroubleDoesNotStopTheOthers() {
         Host host = TestHost.host();

@@ -29,7 +29,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraftforge.registries.ForgeRegistries;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 import standin.Host;
@@ -128,7 +127,6 @@ class FormsTest {
         }
     }
 
-    @Disabled("stand-in gap: EntityType.vanilla(...) does not register the game's entity types in BuiltInRegistries.f_256780_, so ForgeRegistries.ENTITY_TYPES.getValue(minecraft:*) is null and Morph.formOf reads no vanilla form")
     @Test
     void aFormIsRefusedWhileSomethingElseHoldsThePlayer() {
         GameForm form = GameForm.RED_TIDES;

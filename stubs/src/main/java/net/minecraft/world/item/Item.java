@@ -127,7 +127,7 @@ public class Item implements ItemLike {
         return !isFireResistant || !source.m_269533_(net.minecraft.tags.DamageTypeTags.f_268745_);
     }
 
-    protected String m_5524_() {
+    public String m_5524_() {
         if (descriptionId == null) {
             ResourceLocation id = BuiltInRegistries.f_257033_.m_7981_(this);
             if (id == null) return "item.unregistered";

@@ -76,6 +76,11 @@ public class Items {
     public static final Item f_42780_ = register("honeycomb", new Item(new Item.Properties()));
     public static final Item f_42787_ = register("honey_bottle", new HoneyBottleItem(new Item.Properties().m_41487_(16)));
 
+    static {
+        // The sixteen wool items, which the mod finds by id (minecraft:<colour>_wool).
+        for (DyeColor colour : DyeColor.values()) register(colour.m_41065_() + "_wool", new Item(new Item.Properties()));
+    }
+
     private static Item register(String name, Item item) {
         return Registry.m_122961_(BuiltInRegistries.f_257033_, new ResourceLocation("minecraft", name), item);
     }
