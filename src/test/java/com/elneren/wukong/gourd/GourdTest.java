@@ -22,8 +22,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.player.PlayerWakeUpEvent;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -136,9 +134,13 @@ class GourdTest {
 
         // A night's sleep fills the gourd; being woken early doesn't.
         Sips.setSipsLeft(player, 1);
-        MinecraftForge.EVENT_BUS.post(new PlayerWakeUpEvent(player, true, false));
+        host.overworld().hostSetTime(host.overworld().m_46467_(), 18000L);
+        player.m_5802_(player.m_20183_());
+        player.m_6145_(true, true);
         assertEquals(1, sips(player));
-        MinecraftForge.EVENT_BUS.post(new PlayerWakeUpEvent(player, false, false));
+        player.m_5802_(player.m_20183_());
+        host.ticks(101);
+        assertFalse(player.m_5803_(), "morning came and the player got up");
         assertEquals(4, sips(player));
         assertEquals("message.wukong.gourd.refill.sleep", actionBar(player));
 

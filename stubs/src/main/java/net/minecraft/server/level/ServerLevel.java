@@ -142,6 +142,11 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, this, () -> true));
         gameTime++;
         if (m_46469_().m_46207_(GameRules.f_46140_)) dayTime++;
+        // Every player asleep long enough: the night passes to the next morning and they all wake (false, false).
+        if (!players.isEmpty() && players.stream().allMatch(ServerPlayer::m_36318_)) {
+            dayTime += 24000L - dayTime % 24000L;
+            for (ServerPlayer p : List.copyOf(players)) p.m_6145_(false, false);
+        }
         for (Entity e : hostEntities()) {
             if (e instanceof ServerPlayer || e.m_20159_() || e.m_213877_()) continue;
             e.hostTick();
