@@ -365,15 +365,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         }
         return out;
     }
-    /** By entity type (EntityType tests an entity by its type, as its EntityTypeTest does). */
-    public <T extends Entity> List<T> m_143280_(net.minecraft.world.entity.EntityType<T> type, Predicate<? super T> filter) { return m_143280_(byType(type), filter); }
-    public <T extends Entity> List<T> m_142425_(net.minecraft.world.entity.EntityType<T> type, AABB box, Predicate<? super T> filter) { return m_142425_(byType(type), box, filter); }
-    private static <T extends Entity> EntityTypeTest<Entity, T> byType(net.minecraft.world.entity.EntityType<T> type) {
-        return new EntityTypeTest<>() {
-            @SuppressWarnings("unchecked") @Override public T m_141992_(Entity e) { return e.m_6095_() == type ? (T) e : null; }
-            @Override public Class<? extends Entity> m_142225_() { return Entity.class; }
-        };
-    }
     public <T extends LivingEntity> T m_45963_(Class<? extends T> clazz, net.minecraft.world.entity.ai.targeting.TargetingConditions conditions, LivingEntity source, double x, double y, double z, AABB box) {
         T best = null;
         double bestSq = -1;
