@@ -9,7 +9,6 @@ import com.elneren.wukong.TestHost;
 import com.elneren.wukong.boss.blackbear.BlackBearRegistry;
 import com.elneren.wukong.entity.boss.BossJournal;
 import com.elneren.wukong.registry.ModBlocks;
-import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.List;
 
@@ -22,28 +21,12 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 import standin.Host;
 
 /** Job 9: the gourd is drunk by key P or right-click, heals, staggers, refills, upgrades and sells at the shrine. */
 class GourdTest {
-
-    /**
-     * The use key goes on a keyboard key for these tests: once a sip ends, GourdKeys reads a use key bound to a
-     * mouse button straight from GLFW's native library, which this host doesn't have.
-     */
-    @BeforeAll
-    static void useKeyOnKeyboard() {
-        TestHost.host().minecraft().f_91066_.f_92095_.m_90848_(InputConstants.Type.KEYSYM.m_84895_(GLFW.GLFW_KEY_F7));
-    }
-
-    @AfterAll
-    static void useKeyBack() {
-        TestHost.host().minecraft().f_91066_.f_92095_.m_90848_(InputConstants.Type.MOUSE.m_84895_(GLFW.GLFW_MOUSE_BUTTON_RIGHT));
-    }
 
     /** A fresh player carrying an Old Gourd in the bag (not the hotbar), hurt to half health. */
     private static ServerPlayer thirsty() {

@@ -74,6 +74,7 @@ class StaffStatsTest {
             assertTrue(StaffStats.LOADED.contains(staff.id()), staff.id());
             assertEquals(own, stats, staff.id());
             assertNotEquals(StaffStats.defaults(staff.id()).attack(), stats.attack(), staff.id());
+            assertEquals(staff.effect() != StaffEffect.NONE, stats.hasEffect(), staff.id() + ": the tooltip's effect is the one it has");
 
             // Its attack is its main-hand modifier, over the player's base of 1.
             double modifier = staff.getAttributeModifiers(EquipmentSlot.MAINHAND, new ItemStack(staff)).get(Attributes.f_22281_)
