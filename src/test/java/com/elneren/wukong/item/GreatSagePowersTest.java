@@ -135,6 +135,26 @@ class GreatSagePowersTest {
     }
 
     @Test
+    void thePillarRideEndsOnFootUnhurt() {
+        Host host = TestHost.host();
+
+        // The pillar lifts the rider some 14 blocks, strikes, dives and sets him down: no fall damage on the way.
+        ServerPlayer player = sage();
+        press(GLFW.GLFW_KEY_U);
+        assertTrue(player.m_20202_() instanceof RuyiPillarEntity);
+        for (int t = 0; t < 200 && RuyiPillarEntity.isBusy(player); t++) host.tick();
+        assertFalse(RuyiPillarEntity.isBusy(player));
+        assertFalse(player.m_20159_());
+        assertEquals(player.m_21233_(), player.m_21223_());
+        assertTrue(persisted(player, ThunderPillar.READY_AT) > player.m_9236_().m_46467_());
+
+        // And the next power still answers.
+        Zombie foe = TestHost.spawn(EntityType.f_20501_, player, 0, 4);
+        press(GLFW.GLFW_KEY_Y);
+        assertTrue(Immobilize.isBound(foe));
+    }
+
+    @Test
     void theBindHoldsThenWearsOff() {
         Host host = TestHost.host();
 

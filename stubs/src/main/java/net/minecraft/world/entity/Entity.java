@@ -349,13 +349,13 @@ public abstract class Entity {
     public void m_183634_() { f_19789_ = 0.0F; }
 
     // ---- the tick
-    /** host: what the level does for each entity that rides nothing, every tick (old position, tickCount, tick, then its riders). */
+    /** host: what the level does for each entity every tick (old position, tickCount, its tick or ride tick, then its riders). */
     public void hostTick() {
         if (m_213877_()) return;
         if (f_19797_ == 0) m_6210_();
         hostSetOld();
         f_19797_++;
-        m_8119_();
+        if (vehicle != null) m_6083_(); else m_8119_();
         hostTickPassengers();
     }
 

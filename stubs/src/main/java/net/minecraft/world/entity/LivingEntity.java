@@ -732,6 +732,12 @@ public abstract class LivingEntity extends Entity {
         if (f_20921_ > 0.0F) yaw = m_146908_();
         m_5632_(yaw, 0.0F);
     }
+    /** A rider's tick: it falls no distance while carried. */
+    @Override
+    public void m_6083_() {
+        super.m_6083_();
+        m_183634_();
+    }
 
     @Override
     public void m_6075_() {
