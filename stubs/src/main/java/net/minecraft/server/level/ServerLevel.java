@@ -150,7 +150,6 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         for (Entity e : hostEntities()) {
             if (e instanceof ServerPlayer || e.m_20159_() || e.m_213877_()) continue;
             e.hostTick();
-            tickPassengers(e);
         }
         synchronized (entities) {
             entities.values().removeIf(Entity::m_213877_);
@@ -158,14 +157,6 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         }
         updateTracking();
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, this, () -> true));
-    }
-
-    private void tickPassengers(Entity vehicle) {
-        for (Entity p : vehicle.m_20197_()) {
-            if (p.m_213877_() || p instanceof ServerPlayer) continue;
-            p.hostTick();
-            tickPassengers(p);
-        }
     }
 
     @Override public String toString() { return "ServerLevel[" + dimension.m_135782_() + "]"; }
