@@ -351,7 +351,7 @@ public final class BossRewards {
         for (var s : cargo) {
             var hit = false;
             for (var o : out)
-                if (ItemStack.isSameItemSameTags(o, s)) {
+                if (ItemStack.m_150942_(o, s)) {
                     o.m_41764_(o.m_41613_() + s.m_41613_());
                     hit = true;
                     break;
@@ -525,9 +525,9 @@ public final class BossRewards {
                         // that boss still appears in the built map.
                         var boss = id(entry.getKey());
                         var sheet = GsonHelper.m_13918_(entry.getValue(), entry.getKey());
-                        read(file, GsonHelper.getAsJsonArray(sheet, "first", new JsonArray()),
+                        read(file, GsonHelper.m_13832_(sheet, "first", new JsonArray()),
                                 first.computeIfAbsent(boss, k -> new ArrayList<>()));
-                        read(file, GsonHelper.getAsJsonArray(sheet, "again", new JsonArray()),
+                        read(file, GsonHelper.m_13832_(sheet, "again", new JsonArray()),
                                 again.computeIfAbsent(boss, k -> new ArrayList<>()));
                     }
                 } catch (RuntimeException e) {
@@ -561,18 +561,18 @@ public final class BossRewards {
                     try {
                         // A bad nbt string throws and stops the rest of this file, through the
                         // catch in apply.
-                        nbt = TagParser.parseTag(GsonHelper.getAsString(obj, "nbt"));
+                        nbt = TagParser.m_129359_(GsonHelper.m_13906_(obj, "nbt"));
                     } catch (CommandSyntaxException e) {
                         throw new IllegalArgumentException("bad nbt in a boss reward: " + e.getMessage(), e);
                     }
                 }
-                ResourceLocation item = id(GsonHelper.getAsString(obj, "item"));
+                ResourceLocation item = id(GsonHelper.m_13906_(obj, "item"));
                 List<ResourceLocation> needs = new ArrayList<>();
-                for (var el : GsonHelper.getAsJsonArray(obj, "requires", new JsonArray()))
+                for (var el : GsonHelper.m_13832_(obj, "requires", new JsonArray()))
                     needs.add(id(el.getAsString()));
                 into.add(new Reward(
                         item,
-                        GsonHelper.getAsInt(obj, "count", 1),
+                        GsonHelper.m_13824_(obj, "count", 1),
                         nbt,
                         GsonHelper.m_13820_(obj, "chance", 1f),
                         BossRewards.key(file.toString(), item, into),

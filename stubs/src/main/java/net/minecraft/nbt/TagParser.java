@@ -22,11 +22,6 @@ public class TagParser {
         return tag;
     }
 
-    /** The same under Mojang's name, which some of the mod's files call. */
-    public static CompoundTag parseTag(String text) throws CommandSyntaxException {
-        return m_129359_(text);
-    }
-
     private CommandSyntaxException error(String message) {
         return new CommandSyntaxException(message + " at position " + pos + ": " + text);
     }

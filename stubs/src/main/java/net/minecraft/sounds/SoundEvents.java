@@ -8,12 +8,8 @@ import net.minecraft.resources.ResourceLocation;
 /** The vanilla sound events the mod plays, registered under minecraft:<field id> (the stand-in has no sounds.json to name them). */
 public class SoundEvents {
     public static final SoundEvent f_11664_ = reg("f_11664_");
-    // Sounds the mod's newer files name by Mojang's names.
-    public static final SoundEvent ANVIL_HIT = reg("anvil_hit");
-    public static final SoundEvent END_PORTAL_SPAWN = reg("end_portal_spawn");
-    public static final SoundEvent ENDER_EYE_LAUNCH = reg("ender_eye_launch");
-    public static final SoundEvent SAND_BREAK = reg("sand_break");
     public static final SoundEvent f_11665_ = reg("f_11665_");
+    public static final SoundEvent f_11667_ = reg("f_11667_");
     public static final SoundEvent f_11668_ = reg("f_11668_");
     public static final SoundEvent f_11669_ = reg("f_11669_");
     public static final SoundEvent f_11671_ = reg("f_11671_");
@@ -114,6 +110,7 @@ public class SoundEvents {
     public static final SoundEvent f_11895_ = reg("f_11895_");
     public static final SoundEvent f_11896_ = reg("f_11896_");
     public static final SoundEvent f_11897_ = reg("f_11897_");
+    public static final SoundEvent f_11898_ = reg("f_11898_");
     public static final SoundEvent f_11908_ = reg("f_11908_");
     public static final SoundEvent f_11911_ = reg("f_11911_");
     public static final SoundEvent f_11912_ = reg("f_11912_");

@@ -7,11 +7,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 
 public class GsonHelper {
-    // The names reward/BossRewards uses for three of the members below.
-    public static JsonArray getAsJsonArray(JsonObject o, String key, JsonArray def) { return m_13832_(o, key, def); }
-    public static String getAsString(JsonObject o, String key) { return m_13906_(o, key); }
-    public static int getAsInt(JsonObject o, String key, int def) { return m_13824_(o, key, def); }
-
     public static JsonObject m_13918_(JsonElement e, String name) {
         if (e != null && e.isJsonObject()) return e.getAsJsonObject();
         throw new JsonSyntaxException("Expected " + name + " to be a JsonObject, was " + e);

@@ -5,9 +5,6 @@ public class Mth {
     public static final float f_14143_ = (float) Math.PI;
     public static final float f_144832_ = (float) Math.PI * 2.0F;
     public static final float f_144834_ = 180.0F / (float) Math.PI;
-    // The names the mod's newer files use for the same two constants.
-    public static final float TWO_PI = f_144832_;
-    public static final float RAD_TO_DEG = f_144834_;
     public static final float f_14135_ = (float) Math.PI / 180F;
     public static final float f_14174_ = (float) Math.PI / 180F;
     public static final float f_14177_ = (float) Math.PI / 180F;

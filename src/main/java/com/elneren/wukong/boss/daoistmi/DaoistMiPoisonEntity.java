@@ -159,7 +159,7 @@ public class DaoistMiPoisonEntity extends Entity {
                 double dist = Math.sqrt(this.f_19796_.m_188500_()) * r;
                 // For this particle the three speed arguments are read as an RGB colour, not
                 // motion.
-                this.m_9236_().m_7106_(ParticleTypes.ENTITY_EFFECT,
+                this.m_9236_().m_7106_(ParticleTypes.f_123811_,
                         this.m_20185_() + Math.cos(angle) * dist, this.m_20186_() + 0.2D, this.m_20189_() + Math.sin(angle) * dist,
                         0.35D, 0.6D, 0.15D);
             }

@@ -119,7 +119,7 @@ public class KangJinStarBoltEntity extends Entity {
 
     @Override public boolean m_6087_() { return false; }
     @Override public boolean m_6094_() { return false; }
-    @Override public boolean couldAcceptPassenger() { return false; }
+    @Override protected boolean m_7310_(Entity passenger) { return false; }
     /**
      * The small hitbox is widened by the radius, so a 1.5 mark culls at 4.75 blocks sideways and
      * 20 up and down.

@@ -91,7 +91,7 @@ public class KangJinStarOrbEntity extends Entity {
         // A flight of at least 4 ticks also keeps the divisor in where() above zero.
         this.f_19804_.m_135381_(DATA_TRAVEL, Math.max(4, travel));
         this.f_19804_.m_135381_(DATA_LAUNCH, f_19797_);
-        m_9236_().m_6263_(null, m_20185_(), m_20186_(), m_20189_(), SoundEvents.ENDER_EYE_LAUNCH,
+        m_9236_().m_6263_(null, m_20185_(), m_20186_(), m_20189_(), SoundEvents.f_11898_,
                 SoundSource.HOSTILE, 0.8F, 1.8F);
     }
 
@@ -199,7 +199,7 @@ public class KangJinStarOrbEntity extends Entity {
 
     @Override public boolean m_6087_() { return false; }
     @Override public boolean m_6094_() { return false; }
-    @Override public boolean couldAcceptPassenger() { return false; }
+    @Override protected boolean m_7310_(Entity passenger) { return false; }
     @Override public AABB m_6921_() { return m_20191_().m_82377_(4, 8, 4); }
     /**
      * 128-block render distance, as for the bolt.

@@ -110,7 +110,7 @@ public class KingOfFlowingSandsGustEntity extends Entity {
         // 风经过处地面开裂
         father.groundCrackAt(level, m_20182_(), 0.4);
         if (f_19797_ % 4 == 0) {
-            level.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), SoundEvents.END_PORTAL_SPAWN, m_5720_(), 0.8F, 0.6F);
+            level.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), SoundEvents.f_11860_, m_5720_(), 0.8F, 0.6F);
         }
 
         // 沿行进方向扫过带状范围内的敌人

@@ -132,7 +132,7 @@ public class KingOfFlowingSandsMaceEntity extends Entity {
             // lives at most 26 ticks.
             if (t >= 1.0 || pos.m_82554_(hand) < 0.8) {
                 father.caughtMace();
-                m_5496_(SoundEvents.ANVIL_HIT, 1.4F, 0.6F);
+                m_5496_(SoundEvents.f_11667_, 1.4F, 0.6F);
                 m_146870_();
                 return;
             }

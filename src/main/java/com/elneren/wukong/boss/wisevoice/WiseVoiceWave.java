@@ -127,13 +127,13 @@ public class WiseVoiceWave extends Entity {
 
         // About one point per 2 m of circumference, with at least 6. For example, radius 10 gives
         // ceil(31.4) = 32 points, and about a third of them spark.
-        int points = Math.max(6, Mth.m_14165_(radius * Mth.TWO_PI * 0.5D));
+        int points = Math.max(6, Mth.m_14165_(radius * Mth.f_144832_ * 0.5D));
         for (int i = 0; i < points; i++) {
             if (this.f_19796_.m_188503_(3) != 0) {
                 continue;
             }
             // Up to 0.2 rad of jitter keeps the sparks from lining up tick after tick.
-            double angle = (Mth.TWO_PI * i) / points + this.f_19796_.m_188500_() * 0.2D;
+            double angle = (Mth.f_144832_ * i) / points + this.f_19796_.m_188500_() * 0.2D;
             level.m_8767_(ParticleTypes.f_175830_, this.m_20185_() + Math.cos(angle) * radius, this.m_20186_() + 0.15D,
                     this.m_20189_() + Math.sin(angle) * radius, 1, 0.05D, 0.1D, 0.05D, 0.08D);
         }

@@ -135,8 +135,8 @@ public class YellowRobedSquireWeaponEntity extends Entity {
         Vec3 d = dir.m_82541_();
         // The -90 makes a +z direction yaw 0; for example (0, 0, 1) gives 90 - 90 = 0. Upward
         // motion gives negative pitch.
-        float yaw = (float) (Mth.m_14136_(d.f_82481_, d.f_82479_) * Mth.RAD_TO_DEG) - 90.0F;
-        float pitch = (float) -(Mth.m_14136_(d.f_82480_, Math.sqrt(d.f_82479_ * d.f_82479_ + d.f_82481_ * d.f_82481_)) * Mth.RAD_TO_DEG);
+        float yaw = (float) (Mth.m_14136_(d.f_82481_, d.f_82479_) * Mth.f_144834_) - 90.0F;
+        float pitch = (float) -(Mth.m_14136_(d.f_82480_, Math.sqrt(d.f_82479_ * d.f_82479_ + d.f_82481_ * d.f_82481_)) * Mth.f_144834_);
         this.m_146922_(yaw);
         this.m_146926_(pitch);
     }
@@ -228,7 +228,7 @@ public class YellowRobedSquireWeaponEntity extends Entity {
         Vec3 at = this.m_20182_();
         level.m_8767_(new BlockParticleOption(ParticleTypes.f_123794_, Blocks.f_49992_.m_49966_()),
                 at.f_82479_, at.f_82480_ + 0.2, at.f_82481_, 30, 0.4, 0.2, 0.4, 0.2);
-        this.m_5496_(SoundEvents.SAND_BREAK, 1.6F, 0.7F);
+        this.m_5496_(SoundEvents.f_12331_, 1.6F, 0.7F);
         if (burst) {
             this.owner.sand(level, at, 2.0);
             DivineLightEntity.burst(level, at.m_82520_(0.0, 0.2, 0.0), new Vec3(0.0, 1.0, 0.0),
@@ -285,7 +285,7 @@ public class YellowRobedSquireWeaponEntity extends Entity {
             // The client never has an owner and only draws this ring, 2 blocks in radius.
             Vec3 spot = target(); // golden ring around the landing spot
             for (int i = 0; i < 5; i++) {
-                double a = this.f_19796_.m_188500_() * Mth.TWO_PI;
+                double a = this.f_19796_.m_188500_() * Mth.f_144832_;
                 this.m_9236_().m_7106_(YellowRobedSquireEntity.GOLD_DUST,
                         spot.f_82479_ + Math.cos(a) * 2.0, spot.f_82480_ + 0.1, spot.f_82481_ + Math.sin(a) * 2.0,
                         0.0, 0.02, 0.0);

@@ -122,7 +122,7 @@ public final class InsectVenom {
                 30, foe.m_20205_() * 0.6, 0.7, foe.m_20205_() * 0.6, 0);
         // Count 0 makes one particle whose offsets are sent as its motion values, scaled by the
         // last argument.
-        level.m_8767_(ParticleTypes.ENTITY_EFFECT, foe.m_20185_(), y, foe.m_20189_(),
+        level.m_8767_(ParticleTypes.f_123811_, foe.m_20185_(), y, foe.m_20189_(),
                 0, 0.31, 0.58, 0.13, 1);
         level.m_6263_(null, foe.m_20185_(), y, foe.m_20189_(),
                 SoundEvents.f_12323_, SoundSource.PLAYERS, 0.9f, 0.7f);

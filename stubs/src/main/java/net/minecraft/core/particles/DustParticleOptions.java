@@ -12,5 +12,5 @@ public class DustParticleOptions implements ParticleOptions {
 
     public Vector3f m_252837_() { return color; }
     public float m_175813_() { return scale; }
-    @Override public ParticleType<DustParticleOptions> m_6012_() { return ParticleTypes.f_123811_; }
+    @Override public ParticleType<DustParticleOptions> m_6012_() { return ParticleTypes.f_123805_; }
 }

@@ -7,8 +7,6 @@ import net.minecraft.resources.ResourceLocation;
 /** The vanilla particle types the mod sends, registered under minecraft:<field id>. */
 public class ParticleTypes {
     public static final SimpleParticleType f_123744_ = reg("f_123744_", new SimpleParticleType(false));
-    // The name the mod's newer files use.
-    public static final SimpleParticleType ENTITY_EFFECT = reg("entity_effect", new SimpleParticleType(false));
     public static final SimpleParticleType f_123745_ = reg("f_123745_", new SimpleParticleType(false));
     public static final SimpleParticleType f_123746_ = reg("f_123746_", new SimpleParticleType(false));
     public static final SimpleParticleType f_123747_ = reg("f_123747_", new SimpleParticleType(false));
@@ -54,6 +52,7 @@ public class ParticleTypes {
     public static final SimpleParticleType f_123808_ = reg("f_123808_", new SimpleParticleType(false));
     public static final SimpleParticleType f_123809_ = reg("f_123809_", new SimpleParticleType(false));
     public static final SimpleParticleType f_123810_ = reg("f_123810_", new SimpleParticleType(false));
+    public static final SimpleParticleType f_123811_ = reg("f_123811_", new SimpleParticleType(false));
     public static final SimpleParticleType f_123812_ = reg("f_123812_", new SimpleParticleType(false));
     public static final SimpleParticleType f_123813_ = reg("f_123813_", new SimpleParticleType(false));
     public static final ParticleType<BlockParticleOption> f_123814_ = reg("f_123814_", new ParticleType<>(false));
@@ -67,7 +66,7 @@ public class ParticleTypes {
     public static final SimpleParticleType f_175833_ = reg("f_175833_", new SimpleParticleType(false));
     public static final SimpleParticleType f_175834_ = reg("f_175834_", new SimpleParticleType(false));
     public static final SimpleParticleType f_235902_ = reg("f_235902_", new SimpleParticleType(false));
-    public static final ParticleType<DustParticleOptions> f_123811_ = reg("dust", new ParticleType<>(false));
+    public static final ParticleType<DustParticleOptions> f_123805_ = reg("dust", new ParticleType<>(false));
 
     private static <T extends ParticleType<?>> T reg(String name, T type) {
         BuiltInRegistries.f_257034_.register(new ResourceLocation("minecraft", name), type);

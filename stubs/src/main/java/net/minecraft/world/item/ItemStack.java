@@ -184,9 +184,10 @@ public final class ItemStack {
         return Objects.equals(a.tag, b.tag);
     }
 
-    /** The same test under the name reward/BossRewards uses. */
-    public static boolean isSameItemSameTags(ItemStack a, ItemStack b) {
-        return m_41656_(a, b);
+    public static boolean m_150942_(ItemStack a, ItemStack b) {
+        if (!a.m_150930_(b.m_41720_())) return false;
+        if (a.m_41619_() && b.m_41619_()) return true;
+        return Objects.equals(a.tag, b.tag);
     }
 
     public static boolean m_41728_(ItemStack a, ItemStack b) {
