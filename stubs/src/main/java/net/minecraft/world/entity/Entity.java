@@ -571,9 +571,7 @@ public abstract class Entity {
         vehicle.m_20348_(this);
         return true;
     }
-    protected boolean m_7310_(Entity passenger) { return passengers.isEmpty() && couldAcceptPassenger(); }
-    /** Whether anything may ride this at all (the name the mod's newer files override). */
-    public boolean couldAcceptPassenger() { return true; }
+    protected boolean m_7310_(Entity passenger) { return passengers.isEmpty(); }
     protected void m_20348_(Entity passenger) { passengers.add(passenger); }
     protected void m_20351_(Entity passenger) { passengers.remove(passenger); }
     public void m_8127_() {

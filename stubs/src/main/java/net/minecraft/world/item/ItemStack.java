@@ -179,9 +179,7 @@ public final class ItemStack {
     }
 
     public static boolean m_41656_(ItemStack a, ItemStack b) {
-        if (!a.m_150930_(b.m_41720_())) return false;
-        if (a.m_41619_() && b.m_41619_()) return true;
-        return Objects.equals(a.tag, b.tag);
+        return a.m_150930_(b.m_41720_());
     }
 
     public static boolean m_150942_(ItemStack a, ItemStack b) {
@@ -193,7 +191,7 @@ public final class ItemStack {
     public static boolean m_41728_(ItemStack a, ItemStack b) {
         if (a.m_41619_() && b.m_41619_()) return true;
         if (a.m_41619_() || b.m_41619_()) return false;
-        return a.count == b.count && m_41656_(a, b);
+        return a.count == b.count && m_150942_(a, b);
     }
 
     public CompoundTag m_41739_(CompoundTag out) {
