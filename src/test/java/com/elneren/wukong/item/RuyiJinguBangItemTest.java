@@ -22,6 +22,7 @@ import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 import standin.Host;
 
 /** Job 4: the Ruyi Jingu Bang's cloud, tap, spin and giant staff. */
@@ -36,12 +37,15 @@ class RuyiJinguBangItemTest {
         Host host = TestHost.host();
         Item staff = ModItems.RUYI_JINGU_BANG.get();
 
-        // Sneak-use calls the cloud, which the player boards once standing up.
+        // Sneak-use (sneak key held, right click) calls the cloud, which the player boards once standing up.
         ServerPlayer rider = TestHost.player();
         TestHost.hold(rider, staff);
-        rider.m_20260_(true);
-        host.useItem(rider, InteractionHand.MAIN_HAND);
-        rider.m_20260_(false);
+        host.pressKey(GLFW.GLFW_KEY_LEFT_SHIFT);
+        host.tick();
+        host.mouseButton(GLFW.GLFW_MOUSE_BUTTON_RIGHT, true);
+        host.tick();
+        host.mouseButton(GLFW.GLFW_MOUSE_BUTTON_RIGHT, false);
+        host.releaseKey(GLFW.GLFW_KEY_LEFT_SHIFT);
         assertTrue(rider.m_36335_().m_41519_(staff));
         host.ticks(2);
         assertTrue(rider.m_20202_() instanceof SomersaultCloudEntity);

@@ -15,6 +15,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Item;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 import standin.Host;
 
 /** Job 6: the Tri-Point spear's lunge and Shooting Swords. */
@@ -34,11 +35,14 @@ class TriPointSpearItemTest {
         assertTrue(player.m_20184_().f_82481_ > 1.0, "the lunge carries the player forward");
         assertTrue(player.m_36335_().m_41519_(spear));
 
-        // Sneak-use fires the shooting swords; once they are spent the next cast waits for the cooldown.
+        // Sneak-use (sneak key held, right click) fires the shooting swords; once they are spent the next cast waits for the cooldown.
         player = TestHost.player();
         TestHost.hold(player, spear);
-        player.m_20260_(true);
-        host.useItem(player, InteractionHand.MAIN_HAND);
+        host.pressKey(GLFW.GLFW_KEY_LEFT_SHIFT);
+        host.tick();
+        host.mouseButton(GLFW.GLFW_MOUSE_BUTTON_RIGHT, true);
+        host.tick();
+        host.mouseButton(GLFW.GLFW_MOUSE_BUTTON_RIGHT, false);
         assertEquals("message.wukong.swords.go", actionBar(player));
         ShootingSwordsEntity swords = ShootingSwordsEntity.of(player);
         assertNotNull(swords);
@@ -46,5 +50,6 @@ class TriPointSpearItemTest {
         host.tick();
         host.useItem(player, InteractionHand.MAIN_HAND);
         assertEquals("message.wukong.swords.cooldown", actionBar(player));
+        host.releaseKey(GLFW.GLFW_KEY_LEFT_SHIFT);
     }
 }

@@ -14,6 +14,7 @@ public class LocalPlayer extends AbstractClientPlayer {
     public Input f_108618_ = new Input();
     protected final Minecraft f_108619_;
     private final ServerPlayer server;
+    private boolean wasShiftKeyDown;
 
     public LocalPlayer(Minecraft minecraft, ClientLevel level, ClientPacketListener connection, ServerPlayer server) {
         super(level, server.hostName());
@@ -30,10 +31,19 @@ public class LocalPlayer extends AbstractClientPlayer {
         return server;
     }
 
-    /** The movement keys are read into the input, then MovementInputUpdateEvent lets the mod change it. */
+    /**
+     * The movement keys are read into the input, then MovementInputUpdateEvent lets the mod change it; the sneak key's
+     * change reaches the server player (the shift player command), and while riding the steer input does (the input packet).
+     */
     public void hostInput() { // host
         f_108618_.m_214106_(m_6144_(), 0.3F);
         MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(this, f_108618_));
+        m_20260_(f_108618_.f_108573_);
+        if (m_6144_() != wasShiftKeyDown) server.m_20260_(wasShiftKeyDown = m_6144_());
+        if (!server.m_20159_()) return;
+        server.f_20900_ = f_108618_.f_108566_;
+        server.f_20902_ = f_108618_.f_108567_;
+        server.m_6862_(f_108618_.f_108572_);
     }
 
     @Override

@@ -12,9 +12,10 @@ public enum KeyModifier {
         this.keys = keys;
     }
 
-    /** Whether the modifier is held; NONE is active when no other modifier is held. */
+    /** Whether the modifier is held; NONE is active in-game, elsewhere only when no other modifier is held. */
     public boolean isActive(IKeyConflictContext context) {
-        if (this == NONE) return !CONTROL.isActive(context) && !SHIFT.isActive(context) && !ALT.isActive(context);
+        if (this == NONE) return context.conflicts(KeyConflictContext.IN_GAME)
+                || !CONTROL.isActive(context) && !SHIFT.isActive(context) && !ALT.isActive(context);
         for (int key : keys) if (KeyMapping.hostIsDown(key)) return true;
         return false;
     }
