@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elneren.wukong.TestHost;
+import com.elneren.wukong.boss.heavenlykings.HeavenlyKingsMonkeyEntity;
 import com.elneren.wukong.entity.ErlangEntity;
 import com.elneren.wukong.network.WukongNetwork;
 import com.elneren.wukong.registry.ModBlocks;
@@ -40,6 +41,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.ForgeSpawnEggItem;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 import standin.Host;
 
 /** Job 17: every boss of the roster spawns, fights a player, keeps its bar, dies, drops its relic and rewards, is journaled. */
@@ -216,6 +218,35 @@ class BossRosterTest {
                 failures.add(ForgeRegistries.ENTITY_TYPES.getKey(entry.type().get()) + (shown ? ": still shown when gone" : ": not shown"));
         }
         assertEquals(List.of(), failures);
+    }
+
+    @Test
+    void theFourHeavenlyKingsAreFoughtRidingTheMonkeySteeredByTheKeys() {
+        Host host = TestHost.host();
+        ServerPlayer player = tough();
+        BlockPos shrine = player.m_20183_().m_7918_(-2, 0, 0);
+        player.m_9236_().m_46597_(shrine, ModBlocks.KEEPER_SHRINE.get().m_49966_());
+        WukongNetwork.CHANNEL.sendToServer(new WukongNetwork.ShrineSummon(shrine, "wukong:four_heavenly_kings"));
+        host.ticks(60);
+        HeavenlyKingsMonkeyEntity monkey = (HeavenlyKingsMonkeyEntity) player.m_20202_();
+        assertNotNull(monkey, "the player becomes the monkey");
+        for (int i = 0; i < 200 && monkey.busy(); i++) host.tick();
+        player.m_146922_(0.0F);
+        double z = monkey.m_20189_();
+        host.pressKey(GLFW.GLFW_KEY_W);
+        try {
+            host.ticks(10);
+        } finally {
+            host.releaseKey(GLFW.GLFW_KEY_W);
+        }
+        assertTrue(monkey.m_20189_() > z + 1.0, "W walks the monkey forward");
+        host.pressKey(GLFW.GLFW_KEY_LEFT_SHIFT);
+        try {
+            host.ticks(2);
+        } finally {
+            host.releaseKey(GLFW.GLFW_KEY_LEFT_SHIFT);
+        }
+        assertEquals(HeavenlyKingsMonkeyEntity.ROCK, monkey.getAction(), "sneak turns it to rock");
     }
 
     @Test
