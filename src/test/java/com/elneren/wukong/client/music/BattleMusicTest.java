@@ -16,7 +16,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Map;
 
 import net.minecraft.client.sounds.SoundEngine;
 import net.minecraft.client.sounds.SoundManager;
@@ -31,7 +30,7 @@ import standin.Host;
 /** Job 20: each boss plays its own battle song, swaps for phase 2, the chapter-end song follows, vanilla music waits. */
 class BattleMusicTest {
 
-    /** The songs of a small music pack, as a resource pack on the class path would bring them. */
+    /** The songs of a small music pack, as a resource pack on the class path would bring them; the mod declares them. */
     private static final List<String> SONGS = List.of("black_bear_guai", "chapter1_end", "red_boy", "red_boy_phase2");
     /** A song exported as MP3 and renamed. */
     private static final String BROKEN = "chief_ch1";
@@ -40,24 +39,11 @@ class BattleMusicTest {
     static void musicPack() throws Exception {
         Path root = Path.of(BattleMusicTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
         Path music = Files.createDirectories(root.resolve("assets/wukong/sounds/music"));
-        StringBuilder json = new StringBuilder("{");
         for (String song : concat(SONGS, BROKEN)) {
-            json.append("\"music.").append(song).append("\":{\"sounds\":[{\"name\":\"wukong:music/").append(song)
-                    .append("\",\"stream\":true}]},");
             Files.write(music.resolve(song + ".ogg"), song.equals(BROKEN) ? "ID3 not vorbis".getBytes(StandardCharsets.US_ASCII) : vorbisHead());
         }
-        json.setCharAt(json.length() - 1, '}');
-        Files.writeString(root.resolve("assets/wukong/sounds.json"), json);
         // As F3 + T does: the game reads its resources and sound list again.
-        Host host = TestHost.host();
-        host.minecraft().hostReload();
-        try {
-            Field registry = SoundManager.class.getDeclaredField("registry");
-            registry.setAccessible(true);
-            ((Map<?, ?>) registry.get(host.minecraft().m_91106_())).clear();
-        } catch (NoSuchFieldException rebuiltOnReload) {
-            // the stand-in's sound list has no cache to drop
-        }
+        TestHost.host().minecraft().hostReload();
         MusicFiles.forget();
     }
 
@@ -87,6 +73,11 @@ class BattleMusicTest {
         return played(host).contains(BossTrack.eventOf(song));
     }
 
+    /** Minecraft's own song as the mod sees it: the song, whether the engine still holds it, its channel. */
+    private static String vanillaSong(Host host) {
+        return VanillaMusicPause.describe(host.minecraft());
+    }
+
     @Test
     void bossPlaysItsSongThenTheChapterEnds() throws ReflectiveOperationException {
         Host host = TestHost.host();
@@ -109,10 +100,15 @@ class BattleMusicTest {
     void phaseTwoSwapsTheSongAndTheConfigSilencesIt() throws ReflectiveOperationException {
         Host host = TestHost.host();
         ServerPlayer player = TestHost.player();
+        String playing = "minecraft:music.game active=true channel=playing";
+        // Minecraft's music manager starts a song of its own within its longest delay.
+        for (int i = 0; i < 24100 && !vanillaSong(host).equals(playing); i++) host.tick();
+        assertEquals(playing, vanillaSong(host));
         RedBoyEntity boy = TestHost.spawn(RedBoyRegistry.BOSS.get(), player, 0, 10);
         boy.m_6710_(player);
         host.ticks(3);
         assertTrue(played(host, "red_boy"), BattleMusicDirector.describe());
+        assertEquals("minecraft:music.game active=true channel=paused (held)", vanillaSong(host), "Minecraft's song waits");
 
         boy.becomeYakshaNow();
         host.ticks(3);
@@ -129,7 +125,8 @@ class BattleMusicTest {
             volume.set(1.0);
         }
         boy.m_146870_();
-        host.ticks(2);
+        host.ticks(80);
+        assertEquals(playing, vanillaSong(host), "and carries on after the fight");
     }
 
     @Test
@@ -143,9 +140,14 @@ class BattleMusicTest {
         assertTrue(host.clientCommand(MusicCommand.NAME) > 0);
         List<String> lines = player.hostMessages.subList(sent, player.hostMessages.size()).stream().map(Component::getString).toList();
         String all = String.join("\n", lines);
-        assertTrue(all.contains("found 4 of 5 songs"), all);
+        assertTrue(all.contains("found 4 of 111 songs"), all);
+        assertTrue(all.contains("Found: black_bear_guai, chapter1_end, red_boy, red_boy_phase2"), all);
         assertTrue(all.contains("Can't play chief_ch1.ogg: it is an MP3 (or AAC) file renamed to .ogg"), all);
         assertTrue(all.contains("(black_bear_guai) plays black_bear_guai.ogg - it tries black_bear_guai.ogg, chief_ch1.ogg, chief.ogg."), all);
+
+        sent = player.hostMessages.size();
+        host.clientCommand(MusicCommand.NAME + " black_bear_guai");
+        assertEquals("black_bear_guai plays black_bear_guai.ogg. It tries, in order:", player.hostMessages.get(sent).getString());
 
         sent = player.hostMessages.size();
         host.clientCommand(MusicCommand.NAME + " nobody");

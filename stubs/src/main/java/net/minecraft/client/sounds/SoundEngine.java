@@ -81,7 +81,7 @@ public class SoundEngine {
         for (ChannelAccess.ChannelHandle handle : f_120226_.values()) handle.m_120154_(Channel::m_83678_);
     }
 
-    /** One client tick: tickable sounds tick and their volume goes to the channel; finished ones stop. */
+    /** One client tick: tickable sounds tick and their volume goes to the channel; finished ones stop, paused ones stay. */
     public void m_120302_(boolean paused) {
         if (paused) return;
         for (TickableSoundInstance sound : List.copyOf(tickingSounds)) {
@@ -99,7 +99,7 @@ public class SoundEngine {
             }
         }
         for (SoundInstance sound : List.copyOf(f_120226_.keySet())) {
-            if (!sound.m_7775_() && !(sound instanceof TickableSoundInstance) && !f_120226_.get(sound).hostChannel().m_166126_()) {
+            if (!sound.m_7775_() && !(sound instanceof TickableSoundInstance) && f_120226_.get(sound).hostChannel().m_83680_()) {
                 m_120274_(sound);
             }
         }
