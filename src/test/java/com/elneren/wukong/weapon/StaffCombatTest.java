@@ -7,18 +7,24 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.elneren.wukong.TestHost;
 import com.elneren.wukong.WukongConfig;
 import com.elneren.wukong.registry.ModItems;
+import com.elneren.wukong.weapon.jingubang.WaterCurtain;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 import standin.Host;
 
-/** Job 5: staff combat: the stance key, the light combo that builds Focus, the heavy blow that spends it. */
+/** Job 5: staff combat: the stance key, the light combo that builds Focus, the heavy blow that spends it, the Water Curtain. */
 class StaffCombatTest {
 
     @Test
@@ -111,5 +117,31 @@ class StaffCombatTest {
         TestHost.hold(player, ModItems.TRI_POINT_SPEAR.get());
         host.tick();
         assertEquals(WukongConfig.spearDamage(), player.m_21133_(Attributes.f_22281_), 1.0E-4);
+    }
+
+    @Test
+    void walkingIntoAWaterfallInTheGreatSageSetGivesTheStaff() {
+        Host host = TestHost.host();
+        ServerPlayer player = TestHost.player();
+        EquipmentSlot[] slots = {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET};
+        for (int i = 0; i < 4; i++) player.m_8061_(slots[i], new ItemStack(WaterCurtain.pieces().get(i)));
+
+        // A waterfall two blocks ahead, placed block by block as falling water.
+        BlockPos fall = player.m_20183_().m_7918_(0, 0, 2);
+        for (int dy = 0; dy < 5; dy++)
+            player.m_9236_().m_7731_(fall.m_6630_(dy), Blocks.f_49990_.m_49966_().m_61124_(LiquidBlock.f_54688_, 8), 3);
+        host.ticks(5);
+        assertFalse(WaterCurtain.isRunning(player));
+
+        // Stepping under it starts the cut-scene, which ends with the staff given. (No gravity: the stand-in's
+        // movement takes water for a solid block, and a player standing inside one drops through the ground.)
+        player.m_20242_(true);
+        player.m_20256_(Vec3.f_82478_);
+        player.m_6034_(fall.m_123341_() + 0.5, fall.m_123342_(), fall.m_123343_() + 0.5);
+        host.tick();
+        assertTrue(WaterCurtain.isRunning(player));
+        host.ticks(130);
+        assertTrue(WaterCurtain.ownsJingubang(player));
+        assertEquals(1, WaterCurtain.claims(player));
     }
 }

@@ -27,4 +27,5 @@ public abstract class FlowingFluid extends Fluid {
     abstract boolean hostSource();
     public abstract FlowingFluid m_5615_();
     public abstract FlowingFluid m_5613_();
+    public FluidState m_75953_(int amount, boolean falling) { return new FluidState(m_5613_(), amount, falling); }
 }
