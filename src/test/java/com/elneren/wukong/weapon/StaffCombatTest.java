@@ -133,12 +133,13 @@ class StaffCombatTest {
         host.ticks(5);
         assertFalse(WaterCurtain.isRunning(player));
 
-        // Stepping under it starts the cut-scene, which ends with the staff given. (No gravity: the stand-in's
-        // movement takes water for a solid block, and a player standing inside one drops through the ground.)
-        player.m_20242_(true);
-        player.m_20256_(Vec3.f_82478_);
-        player.m_6034_(fall.m_123341_() + 0.5, fall.m_123342_(), fall.m_123343_() + 0.5);
-        host.tick();
+        // Walking under it starts the cut-scene, which ends with the staff given.
+        host.pressKey(GLFW.GLFW_KEY_W);
+        try {
+            for (int i = 0; i < 40 && !WaterCurtain.isRunning(player); i++) host.tick();
+        } finally {
+            host.releaseKey(GLFW.GLFW_KEY_W);
+        }
         assertTrue(WaterCurtain.isRunning(player));
         host.ticks(130);
         assertTrue(WaterCurtain.ownsJingubang(player));

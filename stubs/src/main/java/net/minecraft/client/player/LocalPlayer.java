@@ -33,14 +33,14 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     /**
      * The movement keys are read into the input, then MovementInputUpdateEvent lets the mod change it; the sneak key's
-     * change reaches the server player (the shift player command), and while riding the steer input does (the input packet).
+     * change reaches the server player (the shift player command), and so does the move input: the server player, which
+     * does this stand-in's movement, walks by it, and a mount it rides steers by it (the input packet).
      */
     public void hostInput() { // host
         f_108618_.m_214106_(m_6144_(), 0.3F);
         MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(this, f_108618_));
         m_20260_(f_108618_.f_108573_);
         if (m_6144_() != wasShiftKeyDown) server.m_20260_(wasShiftKeyDown = m_6144_());
-        if (!server.m_20159_()) return;
         server.f_20900_ = f_108618_.f_108566_;
         server.f_20902_ = f_108618_.f_108567_;
         server.m_6862_(f_108618_.f_108572_);

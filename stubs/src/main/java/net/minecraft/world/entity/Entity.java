@@ -321,7 +321,7 @@ public abstract class Entity {
         for (int by = Mth.m_14107_(fromY); by <= Mth.m_14107_(toY); by++) {
             for (int corner = 0; corner < 4; corner++) {
                 double cx = bx + ((corner & 1) == 0 ? -w : w), cz = bz + ((corner & 2) == 0 ? -w : w);
-                if (!level.m_8055_(BlockPos.m_274561_(cx, by, cz)).m_60795_()) { top = by + 1.0; break; }
+                if (level.m_8055_(BlockPos.m_274561_(cx, by, cz)).m_280555_()) { top = by + 1.0; break; }
             }
         }
         return top;

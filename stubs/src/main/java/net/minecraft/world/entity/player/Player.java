@@ -209,6 +209,13 @@ public abstract class Player extends LivingEntity {
         }
     }
 
+    /** A player walks at its movement speed. */
+    @Override
+    public void m_8107_() {
+        m_7910_((float) m_21133_(Attributes.f_22279_));
+        super.m_8107_();
+    }
+
     @Override
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
