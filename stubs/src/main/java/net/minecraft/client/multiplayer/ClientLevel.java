@@ -143,7 +143,7 @@ public class ClientLevel extends Level {
             }
             copy.m_6453_(origin.m_20185_(), origin.m_20186_(), origin.m_20189_(), origin.m_146908_(), origin.m_146909_(), 1, false);
             copy.m_20256_(Vec3.f_82478_);
-            copy.hostTick();
+            if (!copy.m_20159_() || copy instanceof Player) copy.hostTick(); // a rider ticks through its vehicle
             copy.f_19854_ = copy.f_19790_ = x;
             copy.f_19855_ = copy.f_19791_ = y;
             copy.f_19856_ = copy.f_19792_ = z;
