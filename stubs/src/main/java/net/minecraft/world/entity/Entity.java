@@ -369,10 +369,7 @@ public abstract class Entity {
         for (Entity p : new ArrayList<>(passengers)) {
             if (p.m_213877_() || p.vehicle != this) { p.m_8127_(); continue; }
             if (p instanceof Player) { m_20201_(p); continue; } // players tick with the server; they are only carried here
-            p.hostSetOld();
-            p.f_19797_++;
-            p.m_6083_();
-            p.hostTickPassengers();
+            p.hostTick();
         }
     }
 
