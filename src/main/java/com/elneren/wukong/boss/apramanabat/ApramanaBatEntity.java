@@ -740,6 +740,9 @@ public class ApramanaBatEntity extends ChapterBossEntity {
 
             case DIVE_RISE -> {
                 followArc(arcTicks() - 1);
+                // Until the aim sees a foe, he aims at the ground beneath himself.
+                Vec3 below = groundAt(m_20182_());
+                diveTarget = below != null ? below : m_20182_();
                 start(DIVE_AIM, LENGTH[DIVE_AIM]);
                 hover();
             }
