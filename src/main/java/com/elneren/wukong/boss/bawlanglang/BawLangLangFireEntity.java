@@ -358,7 +358,7 @@ public class BawLangLangFireEntity extends Entity {
             double reach = r + victim.m_20205_() * 0.5;
             // Distance runs from the burst point to the nearest point on the victim's vertical
             // span, so a tall body is hit at any height. Reach adds half the victim's width.
-            if (victim.m_20275_(at.f_82479_, Mth.m_14008_(at.f_82480_, victim.m_20186_(), victim.m_20186_() + victim.m_20206_()), at.f_82481_) > reach * reach) {
+            if (at.m_82531_(victim.m_20185_(), Mth.m_14008_(at.f_82480_, victim.m_20186_(), victim.m_20186_() + victim.m_20206_()), victim.m_20189_()) > reach * reach) {
                 continue;
             }
             // One hit per body, even if the burst runs again.
