@@ -134,6 +134,7 @@ public final class BishuiBeastArena {
         // The anchor is centred on its block horizontally and sits on the found ground top.
         this.anchor = new Vec3(Mth.m_14107_(ground.f_82479_) + 0.5, ground.f_82480_, Mth.m_14107_(ground.f_82481_) + 0.5);
         this.facing = Math.floorMod(quarters, 4);
+        this.fireWallY = this.iceRoomY = this.lavaRoomY = Double.NaN;
         // State must be set before spawnPieces, which spawns nothing while the state is NOTHING.
         this.state = SEALED;
         spawnPieces(level, beast, true);
