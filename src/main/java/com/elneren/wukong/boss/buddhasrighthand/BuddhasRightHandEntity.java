@@ -1622,7 +1622,7 @@ public class BuddhasRightHandEntity extends ChapterBossEntity {
                 Vec3 flat = new Vec3(shove.f_82479_, 0.0, shove.f_82481_);
                 if (flat.m_82556_() > 1.0E-4) {
                     flat = flat.m_82541_();
-                    foe.m_147240_(1.4, -flat.f_82479_, -flat.f_82481_);
+                    foe.m_147240_(1.4, flat.f_82479_, flat.f_82481_);
                     foe.f_19864_ = true;
                 }
                 foe.m_147207_(new MobEffectInstance(MobEffects.f_19597_, 40, 1), this);
