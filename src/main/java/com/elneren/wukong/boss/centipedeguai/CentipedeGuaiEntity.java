@@ -1191,7 +1191,7 @@ public class CentipedeGuaiEntity extends ChapterBossEntity {
                             want.f_82479_ * dashDirection.f_82479_ + want.f_82481_ * dashDirection.f_82481_));
                     // Steering is clamped to 6° a tick; a target 40° off takes 7 ticks to line up.
                     double step = Mth.m_14008_(turn, -6.0D, 6.0D);
-                    dashDirection = dashDirection.m_82524_((float) Math.toRadians(-step));
+                    dashDirection = dashDirection.m_82524_((float) Math.toRadians(step));
                 }
             }
             dash(level, t, 0.95D);
