@@ -491,7 +491,15 @@ public class CommanderBeetleStudentEntity extends Monster {
     @Override public boolean m_142391_() { return false; }
     @Override public boolean m_6785_(double distance) { return false; }
     @Override protected boolean m_6125_() { return false; }
-    @Override public void m_7380_(CompoundTag compound) { super.m_7380_(compound); }
+    @Override public void m_7380_(CompoundTag compound) {
+        super.m_7380_(compound);
+        if (masterId != null) compound.m_128362_("Master", masterId);
+    }
+
+    @Override public void m_7378_(CompoundTag compound) {
+        super.m_7378_(compound);
+        if (compound.m_128403_("Master")) this.masterId = compound.m_128342_("Master");
+    }
 
     // ---- sounds & rules ------------------------------------------------------------------------------------------
 
