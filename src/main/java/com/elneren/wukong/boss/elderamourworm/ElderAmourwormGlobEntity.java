@@ -87,7 +87,10 @@ public class ElderAmourwormGlobEntity extends Entity {
         int t = Math.max(2, ticks);
         // velocity so that after t ticks it lands on target while the constant
         // gravity curves it: gravity drops it GRAVITY * t * (t-1) / 2 over the flight
-        Vec3 v = to.m_82546_(from).m_82520_(0.0, GRAVITY * t * (t - 1) * 0.5, 0.0).m_82490_(1.0 / t);
+        // and the 1% horizontal slowdown per tick covers (1 - 0.99^t) / 0.01 ticks' worth of speed
+        Vec3 d = to.m_82546_(from);
+        double h = 0.01 / (1.0 - Math.pow(0.99, t));
+        Vec3 v = new Vec3(d.f_82479_ * h, (d.f_82480_ + GRAVITY * t * (t - 1) * 0.5) / t, d.f_82481_ * h);
         glob.m_7678_(from.f_82479_, from.f_82480_, from.f_82481_, level.f_46441_.m_188501_() * 360.0F, 0.0F);
         glob.m_20256_(v);
         glob.owner = worm;
