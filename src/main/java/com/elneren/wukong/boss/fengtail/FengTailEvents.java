@@ -70,7 +70,7 @@ public final class FengTailEvents
     public static void onAttacked(LivingAttackEvent event)
     {
         // riders of the cricket take no fall damage
-        if (cricketOf(event.getEntity()) != null && event.getSource().m_276093_(DamageTypes.f_268612_)) event.setCanceled(true);
+        if (cricketOf(event.getEntity()) != null && event.getSource().m_276093_(DamageTypes.f_268671_)) event.setCanceled(true);
     }
 
     @SubscribeEvent
