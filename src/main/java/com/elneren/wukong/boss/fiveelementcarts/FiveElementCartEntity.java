@@ -1649,7 +1649,11 @@ public class FiveElementCartEntity extends ChapterBossEntity {
                 m_5496_(SoundEvents.f_11874_, 2.0f, 0.6f);
             }
             case CART_FLAMES -> start(FLAMES_END, FLAMES_END_TICKS);
-            case COMBO, SLAP_COMBO -> followOrRest();
+            case COMBO -> followOrRest();
+            case SLAP_COMBO -> {
+                armCooldown = 40;
+                followOrRest();
+            }
             case REVERSE_STEAM -> {
                 // Charge straight at a target behind the cart, else straight backwards.
                 chargeStart = m_20182_();
