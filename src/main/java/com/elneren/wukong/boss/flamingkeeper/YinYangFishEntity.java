@@ -1083,6 +1083,10 @@ public class YinYangFishEntity extends ChapterBossEntity {
             case SPLIT_BREAK -> {
                 hold(false);
                 faceTarget(target, 10);
+                if (t == 0) {
+                    // Without a target at the break, the fish reforms where it already is.
+                    spot = new Vec3(m_20185_(), waterY() + 0.1, m_20189_());
+                }
                 // t == 6 matches BREAK_AT, the tick from which isUntouchableAction protects the
                 // break. The reform spot lies 15 blocks from the target in a random flat
                 // direction.
