@@ -717,6 +717,9 @@ public class HeavenlyKingEntity extends ChapterBossEntity implements HeavenlyKin
                 this.partner.faceFoe(monkey);
                 this.partner.begin(STRIKE_HELD);
             } else {
+                if (this.partner != null && this.partner.partner == this) {
+                    this.partner.partner = null;
+                }
                 this.partner = null;
             }
         }
@@ -729,6 +732,10 @@ public class HeavenlyKingEntity extends ChapterBossEntity implements HeavenlyKin
         // the hold ended elsewhere, so the king lets go and rests.
         if (monkey == null || !monkey.m_6084_() || monkey.getAction() != 15) {
             this.held = null;
+            if (this.partner != null) {
+                this.partner.partner = null;
+                this.partner = null;
+            }
             this.rest(30);
             return;
         }
