@@ -1208,6 +1208,9 @@ public class HundredEyedEntity extends ChapterBossEntity {
 			return;
 		}
 		hold(grabbed, bodyPoint(1.6D, 3.6D, 2D));
+		if (grabbed == null) {
+			return;
+		}
 		if (tick == 10) {
 			say("message.wukong.hundred_eyed_daoist_master.pierce");
 		}
@@ -1264,6 +1267,9 @@ public class HundredEyedEntity extends ChapterBossEntity {
 		// at the start.
 		double f = Math.min(1D, tick / 12D);
 		hold(grabbed, bodyPoint(1.3D, 3.0D + 2.4D * f, 2.4D - 1.0D * f));
+		if (grabbed == null) {
+			return;
+		}
 		if (tick == 12) {
 			say("message.wukong.hundred_eyed_daoist_master.burst");
 		}
@@ -1415,6 +1421,9 @@ public class HundredEyedEntity extends ChapterBossEntity {
 			// The lift reaches full height at tick 14 and stays there until the slam at 22.
 			double f = Math.min(1D, tick / 14D);
 			hold(grabbed, bodyPoint(0, 3.4D + 2.2D * f, 2.6D - 0.8D * f));
+			if (grabbed == null) {
+				return;
+			}
 			if (tick % 4 == 0) {
 				level.m_8767_(GOLD_DUST, grabbed.m_20185_(), grabbed.m_20227_(0.5D), grabbed.m_20189_(), 6, 0.4D, 0.4D, 0.4D, 0);
 			}
@@ -1422,8 +1431,10 @@ public class HundredEyedEntity extends ChapterBossEntity {
 		if (tick == 22) {
 			Vec3 at = ground(bodyPoint(0, 0, 3.4D));
 			hold(grabbed, at.m_82520_(0, 0.1D, 0));
-			grabbed.f_19802_ = 0;
-			grabbed.m_6469_(blowSource(), dmg(1.6F));
+			if (grabbed != null) {
+				grabbed.f_19802_ = 0;
+				grabbed.m_6469_(blowSource(), dmg(1.6F));
+			}
 			groundCrack(level, at, 2D);
 			dustBurst(level, at, 2D);
 			level.m_6263_(null, at.f_82479_, at.f_82480_, at.f_82481_, SoundEvents.f_11913_, SoundSource.HOSTILE, 1f, 0.9f);
