@@ -987,7 +987,7 @@ public class LingxuziEntity extends ChapterBossEntity {
         Vec3 shock = new Vec3(perch.f_82479_, tx.f_82480_, perch.f_82481_);
         if (perchReal && target != null && tx.m_82554_(shock) < 4.0) {
             Vec3 pastTx = tx.m_82549_(new Vec3(tx.f_82479_ - perch.f_82479_, 0, tx.f_82481_ - perch.f_82481_)
-                    .m_82541_().m_82490_(-3.5));
+                    .m_82541_().m_82490_(3.5));
             start(ROOF_DOWN, ROOF_DOWN_TICKS);
             beginArc(groundedTowards(pastTx), 0.8, 28);
             return;
