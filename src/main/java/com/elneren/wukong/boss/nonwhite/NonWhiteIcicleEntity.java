@@ -102,7 +102,7 @@ public class NonWhiteIcicleEntity extends Entity {
 
         ServerLevel level = (ServerLevel) this.m_9236_();
         // Exact equality, so the burst fires at most once.
-        if (this.f_19797_ == delay) {
+        if (this.f_19797_ == Math.max(1, delay)) {
             burst(level);
         }
         if (this.f_19797_ >= delay + STAND + SINK) {
