@@ -37,8 +37,7 @@ public final class OldGinsengRegistry {
             "old_ginseng_guai_ginsengling",
             () -> EntityType.Builder.m_20704_(OldGinsengSproutEntity::new, MobCategory.MONSTER)
                     .m_20699_(0.8F, 1.5F)
-                    .m_20716_()    // may spawn far from the player
-                    .m_20698_()    // fire immune
+                    .m_20720_()    // may spawn far from the player
                     .m_20702_(8)
                     .m_20712_("old_ginseng_guai_ginsengling"));
 

@@ -158,8 +158,10 @@ public class EntityType<T extends Entity> implements net.minecraft.world.level.e
 
         public Builder<T> m_20699_(float width, float height) { dimensions = EntityDimensions.m_20395_(width, height); return this; }
         public Builder<T> m_20719_() { fireImmune = true; return this; }
-        public Builder<T> m_20698_() { serialize = false; return this; }
-        public Builder<T> m_20716_() { summon = false; return this; }
+        public Builder<T> m_20698_() { summon = false; return this; }
+        public Builder<T> m_20716_() { serialize = false; return this; }
+        /** Natural spawning isn't run here, so spawning far from players changes nothing. */
+        public Builder<T> m_20720_() { return this; }
         public Builder<T> m_20702_(int range) { clientTrackingRange = range; return this; }
         public Builder<T> m_20717_(int interval) { updateInterval = interval; return this; }
         public Builder<T> setShouldReceiveVelocityUpdates(boolean value) { return this; }
