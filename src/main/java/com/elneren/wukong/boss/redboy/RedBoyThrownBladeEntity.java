@@ -143,28 +143,24 @@ public class RedBoyThrownBladeEntity extends RedBoyEffectEntity {
 
         Vec3 cur = this.m_20182_();
         Vec3 next = cur.m_82549_(velocity);
-        // 敌人命中（首个）
-        for (LivingEntity t : foesIn(owner, new AABB(cur, next).m_82400_(1.0))) {
-            AABB box = t.m_20191_().m_82400_(0.45);
-            // Each target box is widened by 0.45 for the segment test. The second check catches a
-            // start point already inside a box.
-            if (box.m_82371_(cur, next).isPresent() || box.m_82390_(cur)) {
-                // Only the first matching foe in query order is hit, and the blade then
-                // disappears.
-                owner.effectHit(t, strength, velocity, 0.6, 0.2, 3);
-                sl.m_8767_(ParticleTypes.f_123744_, t.m_20185_(), t.m_20227_(0.5), t.m_20189_(),
-                        20, 0.3, 0.4, 0.3, 0.08);
-                sl.m_8767_(ParticleTypes.f_123797_, t.m_20185_(), t.m_20227_(0.5), t.m_20189_(),
-                        12, 0.3, 0.4, 0.3, 0.3);
-                sl.m_6263_(null, t.m_20185_(), t.m_20186_(), t.m_20189_(),
-                        SoundEvents.f_12514_, SoundSource.HOSTILE, 1.2f, 0.8f);
-                this.m_146870_();
-                return;
-            }
-        }
-        // 方块命中：钉入
         BlockHitResult hit = sl.m_45547_(new ClipContext(cur, next,
                 ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
+        Vec3 end = hit.m_6662_() != HitResult.Type.MISS ? hit.m_82450_() : next;
+        // 敌人命中（方块之前最近的）
+        LivingEntity t = nearestFoe(owner, cur, end);
+        if (t != null) {
+            // Only the nearest foe along the path is hit, and the blade then disappears.
+            owner.effectHit(t, strength, velocity, 0.6, 0.2, 3);
+            sl.m_8767_(ParticleTypes.f_123744_, t.m_20185_(), t.m_20227_(0.5), t.m_20189_(),
+                    20, 0.3, 0.4, 0.3, 0.08);
+            sl.m_8767_(ParticleTypes.f_123797_, t.m_20185_(), t.m_20227_(0.5), t.m_20189_(),
+                    12, 0.3, 0.4, 0.3, 0.3);
+            sl.m_6263_(null, t.m_20185_(), t.m_20186_(), t.m_20189_(),
+                    SoundEvents.f_12514_, SoundSource.HOSTILE, 1.2f, 0.8f);
+            this.m_146870_();
+            return;
+        }
+        // 方块命中：钉入
         if (hit.m_6662_() != HitResult.Type.MISS) {
             // The blade is pulled back 0.25 along its flight direction so it rests just outside
             // the face it struck.
@@ -184,6 +180,20 @@ public class RedBoyThrownBladeEntity extends RedBoyEffectEntity {
         point(velocity);
         sl.m_8767_(ParticleTypes.f_123744_, this.m_20185_(), this.m_20186_(), this.m_20189_(),
                 1, 0.05, 0.05, 0.05, 0);
+    }
+
+    private LivingEntity nearestFoe(RedBoyEntity owner, Vec3 cur, Vec3 end) {
+        LivingEntity best = null;
+        double bestD = Double.MAX_VALUE;
+        for (LivingEntity t : foesIn(owner, new AABB(cur, end).m_82400_(1.0))) {
+            // Each target box is widened by 0.45 for the segment test. A start point already
+            // inside a box counts as distance zero.
+            AABB box = t.m_20191_().m_82400_(0.45);
+            double d = box.m_82390_(cur) ? 0
+                    : box.m_82371_(cur, end).map(p -> p.m_82557_(cur)).orElse(Double.MAX_VALUE);
+            if (d < bestD) { bestD = d; best = t; }
+        }
+        return best;
     }
 
     @Override
