@@ -116,10 +116,17 @@ public final class ArmorClient {
     };
 
     public static PieceArmorModel model(ArmorPiece piece) {
-        // The geometry is loaded again here, apart from layerDefinition, and a load exception is
-        // not caught. computeIfAbsent then stores nothing, so the next call tries again.
-        return MODELS.computeIfAbsent(piece.id, id -> new PieceArmorModel(
-                Minecraft.m_91087_().m_167973_().m_171103_(layer(piece)), ArmorGeometry.load(piece)));
+        // The geometry is loaded again here, apart from layerDefinition. A broken file is logged and
+        // treated like a missing one, so the model is kept until the next reload.
+        return MODELS.computeIfAbsent(piece.id, id -> {
+            ArmorGeometry geometry = null;
+            try {
+                geometry = ArmorGeometry.load(piece);
+            } catch (RuntimeException e) {
+                LOG.error("Armour piece {}: broken model file {}", piece.id, piece.geometryPath(), e);
+            }
+            return new PieceArmorModel(Minecraft.m_91087_().m_167973_().m_171103_(layer(piece)), geometry);
+        });
     }
 
     /**
