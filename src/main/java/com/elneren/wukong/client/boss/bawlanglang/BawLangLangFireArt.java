@@ -143,8 +143,8 @@ public final class BawLangLangFireArt {
         Vec3 origin = center.m_82520_(0.0D, 0.03D, 0.0D);
         Vec3 along = new Vec3(cos, 0.0D, sin);
         Vec3 across = new Vec3(-sin, 0.0D, cos);
-        quad(buffer, origin.m_82546_(along).m_82546_(across), origin.m_82549_(along).m_82546_(across),
-                origin.m_82549_(along).m_82549_(across), origin.m_82546_(along).m_82549_(across),
+        quad(buffer, origin.m_82546_(along).m_82546_(across), origin.m_82546_(along).m_82549_(across),
+                origin.m_82549_(along).m_82549_(across), origin.m_82549_(along).m_82546_(across),
                 0.0F, 0.0F, 1.0F, 1.0F, red, green, blue, alpha);
     }
 
