@@ -79,9 +79,9 @@ final class Clip {
         // A totalDeg of 0, or a negative whole number of turns such as -720, also counts as a
         // whole number of turns here.
         float[] end = fullWash ? new float[]{0F, 0F, 0F} : rk.get(toTick);
-        if (fullWash) {
+        if (fullWash && toTick < lengthTicks) {
             // The reset comes 0.02 ticks after the spin ends and is clamped so no key falls past
-            // the clip's end.
+            // the clip's end; a spin that ends at the clip's end keeps its final key.
             rk.put(Math.min(lengthTicks, toTick + 0.02F), end);
         }
         // Closing key so the final value lasts to the end; skipped when the spin already ends
