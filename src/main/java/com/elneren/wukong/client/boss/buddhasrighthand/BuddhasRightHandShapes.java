@@ -239,7 +239,7 @@ public final class BuddhasRightHandShapes {
 			.box(-1.8f, 0, -1.8f, 3.6f, 6, 3.6f, Kind.FINGER);
 		b.bone("thumb_tip", "thumb", 0, 6, 0, -20, 0, 0)
 			.box(-1.6f, 0, -1.6f, 3.2f, 4.6f, 3.2f, Kind.FINGER);
-		claw(b, "thumb_nail", "thumb_tip", 3.2f, 2.8f);
+		claw(b, "thumb_nail", "thumb_tip", 4.6f, 3.2f);
 		String[] names = {"index", "middle", "ring", "little"};
 		float[] xs = {-4.9f, -1.65f, 1.65f, 4.8f};
 		float[][] lengths = {{7.5f, 5.2f, 4.2f}, {8.2f, 5.8f, 4.5f},
