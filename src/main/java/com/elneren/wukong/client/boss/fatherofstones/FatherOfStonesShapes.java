@@ -256,7 +256,7 @@ public final class FatherOfStonesShapes {
         b.sides(0);
         b.bone("belly", "whole", 0, -1.5f, 0, 24, 0, 0)
                 .rbox(-10, -10, -8, 20, 11, 17, 3, Kind.STONE)
-                .rbox(-8, -9, -10, 16, 9, 4, 2, Kind.BELLY)
+                .rbox(-8, -9, -10, 16, 9, 4, 1, Kind.BELLY)
                 .bulges(-4.5f, -5.5f, 7.5f, 0, 3, 0, -4.5f, -4.5f, -2.5f, 9, 9, 4, Kind.BULGE);
         b.bone("chest", "belly", 0, -8.5f, 0.5f, 16, 0, 0)
                 .rbox(-8, -7, -6.5f, 16, 7, 13, 3, Kind.STONE)
@@ -270,11 +270,11 @@ public final class FatherOfStonesShapes {
                 .rbox(-4.5f, -11.5f, -4, 9, 4, 8, 1, Kind.DOME)
                 .rbox(-3.5f, -13, -3, 7, 3, 6, 1, Kind.DOME)
                 .box(-2, -13.8f, -1.5f, 4, 1, 3, Kind.DOME)
-                .rbox(-5, -5.5f, -6, 10, 2, 2, 1, Kind.BROW)
+                .rbox(-5, -5.5f, -6, 10, 2, 2, 0, Kind.BROW)
                 .box(-4, -4, -5.5f, 8, 2, 1, Kind.FACE)
                 .box(-1, -4, -6.5f, 2, 2, 2, Kind.NOSE)
                 .rbox(-3, -3, -8.5f, 6, 4, 4, 1, Kind.NOSE)
-                .rbox(-5, -1.2f, -7, 10, 2, 3, 1, Kind.LIP)
+                .rbox(-5, -1.2f, -7, 10, 2, 3, 0, Kind.LIP)
                 .bulges(-4.9f, -1, -3.5f, 0, 5, 0, -1.5f, -2, -2.5f, 3, 4, 5, Kind.BULGE);
         b.bone("jaw", "head", 0, 0.8f, -3, 0, 0, 0)
                 .rbox(-5, 0, -4, 10, 3, 6, 1, Kind.JAW);
