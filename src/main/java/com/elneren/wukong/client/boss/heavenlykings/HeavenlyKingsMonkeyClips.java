@@ -458,13 +458,13 @@ public final class HeavenlyKingsMonkeyClips {
                 11, FLY_KICK,
                 15, FLY_KICK,
                 18, CROUCH, 20, HeavenlyKingsPoses.pose());
-        // Body yaw climbs from 170 in SPIN at 8 to 360 at 11. Because the value keeps rising,
-        // interpolation continues the same turn to a full revolution instead of swinging back.
+        // Body yaw climbs from 0 to 170 in SPIN at 8, is keyed again there as -190 (the same
+        // facing) and climbs on to 0 at 11, so the turn completes a full revolution forward.
         FINISHERS[6] = clip(HeavenlyKingsMonkeyEntity.FINISH_LENGTH[6], false,
                 0, HeavenlyKingsPoses.pose(),
                 2, DEEP, 4, LAUNCH,
-                8, SPIN,
-                11, AIR.with(HeavenlyKingsPoses.pose().r("body", 0, 360, 0).both("arm", -170, 20, -4)),
+                8, SPIN, 8, SPIN.with(HeavenlyKingsPoses.pose().r("body", 0, -190, 0)),
+                11, AIR.with(HeavenlyKingsPoses.pose().r("body", 0, 0, 0).both("arm", -170, 20, -4)),
                 13, HAMMER_DOWN, 18, HAMMER_DOWN,
                 22, HeavenlyKingsPoses.pose());
     }
