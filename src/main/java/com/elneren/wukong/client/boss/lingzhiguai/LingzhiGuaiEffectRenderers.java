@@ -128,15 +128,17 @@ final class LingzhiGuaiEffectRenderers {
                 // Example: delay 0.35 keeps g at 0 until grow passes 0.35, then g reaches 1
                 // together with grow. delay stays below 1, so the divisor is never 0.
                 float g = Mth.m_14036_((grow - delay) / (1.0F - delay), 0.0F, 1.0F);
+                float yaw = random.m_188501_() * 360.0F;
+                // Slight random tilt.
+                float tilt = -20.0F + random.m_188501_() * 40.0F;
                 if (g <= 0.0F) {
                     continue;
                 }
 
                 poseStack.m_85836_();
                 poseStack.m_85837_(Math.cos(angle) * dist, 0.0, Math.sin(angle) * dist);
-                poseStack.m_252781_(Axis.f_252436_.m_252977_(random.m_188501_() * 360.0F));
-                // Slight random tilt.
-                poseStack.m_252781_(Axis.f_252529_.m_252977_(-20.0F + random.m_188501_() * 40.0F));
+                poseStack.m_252781_(Axis.f_252436_.m_252977_(yaw));
+                poseStack.m_252781_(Axis.f_252529_.m_252977_(tilt));
                 // Rise as it grows.
                 poseStack.m_85837_(0.0, (0.05 + capScale * 0.55) * g, 0.0);
 
@@ -218,6 +220,7 @@ final class LingzhiGuaiEffectRenderers {
                 // With delays up to 0.5, the last caps start at tick 15 and all are full at tick
                 // 30.
                 float g = Mth.m_14036_((grow - delay) / (1.0F - delay), 0.0F, 1.0F);
+                float lean = -60.0F - random.m_188501_() * 30.0F;
                 if (g <= 0.0F) {
                     continue;
                 }
@@ -227,7 +230,7 @@ final class LingzhiGuaiEffectRenderers {
                 poseStack.m_85837_(Math.cos(angle) * out, up, Math.sin(angle) * out);
                 poseStack.m_252781_(Axis.f_252436_.m_252977_((float) Math.toDegrees(-angle) - 90.0F));
                 // Lean away from the body.
-                poseStack.m_252781_(Axis.f_252529_.m_252977_(-60.0F - random.m_188501_() * 30.0F));
+                poseStack.m_252781_(Axis.f_252529_.m_252977_(lean));
                 // At full warning the size factor stays between 1.2 and 1.4.
                 float s = capScale * g * (1.0F + warn * 0.3F + warn * 0.1F * Mth.m_14031_(age * 2.0F));
                 // At full warning green and blue drop to 0.8.
