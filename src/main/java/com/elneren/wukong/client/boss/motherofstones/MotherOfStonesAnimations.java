@@ -148,7 +148,7 @@ public final class MotherOfStonesAnimations {
                 // Rotation in degrees; bones missing from a pose use zero.
                 keys[k] = new Keyframe(times.get(k),
                         KeyframeAnimations.m_253186_(r[0], r[1], r[2]),
-                        AnimationChannel.Interpolations.f_232230_);
+                        AnimationChannel.Interpolations.f_232229_);
             }
             b.m_232279_(bone, new AnimationChannel(AnimationChannel.Targets.f_232251_, keys));
         }
@@ -160,7 +160,7 @@ public final class MotherOfStonesAnimations {
                 // Position offset in model px; bones missing from a pose use zero.
                 keys[k] = new Keyframe(times.get(k),
                         KeyframeAnimations.m_253126_(p[0], p[1], p[2]),
-                        AnimationChannel.Interpolations.f_232230_);
+                        AnimationChannel.Interpolations.f_232229_);
             }
             b.m_232279_(bone, new AnimationChannel(AnimationChannel.Targets.f_232250_, keys));
         }
