@@ -54,7 +54,7 @@ public final class MotherOfStonesShapes {
   public static final class Box {
     /**
      * The box spans x to x + w, y to y + h and z to z + d from the bone's pivot. share is a bone
-     * name in its right_ form plus the box index, e.g. right_thigh#1.
+     * name (in its right_ form for left bones made in sides) plus the box index, e.g. right_thigh#1.
      */
     public final float x, y, z; public final int w, h, d; public final float grow; public final boolean mirror;
     public final Kind kind; public final String share;
@@ -134,8 +134,8 @@ public final class MotherOfStonesShapes {
     }
 
     Builder box(float x, float y, float z, int w, int h, int d, float grow, Kind kind) {
-      // Left boxes share their texture place with the matching right boxes.
-      String baseName = current.name.startsWith("left_") ? "right_" + current.name.substring(5) : current.name;
+      // Left boxes made inside sides share their texture place with the matching right boxes.
+      String baseName = side > 0 && current.name.startsWith("left_") ? "right_" + current.name.substring(5) : current.name;
       // The key depends only on the bone name and the box index, so the second box of left_thigh
       // gets right_thigh#1. The index is taken before adding, so a bone's first box is #0.
       String share = baseName + "#" + current.boxes.size();
