@@ -541,7 +541,7 @@ public final class StoneMonkeyClips {
         CLIPS[13] = clip(56, false, // 13 grab, squeeze, slam
                 0, pose(), 6, REACH.with(pose().r("right_arm", -40, -10, -12)),
                 10, REACH, 16, HOLD, 22, SQUEEZE, 26, HOLD, 30, SQUEEZE,
-                29, HOLD.with(pose().p("whole", 0, 1.6f, 0.4f)
+                32, HOLD.with(pose().p("whole", 0, 1.6f, 0.4f)
                         .r("right_arm", -150, -16, -10).r("chest", -24, -6, 0)),
                 34, GRAB_DOWN, 42, GRAB_DOWN, 56, pose());
         CLIPS[14] = clip(50, false, // 14 gather and cast
