@@ -355,8 +355,8 @@ public class YellowLoongRenderer extends MobRenderer<YellowLoongEntity, YellowLo
             if (e <= 0.02F) return;
             float flicker = 0.92F + 0.08F * Mth.m_14031_(ageInTicks * 1.7F);
             VertexConsumer vc = buffers.m_6299_(RenderType.m_234338_(GHOST_TEXTURE));
-            // Flicker keeps opacity within 0.92 to 1.0 of 0.8*electric, capped at 1.
-            float a = Math.min(1.0F, 0.80F * loong.electric(partialTick) * flicker);
+            // Flicker keeps opacity within 0.92 to 1.0 of 0.8*e, capped at 1.
+            float a = Math.min(1.0F, 0.80F * e * flicker);
             electric.m_7695_(poseStack, vc, 0xF000F0, OverlayTexture.f_118083_, 0.86F, 0.95F, 1.0F, a);
         }
     }
