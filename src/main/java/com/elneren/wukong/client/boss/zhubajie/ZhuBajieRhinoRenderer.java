@@ -34,7 +34,7 @@ public class ZhuBajieRhinoRenderer extends EntityRenderer<ZhuBajieRhinoEntity> {
     public void m_7392_(ZhuBajieRhinoEntity entity, float yaw, float partial, PoseStack pose,
                         MultiBufferSource source, int light) {
         float rise = entity.risen(partial);
-        if (rise <= 0.0F) return; // not risen yet — nothing to render
+        if (rise <= 0.0F) { this.f_114477_ = 0.0F; return; } // not risen yet — nothing to render
         // The shadow grows with the rise: rise 0.5 gives a radius of 0.7.
         this.f_114477_ = 1.4F * rise;
 
