@@ -236,6 +236,8 @@ final class AlexsCaves2CompatClient implements CreatureCompatClient {
                 else if (creature instanceof GumbeeperEntity gumbeeper) gumbeeper.setExploding(true);
             }
 
+            case "ac_caniac_lunge" ->
+                animate(creature, CaniacEntity.ANIMATION_LUNGE);
             case "ac_sea_pig_digest" -> hold(creature, itemOf(look));
             case "ac_underzealot_break_light" ->
                 animate(creature, UnderzealotEntity.ANIMATION_BREAKTORCH);
