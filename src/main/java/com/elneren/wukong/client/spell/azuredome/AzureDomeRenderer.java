@@ -194,7 +194,7 @@ public class AzureDomeRenderer extends MobRenderer<Mob, AzureDomeModel> {
                 Vec3 v = new Vec3(Math.cos(twist), 0.35 * Math.sin(twist * 2), Math.sin(twist))
                         .m_82541_().m_82490_(reach);
                 Glow.streak(pose, glow, core.m_82546_(v), core.m_82549_(v),
-                        (float) (0.16 * s * 3), 0xFF7A20, 0f, 0f);
+                        (float) (0.16 * s * 3), 0xFF7A20, 0.45f * throb, 0.45f * throb);
                 Glow.streak(pose, glow, core.m_82546_(v.m_82490_(0.5)), core.m_82549_(v.m_82490_(0.5)),
                         (float) (0.2 * s * 3), 0xFFB040, 0.45f * throb, 0.45f * throb);
             }
