@@ -27,7 +27,7 @@ public final class AzureDustShape {
         // The left side mirrors the right: the x pivot and z rotation change sign, while the x
         // rotation stays the same.
         s.bone("left_thigh", "whole", 2.3F, 0, 0, -32, 0, -26);
-        s.box("left_thigh", 'S', -1.1F, -0.4F, -1.1F, 2.2F, 5.8F, 2.2F);
+        s.box("left_thigh", 'T', -1.1F, -0.4F, -1.1F, 2.2F, 5.8F, 2.2F);
         s.bone("left_shin", "left_thigh", 0, 5.2F, 0, 58, 0, 18);
         s.box("left_shin", 'S', -0.85F, 0, -0.85F, 1.7F, 6, 1.7F);
         s.bone("left_foot", "left_shin", 0, 5.8F, 0, -26, 0, 8);
