@@ -156,7 +156,7 @@ public class GoldenLiningLook extends YellowLoongEntity implements FormLook {
 
     @Override
     public float previewScale() {
-        return 1.0F;
+        return SCALE;
     }
 
     @Override
