@@ -2011,6 +2011,7 @@ final class ErlangGreatMoves {
                 Vec3 ahead = e.m_20182_().m_82549_(between.m_82490_(0.35)).m_82520_(0, 2, 0);
                 // The arc is 1.5 high over 12 ticks, inside a 40-tick stage.
                 e.beginArc(e.openTowards(e.m_20182_().m_82520_(0, 1, 0), ahead.m_82520_(0, 1, 0)).m_82492_(0, 1, 0), 1.5, 12);
+                e.great.burned.clear();
                 e.start(172, 40);
             }
             case 172 -> e.start(173, 16);
