@@ -10,6 +10,7 @@ import com.elneren.wukong.relic.RelicData;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -122,7 +123,7 @@ public final class Sips {
      * Weak keys let an entry go once its player object is no longer referenced. This timing state
      * is never saved through GourdData.
      */
-    private static final Map<Player, Moment> MOMENTS = new WeakHashMap<>();
+    private static final Map<Player, Moment> MOMENTS = Collections.synchronizedMap(new WeakHashMap<>());
     /**
      * Copy-on-write, so a listener added during a sip cannot break the loop in land.
      */
