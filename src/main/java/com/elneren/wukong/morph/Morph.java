@@ -128,7 +128,10 @@ public final class Morph {
         if (id.isEmpty()) return null;
         // A malformed id gives a null key and counts as your own body.
         ResourceLocation key = ResourceLocation.m_135820_(id);
-        return key == null ? null : ForgeRegistries.ENTITY_TYPES.getValue(key);
+        // An id no longer registered also counts as your own body, since the registry would give
+        // its default entity.
+        return key == null || !ForgeRegistries.ENTITY_TYPES.containsKey(key) ? null
+                : ForgeRegistries.ENTITY_TYPES.getValue(key);
     }
 
     @Nullable
@@ -361,7 +364,8 @@ public final class Morph {
         if (form.swimmer() && player.m_20069_()) keep(player, MobEffects.f_19593_, 0, 20);
         // A negative jumpBoost means none. A jumpBoost of 0 is the first level.
         if (form.jumpBoost() >= 0) keep(player, MobEffects.f_19603_, form.jumpBoost(), 20);
-        if (form.nightVision()) keep(player, MobEffects.f_19611_, 0, 220);
+        // Renewed under 210 ticks, so it never reaches the last 200 ticks where the client flickers.
+        if (form.nightVision()) keep(player, MobEffects.f_19611_, 0, 420);
         // Climbing: reset your fall while you are braced against a wall.
         if (form.climbs() && player.f_19862_) player.f_19789_ = 0;
         // Give flight back if something took the ability away.
