@@ -196,6 +196,7 @@ import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.level.ExplosionEvent;
+import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.network.PacketDistributor;
@@ -3169,6 +3170,15 @@ public final class MorphPowers {
             creature.m_8032_();
         } catch (RuntimeException ignored) {
             // Some creatures can't make their sound as a puppet.
+        }
+    }
+
+    /// A level going away takes its puppets and mark with it.
+    @SubscribeEvent
+    public static void onLevelUnload(LevelEvent.Unload event) {
+        if (event.getLevel() instanceof ServerLevel level) {
+            PUPPETS.remove(level);
+            MARKS.remove(level);
         }
     }
 

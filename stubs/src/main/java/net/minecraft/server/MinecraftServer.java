@@ -30,6 +30,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
 
 /**
@@ -135,11 +136,12 @@ public class MinecraftServer {
     }
     /** Writes every level's dirty saved data. */ // host
     public void hostSave() { for (ServerLevel l : levels.values()) l.m_8895_().m_78151_(); }
-    /** Saves, lets every player leave, posts ServerStoppedEvent; the server is no longer current. */ // host
+    /** Saves, lets every player leave, unloads each level, posts ServerStoppedEvent; the server is no longer current. */ // host
     public void hostStop() {
         hostSave();
         for (ServerPlayer p : List.copyOf(playerList.m_11314_())) hostRemovePlayer(p);
         running = false;
+        for (ServerLevel l : levels.values()) MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(l));
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(this));
         if (current == this) current = null;
     }
