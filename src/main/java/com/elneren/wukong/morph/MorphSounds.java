@@ -72,7 +72,7 @@ import org.slf4j.Logger;
 public final class MorphSounds {
   private static final Logger LOG = LogUtils.getLogger();
   /**
-   * Keyed weakly by level, so a client level's puppets go once nothing else holds the level. Only
+   * Holds the puppets of one client level at a time; a new level drops the old one's. Only
    * the client side fills it; a server level always asks MorphPowers for its shared puppet.
    */
   private static final Map<Level, Map<EntityType<?>, LivingEntity>> VOICES = new WeakHashMap<>();
@@ -384,6 +384,7 @@ public final class MorphSounds {
   @Nullable
   private static LivingEntity voice(Level level, EntityType<?> type) {
     if (level instanceof ServerLevel server) return MorphPowers.puppet(server, type);
+    if (!VOICES.containsKey(level)) VOICES.clear(); // the client has one level at a time
     var voices = VOICES.computeIfAbsent(level, l -> new HashMap<>());
     // containsKey rather than a null check, so a form that can't be made is cached as null and
     // never retried.
