@@ -435,7 +435,7 @@ public final class AlexsCaves1Magnetic {
     private static void punch(ServerPlayer player, LivingEntity target, AlexsCaves1Compat.State state) {
         // Even blow counts punch with the right hand and odd ones with the left.
         boolean left = (state.blows++ % 2) == 1;
-        int bonus = handBonus(hand(state, LEFT_HAND));
+        int bonus = handBonus(hand(state, left ? LEFT_HAND : RIGHT_HAND));
         AlexsCaves1Compat.sound(player, ACSoundRegistry.MAGNETRON_ATTACK, 1, 1);
         if (MorphTools.hurt(player, target, 2F + bonus)) {
             launch(player, target, magnet(hand(state, left ? LEFT_HAND : RIGHT_HAND)));
