@@ -103,11 +103,11 @@ final class CultOfAzazelFoes {
             }
             skeleton.m_7678_(spot.m_123341_() + 0.5, spot.m_123342_(), spot.m_123343_() + 0.5,
                 0.0F, 0.0F);
-            skeleton.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(Items.f_42430_));
-            skeleton.m_8061_(EquipmentSlot.HEAD, new ItemStack(Items.f_42476_));
-            skeleton.m_8061_(EquipmentSlot.CHEST, new ItemStack(Items.f_42477_));
-            skeleton.m_8061_(EquipmentSlot.LEGS, new ItemStack(Items.f_42478_));
-            skeleton.m_8061_(EquipmentSlot.FEET, new ItemStack(Items.f_42479_));
+            skeleton.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(Items.f_42393_));
+            skeleton.m_8061_(EquipmentSlot.HEAD, new ItemStack(Items.f_42480_));
+            skeleton.m_8061_(EquipmentSlot.CHEST, new ItemStack(Items.f_42481_));
+            skeleton.m_8061_(EquipmentSlot.LEGS, new ItemStack(Items.f_42482_));
+            skeleton.m_8061_(EquipmentSlot.FEET, new ItemStack(Items.f_42483_));
             for (EquipmentSlot slot : new EquipmentSlot[]{EquipmentSlot.MAINHAND, EquipmentSlot.HEAD,
                     EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET}) {
                 // A drop chance of 0 keeps the netherite gear from dropping on death.
