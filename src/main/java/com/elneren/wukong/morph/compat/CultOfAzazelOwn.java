@@ -94,6 +94,12 @@ final class CultOfAzazelOwn {
         } finally {
             guarding = was;
             ticking = wasTicking;
+            if (was == null) {
+                for (Map.Entry<LivingEntity, Integer> spared : SCORCHED.entrySet()) {
+                    spared.getKey().m_7311_(spared.getValue());   // restore the fire they had before the tick
+                }
+                SCORCHED.clear();
+            }
         }
     }
 
