@@ -82,8 +82,12 @@ final class IceAndFireDread {
         int x = (int) player.m_20185_() - 5 + player.m_217043_().m_188503_(10);
         int z = (int) player.m_20189_() - 5 + player.m_217043_().m_188503_(10);
         BlockPos ground = new BlockPos(x, (int) (player.m_20186_() + 7.0), z);
-        // The search starts 7 blocks above the player and steps down through empty blocks. It
-        // stops at the level's lowest height if nothing solid is found.
+        // The search starts 7 blocks above the player, steps down through any solid blocks to the
+        // player's height at most, then steps down through empty blocks. It stops at the level's
+        // lowest height if nothing solid is found.
+        while (!level.m_46859_(ground) && ground.m_123342_() > (int) player.m_20186_()) {
+            ground = ground.m_7495_();
+        }
         while (level.m_46859_(ground) && ground.m_123342_() > level.m_141937_()) {
             ground = ground.m_7495_();
         }
