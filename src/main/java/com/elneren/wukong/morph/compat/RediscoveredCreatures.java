@@ -291,6 +291,9 @@ final class RediscoveredCreatures {
         boolean own = trialItem(player, false);
         ItemStack ammo = ammo(player, false);
         AbstractArrow arrow = ProjectileUtil.m_37300_(player, ammo, 1.0F);
+        if (!own) {
+            arrow.f_36705_ = AbstractArrow.Pickup.CREATIVE_ONLY;
+        }
 
         double dx = target.m_20185_() - player.m_20185_();
         // The aim point is one third of the target's height above its bottom.
@@ -326,6 +329,9 @@ final class RediscoveredCreatures {
             AbstractArrow arrow = arrowItem.m_6394_(level, ammo, player);
             arrow.m_36740_(SoundEvents.f_11840_);
             arrow.m_36793_(true);
+            if (!own) {
+                arrow.f_36705_ = AbstractArrow.Pickup.CREATIVE_ONLY;
+            }
             projectile = arrow;
         }
 
