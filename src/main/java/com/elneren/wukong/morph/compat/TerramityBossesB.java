@@ -316,6 +316,8 @@ final class TerramityBossesB implements TerramityGroup {
             }, () -> {
                 player.m_20242_(false);
                 SPAWNING.remove(player);
+                player.m_21195_(MobEffects.f_19601_);
+                player.m_21195_(MobEffects.f_19606_);
             });
             return true;
         }
@@ -340,7 +342,10 @@ final class TerramityBossesB implements TerramityGroup {
                 player.m_21195_(MobEffects.f_19606_);
             }
             return true;
-        }, null);
+        }, () -> {
+            player.m_21195_(MobEffects.f_19601_);
+            player.m_21195_(MobEffects.f_19606_);
+        });
         return true;
     }
 
