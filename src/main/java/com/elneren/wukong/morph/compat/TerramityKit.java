@@ -89,7 +89,7 @@ final class TerramityKit {
     static void showMove(ServerPlayer player, int move) {
         int look = MorphTools.look(player);
         int count = (((look & MOVE_BITS) >>> 4) + 1) & 0xFFFFF;
-        MorphTools.setLook(player, (look & ~MOVE_BITS) | (count << 4) | move);
+        MorphTools.setLook(player, (count << 4) | move);
     }
 
     /** The phase skin: the look bit goes up, cleared again by the next showMove. */
