@@ -319,7 +319,11 @@ public final class TravelOpticsStandIn {
         if (attacker == null) {
             return;
         }
-        // Hits on the player itself, or on targets the player may not hit, are cancelled.
+        // Damage passed on from the stand-in to its player goes through.
+        if (forwarding && victim == attacker) {
+            return;
+        }
+        // Other hits on the player itself, or on targets the player may not hit, are cancelled.
         if (victim != attacker && MorphTools.canHit(attacker, victim)) {
             if (SWAPPED.get(source) == null) {
                 swap(source, attacker);
