@@ -1388,7 +1388,7 @@ final class TravelOpticsZaevorath {
             double dz = target.m_20189_() - boss.f_82481_;
             float yRot = (float)(Math.atan2(dz, dx) * (180 / Math.PI)) - 90.0f;
             float damage = z.getDevourScaledPostAttack((float) z.m_21133_(Attributes.f_22281_) * 1.5f);
-            RadioactiveTreeEntity tree = new RadioactiveTreeEntity(level, z, target.m_20185_(), boss.f_82480_, target.m_20189_(), yRot, z.getDevourScaledPostAttack(damage), z.getDevourScaledPostAttack(1.0f), 18f);
+            RadioactiveTreeEntity tree = new RadioactiveTreeEntity(level, z, target.m_20185_(), boss.f_82480_, target.m_20189_(), yRot, damage, z.getDevourScaledPostAttack(1.0f), 18f);
             level.m_7967_(tree);
             level.m_6263_(null, z.m_20185_(), z.m_20186_(), z.m_20189_(), TravelopticsSounds.ZAEVORATH_VERY_SHORT_GROWL.get(), SoundSource.HOSTILE, 4.0f, 1.0f);
         }
