@@ -479,7 +479,10 @@ public class AzureDomeCloneEntity extends PathfinderMob implements OwnableEntity
             return false;
         }
         // A decoy shows the hit but takes no damage.
-        if (isDecoy() && m_9236_() instanceof ServerLevel level && f_19802_ <= 0) {
+        if (isDecoy()) {
+            if (!(m_9236_() instanceof ServerLevel level) || f_19802_ > 0) {
+                return false;
+            }
             level.m_8767_(new BlockParticleOption(ParticleTypes.f_123794_, Blocks.f_50069_.m_49966_()), m_20185_(),
                     m_20227_(0.6D), m_20189_(), 8, 0.3D, 0.4D, 0.3D, 0.1D);
             f_19802_ = 10;
