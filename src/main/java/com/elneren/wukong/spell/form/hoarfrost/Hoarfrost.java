@@ -360,6 +360,11 @@ public final class Hoarfrost implements FormMoves {
             return true;
         }
         FormLogic.addFocus(player, -1000);
+        var st = state(player);
+        if (st.held != null) { // a raised ball the spell cuts off is removed
+            st.held.m_146870_();
+            st.held = null;
+        }
         run.startMove(ICE_SHEET);
         // run.step carries the segment count into tickIceSheet for this move.
         run.step = segments;
