@@ -548,7 +548,6 @@ public final class VioletHail implements FormMoves {
             return false;
         }
         if (run.move == DETONATE) return true;   // already winding up
-        st.detonating = true;
         run.startMove(DETONATE);
         run.aim = FormKit.flatLook(player);
         // She can't be touched from the start of the wind-up until eight ticks after the blast.
@@ -725,6 +724,7 @@ public final class VioletHail implements FormMoves {
         FormKit.sound(player, SoundEvents.f_12389_, 2.0F, 0.4F);
         FormKit.sound(player, SoundEvents.f_11913_, 1.0F, 1.1F);
         // The revert comes last, after all effects are spawned.
+        state(player).detonating = true;
         FormLogic.revert(player, FormLogic.Revert.ACTIVE);   // the detonation ends the form
     }
 
