@@ -1,6 +1,7 @@
 package com.elneren.wukong.entity.boss;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -8,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elneren.wukong.TestHost;
 import com.elneren.wukong.boss.heavenlykings.HeavenlyKingsMonkeyEntity;
+import com.elneren.wukong.boss.hundredeyed.HundredEyedEntity;
+import com.elneren.wukong.boss.hundredeyed.HundredEyedRegistry;
 import com.elneren.wukong.entity.ErlangEntity;
 import com.elneren.wukong.network.WukongNetwork;
 import com.elneren.wukong.registry.ModBlocks;
@@ -247,6 +250,22 @@ class BossRosterTest {
             host.releaseKey(GLFW.GLFW_KEY_LEFT_SHIFT);
         }
         assertEquals(HeavenlyKingsMonkeyEntity.ROCK, monkey.getAction(), "sneak turns it to rock");
+    }
+
+    @Test
+    void theHundredEyedMasterGoesOnWhenTheFoeInHisGripDies() {
+        Host host = TestHost.host();
+        ServerPlayer player = TestHost.player();
+        HundredEyedEntity boss = TestHost.spawn(HundredEyedRegistry.BOSS.get(), player, 0.0, 4.0);
+        boss.m_6710_(player);
+        assertTrue(boss.startMove(25));
+        for (int i = 0; i < 40 && boss.getAction() != 26; i++) host.tick();
+        assertEquals(26, boss.getAction(), "the red grab holds the player");
+        // Struck down in the grip on the tick before the thunder burst.
+        host.ticks(16);
+        player.m_6469_(player.m_269291_().m_269425_(), 1000.0F);
+        host.ticks(20);
+        assertNotEquals(26, boss.getAction(), "he lets go");
     }
 
     @Test
