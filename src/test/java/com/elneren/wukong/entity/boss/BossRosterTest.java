@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elneren.wukong.TestHost;
+import com.elneren.wukong.boss.commanderbeetle.CommanderBeetleEntity;
+import com.elneren.wukong.boss.commanderbeetle.CommanderBeetleRegistry;
+import com.elneren.wukong.boss.commanderbeetle.CommanderBeetleStudentEntity;
 import com.elneren.wukong.boss.heavenlykings.HeavenlyKingsMonkeyEntity;
 import com.elneren.wukong.boss.hundredeyed.HundredEyedEntity;
 import com.elneren.wukong.boss.hundredeyed.HundredEyedRegistry;
@@ -25,6 +28,7 @@ import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
@@ -266,6 +270,20 @@ class BossRosterTest {
         player.m_6469_(player.m_269291_().m_269425_(), 1000.0F);
         host.ticks(20);
         assertNotEquals(26, boss.getAction(), "he lets go");
+    }
+
+    @Test
+    void aCommanderBeetleStudentSavedAndLoadedStillServesItsCommander() {
+        Host host = TestHost.host();
+        ServerPlayer player = TestHost.player();
+        TestHost.hold(player, CommanderBeetleRegistry.SPAWN_EGG.get());
+        host.useOnBlock(player, player.m_20183_().m_7495_().m_7918_(0, 0, 12), Direction.UP, InteractionHand.MAIN_HAND);
+        host.tick();
+        CommanderBeetleEntity commander = (CommanderBeetleEntity) living(player, CommanderBeetleRegistry.BOSS.get()).get(0);
+        CommanderBeetleStudentEntity student = commander.students().get(0);
+        CommanderBeetleStudentEntity loaded = CommanderBeetleRegistry.STUDENT.get().m_20615_(player.m_9236_());
+        loaded.m_20258_(student.m_20240_(new CompoundTag()));
+        assertSame(commander, loaded.servedBy());
     }
 
     @Test
