@@ -37,7 +37,7 @@ public final class NonWhiteRegistry {
             "non_white_icicle", () -> EntityType.Builder.<NonWhiteIcicleEntity>m_20704_(NonWhiteIcicleEntity::new,
                             MobCategory.MISC)
                     .m_20699_(1.0F, 1.6F)
-                    .m_20698_()         // fire immune
+                    .m_20719_()         // fire immune
                     .m_20702_(10)
                     .m_20717_(20)       // update interval
                     .m_20712_("non_white_icicle"));
