@@ -5,6 +5,7 @@ import com.elneren.wukong.entity.GiantRuyiEntity;
 import com.elneren.wukong.entity.HairCloneEntity;
 import com.elneren.wukong.relic.RelicEffects;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.UUID;
 import java.util.WeakHashMap;
@@ -73,7 +74,7 @@ public final class CloudStep {
     /**
      * Stores entity ids rather than entities, so a swing keeps no target alive.
      */
-    private static final Map<Player, Swing> SWINGS = new WeakHashMap<>();
+    private static final Map<Player, Swing> SWINGS = Collections.synchronizedMap(new WeakHashMap<>());
 
     private CloudStep() {
     }
