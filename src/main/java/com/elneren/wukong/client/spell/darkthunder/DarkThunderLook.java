@@ -151,7 +151,7 @@ public class DarkThunderLook extends MaTianbaEntity implements FormLook {
 
     @Override
     public float previewScale() {
-        return 1.0F;
+        return SCALE;
     }
 
     @Override
