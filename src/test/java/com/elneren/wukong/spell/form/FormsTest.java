@@ -20,6 +20,7 @@ import com.elneren.wukong.spell.SpellSync;
 import com.elneren.wukong.spell.SpellUnlocks;
 import com.elneren.wukong.spell.form.group1.FrostBane;
 import com.elneren.wukong.spell.form.group2.ThunderBane;
+import com.elneren.wukong.spell.form.violethail.VioletHail;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.resources.ResourceLocation;
@@ -258,5 +259,19 @@ class FormsTest {
         assertTrue(ThunderBane.shocked(foe));
         assertTrue(foe.m_21223_() < health, "the shock strikes");
         assertTrue(foe.m_21023_(MobEffects.f_19597_));
+    }
+
+    @Test
+    void violetHailStillDetonatesWhenTheKeyIsPressedAgainDuringTheWindUp() {
+        Host host = TestHost.host();
+        ServerPlayer player = transformed(GameForm.VIOLET_HAIL);
+        Zombie foe = TestHost.spawn(EntityType.f_20501_, player, 0, 2);
+        SpellSlots.castSlot(player, TRANSFORMATION);
+        host.tick();
+        SpellSlots.castSlot(player, TRANSFORMATION);
+        assertNotNull(FormState.get(player), "the second press waits for the blast");
+        host.ticks(VioletHail.DETONATE_AT + 2);
+        assertNull(FormState.get(player));
+        assertTrue(hurt(foe), "the detonation strikes");
     }
 }
