@@ -18,6 +18,8 @@ import com.elneren.wukong.spell.SpellNetwork;
 import com.elneren.wukong.spell.SpellSlots;
 import com.elneren.wukong.spell.SpellSync;
 import com.elneren.wukong.spell.SpellUnlocks;
+import com.elneren.wukong.spell.form.azuredome.AzureDome;
+import com.elneren.wukong.spell.form.azuredome.AzureDomeCloneEntity;
 import com.elneren.wukong.spell.form.group1.FrostBane;
 import com.elneren.wukong.spell.form.group2.ThunderBane;
 import com.elneren.wukong.spell.form.violethail.VioletHail;
@@ -273,5 +275,25 @@ class FormsTest {
         host.ticks(VioletHail.DETONATE_AT + 2);
         assertNull(FormState.get(player));
         assertTrue(hurt(foe), "the detonation strikes");
+    }
+
+    @Test
+    void theAzureDomeDecoyTakesNoDamageFromTwoFoesStrikingAtOnce() {
+        Host host = TestHost.host();
+        ServerPlayer player = transformed(GameForm.AZURE_DOME);
+        for (ResourceLocation boss : GameSpells.CLOUD_STEP.bosses()) {
+            BossJournal.markDefeated(player, ForgeRegistries.ENTITY_TYPES.getValue(boss));
+        }
+        SpellData.setEquipped(player, SpellCategory.ALTERATION, GameSpells.CLOUD_STEP);
+        FormLogic.addFocus(player, 1000);
+        SpellSlots.castSlot(player, SpellCategory.ALTERATION.slot());
+        host.ticks(AzureDome.Mind.CLOUD_STEP.length);
+        AzureDomeCloneEntity decoy = AzureDome.decoy(player);
+        assertNotNull(decoy);
+
+        float health = decoy.m_21223_();
+        TestHost.spawn(EntityType.f_20501_, player, 1, 0).m_7327_(decoy);
+        TestHost.spawn(EntityType.f_20501_, player, -1, 0).m_7327_(decoy);
+        assertEquals(health, decoy.m_21223_(), "a decoy shows the hits but takes no damage");
     }
 }
