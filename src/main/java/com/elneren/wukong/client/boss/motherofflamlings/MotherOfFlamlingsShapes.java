@@ -254,7 +254,7 @@ public final class MotherOfFlamlingsShapes
 
         // NECK and HEAD.
         b.bone("neck", "chest", 0, -6, 0, 0, 0, 0)
-                .rbox(-2, -2, -2, 4, 2, 4, 1, Kind.NECK);
+                .rbox(-2, -2, -2, 4, 2, 4, 0, Kind.NECK);
         b.bone("head", "neck", 0, -2, -0.5F, 0, 0, 0)
                 .rbox(-4, -8, -4, 8, 8, 8, 1, Kind.FACE)
                 // CHEEKS, then the cap with its ridge.
