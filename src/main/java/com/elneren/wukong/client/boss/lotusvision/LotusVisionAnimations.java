@@ -91,7 +91,7 @@ public final class LotusVisionAnimations {
                 // previous value. In clip 0, "whole" rises 0 → 0.3 → 0 because STAND has no entry
                 // for it.
                 float[] v = poses.get(i).rot.getOrDefault(bone, ZERO);
-                arr[i] = new Keyframe(times.get(i), KeyframeAnimations.m_253186_(v[0], v[1], v[2]), AnimationChannel.Interpolations.f_232230_);
+                arr[i] = new Keyframe(times.get(i), KeyframeAnimations.m_253186_(v[0], v[1], v[2]), AnimationChannel.Interpolations.f_232229_);
             }
             b.m_232279_(bone, new AnimationChannel(AnimationChannel.Targets.f_232251_, arr));
         }
@@ -99,7 +99,7 @@ public final class LotusVisionAnimations {
             Keyframe[] arr = new Keyframe[poses.size()];
             for (int i = 0; i < poses.size(); i++) {
                 float[] v = poses.get(i).pos.getOrDefault(bone, ZERO);
-                arr[i] = new Keyframe(times.get(i), KeyframeAnimations.m_253126_(v[0], v[1], v[2]), AnimationChannel.Interpolations.f_232230_);
+                arr[i] = new Keyframe(times.get(i), KeyframeAnimations.m_253126_(v[0], v[1], v[2]), AnimationChannel.Interpolations.f_232229_);
             }
             b.m_232279_(bone, new AnimationChannel(AnimationChannel.Targets.f_232250_, arr));
         }
