@@ -55,7 +55,7 @@ public final class DuskveilAnimations {
                 float[] v = clip.poses.get(i).rot.getOrDefault(bone, ZERO);
                 kf[i] = new Keyframe(clip.times.get(i) / 20f,
                         KeyframeAnimations.m_253186_(v[0], v[1], v[2]),
-                        AnimationChannel.Interpolations.f_232230_);
+                        AnimationChannel.Interpolations.f_232229_);
             }
             b.m_232279_(bone, new AnimationChannel(AnimationChannel.Targets.f_232251_, kf));
         }
@@ -65,7 +65,7 @@ public final class DuskveilAnimations {
                 float[] v = clip.poses.get(i).pos.getOrDefault(bone, ZERO);
                 kf[i] = new Keyframe(clip.times.get(i) / 20f,
                         KeyframeAnimations.m_253126_(v[0], v[1], v[2]),
-                        AnimationChannel.Interpolations.f_232230_);
+                        AnimationChannel.Interpolations.f_232229_);
             }
             b.m_232279_(bone, new AnimationChannel(AnimationChannel.Targets.f_232250_, kf));
         }
