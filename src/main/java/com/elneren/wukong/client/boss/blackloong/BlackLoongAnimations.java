@@ -285,7 +285,7 @@ public final class BlackLoongAnimations {
                 // back to 0 between ticks 0 and 7.
                 float[] r = kp.get(i).rot.getOrDefault(bone, ZERO);
                 kfs[i] = new Keyframe(kt.get(i), KeyframeAnimations.m_253186_(r[0], r[1], r[2]),
-                        AnimationChannel.Interpolations.f_232230_);
+                        AnimationChannel.Interpolations.f_232229_);
             }
             b.m_232279_(bone, new AnimationChannel(AnimationChannel.Targets.f_232251_, kfs));
         }
@@ -294,7 +294,7 @@ public final class BlackLoongAnimations {
             for (int i = 0; i < kp.size(); i++) {
                 float[] p = kp.get(i).pos.getOrDefault(bone, ZERO);
                 kfs[i] = new Keyframe(kt.get(i), KeyframeAnimations.m_253126_(p[0], p[1], p[2]),
-                        AnimationChannel.Interpolations.f_232230_);
+                        AnimationChannel.Interpolations.f_232229_);
             }
             b.m_232279_(bone, new AnimationChannel(AnimationChannel.Targets.f_232250_, kfs));
         }
