@@ -67,7 +67,7 @@ public final class ShigandangAnimations {
                 float[] r = keys.get(i).rot.getOrDefault(n, ShigandangPose.ZERO);
                 ks[i] = new Keyframe(times.get(i),
                         KeyframeAnimations.m_253186_(r[0], r[1], r[2]),
-                        AnimationChannel.Interpolations.f_232230_); // LINEAR
+                        AnimationChannel.Interpolations.f_232229_); // LINEAR
             }
             b.m_232279_(n, new AnimationChannel(AnimationChannel.Targets.f_232251_, ks));
         }
@@ -77,7 +77,7 @@ public final class ShigandangAnimations {
                 float[] p = keys.get(i).pos.getOrDefault(n, ShigandangPose.ZERO);
                 ks[i] = new Keyframe(times.get(i),
                         KeyframeAnimations.m_253126_(p[0], p[1], p[2]),
-                        AnimationChannel.Interpolations.f_232230_);
+                        AnimationChannel.Interpolations.f_232229_);
             }
             b.m_232279_(n, new AnimationChannel(AnimationChannel.Targets.f_232250_, ks));
         }
