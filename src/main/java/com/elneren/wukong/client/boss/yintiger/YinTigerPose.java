@@ -220,7 +220,7 @@ final class YinTigerPose {
                 float[] v = rots.get(i).getOrDefault(bone, base);
                 // Channels hold deltas from rest: an absolute head tilt of -8 becomes 10 here.
                 keyframes[i] = new Keyframe(times.get(i), KeyframeAnimations.m_253186_(
-                        v[0] - base[0], v[1] - base[1], v[2] - base[2]), AnimationChannel.Interpolations.f_232230_);
+                        v[0] - base[0], v[1] - base[1], v[2] - base[2]), AnimationChannel.Interpolations.f_232229_);
             }
             builder.m_232279_(bone, new AnimationChannel(AnimationChannel.Targets.f_232251_, keyframes));
         }
@@ -230,7 +230,7 @@ final class YinTigerPose {
                 // Positions have no rest, so a bone missing from a frame is keyed at zero offset.
                 float[] v = poss.get(i).getOrDefault(bone, ZERO);
                 keyframes[i] = new Keyframe(times.get(i),
-                        KeyframeAnimations.m_253126_(v[0], v[1], v[2]), AnimationChannel.Interpolations.f_232230_);
+                        KeyframeAnimations.m_253126_(v[0], v[1], v[2]), AnimationChannel.Interpolations.f_232229_);
             }
             builder.m_232279_(bone, new AnimationChannel(AnimationChannel.Targets.f_232250_, keyframes));
         }
