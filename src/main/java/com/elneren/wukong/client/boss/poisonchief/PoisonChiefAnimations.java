@@ -51,7 +51,7 @@ public final class PoisonChiefAnimations {
                 float[] v = poses.get(i).rot.getOrDefault(bone, ZERO);
                 // Built from the pose's rot values, which are the rotation keys.
                 ks[i] = new Keyframe(times.get(i), KeyframeAnimations.m_253186_(v[0], v[1], v[2]),
-                        AnimationChannel.Interpolations.f_232230_);
+                        AnimationChannel.Interpolations.f_232229_);
             }
             b.m_232279_(bone, new AnimationChannel(AnimationChannel.Targets.f_232251_, ks));
         }
@@ -61,7 +61,7 @@ public final class PoisonChiefAnimations {
                 float[] v = poses.get(i).pos.getOrDefault(bone, ZERO);
                 // Built from the pose's pos values, which are the offset keys.
                 ks[i] = new Keyframe(times.get(i), KeyframeAnimations.m_253126_(v[0], v[1], v[2]),
-                        AnimationChannel.Interpolations.f_232230_);
+                        AnimationChannel.Interpolations.f_232229_);
             }
             b.m_232279_(bone, new AnimationChannel(AnimationChannel.Targets.f_232250_, ks));
         }
