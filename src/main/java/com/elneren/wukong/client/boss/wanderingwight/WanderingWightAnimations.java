@@ -376,7 +376,7 @@ public final class WanderingWightAnimations {
                 float[] v = poses.get(i).rot.getOrDefault(bone, ZERO);
                 frames[i] = new Keyframe(times.get(i),
                         KeyframeAnimations.m_253186_(v[0], v[1], v[2]),
-                        AnimationChannel.Interpolations.f_232230_);
+                        AnimationChannel.Interpolations.f_232229_);
             }
             b.m_232279_(bone, new AnimationChannel(AnimationChannel.Targets.f_232251_, frames));
         }
@@ -388,7 +388,7 @@ public final class WanderingWightAnimations {
                 float[] v = poses.get(i).pos.getOrDefault(bone, ZERO);
                 frames[i] = new Keyframe(times.get(i),
                         KeyframeAnimations.m_253126_(v[0], v[1], v[2]),
-                        AnimationChannel.Interpolations.f_232230_);
+                        AnimationChannel.Interpolations.f_232229_);
             }
             b.m_232279_(bone, new AnimationChannel(AnimationChannel.Targets.f_232250_, frames));
         }
