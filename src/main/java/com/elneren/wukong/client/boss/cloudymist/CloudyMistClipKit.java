@@ -185,7 +185,7 @@ final class CloudyMistClipKit {
                 float[] v = poses.get(i).rot.getOrDefault(bone, ZERO);
                 keys[i] = new Keyframe(times.get(i),
                         KeyframeAnimations.m_253186_(v[0], v[1], v[2]),
-                        AnimationChannel.Interpolations.f_232230_);
+                        AnimationChannel.Interpolations.f_232229_);
             }
             builder.m_232279_(bone, new AnimationChannel(AnimationChannel.Targets.f_232251_, keys));
         }
@@ -195,7 +195,7 @@ final class CloudyMistClipKit {
                 float[] v = poses.get(i).pos.getOrDefault(bone, ZERO);
                 keys[i] = new Keyframe(times.get(i),
                         KeyframeAnimations.m_253126_(v[0], v[1], v[2]),
-                        AnimationChannel.Interpolations.f_232230_);
+                        AnimationChannel.Interpolations.f_232229_);
             }
             builder.m_232279_(bone, new AnimationChannel(AnimationChannel.Targets.f_232250_, keys));
         }
