@@ -11,6 +11,8 @@ import com.elneren.wukong.boss.brokenshell.BrokenShellEntity;
 import com.elneren.wukong.boss.brokenshell.BrokenShellRegistry;
 import com.elneren.wukong.boss.duskveil.DuskveilEntity;
 import com.elneren.wukong.boss.duskveil.DuskveilRegistry;
+import com.elneren.wukong.boss.heavenlykings.HeavenlyKingsMonkeyEntity;
+import com.elneren.wukong.boss.heavenlykings.HeavenlyKingsRegistry;
 import com.elneren.wukong.boss.lingzhiguai.LingzhiGuaiGrowthEntity;
 import com.elneren.wukong.boss.lingzhiguai.LingzhiGuaiRegistry;
 import com.elneren.wukong.client.cinematic.BrokenShellCinematic;
@@ -21,8 +23,11 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.HierarchicalModel;
+import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.FogRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.NoopRenderer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -201,6 +206,37 @@ class ClientLookTest {
                     ModItems.GREAT_SAGE_LEGGINGS.get(), ModItems.GREAT_SAGE_BOOTS.get()) > bare, "the Great Sage set");
         } finally {
             host.leave(wearer);
+        }
+    }
+
+    /** The monkey's spin punch turns the body a full revolution forward; it never spins back, in the punch or after it. */
+    @Test
+    void theMonkeysSpinPunchTurnsOnlyForward() {
+        Host host = TestHost.host();
+        ServerPlayer player = TestHost.player();
+        ServerPlayer rider = host.join("rider");
+        try {
+            HeavenlyKingsMonkeyEntity monkey = TestHost.spawn(HeavenlyKingsRegistry.MONKEY.get(), player, 0, 6);
+            rider.m_20329_(monkey);
+            monkey.setQiPoints(HeavenlyKingsMonkeyEntity.QI_PER_FINISHER);
+            assertTrue(monkey.finisher(4, 0), "the spin punch starts");
+            HierarchicalModel<?> model = (HierarchicalModel<?>) ((LivingEntityRenderer<?, ?>) host.minecraft().m_91290_()
+                    .hostRenderers().get(HeavenlyKingsRegistry.MONKEY.get())).m_7200_();
+            ModelPart body = model.m_233393_("body").orElseThrow();
+            // Half a tick apart, through the punch and the blend into what follows; a small swing back (under about 30
+            // degrees in half a tick) is allowed.
+            host.render(0.0F);
+            float last = body.f_104204_;
+            int halves = 2 * (HeavenlyKingsMonkeyEntity.FINISH_LENGTH[HeavenlyKingsMonkeyEntity.SPIN_PUNCH] + 6);
+            for (int half = 1; half <= halves; half++) {
+                if (half % 2 == 0) host.tick();
+                host.render(half % 2 == 0 ? 0.0F : 0.5F);
+                double turn = Math.IEEEremainder(body.f_104204_ - last, 2 * Math.PI);
+                assertTrue(turn > -0.5, "the body turns back " + Math.toDegrees(-turn) + " degrees at half tick " + half);
+                last = body.f_104204_;
+            }
+        } finally {
+            host.leave(rider);
         }
     }
 }
