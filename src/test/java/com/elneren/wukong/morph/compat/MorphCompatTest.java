@@ -1,6 +1,7 @@
 package com.elneren.wukong.morph.compat;
 
 import static org.junit.jupiter.api.Assertions.assertAll;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import net.mcreator.terramity.init.TerramityModEntities;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
@@ -125,5 +127,23 @@ class MorphCompatTest {
         } finally {
             MorphCompat.testFirst(null);
         }
+    }
+
+    @Test
+    void aSnifferTurnedBackDuringItsTransformationCanBeHurtAgain() {
+        Host host = TestHost.host();
+        ServerPlayer player = TestHost.player();
+        assertTrue(Morph.become(player, TerramityModEntities.SUPER_SNIFFER.get()));
+        host.ticks(2);
+        // The killing blow starts the transformation instead of killing.
+        player.m_6469_(player.m_269291_().m_269264_(), player.m_21223_() + 10.0F);
+        assertTrue(player.m_6084_(), "the sniffer transforms instead of dying");
+        host.ticks(5);
+
+        assertTrue(Morph.become(player, null));
+        player.m_21153_(20.0F);
+        host.ticks(25);
+        player.m_6469_(player.m_269291_().m_269264_(), 4.0F);
+        assertEquals(16.0F, player.m_21223_(), 1.0E-3, "back in their own body, the player is hurt as before");
     }
 }
