@@ -16,13 +16,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.github.alexthe666.iceandfire.entity.EntityDreadMob;
+import com.github.alexthe666.iceandfire.entity.IafEntityRegistry;
 import net.mcreator.terramity.init.TerramityModEntities;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 import standin.Host;
@@ -145,5 +149,21 @@ class MorphCompatTest {
         host.ticks(25);
         player.m_6469_(player.m_269291_().m_269264_(), 4.0F);
         assertEquals(16.0F, player.m_21223_(), 1.0E-3, "back in their own body, the player is hurt as before");
+    }
+
+    @Test
+    void aLichUnderARockRoofRaisesItsDeadOnItsOwnFloor() {
+        ServerPlayer player = TestHost.player();
+        assertTrue(Morph.become(player, IafEntityRegistry.DREAD_LICH.get()));
+        ServerLevel level = player.m_284548_();
+        BlockPos feet = player.m_20183_();
+        // A cave: rock from three blocks above the feet up past the search's start.
+        for (BlockPos pos : BlockPos.m_121940_(feet.m_7918_(-6, 3, -6), feet.m_7918_(6, 10, 6))) {
+            level.m_46597_(pos.m_7949_(), Blocks.f_50069_.m_49966_());
+        }
+        assertTrue(MorphCompat.use("iaf_summon_dead", player, MorphPowers.puppet(level, IafEntityRegistry.DREAD_LICH.get())) > 0);
+        List<EntityDreadMob> raised = level.m_6443_(EntityDreadMob.class, player.m_20191_().m_82400_(12.0), e -> true);
+        assertFalse(raised.isEmpty(), "one of the dead rises");
+        assertEquals(feet.m_123342_(), raised.get(0).m_20183_().m_123342_(), "it stands on the cave floor, not in the rock");
     }
 }
