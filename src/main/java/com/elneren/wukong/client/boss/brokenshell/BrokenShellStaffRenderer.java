@@ -391,13 +391,13 @@ public class BrokenShellStaffRenderer extends EntityRenderer<BrokenShellStaffEnt
             // 7.4.
             float g = 1 - Math.max(0, v[i] - 0.7f) / 9f;
             float arcRest = Glow.lens(cum[i], eye, 1.7, 3.6);
-            float einlauf = i == 0 ? 0 : 1; // the head point stays dark
-            band[i] = 0.34f * (0.45f + 0.55f * g) * (0.4f + 0.6f * einlauf);
-            front[i] = 0.85f * (float) Math.pow(g, 1.4) * arcRest * einlauf;
+            float lit = i == 0 ? 0 : 1; // the head point stays dark
+            band[i] = 0.34f * (0.45f + 0.55f * g) * (0.4f + 0.6f * lit);
+            front[i] = 0.85f * (float) Math.pow(g, 1.4) * arcRest * lit;
             dust[i] = 0.08f * (0.4f + 0.6f * g);
-            glint[i] = 0.95f * g * g * arcRest * einlauf;
-            ghostW[i] = 0.9f * (0.5f + 0.5f * g) * (0.3f + 0.7f * einlauf);
-            ghost[i] = 0.16f * g * arcRest * einlauf;
+            glint[i] = 0.95f * g * g * arcRest * lit;
+            ghostW[i] = 0.9f * (0.5f + 0.5f * g) * (0.3f + 0.7f * lit);
+            ghost[i] = 0.16f * g * arcRest * lit;
         }
         Glow.strip(mat, buffer.m_6299_(Glow.CORE), eye, cum, band, front, 0xF0A020);
         Glow.strip(mat, buffer.m_6299_(Glow.CORE), eye, cum, dust, glint, 0xFFE6A0);
