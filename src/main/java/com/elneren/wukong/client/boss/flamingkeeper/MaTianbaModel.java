@@ -322,10 +322,10 @@ public class MaTianbaModel extends HierarchicalModel<MaTianbaEntity> {
             // x is 0 at the first link and 1 at the tip.
             float x = i / (float) (WHIP_LINKS - 1);
             // wave travelling along the chain, stronger toward the tip
-            float korb = Mth.m_14031_(i * 0.75f - ageInTicks * 0.9f) * flick * (0.2f + 0.8f * x);
+            float wave = Mth.m_14031_(i * 0.75f - ageInTicks * 0.9f) * flick * (0.2f + 0.8f * x);
             float bias = swing * (0.05f + 0.12f * x); // tip trails the sideways swing
-            whip[i].f_104203_ = Mth.m_14179_(end, rest, korb * 0.5f + 0.03f);
-            whip[i].f_104204_ = Mth.m_14179_(end, 0.0f, korb + bias);
+            whip[i].f_104203_ = Mth.m_14179_(end, rest, wave * 0.5f + 0.03f);
+            whip[i].f_104204_ = Mth.m_14179_(end, 0.0f, wave + bias);
             // The small roll wobble only shows while coiled and drops to 0 when fully out.
             whip[i].f_104205_ = Mth.m_14179_(end, 0.04f * Mth.m_14031_(ageInTicks * 0.05f + i), 0.0f);
         }
