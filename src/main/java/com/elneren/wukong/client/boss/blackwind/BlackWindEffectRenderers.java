@@ -71,14 +71,14 @@ final class BlackWindEffectRenderers {
             float a = swing * fade;
             if (a <= 0.01f) return;
 
-            boolean orberSeq = entity.mode() == 1; // 环绕模式：刀身更小
+            boolean orbiting = entity.mode() == BlackWindBladeEntity.ORBIT; // 环绕模式：刀身更小
             float yaw = Mth.m_14189_(partialTick, entity.f_19859_, entity.m_146908_());
             Vec3 face = Vec3.m_82498_(0, yaw);
             // Horizontal vector perpendicular to the facing, (-z, 0, x), used as the blade's width
             // axis.
             Vec3 tip = new Vec3(-face.f_82481_, 0, face.f_82479_);
-            double bladeLen = orberSeq ? 1.9 : 2.5;
-            double range = orberSeq ? 0.7 : 0.95;
+            double bladeLen = orbiting ? 1.9 : 2.5;
+            double range = orbiting ? 0.7 : 0.95;
             WindArt burst = new WindArt();
 
             // —— 两层墨色刀身：横向弯成弧，中间高两端低 ——
