@@ -356,13 +356,13 @@ final class DevourerOfGodsRift {
         m.stageTicks = 0;
     }
 
-    private static Vec3 exitFor(ServerPlayer player, Vec3 dstSkul) {
+    private static Vec3 exitFor(ServerPlayer player, Vec3 targetEyes) {
         // Using <= gives EXIT_TRIES + 1 = 17 random points on a 30-block ring, 10 blocks above the
         // target's eyes. A point is accepted when the player's box, moved there, collides with
         // nothing.
         for (int i = 0; i <= EXIT_TRIES; i++) {
             double angle = player.m_217043_().m_188500_() * Math.PI * 2;
-            Vec3 candidate = dstSkul.m_82520_(Math.cos(angle) * 30, MAELSTROM_EXIT_HEIGHT, Math.sin(angle) * 30);
+            Vec3 candidate = targetEyes.m_82520_(Math.cos(angle) * 30, MAELSTROM_EXIT_HEIGHT, Math.sin(angle) * 30);
             if (player.m_9236_().m_45756_(player, player.m_20191_().m_82383_(candidate.m_82546_(player.m_20182_())))) {
                 return candidate;
             }
