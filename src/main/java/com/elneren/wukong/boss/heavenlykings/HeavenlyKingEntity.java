@@ -957,10 +957,10 @@ public class HeavenlyKingEntity extends ChapterBossEntity implements HeavenlyKin
         this.start(EXECUTED, LENGTH[EXECUTED]);
         if (this.kind() == VAISHRAVANA && this.m_9236_() instanceof ServerLevel level) {
             HeavenlyKingsEntity director = this.director();
-            HeavenlyKingEntity qie = director == null ? null : director.king(VIRUPAKSHA);
+            HeavenlyKingEntity virupaksha = director == null ? null : director.king(VIRUPAKSHA);
             // The jiao escort happens only while the director still has a Virupaksha.
-            if (qie != null) {
-                HeavenlyKingsJiaoEntity.escort(level, qie, this);
+            if (virupaksha != null) {
+                HeavenlyKingsJiaoEntity.escort(level, virupaksha, this);
             }
             this.m_5496_(SoundEvents.f_11886_, 1.4f, 0.6f);
         }
