@@ -91,25 +91,24 @@ public class WanderingWightPalmRenderer extends EntityRenderer<WanderingWightPal
         Matrix4f m = last.m_252922_();
         Matrix3f n = last.m_252943_();
         float h = size * 0.5f;
-        float z = zOff;
         float y0 = yMid - h, y1 = yMid + h;
         // Every vertex uses this fixed packed light, so the card ignores the light value passed to
         // m_7392_.
         int full = 0x00F000F0;
         // Front face
-        _q(buf, m, n, h, y0, -z, 0f, 1f, r, g, b, a, full, -1f);
-        _q(buf, m, n, -h, y0, -z, 1f, 1f, r, g, b, a, full, -1f);
-        _q(buf, m, n, -h, y1, -z, 1f, 0f, r, g, b, a, full, -1f);
-        _q(buf, m, n, h, y1, -z, 0f, 0f, r, g, b, a, full, -1f);
+        vertex(buf, m, n, h, y0, -zOff, 0f, 1f, r, g, b, a, full, -1f);
+        vertex(buf, m, n, -h, y0, -zOff, 1f, 1f, r, g, b, a, full, -1f);
+        vertex(buf, m, n, -h, y1, -zOff, 1f, 0f, r, g, b, a, full, -1f);
+        vertex(buf, m, n, h, y1, -zOff, 0f, 0f, r, g, b, a, full, -1f);
         // Back face, reverse winding
-        _q(buf, m, n, -h, y0, -z, 1f, 1f, r, g, b, a, full, 1f);
-        _q(buf, m, n, h, y0, -z, 0f, 1f, r, g, b, a, full, 1f);
-        _q(buf, m, n, h, y1, -z, 0f, 0f, r, g, b, a, full, 1f);
-        _q(buf, m, n, -h, y1, -z, 1f, 0f, r, g, b, a, full, 1f);
+        vertex(buf, m, n, -h, y0, -zOff, 1f, 1f, r, g, b, a, full, 1f);
+        vertex(buf, m, n, h, y0, -zOff, 0f, 1f, r, g, b, a, full, 1f);
+        vertex(buf, m, n, h, y1, -zOff, 0f, 0f, r, g, b, a, full, 1f);
+        vertex(buf, m, n, -h, y1, -zOff, 1f, 0f, r, g, b, a, full, 1f);
     }
 
     /** One vertex of the card, with its normal along z. */
-    private static void _q(VertexConsumer buf, Matrix4f m, Matrix3f n, float x, float y, float z,
+    private static void vertex(VertexConsumer buf, Matrix4f m, Matrix3f n, float x, float y, float z,
                            float u, float v, int r, int g, int b, int a, int light, float normalZ) {
         buf.m_252986_(m, x, y, z).m_6122_(r, g, b, a).m_7421_(u, v)
                 .m_86008_(OverlayTexture.f_118083_).m_85969_(light).m_252939_(n, 0f, 0f, normalZ)
