@@ -61,7 +61,7 @@ public final class SpellSync {
         // The value is clamped into int range. An expired binding gives 0, for example binderUntil
         // 1000 with now 1040.
         int binderLeft = (int) Math.max(0, Math.min(Integer.MAX_VALUE, SpellData.binderUntil(player) - now));
-        WukongNetworkBridge.send(player, new SpellNetwork.Sync(
+        SpellNetworkBridge.send(player, new SpellNetwork.Sync(
                 SpellUnlocks.learned(player), slots, cdLeft, cdTotal, might, mightMax, mightRate,
                 SpellConfig.LEGACY_KEYS.get(), SpellConfig.SET_ANYWHERE.get(), binderLeft,
                 form == null ? -1 : form.form().spell().ordinal(),
@@ -104,7 +104,7 @@ public final class SpellSync {
                 action, offset, lock, faceYaw, flags);
     }
 
-    private static final class WukongNetworkBridge {
+    private static final class SpellNetworkBridge {
         static void send(ServerPlayer player, Object message) {
             SpellNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() ->
                     player), message);
