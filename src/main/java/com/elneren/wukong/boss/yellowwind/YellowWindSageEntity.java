@@ -1079,8 +1079,8 @@ public class YellowWindSageEntity extends ChapterBossEntity {
                 }
             }
             case THROW_DASH -> {
-                Entity trout = find(level, this.thrownTridentId);
-                Vec3 to = trout != null ? trout.m_20182_() : m_20182_();
+                Entity trident = find(level, this.thrownTridentId);
+                Vec3 to = trident != null ? trident.m_20182_() : m_20182_();
                 Vec3 go = to.m_82546_(m_20182_());
                 Vec3 flat = new Vec3(go.f_82479_, 0, go.f_82481_);
                 // Moves toward the trident at most 1.4 per tick and stops 1.2 short. From 5 away
@@ -1092,7 +1092,7 @@ public class YellowWindSageEntity extends ChapterBossEntity {
                 } else still();
                 if (t % 2 == 0) sandBody(level, 8);
                 if (at(t, 11)) {
-                    if (trout != null) trout.m_146870_();
+                    if (trident != null) trident.m_146870_();
                     this.thrownTridentId = null;
                     setTridentOut(false);
                     sound(SoundEvents.f_12516_, 1.6F, 0.7F);
@@ -1198,8 +1198,8 @@ public class YellowWindSageEntity extends ChapterBossEntity {
             case THROW_DASH -> {
                 // Picks up the trident if it is still out, in case the dash ended before tick 11.
                 if (isTridentOut()) {
-                    Entity trout = find(level, this.thrownTridentId);
-                    if (trout != null) trout.m_146870_();
+                    Entity trident = find(level, this.thrownTridentId);
+                    if (trident != null) trident.m_146870_();
                     setTridentOut(false);
                 }
                 begin(THROW_SLASHES, 30);
@@ -1517,8 +1517,8 @@ public class YellowWindSageEntity extends ChapterBossEntity {
     private void release() { this.grabbed = null; }
 
     private void takeTridentBack(ServerLevel level) {
-        Entity trout = find(level, this.thrownTridentId);
-        if (trout != null) trout.m_146870_();
+        Entity trident = find(level, this.thrownTridentId);
+        if (trident != null) trident.m_146870_();
         this.thrownTridentId = null;
         setTridentOut(false);
     }
