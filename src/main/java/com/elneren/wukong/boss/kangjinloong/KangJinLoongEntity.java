@@ -1490,10 +1490,10 @@ public class KangJinLoongEntity extends ChapterBossEntity {
             Vec3 foe = target != null ? target.m_20182_() : m_20182_().m_82549_(headFlat().m_82490_(8.0));
             double floor = Math.max(foe.f_82480_, groundAt(foe.m_82520_(0, 1, 0)));
             Vec3 through = new Vec3(foe.f_82479_, floor + 0.15, foe.f_82481_);
-            Vec3 traffic = flat(through.m_82546_(m_20182_()));
-            Vec3 sideways = new Vec3(-traffic.f_82481_, 0, traffic.f_82479_).m_82490_(sweepSide());
+            Vec3 forward = flat(through.m_82546_(m_20182_()));
+            Vec3 sideways = new Vec3(-forward.f_82481_, 0, forward.f_82479_).m_82490_(sweepSide());
             this.pathFrom = m_20182_();
-            this.pathTo = through.m_82549_(traffic.m_82490_(9.0)).m_82549_(sideways.m_82490_(5.0)).m_82520_(0, 3.0, 0);
+            this.pathTo = through.m_82549_(forward.m_82490_(9.0)).m_82549_(sideways.m_82490_(5.0)).m_82520_(0, 3.0, 0);
             // Picks the control point so the quadratic passes through `through` at t = 0.5:
             // quad(0.5) = 0.25·from + 0.5·ctrl + 0.25·to, and with ctrl = 2·through − (from+to)/2
             // that equals through. The clamp on the next line only ever raises the control point,
