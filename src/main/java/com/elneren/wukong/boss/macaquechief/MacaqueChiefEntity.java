@@ -1065,8 +1065,8 @@ public class MacaqueChiefEntity extends ChapterBossEntity {
         // with the foe at the origin, the target is (6, y + 7, 0). Standing right on the foe, he
         // uses the spot behind his facing.
         Vec3 want = foe.m_82549_(out.m_82490_(6.0)).m_82520_(0, 7.0, 0);
-        Vec3 reaper = openTowards(foe.m_82520_(0, 1.0, 0), want);
-        this.m_6021_(reaper.f_82479_, reaper.f_82480_, reaper.f_82481_);
+        Vec3 arrival = openTowards(foe.m_82520_(0, 1.0, 0), want);
+        this.m_6021_(arrival.f_82479_, arrival.f_82480_, arrival.f_82481_);
         hover();
         faceFoe(target);
         start(RISE, RISE_TICKS);
