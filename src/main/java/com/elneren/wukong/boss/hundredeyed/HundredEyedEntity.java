@@ -759,8 +759,8 @@ public class HundredEyedEntity extends ChapterBossEntity {
 	/** 横扫。 */
 	private void sweep(ServerLevel level, boolean rightToLeft, float m) {
 		hitFront(5.5D, 100D, m, 1.0D, 0.1D);
-		Vec3 till = rightToLeft ? right() : right().m_82548_();
-		arc(level, bodyPoint(0, 3.1D, 0.4D), new Vec3(0, rightToLeft ? 1 : -1, 0), till, Math.PI, 4.6D, 0.4f, 15003903);
+		Vec3 start = rightToLeft ? right() : right().m_82548_();
+		arc(level, bodyPoint(0, 3.1D, 0.4D), new Vec3(0, rightToLeft ? 1 : -1, 0), start, Math.PI, 4.6D, 0.4f, 15003903);
 	}
 
 	/** 双脚踩踏两次，再前方重击。 */
@@ -867,14 +867,14 @@ public class HundredEyedEntity extends ChapterBossEntity {
 		if (tick == 18 || tick == 30) {
 			boolean rightToLeft = tick == 18;
 			hitFront(6.0D, 120D, 0.9F, 0.8D, 0.1D);
-			Vec3 till = rightToLeft ? right() : right().m_82548_();
+			Vec3 start = rightToLeft ? right() : right().m_82548_();
 			Vec3 center = bodyPoint(0, 3.1D, 0.4D);
-			arc(level, center, new Vec3(0, rightToLeft ? 1 : -1, 0), till, Math.PI * 0.9D, 5D, 0.35f, THUNDER);
+			arc(level, center, new Vec3(0, rightToLeft ? 1 : -1, 0), start, Math.PI * 0.9D, 5D, 0.35f, THUNDER);
 			for (int i = 0; i < 3; i++) {
 				// Bolts fan out at 0.2π, 0.5π and 0.8π from the sweep's end direction, mirrored on
 				// the return sweep.
 				double a = (0.2D + i * 0.3D) * Math.PI;
-				Vec3 dir = rotateAbout(till, rightToLeft ? a : -a);
+				Vec3 dir = rotateAbout(start, rightToLeft ? a : -a);
 				DivineLightEntity.bolt(level, center.m_82549_(dir.m_82490_(3.0D)),
 						center.m_82549_(dir.m_82490_(5.5D)).m_82520_(0, -2, 0), THUNDER, 0.18f, 6);
 			}
