@@ -81,12 +81,12 @@ public final class TwinSerpentsEffect implements StaffEffect {
         level.m_8767_(ParticleTypes.f_123772_, feet.f_82479_, feet.f_82480_ + 0.4d, feet.f_82481_,
                 40, 0.9d, 0.2d, 0.9d, 0.05d);
         // 施术者脚下一圈飞沫
-        Vec3 bic = player.m_20182_();
+        Vec3 casterFeet = player.m_20182_();
         for (int i = 0; i < 16; i++) {
             double ab = i * 6.2831855F / 16d;
             // Sixteen points on a ring of radius 1.4 around the caster's feet.
-            level.m_8767_(ParticleTypes.f_123769_, bic.f_82479_ + Math.cos(ab) * 1.4d,
-                    bic.f_82480_ + 0.2d, bic.f_82481_ + Math.sin(ab) * 1.4d, 8, 0.1d, 0.1d, 0.1d, 0.3d);
+            level.m_8767_(ParticleTypes.f_123769_, casterFeet.f_82479_ + Math.cos(ab) * 1.4d,
+                    casterFeet.f_82480_ + 0.2d, casterFeet.f_82481_ + Math.sin(ab) * 1.4d, 8, 0.1d, 0.1d, 0.1d, 0.3d);
         }
         level.m_6263_(null, feet.f_82479_, feet.f_82480_, feet.f_82481_, SoundEvents.f_12278_,
                 SoundSource.PLAYERS, 1.2f, 0.8f);
