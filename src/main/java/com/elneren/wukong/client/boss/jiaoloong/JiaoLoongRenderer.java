@@ -68,7 +68,7 @@ public class JiaoLoongRenderer extends MobRenderer<JiaoLoongEntity, JiaoLoongMod
 
     private void underWater(JiaoLoongEntity entity, int action, float age, float partialTick,
                             PoseStack pose, MultiBufferSource buffers, float sunk) {
-        JiaoLoongArt papers = new JiaoLoongArt();
+        JiaoLoongArt art = new JiaoLoongArt();
         // 水面高度（相对实体脚点）。
         double waterY = 0.362;
         // Adding 90 degrees makes (cos, sin) point the way the body faces, so negating it gives
@@ -80,7 +80,7 @@ public class JiaoLoongRenderer extends MobRenderer<JiaoLoongEntity, JiaoLoongMod
         float churn = Mth.m_14036_(sunk / 6F, 0F, 1F);
         // 水面：身下一片深色波影，身后拖一串左右摆动的波纹。
         int deep = 0x07140F;
-        papers.disc(neck, 1.9, 0.95, bodyRad, deep, 0.42F * churn);
+        art.disc(neck, 1.9, 0.95, bodyRad, deep, 0.42F * churn);
         Vec3 aft = new Vec3(Math.cos(bodyRad), 0D, Math.sin(bodyRad)).m_82490_(-1D);
         for (int i = 1; i <= 4; i++) {
             // 越靠后摆幅越大，波纹越小
@@ -88,7 +88,7 @@ public class JiaoLoongRenderer extends MobRenderer<JiaoLoongEntity, JiaoLoongMod
             Vec3 side = new Vec3(-aft.f_82481_, 0D, aft.f_82479_).m_82490_(hook);
             // For i=1 the ripple sits 2.1 behind with radii 0.65 by 0.43; for i=4 it sits 4.8
             // behind with radii 0.35 by 0.22.
-            papers.disc(neck.m_82549_(aft.m_82490_(1.2 + i * 0.9)).m_82549_(side), 0.75 - i * 0.1, 0.5 - i * 0.07,
+            art.disc(neck.m_82549_(aft.m_82490_(1.2 + i * 0.9)).m_82549_(side), 0.75 - i * 0.1, 0.5 - i * 0.07,
                     bodyRad, deep, 0.32F * churn);
         }
 
@@ -104,11 +104,11 @@ public class JiaoLoongRenderer extends MobRenderer<JiaoLoongEntity, JiaoLoongMod
             // 楔形波向两侧后方展开
             for (int s = -1; s <= 1; s += 2) {
                 Vec3 flank = head.m_82546_(ahead.m_82490_(5D)).m_82549_(beside.m_82490_(s * 2.4));
-                papers.foamStrip(head, flank, 0.55, 0.75F, 0F);
+                art.foamStrip(head, flank, 0.55, 0.75F, 0F);
             }
-            papers.foamStrip(head, head.m_82546_(ahead.m_82490_(3.5)), 0.9, 0.5F, 0F);
+            art.foamStrip(head, head.m_82546_(ahead.m_82490_(3.5)), 0.9, 0.5F, 0F);
             // 头前鼓起的水包
-            papers.foamRing(head, 0.3, 1.0, 0.55F, (int) (t * 0.5F), true);
+            art.foamRing(head, 0.3, 1.0, 0.55F, (int) (t * 0.5F), true);
         }
 
         // 招涛：在目标点水面铺开一片亮色，并不断向外扩散三道波环
@@ -117,19 +117,19 @@ public class JiaoLoongRenderer extends MobRenderer<JiaoLoongEntity, JiaoLoongMod
             // the entity.
             Vec3 heart = entity.spot().m_82546_(entity.m_20318_(partialTick)).m_82520_(0D, waterY + 0.03, 0D);
             float grow = Mth.m_14036_(age / 8F, 0F, 1F);
-            papers.disc(heart, 1.9 * grow, 1.9 * grow, 0D, 0xDDF0FA, 0.35F);
+            art.disc(heart, 1.9 * grow, 1.9 * grow, 0D, 0xDDF0FA, 0.35F);
             for (int i = 0; i < 3; i++) {
                 // Rings start a third of a cycle apart and expand from 0 to 2.2; alpha fades to 0
                 // at the outer edge.
                 double fill = ((t * 0.08) + i / 3.) % 1D * 2.2;
-                papers.foamRing(heart, fill * 0.75, fill, 0.6F * (float) (1D - fill / 2.2) * grow,
+                art.foamRing(heart, fill * 0.75, fill, 0.6F * (float) (1D - fill / 2.2) * grow,
                         i * 17 + (int) t / 4, true);
             }
         }
 
         // Flushing is skipped when nothing was queued.
-        if (!papers.isEmpty()) {
-            papers.flush(buffers, pose.m_85850_().m_252922_());
+        if (!art.isEmpty()) {
+            art.flush(buffers, pose.m_85850_().m_252922_());
         }
     }
 }
