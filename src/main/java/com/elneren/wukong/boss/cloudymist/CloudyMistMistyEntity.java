@@ -1014,8 +1014,8 @@ public class CloudyMistMistyEntity extends CloudyMistPairEntity {
             DivineLightEntity.ring(level, home.m_82520_(0, 0.15, 0), new Vec3(0, 1, 0), SMOKE_RADIUS, 0xE8E4D6, 0.35F, 10);
             m_5496_(SoundEvents.f_11913_, 1.2F, 0.6F);
             m_5496_(SoundEvents.f_11937_, 2.0F, 0.4F);
-            AABB tent = m_20191_().m_82377_(5.0, 2.0, 5.0);
-            for (LivingEntity e : level.m_6443_(LivingEntity.class, tent, this::isFoe)) {
+            AABB area = m_20191_().m_82377_(5.0, 2.0, 5.0);
+            for (LivingEntity e : level.m_6443_(LivingEntity.class, area, this::isFoe)) {
                 // The box is only a broad pass. The hit is a horizontal circle of SMOKE_RADIUS
                 // plus half the foe's width, measured at the foe's own height, so height matters
                 // only through the box's 2 blocks. For a 0.6-wide foe the reach is 4.8.
