@@ -216,8 +216,8 @@ public class GreenCappedRingEntity extends Entity {
         }
         if (this.isReturning()) {
             // Home toward a point beside the owner's body and vanish on arrival.
-            Vec3 deck = sage.bodyPoint(-0.5D, 0.6D, 0.4D);
-            Vec3 to = deck.m_82546_(this.m_20182_());
+            Vec3 home = sage.bodyPoint(-0.5D, 0.6D, 0.4D);
+            Vec3 to = home.m_82546_(this.m_20182_());
             double homing = getMode() == WHEEL ? 1.2D : 0.8D;
             // Arrival distance exceeds one step by 0.3, so the ring can't overshoot and oscillate
             // around the point. A ring 1.0 away (step 0.8) vanishes.
