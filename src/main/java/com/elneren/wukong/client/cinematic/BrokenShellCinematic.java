@@ -684,24 +684,24 @@ public final class BrokenShellCinematic {
             float a = (float) i / steps;
             float b = (float) (i + 1) / steps;
             // Quadratic fade toward the ends.
-            int mercy = Math.round(alpha * (1.0F - a) * (1.0F - a));
-            if (mercy < 6) {
+            int segmentAlpha = Math.round(alpha * (1.0F - a) * (1.0F - a));
+            if (segmentAlpha < 6) {
                 continue;
             }
             for (int side = -1; side <= 1; side += 2) {
                 int ax = Math.round(sx + side * r * a);
                 int bx = Math.round(sx + side * r * b);
                 // The upper rule is drawn at three quarters of the lower rule's alpha.
-                graphics.m_280509_(Math.min(ax, bx), yTop, Math.max(ax, bx), yTop + line, (Math.round(mercy * 0.75F) << 24) | TITLE_GOLD);
-                graphics.m_280509_(Math.min(ax, bx), yBot, Math.max(ax, bx), yBot + line, ((int) mercy << 24) | TITLE_GOLD);
+                graphics.m_280509_(Math.min(ax, bx), yTop, Math.max(ax, bx), yTop + line, (Math.round(segmentAlpha * 0.75F) << 24) | TITLE_GOLD);
+                graphics.m_280509_(Math.min(ax, bx), yBot, Math.max(ax, bx), yBot + line, (segmentAlpha << 24) | TITLE_GOLD);
             }
         }
         // A pixel diamond on the centre of the lower rule.
         int d = Math.max(4, bigPixels + 1);
-        int tongue = yBot + line / 2;
+        int diamondY = yBot + line / 2;
         for (int row = -d; row <= d; row++) {
             int w = d - Math.abs(row);
-            graphics.m_280509_(Math.round(sx) - w, tongue + row, Math.round(sx) + w + 1, tongue + row + 1, ((int) alpha << 24) | TITLE_GOLD);
+            graphics.m_280509_(Math.round(sx) - w, diamondY + row, Math.round(sx) + w + 1, diamondY + row + 1, (alpha << 24) | TITLE_GOLD);
         }
         graphics.m_280168_().m_85849_();
 
