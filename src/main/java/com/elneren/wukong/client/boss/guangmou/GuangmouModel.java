@@ -290,12 +290,12 @@ public class GuangmouModel extends HierarchicalModel<GuangmouEntity> {
 
         // live head look + leg walk while idle and alive, blended in over the
         // first ticks of the idle action
-        float lively = boss.actionAge(age);
+        float actionAge = boss.actionAge(age);
         int action = boss.getAction();
         if (action == 0 && boss.f_20919_ == 0) {
-            // The live look fades in over 6 units of action age. For example, lively 3 gives w
+            // The live look fades in over 6 units of action age. For example, actionAge 3 gives w
             // 0.5.
-            float w = Mth.m_14036_(lively / 6f, 0f, 1f);
+            float w = Mth.m_14036_(actionAge / 6f, 0f, 1f);
             m_267799_(GuangmouClips.WALK, limbSwing, limbSwingAmount, 1.5f, 2.0f);
             // The look is clamped to ±45° yaw and ±25° pitch, then converted from degrees to
             // radians. Pitch is also damped to 60%. For example, a yaw of 60 clamps to 45, which
@@ -305,8 +305,8 @@ public class GuangmouModel extends HierarchicalModel<GuangmouEntity> {
         }
 
         // factored action channels
-        whole.f_104204_ += GuangmouClips.bodySpin(action, lively);
-        float open = GuangmouClips.fanOpen(action, lively);
+        whole.f_104204_ += GuangmouClips.bodySpin(action, actionAge);
+        float open = GuangmouClips.fanOpen(action, actionAge);
         for (int i = 0; i < slats.length; i++) {
             // Slat angles are assigned, not added, so they replace any slat rotation from the
             // clip. They spread evenly about the centre: slat 4 stays at 0, and slats 0 and 8
