@@ -96,10 +96,10 @@ public class FlintVanguardRenderer extends MobRenderer<FlintVanguardEntity, Flin
     @Override
     public void m_7392_(FlintVanguardEntity boss, float entityYaw, float partialTick,
                        PoseStack poseStack, MultiBufferSource buffers, int packedLight) {
-        boolean compress = scattered(boss, partialTick);
+        boolean scattered = scattered(boss, partialTick);
         // A dying vanguard always draws the full model, even when scattered, so the model can play
         // its death.
-        if (compress && boss.f_20919_ == 0) {
+        if (scattered && boss.f_20919_ == 0) {
             // Loose boulders cast no body shadow.
             this.f_114477_ = 0.0F;
             boulders(boss, partialTick, poseStack, buffers, packedLight);
