@@ -194,15 +194,15 @@ final class KangJinStarEffectRenderers {
                 }
             } else {
                 // The strike: flash, expanding rim, fading out.
-                float dawn = t - fuse;
+                float sinceStrike = t - fuse;
                 // The strike fades over 8 ticks while the rim grows 0.15 radius per tick, reaching
                 // 2.2 radius at tick 8.
-                float fade = 1.0F - Mth.m_14036_(dawn / 8.0F, 0.0F, 1.0F);
+                float fade = 1.0F - Mth.m_14036_(sinceStrike / 8.0F, 0.0F, 1.0F);
                 KangJinStarArt.disc(pose, vc, center, radius * 1.1, C_DEEP, 0.35F * fade);
-                KangJinStarArt.ring(pose, vc, random, center, radius * (1.0 + dawn * 0.15),
+                KangJinStarArt.ring(pose, vc, random, center, radius * (1.0 + sinceStrike * 0.15),
                         0.07F, 0.7F * fade);
                 // The flash orb shows only for the first 3 ticks.
-                if (dawn < 3) {
+                if (sinceStrike < 3) {
                     KangJinStarEffectRenderers.orb(f_114476_, stack, vc,
                             center.m_82520_(0, 0.5, 0), radius * 1.2F, fade);
                 }
