@@ -221,7 +221,7 @@ public final class WiseVoiceEffectRenderers {
             int strike = field.strikeAt();
             float grow = Mth.m_14036_(age / 8.0F, 0.0F, 1.0F); // 前 8 tick 内长到全尺寸
             boolean red = age >= redAt;
-            float strobe = age - strike;
+            float sinceStrike = age - strike;
             float pulse = 0.75F + 0.25F * Mth.m_14031_(age * (red ? 1.6F : 0.8F));
 
             Matrix4f m = pose.m_85850_().m_252922_();
@@ -239,21 +239,21 @@ public final class WiseVoiceEffectRenderers {
             }
 
             // 强度:转红前恒定,转红后随落雷临近增强,落雷后 10 tick 内淡出
-            float lightning = strobe >= 0 ? Mth.m_14036_(1.0F - strobe / 10.0F, 0.0F, 1.0F) : 0.0F;
+            float lightning = sinceStrike >= 0 ? Mth.m_14036_(1.0F - sinceStrike / 10.0F, 0.0F, 1.0F) : 0.0F;
             float charge = Mth.m_14036_((age - redAt) / (strike - redAt), 0.0F, 1.0F);
             // Before the strike the intensity is 0.45 while yellow, then rises from 0.6 to 1.0
             // once red. After the strike it follows lightning.
-            float chute = strobe < 0 ? (red ? 0.6F + 0.4F * charge : 0.45F) : lightning;
+            float intensity = sinceStrike < 0 ? (red ? 0.6F + 0.4F * charge : 0.45F) : lightning;
 
             // 地面底色:转红后更深更实
             int floor = red ? DEEP_RED : 0xC89A10;
             float floorA = red ? 0.34F : 0.16F;
             VertexConsumer tint = buf.m_6299_(RenderType.m_269166_());
             ThunderArt.disc(m, tint, new Vec3(0, 0.04, 0), r * grow, floor,
-                    floorA * chute * pulse, (red ? 0.18F : 0.05F) * chute);
+                    floorA * intensity * pulse, (red ? 0.18F : 0.05F) * intensity);
             if (red) {
                 for (Vec3[] ln : diam) {
-                    ThunderArt.flat(m, tint, ln[0], ln[1], 0.16F, RED, 0.85F * chute);
+                    ThunderArt.flat(m, tint, ln[0], ln[1], 0.16F, RED, 0.85F * intensity);
                 }
             }
 
@@ -262,18 +262,18 @@ public final class WiseVoiceEffectRenderers {
                     + (long) (partialTick * 2));
             for (Vec3[] ln : diam) {
                 // 落雷前每帧随机断掉几条,读作闪烁
-                if (rnd.m_188501_() < 0.15F && strobe < 0) continue;
+                if (rnd.m_188501_() < 0.15F && sinceStrike < 0) continue;
                 ThunderArt.flat(m, light2, ln[0].m_82520_(0, 0.01, 0), ln[1].m_82520_(0, 0.01, 0),
                         red ? 0.5F : 0.35F, red ? RED : YELLOW,
-                        (red ? 0.35F : 0.55F) * chute * pulse);
+                        (red ? 0.35F : 0.55F) * intensity * pulse);
                 ThunderArt.flat(m, light2, ln[0].m_82520_(0, 0.02, 0), ln[1].m_82520_(0, 0.02, 0),
-                        0.07F, red ? 0xFFB0A0 : ThunderArt.CORE, 0.8F * chute);
+                        0.07F, red ? 0xFFB0A0 : ThunderArt.CORE, 0.8F * intensity);
             }
             // 边界光环
             ThunderArt.ring(m, light2, rnd, Vec3.f_82478_, r * grow, 0.12F,
-                    red ? RED : ThunderArt.GOLD, red ? 0xFFC0B0 : ThunderArt.CORE, 0.8F * chute);
+                    red ? RED : ThunderArt.GOLD, red ? 0xFFC0B0 : ThunderArt.CORE, 0.8F * intensity);
             // The strike burst lasts 4 ticks from strikeAt.
-            if (strobe >= 0 && strobe < 4) {
+            if (sinceStrike >= 0 && sinceStrike < 4) {
                 // 落雷:范围内十道随机落点的竖劈 + 中心光球
                 for (int i = 0; i < 10; i++) {
                     double ang = rnd.m_188500_() * Math.PI * 2;
@@ -286,7 +286,7 @@ public final class WiseVoiceEffectRenderers {
                     ThunderArt.drawBolt(m, light2, rnd, pt.m_82520_(rnd.m_188583_(), 9, rnd.m_188583_()), pt, 0.12F, 1.0F);
                 }
                 // The orb's alpha falls from 1 to 0 over the 4-tick strike window.
-                orb(pose, light2, new Vec3(0, 0.5, 0), r * 0.3F, 1 - strobe / 4);
+                orb(pose, light2, new Vec3(0, 0.5, 0), r * 0.3F, 1 - sinceStrike / 4);
             }
         }
     }
