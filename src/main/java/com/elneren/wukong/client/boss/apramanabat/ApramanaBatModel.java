@@ -334,11 +334,11 @@ public class ApramanaBatModel extends HierarchicalModel<ApramanaBatEntity> {
             m_267799_(ApramanaBatAnimations.WALK, limbSwing, limbSwingAmount, 2f, 2.5f);
             // This ramps from 0 to 1 over the first 6 ticks of the action, so the head look fades
             // in instead of snapping.
-            float prow = Mth.m_14036_(e.actionAge(age) / 6f, 0f, 1f);
+            float lookBlend = Mth.m_14036_(e.actionAge(age) / 6f, 0f, 1f);
             // Converts degrees to radians, with yaw held within 45 degrees each way.
-            head.f_104204_ += Mth.m_14036_(netHeadYaw, -45f, 45f) * 0.017453292f * prow;
+            head.f_104204_ += Mth.m_14036_(netHeadYaw, -45f, 45f) * 0.017453292f * lookBlend;
             // Pitch is held within 25 degrees and then damped to 60 percent.
-            head.f_104203_ += Mth.m_14036_(headPitch, -25f, 25f) * 0.017453292f * 0.6f * prow;
+            head.f_104203_ += Mth.m_14036_(headPitch, -25f, 25f) * 0.017453292f * 0.6f * lookBlend;
         }
 
         // Tendrils + whiskers + skirt life
