@@ -211,19 +211,19 @@ public final class FocusHud {
                 disc(m, sx - rs * 0.28F, sy - rs * 0.30F, rs * 0.46F, argb(br, core));
             } else if (pointAll > 0) {
                 // partly filled: a bead growing with the fill
-                float promise = 0.8F;
+                float alpha = 0.8F;
                 if (i == 3 && !keepsFourth(player)) {
                     // without the Ruyi the filling fourth point flickers
-                    promise = 0.45F + 0.35F * Mth.m_14031_(time * 0.9F);
+                    alpha = 0.45F + 0.35F * Mth.m_14031_(time * 0.9F);
                 }
                 float rr = rs * (0.3F + 0.7F * pointAll);
                 // A brighter body once any of this point is earned, not just charged.
                 int body = (pointReal > 0 ? 0xC89A40 : 0x9A7A38);
-                disc(m, sx, sy, rr, argb(promise, body));
+                disc(m, sx, sy, rr, argb(alpha, body));
                 // Beads too small for a visible highlight skip the core.
                 if (rr > 1.4F) {
                     disc(m, sx - rr * 0.3F, sy - rr * 0.3F, rr * 0.4F,
-                            argb(promise, 0xE8C878));
+                            argb(alpha, 0xE8C878));
                 }
             }
         }
