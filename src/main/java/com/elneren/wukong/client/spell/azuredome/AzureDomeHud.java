@@ -132,10 +132,10 @@ public final class AzureDomeHud {
         }
         boolean aff = AzureDome.segments(focus) >= mind.segments;
         // dim the icon by tint while cooling or unaffordable
-        float mood = frac >= 0.999f && aff ? 1f : 0.55f;
+        float dim = frac >= 0.999f && aff ? 1f : 0.55f;
         SpellArt.hex(g, SpellArt.HEX_HUD, cx, cy, r, 1f);
         SpellArt.draw(g, icon, cx - ir, cy - ir, ir * 2, ir * 2,
-                tint[0] * mood, tint[1] * mood, tint[2] * mood, 1f);
+                tint[0] * dim, tint[1] * dim, tint[2] * dim, 1f);
         // Waits top out at 0.99, so a waiting slot always shows the overlay.
         if (frac < 0.999f) SpellArt.cooling(g, cx, cy, r, frac, icon, ir);
         pips(g, cx, cy, r, mind, focus);
