@@ -71,10 +71,10 @@ public class NonAbleRenderer extends MobRenderer<NonAbleEntity, NonAbleModel> {
                 float z = smooth(a / 12f);
                 if (z > 0f && z < 1f) {
                     // Full flip about a pivot raised with the current size.
-                    float plat = 1.3f * size(e, pt);
-                    pose.m_252880_(0f, plat, 0f);
+                    float pivotY = 1.3f * size(e, pt);
+                    pose.m_252880_(0f, pivotY, 0f);
                     pose.m_252781_(Axis.f_252529_.m_252977_(-360f * z));
-                    pose.m_252880_(0f, -plat, 0f);
+                    pose.m_252880_(0f, -pivotY, 0f);
                 }
             }
             case 8 -> {
