@@ -711,14 +711,14 @@ public final class YellowbrowClips {
                 .key(120.0f, S));
 
         // 29: rear back and roar, then raise the mace and slam.
-        YellowbrowPose duet = legs(S, -14.0f, 20.0f, 8.0f, 14.0f, 0.0f)
+        YellowbrowPose rearBack = legs(S, -14.0f, 20.0f, 8.0f, 14.0f, 0.0f)
                 .r("chest", -24.0f, 0.0f, 0.0f).r("waist", -6.0f, 0.0f, 0.0f).r("head", -34.0f, 0.0f, 0.0f)
                 .r("right_arm", -40.0f, 0.0f, 56.0f).r("left_arm", -40.0f, 0.0f, -56.0f);
-        YellowbrowPose roaring = duet.r("chest", -28.0f, 0.0f, 0.0f).r("head", -40.0f, 0.0f, 0.0f)
+        YellowbrowPose roaring = rearBack.r("chest", -28.0f, 0.0f, 0.0f).r("head", -40.0f, 0.0f, 0.0f)
                 .r("right_arm", -44.0f, 0.0f, 70.0f).r("left_arm", -44.0f, 0.0f, -70.0f);
         put(29, new YellowbrowPose.Clip(90.0f)
                 .key( 0.0f, S)
-                .key(14.0f, duet)
+                .key(14.0f, rearBack)
                 .hit(20.0f, roaring)
                 .key(26.0f, roaring.ra("chest", 2.0f, 0.0f, 2.0f))
                 .key(32.0f, roaring.ra("chest", -1.0f, 0.0f, -2.0f))
