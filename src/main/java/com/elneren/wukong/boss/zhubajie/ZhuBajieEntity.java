@@ -1201,9 +1201,9 @@ public class ZhuBajieEntity extends ChapterBossEntity {
         if (!(this.m_9236_() instanceof ServerLevel)) return;
         int action = getAction();
         // a blow past a breakpoint starts its cutscene right away
-        boolean nowFighTwo = !isFightTwo() && m_21223_() <= m_21233_() * FIGHT_TWO_SHARE + 0.01f && action != CLUTCH && action != FLEE && action != DESCENT;
+        boolean nowFightTwo = !isFightTwo() && m_21223_() <= m_21233_() * FIGHT_TWO_SHARE + 0.01f && action != CLUTCH && action != FLEE && action != DESCENT;
         boolean nowBoar = isFightTwo() && !isBoarPhase() && m_21223_() <= m_21233_() * BOAR_AT + 0.01f && action != BOAR_CUTSCENE;
-        if (nowFighTwo || nowBoar) {
+        if (nowFightTwo || nowBoar) {
             m_20242_(false);
             turningPoint(m_5448_());
             return;
