@@ -682,8 +682,8 @@ public class YinTigerEntity extends ChapterBossEntity {
             }
             case LEAF_PLUNGE -> {
                 // Hang high above the target if there is room.
-                Vec3 stair = target.m_20182_().m_82520_(0, 7, 0);
-                Vec3 top = openTowards(target.m_20182_().m_82520_(0, 1, 0), stair);
+                Vec3 above = target.m_20182_().m_82520_(0, 7, 0);
+                Vec3 top = openTowards(target.m_20182_().m_82520_(0, 1, 0), above);
                 // The plunge needs at least 5 blocks of open space above the target and room for
                 // the body at the top. Otherwise it falls back to the swing.
                 if (top.f_82480_ - target.m_20186_() >= 5.0
