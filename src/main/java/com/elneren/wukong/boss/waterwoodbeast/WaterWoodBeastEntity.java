@@ -842,13 +842,13 @@ public class WaterWoodBeastEntity extends ChapterBossEntity {
         Vec3 facing = facing();
         float damage = (float) m_21133_(Attributes.f_22281_) * damageScale;
         int struck = 0;
-        for (LivingEntity foil : m_9236_().m_6443_(LivingEntity.class,
+        for (LivingEntity foe : m_9236_().m_6443_(LivingEntity.class,
                 m_20191_().m_82377_(reach + 1.0, 2.5, reach + 1.0), this::isFoe)) {
-            Vec3 to = foil.m_20182_().m_82546_(m_20182_());
+            Vec3 to = foe.m_20182_().m_82546_(m_20182_());
             Vec3 flat = new Vec3(to.f_82479_, 0.0, to.f_82481_);
             // Reach is tested against the near edge of the foe, so a wider foe is hit from further
             // away.
-            if (flat.m_82553_() - foil.m_20205_() * 0.5 > reach) continue;
+            if (flat.m_82553_() - foe.m_20205_() * 0.5 > reach) continue;
             if (to.f_82480_ > m_20206_() + 1.0 || to.f_82480_ < -2.5) continue;
             // arcDegrees is measured from the facing to one side, so 50 covers a 100 degree cone.
             // The test is skipped for a full circle (180 or more) and for foes within about 0.7
@@ -860,7 +860,7 @@ public class WaterWoodBeastEntity extends ChapterBossEntity {
             }
             // Each foe is struck only once while it stays in the struck set. This lets HEADBUTT
             // call strike on every tick from 16 to 20 without hitting the same foe five times.
-            if (this.struck.add(foil.m_20148_()) && hurtFoe(foil, damage, flat, knockback, lift)) struck++;
+            if (this.struck.add(foe.m_20148_()) && hurtFoe(foe, damage, flat, knockback, lift)) struck++;
         }
         return struck;
     }
@@ -886,14 +886,14 @@ public class WaterWoodBeastEntity extends ChapterBossEntity {
             splash(level, printAt, 3.6);
 
             float damage = (float) m_21133_(Attributes.f_22281_) * 1.3F;
-            for (LivingEntity foil : level.m_6443_(LivingEntity.class,
+            for (LivingEntity foe : level.m_6443_(LivingEntity.class,
                     new AABB(printAt, printAt).m_82377_(STOMP_RADIUS + 1.0, 3.0, STOMP_RADIUS + 1.0), this::isFoe)) {
-                double dist = Math.sqrt(foil.m_20275_(printAt.f_82479_, foil.m_20186_(), printAt.f_82481_))
-                        - foil.m_20205_() * 0.5;
+                double dist = Math.sqrt(foe.m_20275_(printAt.f_82479_, foe.m_20186_(), printAt.f_82481_))
+                        - foe.m_20205_() * 0.5;
                 // Only foes within STOMP_RADIUS of the footprint, and below 2.5 above it, are hit.
-                if (dist > STOMP_RADIUS || foil.m_20186_() >= printAt.f_82480_ + 2.5) continue;
-                if (this.struck.add(foil.m_20148_())) {
-                    hurtFoe(foil, damage, foil.m_20182_().m_82546_(printAt), 0.8, 0.35);
+                if (dist > STOMP_RADIUS || foe.m_20186_() >= printAt.f_82480_ + 2.5) continue;
+                if (this.struck.add(foe.m_20148_())) {
+                    hurtFoe(foe, damage, foe.m_20182_().m_82546_(printAt), 0.8, 0.35);
                 }
             }
 
@@ -941,8 +941,8 @@ public class WaterWoodBeastEntity extends ChapterBossEntity {
      * ==================================================================== */
 
     /** Damage dealt by the wave its scream sends out. */
-    void waveBlow(LivingEntity foil, Vec3 from) {
-        hurtFoe(foil, (float) m_21133_(Attributes.f_22281_) * 0.35F, foil.m_20182_().m_82546_(from), 2.0, 0.35);
+    void waveBlow(LivingEntity foe, Vec3 from) {
+        hurtFoe(foe, (float) m_21133_(Attributes.f_22281_) * 0.35F, foe.m_20182_().m_82546_(from), 2.0, 0.35);
     }
 
     private void woodChips(ServerLevel level, Vec3 at, int count) {
@@ -1043,13 +1043,13 @@ public class WaterWoodBeastEntity extends ChapterBossEntity {
         beginArc(m_20182_(), AMBUSH_RADIUS, 12);
 
         float damage = (float) m_21133_(Attributes.f_22281_) * 1.2F;
-        for (LivingEntity foil : level.m_6443_(LivingEntity.class,
+        for (LivingEntity foe : level.m_6443_(LivingEntity.class,
                 m_20191_().m_82377_(AMBUSH_RADIUS + 1.0, 3.0, AMBUSH_RADIUS + 1.0), this::isFoe)) {
             // As in STOMP, the distance is horizontal and taken to the near edge of the foe.
-            double dist = Math.sqrt(foil.m_20275_(m_20185_(), foil.m_20186_(), m_20189_())) - foil.m_20205_() * 0.5;
+            double dist = Math.sqrt(foe.m_20275_(m_20185_(), foe.m_20186_(), m_20189_())) - foe.m_20205_() * 0.5;
             if (dist > AMBUSH_RADIUS) continue;
-            if (this.struck.add(foil.m_20148_())) {
-                hurtFoe(foil, damage, foil.m_20182_().m_82546_(m_20182_()), 0.5, 0.8);
+            if (this.struck.add(foe.m_20148_())) {
+                hurtFoe(foe, damage, foe.m_20182_().m_82546_(m_20182_()), 0.5, 0.8);
             }
         }
 
