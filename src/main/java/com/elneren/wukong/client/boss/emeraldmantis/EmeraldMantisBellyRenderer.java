@@ -64,8 +64,8 @@ public class EmeraldMantisBellyRenderer extends EntityRenderer<EmeraldMantisBell
         for (int j = 0; j < UP; j++) {
             // Rows start at y = -1, below the pool surface at 0.06, so the liquid never shows a
             // gap at the wall base.
-            float ya = -1.0F + (float) height * j / UP;
-            float yb = -1.0F + (float) height * (j + 1) / UP;
+            float ya = -1.0F + height * j / UP;
+            float yb = -1.0F + height * (j + 1) / UP;
             for (int i = 0; i < AROUND; i++) {
                 float a = (float) Math.PI * 2.0F * i / AROUND;
                 float b = (float) Math.PI * 2.0F * (i + 1) / AROUND;
