@@ -254,7 +254,7 @@ final class RediscoveredPigmen {
         // One tick in 100 scans the 8 x 8 x 8 cube from -4 to +3 around the player. It stops after
         // 14 matches. Each match adds 1 with a 30% chance, so progress is at most 15.
         if (player.m_217043_().m_188501_()
-                < 1.0F / (float) 100) {
+                < 1.0F / 100) {
             int found = 0;
             BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
             // The int cast truncates toward zero, so at negative coordinates the cube sits one
