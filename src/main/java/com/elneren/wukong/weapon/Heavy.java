@@ -132,8 +132,7 @@ public final class Heavy {
         // Charge ticks are scaled by the stance's own per-tick rate before being added to the
         // stored Focus.
         float realized = Focus.withCharge(realFocus, stance.chargePerTick() * chargeTicks);
-        int pts = Focus.pointsOf(realized);
-        return pts;
+        return Focus.pointsOf(realized);
     }
 
     /** Starts a heavy attack; the blow itself lands after {@link #landDelay}. */
