@@ -380,8 +380,7 @@ public class RuyiJinguBangItem extends SwordItem {
         PlayerList players = level.m_7654_().m_6846_();
         // Example: distances 10 and 8 give (8 - 1) * 16 = 112 blocks. Distances 2 and 2 give
         // max(2, 1) * 16 = 32, the floor.
-        int viewBlocks = Math.max(2, Math.min(players.m_11312_(), players.m_184213_()) - 1) * 16;
-        return viewBlocks;
+        return Math.max(2, Math.min(players.m_11312_(), players.m_184213_()) - 1) * 16;
     }
 
     /**
