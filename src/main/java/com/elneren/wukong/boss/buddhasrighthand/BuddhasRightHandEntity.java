@@ -1537,8 +1537,7 @@ public class BuddhasRightHandEntity extends ChapterBossEntity {
     }
 
     private Vec3 mouth() {
-        Vec3 body = bodyPoint(0.0, 1.0, 2.6);
-        return body;
+        return bodyPoint(0.0, 1.0, 2.6);
     }
 
     /** The vomit: a poisonous breath swept across a cone, leaving pools behind. */
