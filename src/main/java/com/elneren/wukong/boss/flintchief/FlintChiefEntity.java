@@ -1439,8 +1439,7 @@ public class FlintChiefEntity extends ChapterBossEntity {
             m_6710_(a);
             wakeNow = true;
         }
-        boolean applied = super.m_6469_(source, amount);
-        return applied;
+        return super.m_6469_(source, amount);
     }
 
     @Override
