@@ -442,8 +442,7 @@ public class GuangzhiModel extends HierarchicalModel<GuangzhiEntity> {
         }
         // Pixels are divided by 16 to match the pose stack's units. Only the weapon's chain is
         // applied, not the blade segments' rotations, so the z offset stands in for the bend.
-        Vector3f point = p.m_85850_().m_252922_().transformPosition(new Vector3f(0, side * along / 16f, bow / 16f));
-        return point;
+        return p.m_85850_().m_252922_().transformPosition(new Vector3f(0, side * along / 16f, bow / 16f));
     }
 
     /** Returns the current grip point in model space. */
