@@ -188,7 +188,7 @@ public class BishuiBeastEntity extends ChapterBossEntity {
     public static final float ICE_PACE = 0.8F;
 
     /**
-     * The methods below repeat these colours as literals, so keep both in step.
+     * The light colours of the fire and ice forms' strikes.
      */
     public static final int FIRE_TRAIL = 0xFFA43C;
     public static final int ICE_TRAIL = 0xD4EEFF;
@@ -426,7 +426,7 @@ public class BishuiBeastEntity extends ChapterBossEntity {
         level.m_8767_(ParticleTypes.f_123756_, mid.f_82479_, mid.f_82480_, mid.f_82481_, 30, 1.4, 1.0, 1.4, 0.0);
         level.m_8767_(ParticleTypes.f_123755_, mid.f_82479_, mid.f_82480_ + 1.5, mid.f_82481_, 30, 1.4, 1.2, 1.4, 0.04);
         DivineLightEntity.burst(level, this.m_20182_().m_82520_(0.0, 0.3, 0.0), new Vec3(0.0, 1.0, 0.0),
-                6.0, 0xFFA43C, 0.6F, 14);
+                6.0, FIRE_TRAIL, 0.6F, 14);
         this.m_5496_(SoundEvents.f_11705_, 3.0F, 0.5F);
         this.m_5496_(SoundEvents.f_12363_, 3.0F, 0.6F);
         this.announce("message.wukong.bishui_golden_eyed_beast.lava_form", ChatFormatting.GOLD);
@@ -962,7 +962,7 @@ public class BishuiBeastEntity extends ChapterBossEntity {
             Vec3 chest = bodyPoint(0.0, 3.0, 1.0);
             level.m_8767_(ParticleTypes.f_123744_, chest.f_82479_, chest.f_82480_, chest.f_82481_, 90, 1.6, 1.2, 1.6, 0.1);
             DivineLightEntity.burst(level, this.m_20182_().m_82520_(0.0, 0.3, 0.0),
-                    new Vec3(0.0, 1.0, 0.0), 7.0, 0xFFA43C, 0.5F, 14);
+                    new Vec3(0.0, 1.0, 0.0), 7.0, FIRE_TRAIL, 0.5F, 14);
         }
     }
 
@@ -1353,7 +1353,7 @@ public class BishuiBeastEntity extends ChapterBossEntity {
         this.impact(level, fists, 3.2);
         BishuiBeastWaveEntity.spawn(level, this, this.element(), fists, this.m_146908_(), 20.0, 0.9F);
         DivineLightEntity.burst(level, fists.m_82520_(0.0, 0.2, 0.0), new Vec3(0.0, 1.0, 0.0),
-                4.0, this.isIce() ? 0xD4EEFF : 0xFFA43C, 0.4F, 10);
+                4.0, this.isIce() ? ICE_TRAIL : FIRE_TRAIL, 0.4F, 10);
     }
 
     /** One fist, then the other, with blasts on the second. */
@@ -1474,7 +1474,7 @@ public class BishuiBeastEntity extends ChapterBossEntity {
             Vec3 claw = this.bodyPoint(0.0, 2.0, 4.6);
             level.m_8767_(ParticleTypes.f_123766_, claw.f_82479_, claw.f_82480_, claw.f_82481_, 2, 0.3, 0.3, 0.3, 0.0);
             level.m_8767_(ParticleTypes.f_123797_, claw.f_82479_, claw.f_82480_, claw.f_82481_, 30, 0.5, 0.5, 0.5, 0.4);
-            DivineLightEntity.star(level, claw, this.facing(), 3.0, this.isIce() ? 0xD4EEFF : 0xFFA43C, 8);
+            DivineLightEntity.star(level, claw, this.facing(), 3.0, this.isIce() ? ICE_TRAIL : FIRE_TRAIL, 8);
             this.m_5496_(SoundEvents.f_12316_, 2.5F, 0.5F);
             this.m_5496_(SoundEvents.f_12357_, 2.5F, 0.6F);
             this.arena.pointReaches(this, claw, 1.5, this.element());
@@ -1544,7 +1544,7 @@ public class BishuiBeastEntity extends ChapterBossEntity {
         Vec3 center = this.m_20182_().m_82520_(0.0, 1.6, 0.0).m_82549_(f.m_82490_(0.8));
         Vec3 start = f.m_82490_(Math.cos(h)).m_82549_(side.m_82490_(Math.sin(h)));
         Vec3 normal = new Vec3(0.0, right ? 1.0 : -1.0, 0.0);
-        int color = this.isIce() ? 0xD4EEFF : 0xFFA43C;
+        int color = this.isIce() ? ICE_TRAIL : FIRE_TRAIL;
         for (int i = 0; i < 3; i++) {
             DivineLightEntity.arc(level, center.m_82520_(0.0, (i - 1) * 0.3, 0.0), normal, start,
                     2.0 * h, reach * (0.85 - i * 0.04), 0.5F, color, 9);
@@ -1602,7 +1602,7 @@ public class BishuiBeastEntity extends ChapterBossEntity {
             level.m_8767_(this.isIce() ? ParticleTypes.f_123796_ : ParticleTypes.f_123744_,
                     mouth.f_82479_, mouth.f_82480_, mouth.f_82481_, 0, v.f_82479_, v.f_82480_, v.f_82481_, 1.0);
         }
-        DivineLightEntity.burst(level, mouth, out, 3.5, this.isIce() ? 0xD4EEFF : 0xFFA43C, 0.35F, 10);
+        DivineLightEntity.burst(level, mouth, out, 3.5, this.isIce() ? ICE_TRAIL : FIRE_TRAIL, 0.35F, 10);
     }
 
     private void flare(ServerLevel level, int count) {
