@@ -688,14 +688,14 @@ public class WhitecladNobleEntity extends ChapterBossEntity {
             Vec3 center = m_20182_().m_82520_(0.0D, 1.4D, 0.0D).m_82549_(f.m_82490_(0.4D));
             com.elneren.wukong.entity.DivineLightEntity.arc(level, center,
                     new Vec3(f.f_82481_, 0.0D, -f.f_82479_), new Vec3(0.0D, 1.0D, 0.0D),
-                    Math.toRadians(170.0D), 2.6D, 0.5F, 0x00BFE8FF, 8);
+                    Math.toRadians(170.0D), 2.6D, 0.5F, WATER, 8);
             splash(level, bodyPoint(0.0D, 0.0D, 2.2D), 0.8D);
             m_5496_(SoundEvents.f_12317_, 1.4F, 0.9F);
         } else if (t == 26) {
             // Full horizontal spin.
             strike(3.4D, 180.0D, 0.80F, 0.5D, 0.1D);
             com.elneren.wukong.entity.DivineLightEntity.arc(level, m_20182_().m_82520_(0.0D, 1.2D, 0.0D),
-                    new Vec3(0.0D, 1.0D, 0.0D), facing(), Math.toRadians(350.0D), 2.9D, 0.45F, 0x00BFE8FF, 9);
+                    new Vec3(0.0D, 1.0D, 0.0D), facing(), Math.toRadians(350.0D), 2.9D, 0.45F, WATER, 9);
             m_5496_(SoundEvents.f_12317_, 1.4F, 1.1F);
             m_5496_(SoundEvents.f_12517_, 1.0F, 1.3F);
         }
@@ -711,7 +711,7 @@ public class WhitecladNobleEntity extends ChapterBossEntity {
                 Vec3 side = new Vec3(f.f_82481_, 0.0D, -f.f_82479_);
                 com.elneren.wukong.entity.DivineLightEntity.arc(level, m_20182_().m_82520_(0.0D, 1.6D, 0.0D).m_82549_(f.m_82490_(0.5D)),
                         side.m_82549_(f.m_82490_(0.3D)), new Vec3(0.0D, 1.0D, 0.0D).m_82549_(side.m_82490_(-0.6D)),
-                        Math.toRadians(160.0D), 2.8D, 0.55F, 0x00BFE8FF, 9);
+                        Math.toRadians(160.0D), 2.8D, 0.55F, WATER, 9);
                 splash(level, bodyPoint(0.0D, 0.0D, 2.4D), 1.0D);
                 m_5496_(SoundEvents.f_12317_, 1.5F, 0.8F);
             }
@@ -722,7 +722,7 @@ public class WhitecladNobleEntity extends ChapterBossEntity {
                 // Wide low spin with a water ring.
                 strike(4.2D, 180.0D, 1.0F, 0.8D, 0.1D);
                 com.elneren.wukong.entity.DivineLightEntity.arc(level, m_20182_().m_82520_(0.0D, 0.5D, 0.0D),
-                        new Vec3(0.0D, 1.0D, 0.0D), facing(), Math.toRadians(355.0D), 3.6D, 0.6F, 0x00BFE8FF, 10);
+                        new Vec3(0.0D, 1.0D, 0.0D), facing(), Math.toRadians(355.0D), 3.6D, 0.6F, WATER, 10);
                 WhitecladWaterEntity.ring(level, this, m_20182_(), 4.4F, 0.0F, 10);
                 m_5496_(SoundEvents.f_12317_, 1.6F, 0.7F);
                 m_5496_(SoundEvents.f_11917_, 1.2F, 1.0F);
@@ -796,7 +796,7 @@ public class WhitecladNobleEntity extends ChapterBossEntity {
             if (t == 8) {
                 strike(2.8D, 70.0D, 0.50F, 0.3D, 0.0D);
                 com.elneren.wukong.entity.DivineLightEntity.arc(level, m_20182_().m_82520_(0.0D, 1.3D, 0.0D).m_82549_(facing().m_82490_(0.8D)),
-                        facing(), new Vec3(0.0D, 1.0D, 0.0D), Math.toRadians(340.0D), 1.5D, 0.35F, 0x00BFE8FF, 6);
+                        facing(), new Vec3(0.0D, 1.0D, 0.0D), Math.toRadians(340.0D), 1.5D, 0.35F, WATER, 6);
             }
             return;
         }
@@ -862,7 +862,7 @@ public class WhitecladNobleEntity extends ChapterBossEntity {
             strike(3.8D, 30.0D, 0.60F, 0.2D, 0.0D);
             Vec3 tip = bodyPoint(-0.3D, 1.4D, 3.0D);
             level.m_8767_(ParticleTypes.f_123769_, tip.f_82479_, tip.f_82480_, tip.f_82481_, 8, 0.2D, 0.2D, 0.2D, 0.1D);
-            com.elneren.wukong.entity.DivineLightEntity.beam(level, bodyPoint(-0.3D, 1.4D, 1.0D), tip, 0x00BFE8FF, 0.18F, 4);
+            com.elneren.wukong.entity.DivineLightEntity.beam(level, bodyPoint(-0.3D, 1.4D, 1.0D), tip, WATER, 0.18F, 4);
             m_5496_(SoundEvents.f_12316_, 1.0F, 1.5F);
         }
 
@@ -1036,7 +1036,7 @@ public class WhitecladNobleEntity extends ChapterBossEntity {
             float radius = isSerpent() ? 6.5F : 5.5F;
             WhitecladWaterEntity.ring(level, this, m_20182_(), radius, power(1.30F), 14);
             com.elneren.wukong.entity.DivineLightEntity.arc(level, m_20182_().m_82520_(0.0D, 0.6D, 0.0D),
-                    new Vec3(0.0D, 1.0D, 0.0D), facing(), Math.toRadians(355.0D), 2.8D, 0.55F, 0x00BFE8FF, 9);
+                    new Vec3(0.0D, 1.0D, 0.0D), facing(), Math.toRadians(355.0D), 2.8D, 0.55F, WATER, 9);
             splash(level, m_20182_(), 2.4D);
             m_5496_(SoundEvents.f_12278_, 2.0F, 0.7F);
             m_5496_(SoundEvents.f_11913_, 0.8F, 1.4F);
@@ -1097,9 +1097,9 @@ public class WhitecladNobleEntity extends ChapterBossEntity {
             this.bossEvent.m_142711_(1.0F);
             tellNearby("message.wukong.whiteclad_noble.serpent", ChatFormatting.AQUA);
             Vec3 core = m_20182_().m_82520_(0.0D, 1.4D, 0.0D);
-            com.elneren.wukong.entity.DivineLightEntity.burst(level, core, new Vec3(0.0D, 1.0D, 0.0D), 5.0D, 0x00BFE8FF, 0.4F, 12);
-            com.elneren.wukong.entity.DivineLightEntity.burst(level, core, facing(), 3.0D, 0x005CE0A0, 0.25F, 10);
-            com.elneren.wukong.entity.DivineLightEntity.dome(level, m_20182_(), 3.5D, 0x00BFE8FF, 12);
+            com.elneren.wukong.entity.DivineLightEntity.burst(level, core, new Vec3(0.0D, 1.0D, 0.0D), 5.0D, WATER, 0.4F, 12);
+            com.elneren.wukong.entity.DivineLightEntity.burst(level, core, facing(), 3.0D, JADE, 0.25F, 10);
+            com.elneren.wukong.entity.DivineLightEntity.dome(level, m_20182_(), 3.5D, WATER, 12);
             WhitecladWaterEntity.ring(level, this, m_20182_(), 6.0F, 0.0F, 14);
             splash(level, m_20182_(), 3.0D);
             level.m_8767_(ParticleTypes.f_123747_, core.f_82479_, core.f_82480_, core.f_82481_, 1, 0.0D, 0.0D, 0.0D, 0.0D);
@@ -1188,7 +1188,7 @@ public class WhitecladNobleEntity extends ChapterBossEntity {
                     power(first ? 1.0F : 0.8F), 12);
             com.elneren.wukong.entity.DivineLightEntity.arc(level, m_20182_().m_82520_(0.0D, 0.7D, 0.0D),
                     new Vec3(0.0D, first ? 1.0D : -1.0D, 0.0D), facing(),
-                    Math.toRadians(355.0D), 3.3D, 0.5F, 0x00BFE8FF, 9);
+                    Math.toRadians(355.0D), 3.3D, 0.5F, WATER, 9);
             splash(level, m_20182_(), 2.0D);
             m_5496_(SoundEvents.f_12317_, 1.6F, 0.7F);
             m_5496_(SoundEvents.f_12278_, 1.4F, 0.9F);
@@ -1230,7 +1230,7 @@ public class WhitecladNobleEntity extends ChapterBossEntity {
             WhitecladWaterEntity.wave(level, this, from, facing(), 12.0F, 3.2F, power(1.3F));
             splash(level, from, 2.6D);
             com.elneren.wukong.entity.DivineLightEntity.burst(level, from.m_82520_(0.0D, 0.3D, 0.0D),
-                    new Vec3(0.0D, 1.0D, 0.0D), 3.0D, 0x00BFE8FF, 0.35F, 9);
+                    new Vec3(0.0D, 1.0D, 0.0D), 3.0D, WATER, 0.35F, 9);
             groundCrack(level, from, 2.0D);
             m_5496_(SoundEvents.f_11913_, 1.2F, 1.2F);
             m_5496_(SoundEvents.f_12278_, 2.0F, 0.6F);
@@ -1302,7 +1302,7 @@ public class WhitecladNobleEntity extends ChapterBossEntity {
         // fromRight picks the starting side and the spin direction.
         Vec3 start = f.m_82490_(Math.cos(h)).m_82549_((fromRight ? left.m_82548_() : left).m_82490_(Math.sin(h)));
         com.elneren.wukong.entity.DivineLightEntity.arc(level, center,
-                new Vec3(0.0D, fromRight ? 1.0D : -1.0D, 0.0D), start, 2.0D * h, reach * 0.85D, 0.45F, 0x00BFE8FF, 8);
+                new Vec3(0.0D, fromRight ? 1.0D : -1.0D, 0.0D), start, 2.0D * h, reach * 0.85D, 0.45F, WATER, 8);
         for (int i = 0; i < 4; i++) {
             // Four particle puffs spread at -0.675, -0.225, 0.225 and 0.675 radians around her
             // facing.
@@ -1315,7 +1315,7 @@ public class WhitecladNobleEntity extends ChapterBossEntity {
         strike(reach, halfAngle, strength, push, 0.1D);
         Vec3 from = bodyPoint(-0.2D, 1.4D, 0.8D);
         Vec3 to = bodyPoint(-0.2D, 1.4D, reach + 0.3D);
-        com.elneren.wukong.entity.DivineLightEntity.beam(level, from, to, 0x00BFE8FF, 0.16F, 4);
+        com.elneren.wukong.entity.DivineLightEntity.beam(level, from, to, WATER, 0.16F, 4);
         level.m_8767_(ParticleTypes.f_123769_, to.f_82479_, to.f_82480_, to.f_82481_, 24, 0.3D, 0.3D, 0.3D, 0.2D);
         level.m_8767_(ParticleTypes.f_123796_, to.f_82479_, to.f_82480_, to.f_82481_, 3, 0.15D, 0.15D, 0.15D, 0.02D);
         m_5496_(SoundEvents.f_12520_, 1.2F, 1.4F);
