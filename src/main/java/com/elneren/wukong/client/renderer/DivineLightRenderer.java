@@ -85,7 +85,7 @@ public class DivineLightRenderer extends EntityRenderer<DivineLightEntity> {
         // The glow pass goes first and the core second, so the core is drawn over the glow.
         VertexConsumer solid = dark ? buffer.m_6299_(RenderType.m_269166_()) : lines;
         float coreWidth = dark ? 0.45F : 0.38F;
-        int coreColor = mix(color, 0xFFFFFF, color == 0xFFB01E ? 0.3F : dark ? 0.15F : 0.65F);
+        int coreColor = mix(color, WHITE, color == 0xFFB01E ? 0.3F : dark ? 0.15F : 0.65F);
         for (Stroke s : arcs) {
             beam(pose, solid, s.from, s.to, s.width * coreWidth, coreColor, 0.9F * fade);
         }
@@ -147,11 +147,11 @@ public class DivineLightRenderer extends EntityRenderer<DivineLightEntity> {
                 bolt(charge, rng, anchor, anchor.m_82549_(side).m_82549_(fwd.m_82490_(2.0 + rng.m_188500_() * 4.0)), 0.07F, 1);
             }
             for (Stroke c : charge) {
-                beam(pose, lines, c.from, c.to, c.width, mix(color, 0xFFFFFF, 0.4F), 0.7F * fade);
+                beam(pose, lines, c.from, c.to, c.width, mix(color, WHITE, 0.4F), 0.7F * fade);
             }
         }
         VertexConsumer core = buffer.m_6299_(RenderType.m_269166_());
-        beam(pose, core, Vec3.f_82478_, to, half * 0.45F, mix(color, 0xFFFFFF, 0.6F), 0.95F * fade);
+        beam(pose, core, Vec3.f_82478_, to, half * 0.45F, mix(color, WHITE, 0.6F), 0.95F * fade);
     }
     //endregion
 
@@ -175,13 +175,13 @@ public class DivineLightRenderer extends EntityRenderer<DivineLightEntity> {
         disc(pose, lines, Vec3.f_82478_, up, right, len * 0.32 * pop,
                 color, 0.45F * fade, 0);
         disc(pose, lines, Vec3.f_82478_, up, right, len * 0.14 * pop,
-                mix(color, 0xFFFFFF, 0.6F), 0.8F * fade, 0.2F * fade);
+                mix(color, WHITE, 0.6F), 0.8F * fade, 0.2F * fade);
         // four long points along the primary axes
         double arm = len * 0.55 * pop;
-        blade(pose, lines, Vec3.f_82478_, up.m_82490_(arm), (float) (len * 0.09), mix(color, 0xFFFFFF, 0.4F), 0.85F * fade);
-        blade(pose, lines, Vec3.f_82478_, up.m_82490_(-arm), (float) (len * 0.09), mix(color, 0xFFFFFF, 0.4F), 0.85F * fade);
-        blade(pose, lines, Vec3.f_82478_, right.m_82490_(arm * 1.25), (float) (len * 0.09), mix(color, 0xFFFFFF, 0.4F), 0.85F * fade);
-        blade(pose, lines, Vec3.f_82478_, right.m_82490_(-arm * 1.25), (float) (len * 0.09), mix(color, 0xFFFFFF, 0.4F), 0.85F * fade);
+        blade(pose, lines, Vec3.f_82478_, up.m_82490_(arm), (float) (len * 0.09), mix(color, WHITE, 0.4F), 0.85F * fade);
+        blade(pose, lines, Vec3.f_82478_, up.m_82490_(-arm), (float) (len * 0.09), mix(color, WHITE, 0.4F), 0.85F * fade);
+        blade(pose, lines, Vec3.f_82478_, right.m_82490_(arm * 1.25), (float) (len * 0.09), mix(color, WHITE, 0.4F), 0.85F * fade);
+        blade(pose, lines, Vec3.f_82478_, right.m_82490_(-arm * 1.25), (float) (len * 0.09), mix(color, WHITE, 0.4F), 0.85F * fade);
         // a wide horizontal streak of light sweeping out and fading
         if (age > 0.1F) {
             Vec3 horizon = new Vec3(right.f_82479_, 0, right.f_82481_);
@@ -191,7 +191,7 @@ public class DivineLightRenderer extends EntityRenderer<DivineLightEntity> {
             // Half-length goes from 1.2·len at age 0.1 to 2.46·len at end of life.
             double sweep = len * (1.2 + 1.4 * (age - 0.1));
             beam(pose, lines, horizon.m_82490_(-sweep), horizon.m_82490_(sweep), (float) (len * 0.035), color, 0.7F * fade);
-            beam(pose, lines, horizon.m_82490_(-sweep * 0.6), horizon.m_82490_(sweep * 0.6), (float) (len * 0.012), 0xFFFFFF, 0.9F * fade);
+            beam(pose, lines, horizon.m_82490_(-sweep * 0.6), horizon.m_82490_(sweep * 0.6), (float) (len * 0.012), WHITE, 0.9F * fade);
         }
     }
     //endregion
@@ -280,7 +280,7 @@ public class DivineLightRenderer extends EntityRenderer<DivineLightEntity> {
         circle(rim, new Vec3(0, r, 0), (float) (0.12 + r * 0.03), 1.0);
         for (Stroke s : rim) {
             beam(pose, lines, s.from.m_82520_(0, 0.1, 0), s.to.m_82520_(0, 0.1, 0),
-                    s.width, mix(color, 0xFFFFFF, 0.5F), 0.8F * fade);
+                    s.width, mix(color, WHITE, 0.5F), 0.8F * fade);
         }
     }
 
@@ -311,7 +311,7 @@ public class DivineLightRenderer extends EntityRenderer<DivineLightEntity> {
         VertexConsumer solid = buffer.m_6299_(RenderType.m_269166_());
         for (int i = 0; i < 3; i++) {
             disc(pose, solid, Vec3.f_82478_, planes[(i + 1) % 3], planes[(i + 2) % 3],
-                    r * 0.55, mix(color, 0xFFFFFF, 0.75F), 0.95F * swell, 0.95F * swell);
+                    r * 0.55, mix(color, WHITE, 0.75F), 0.95F * swell, 0.95F * swell);
         }
     }
 
