@@ -212,7 +212,7 @@ final class HadeanBreatheCompat implements CreatureCompat {
             }
             return HadeanBreatheEnforcer.ALL.contains(power)
                     ? HadeanBreatheEnforcer.use(power, player, creature)
-                    : HadeanBreatheEnforcer2.use(power, player, creature);
+                    : HadeanBreatheEnforcer.usePhaseTwoOnly(power, player, creature);
         }
         if (creature instanceof HadeanSmasherEntity) return HadeanBreatheSmasher.use(power, player, creature);
         if (creature instanceof ExampleMobEntity) {
