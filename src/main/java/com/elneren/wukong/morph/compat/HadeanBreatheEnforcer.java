@@ -83,9 +83,9 @@ final class HadeanBreatheEnforcer{
      * Several phase-two names have no case in use().
      */
     static final List<String> PHASE_TWO = List.of(
-            SWEEP, "hb_enforcer_slash", "hb_enforcer_double_sweep", "hb_enforcer_charge",
-            SPIN, "hb_enforcer_summon",
-            SHOOT, SKULLS, "hb_enforcer_sprint2", JUMP);
+            SWEEP, SLASH, DOUBLE_SWEEP, CHARGE,
+            SPIN, SUMMON,
+            SHOOT, SKULLS, SPRINT_TWO, JUMP);
 
     private HadeanBreatheEnforcer(){}
 
@@ -486,7 +486,7 @@ final class HadeanBreatheEnforcer{
 
     /**
      * move is passed through so the same routine can start under another move name with its own
-     * length. Only "hb_enforcer_sprint2" adds sprintSwing on top of the shared steps.
+     * length. Only SPRINT_TWO adds sprintSwing on top of the shared steps.
      */
     static int sprint(ServerPlayer caster,String move,int duration){
         // With no target in range nothing is started and 0 is returned.
@@ -494,7 +494,7 @@ final class HadeanBreatheEnforcer{
         if(target==null)return 0;
         return HadeanBreatheCompat.start(caster,move,duration,0,(p,e,t)->{
             sprintStep(p,target,t);
-            if(move.equals("hb_enforcer_sprint2")) sprintSwing(p,e,t);
+            if(move.equals(SPRINT_TWO)) sprintSwing(p,e,t);
         },null);
     }
 
