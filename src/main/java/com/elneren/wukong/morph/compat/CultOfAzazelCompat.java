@@ -163,12 +163,12 @@ final class CultOfAzazelCompat implements CreatureCompat {
         if ("azazel_ghastly_pollinate".equals(power)) return CultOfAzazelFolk.pollinate(player);
         if ("azazel_ghastly_nest".equals(power)) return CultOfAzazelFolk.nest(player);
         return switch (power) {
-            case "azazel_guard_greet" -> CultOfAzazelMore.greet(player);
-            case "azazel_ghastly_beam" -> CultOfAzazelMore.beam(player);
-            case "azazel_doctor_potion" -> CultOfAzazelMore.potion(player);
-            case "azazel_trader_trade" -> CultOfAzazelMore.trade(player);
-            case "azazel_blacksmith_disassemble" -> CultOfAzazelMore.disassemble(player);
-            case "azazel_blacksmith_repair" -> CultOfAzazelMore.repair(player);
+            case CultOfAzazelMore.GREET -> CultOfAzazelMore.greet(player);
+            case CultOfAzazelMore.BEAM -> CultOfAzazelMore.beam(player);
+            case CultOfAzazelMore.POTION -> CultOfAzazelMore.potion(player);
+            case CultOfAzazelMore.TRADE -> CultOfAzazelMore.trade(player);
+            case CultOfAzazelMore.DISASSEMBLE -> CultOfAzazelMore.disassemble(player);
+            case CultOfAzazelMore.REPAIR -> CultOfAzazelMore.repair(player);
             default -> CultOfAzazelFoes.use(power, player, creature);
         };
     }
