@@ -95,7 +95,7 @@ final class HadeanBreatheCompat implements CreatureCompat {
     private static final Map<ServerPlayer, List<Move>> MOVES = new WeakHashMap<>();
 
     /** All of the states, per player.*/
-    private static final Map<ServerPlayer, Hb> STATES = new WeakHashMap<>();
+    private static final Map<ServerPlayer, State> STATES = new WeakHashMap<>();
 
     /** A move this compat is currently running. */
     private static final class Move {
@@ -120,7 +120,7 @@ final class HadeanBreatheCompat implements CreatureCompat {
     }
 
     /** The state of the player this handler keeps. */
-    static final class Hb {
+    static final class State {
         /** Ticks left in which incoming damage is reduced. */
         int reducedDamage;
 
@@ -233,7 +233,7 @@ final class HadeanBreatheCompat implements CreatureCompat {
 
     @Override
     public void tick(ServerPlayer player, LivingEntity creature) {
-        Hb state = state(player);
+        State state = state(player);
         // The reduction window counts down once per morph tick, before the form's own tick.
         if (state.reducedDamage > 0) state.reducedDamage--;
 
@@ -462,7 +462,7 @@ final class HadeanBreatheCompat implements CreatureCompat {
             return;
         }
 
-        Hb state = state(player);
+        State state = state(player);
         // While an earlier hit is recent, damage falls in proportion to the ticks left in the
         // window. With time 25 and 10 ticks left, a hit of 20 becomes 20 × (1 − 10/25) = 12. A hit
         // on the very tick the window opened is scaled by 0 and does nothing. The time > 0 test
@@ -700,8 +700,8 @@ final class HadeanBreatheCompat implements CreatureCompat {
         }
     }
 
-    static Hb state(ServerPlayer player) {
-        return STATES.computeIfAbsent(player, p -> new Hb());
+    static State state(ServerPlayer player) {
+        return STATES.computeIfAbsent(player, p -> new State());
     }
 
     // ---- Healing ------------------------------------------------------------
@@ -709,7 +709,7 @@ final class HadeanBreatheCompat implements CreatureCompat {
     /**
      * Heals the player once they have been out of fight long enough.
      */
-    static void waitHeal(ServerPlayer player, Hb state) {
+    static void waitHeal(ServerPlayer player, State state) {
         if (MorphTools.foe(player) == null) {
             // The idle count stops at 600; after that the player heals 5 on every tick where their
             // tick count is a multiple of 20, so about once a second. Any foe sets the count back
@@ -726,7 +726,7 @@ final class HadeanBreatheCompat implements CreatureCompat {
     /**
      * A Husk that stays under water long enough converts into a zombie.
      */
-    private static void convertUnderWater(ServerPlayer player, Hb state) {
+    private static void convertUnderWater(ServerPlayer player, State state) {
         // Once the countdown has started it runs out even if the player leaves the water; the
         // water count is not updated meanwhile.
         if (state.conversion >= 0) {
@@ -1003,7 +1003,7 @@ final class HadeanBreatheCompat implements CreatureCompat {
      * Holds the player in place without gravity until released.
      */
     static void hold(ServerPlayer player, Vec3 at) {
-        Hb state = state(player);
+        State state = state(player);
         state.anchor = at;
         // Gravity is taken only from a player who had it, and tookGravity records that, so release
         // never gives gravity to a player who had none before.
@@ -1025,7 +1025,7 @@ final class HadeanBreatheCompat implements CreatureCompat {
     /** Lets the player go, and gives back the gravity we took, if we took it. */
     static void release(ServerPlayer player) {
         // Reads the map directly so releasing a player with no state does not create one.
-        Hb state = STATES.get(player);
+        State state = STATES.get(player);
         if (state == null) return;
         state.anchor = null;
         if (state.tookGravity) {

@@ -84,7 +84,7 @@ final class HadeanBreatheEnforcerState {
                 || (spin >= 20 && spin < 122);
     }
 
-    static void tick(ServerPlayer player, HadeanBreatheCompat.Hb state) {
+    static void tick(ServerPlayer player, HadeanBreatheCompat.State state) {
         // Counts down only while positive, so it stops at 0. block starts only when it is exactly
         // 0.
         if (state.blockCooldown > 0) {
