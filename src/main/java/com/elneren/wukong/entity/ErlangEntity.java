@@ -667,7 +667,7 @@ public class ErlangEntity extends Monster {
         SpawnGroupData result = super.m_6518_(level, difficulty, reason, data, tag);
         equipForForm();
         // Every spawn begins with stage 1 for 34 ticks, during which he cannot be hit.
-        start(1, 34);
+        start(INTRO, 34);
         if (WukongConfig.ERLANG_SUMMONS_XIAOTIAN.get() && level instanceof ServerLevel server) {
             callXiaotian(server);
         }
@@ -748,10 +748,10 @@ public class ErlangEntity extends Monster {
     protected void m_267689_(float distance) {
         int action = this.getAction();
         // In other stages the walk distance is zeroed, so the legs stay still.
-        super.m_267689_(action == 0
-                || action == 2
-                || action == 50
-                || action == 110 ? distance : 0.0F);
+        super.m_267689_(action == IDLE
+                || action == STRAFE
+                || action == CHARGE_RUN
+                || action == YOKE_WALK ? distance : 0.0F);
     }
 
     public boolean paintsTheSkyRed() {
@@ -763,10 +763,10 @@ public class ErlangEntity extends Monster {
         int action = this.getAction();
         // Untouchable during the spawn stage, the transformation, any great move, and stage 103
         // when it is a beam dash.
-        return action == 1
-                || action == 190
+        return action == INTRO
+                || action == TRANSFORM
                 || ErlangGreatMoves.owns(action)
-                || (action == 103 && this.great.beamsDash);
+                || (action == LIGHTNING_DASH && this.great.beamsDash);
     }
 
     private boolean cannotBeBound() {
@@ -777,7 +777,7 @@ public class ErlangEntity extends Monster {
     @Override
     protected void m_8097_() {
         super.m_8097_();
-        this.f_19804_.m_135372_(DATA_ACTION, 0);
+        this.f_19804_.m_135372_(DATA_ACTION, IDLE);
         this.f_19804_.m_135372_(DATA_ACTION_SERIAL, 0);
         this.f_19804_.m_135372_(DATA_SWORD, false);
         this.f_19804_.m_135372_(DATA_PACE, 1.0F);
@@ -833,7 +833,7 @@ public class ErlangEntity extends Monster {
     @Override
     public void m_8119_() {
         if (!this.m_9236_().f_46443_ && this.isStandIn()) {
-            if (this.getAction() == 0 || !this.carriesWielder()) {
+            if (this.getAction() == IDLE || !this.carriesWielder()) {
                 this.release();
                 return;
             }
@@ -853,12 +853,12 @@ public class ErlangEntity extends Monster {
         int action = this.getAction();
         // The fourth weight is shared by stages 195, 190 and 180.
         boolean[] open = {
-                action == 191,
-                action == 192,
-                action == 193,
-                action == 195
-                        || action == 190
-                        || action == 180,
+                action == POUNCE_WINDUP,
+                action == POUNCING,
+                action == GLAIVE_WINDUP,
+                action == LION_ROAR
+                        || action == TRANSFORM
+                        || action == BEAM_CHARGE,
         };
         for (int i = 0; i < this.lionPose.length; i++) {
             // The previous weights are kept for blending between ticks. Each weight steps by 0.25
@@ -878,7 +878,7 @@ public class ErlangEntity extends Monster {
         public boolean m_8036_() {
             LivingEntity target = ErlangEntity.this.m_5448_();
             // Keeps running while a stage plays, even without a target.
-            return ErlangEntity.this.getAction() != 0
+            return ErlangEntity.this.getAction() != IDLE
                     || (target != null && target.m_6084_());
         }
 
@@ -894,9 +894,9 @@ public class ErlangEntity extends Monster {
             ErlangEntity.this.m_20242_(false);
             // The spawn stage (1) and the transformation (190) play on even after the goal stops;
             // any other stage is cut off.
-            if (ErlangEntity.this.getAction() != 1
-                    && ErlangEntity.this.getAction() != 190) {
-                ErlangEntity.this.setAction(0);
+            if (ErlangEntity.this.getAction() != INTRO
+                    && ErlangEntity.this.getAction() != TRANSFORM) {
+                ErlangEntity.this.setAction(IDLE);
             }
         }
 
@@ -942,7 +942,7 @@ public class ErlangEntity extends Monster {
             this.f_19804_.m_135381_(DATA_PACE, pace);
         }
 
-        if (this.getAction() != 0) {
+        if (this.getAction() != IDLE) {
             this.stageClock += this.stagePace();
             // Run as many stage ticks as the pace has built up, at most three per tick.
             int steps = 0;
@@ -950,7 +950,7 @@ public class ErlangEntity extends Monster {
             // any extra stays in stageClock. At pace 1.1 the clock gains 0.1 a tick beyond the
             // step it spends, so every tenth tick runs two steps. The loop also stops as soon as a
             // step ends the stage.
-            while (this.stageClock >= 1.0F && steps++ < 3 && this.getAction() != 0) {
+            while (this.stageClock >= 1.0F && steps++ < 3 && this.getAction() != IDLE) {
                 this.stageClock -= 1.0F;
                 int action = this.getAction();
                 int t = this.stageTime++;
@@ -1025,7 +1025,7 @@ public class ErlangEntity extends Monster {
                 && health <= 0.25F
                 && WukongConfig.ERLANG_LEONINE_FORM.get()
                 && (this.phasesDone & (1 << 2)) != 0) {
-            start(190, 40);
+            start(TRANSFORM, 40);
             this.transformBegins();
             return true;
         }
@@ -1094,7 +1094,7 @@ public class ErlangEntity extends Monster {
     /** Starts great move 0 to 3, only with a target, outside the leonine form and between stages. */
     public boolean startGreatMove(int stage) {
         if (this.m_5448_() == null || this.getForm() == 2
-                || this.getAction() != 0
+                || this.getAction() != IDLE
                 || stage < 0 || stage > 3) {
             return false;
         }
@@ -1203,7 +1203,7 @@ public class ErlangEntity extends Monster {
         if (standIn == null) {
             if (this.mirroring) {
                 this.mirroring = false;
-                setAction(0);
+                setAction(IDLE);
                 this.f_19804_.m_135381_(DATA_SWORD, false);
                 this.f_19804_.m_135381_(DATA_AWAKENED, false);
             }
@@ -1268,14 +1268,14 @@ public class ErlangEntity extends Monster {
     public boolean startMove(int move) {
         LivingEntity target = m_5448_();
         // The form check applies only here; startEyeBeam does not check the form.
-        if (target == null || getAction() != 0 || getForm() == 2) return false;
+        if (target == null || getAction() != IDLE || getForm() == 2) return false;
         beginMove(move, target);
         return true;
     }
 
     /** Starts charging the eye beam. Returns false without a target or while acting. */
     public boolean startEyeBeam() {
-        if (m_5448_() == null || getAction() != 0) return false;
+        if (m_5448_() == null || getAction() != IDLE) return false;
         chargeBeam();
         return true;
     }
@@ -1294,7 +1294,7 @@ public class ErlangEntity extends Monster {
 
     void rest(int ticks) {
         this.m_20242_(false);
-        setAction(0);
+        setAction(IDLE);
         // Awakened, the lull lasts two-thirds as long.
         this.moveCooldown = Math.max(this.moveCooldown, isAwakened() ? ticks * 2 / 3 : ticks);
     }
@@ -1413,43 +1413,43 @@ public class ErlangEntity extends Monster {
 
         switch (move) {
             // Move 0 is the only move that sets a combo count.
-            case 0 -> { this.combo = 6; start(10, 10); }
-            case 1 -> start(16, 13);
-            case 2 -> { start(18, 10); this.m_5496_(SoundEvents.f_144243_, 1.5f, 1.6f); }
-            case 3 -> { start(22, 13); this.m_5496_(SoundEvents.f_144243_, 1.5f, 1.4f); }
-            case 4 -> start(29, 6);
-            case 5 -> start(33, 10);
-            case 6 -> start(39, 7);
-            case 7 -> start(43, 8);
+            case 0 -> { this.combo = 6; start(CRESCENT_1, 10); }
+            case 1 -> start(SWEEP_CHOP_1, 13);
+            case 2 -> { start(SPIN_LEAP_WINDUP, 10); this.m_5496_(SoundEvents.f_144243_, 1.5f, 1.6f); }
+            case 3 -> { start(VAULT_WINDUP, 13); this.m_5496_(SoundEvents.f_144243_, 1.5f, 1.4f); }
+            case 4 -> start(KICK_WINDUP, 6);
+            case 5 -> start(PERCH_FLOURISH, 10);
+            case 6 -> start(PLUNGE_WINDUP, 7);
+            case 7 -> start(CLEAVE_WINDUP, 8);
             case 8 -> guard(36);
-            case 9 -> { start(50, 22); houndRunsWith(target); }
-            case 10 -> { start(52, 11); this.m_5496_(SoundEvents.f_12517_, 1.5f, 0.8f); }
-            case 11 -> start(55, 6);
-            case 12 -> start(70, 12);
-            case 13 -> start(77, 10);
-            case 14 -> start(82, 13);
-            case 15 -> start(83, 13);
-            case 16 -> start(84, 18);
-            case 17 -> start(85, 10);
-            case 18 -> start(87, 26);
-            case 19 -> start(88, 8);
-            case 20 -> { start(91, 15); this.m_5496_(SoundEvents.f_144243_, 1.5f, 1.2f); }
-            case 21 -> start(92, 15);
-            case 22 -> { this.great.beamsDash = false; start(103, 18); }
-            case 23 -> start(105, 22);
-            case 24 -> start(107, 16);
-            case 25 -> { start(114, 11); this.m_5496_(SoundEvents.f_144243_, 1.5f, 1.5f); }
-            case 26 -> start(117, 12);
-            case 27 -> start(121, 26);
+            case 9 -> { start(CHARGE_RUN, 22); houndRunsWith(target); }
+            case 10 -> { start(DASH_WINDUP, 11); this.m_5496_(SoundEvents.f_12517_, 1.5f, 0.8f); }
+            case 11 -> start(SPINOVER_LUNGE, 6);
+            case 12 -> start(STAR_TWIRL, 12);
+            case 13 -> start(FLIP_PLANT, 10);
+            case 14 -> start(SWORD_CHOP, 13);
+            case 15 -> start(PROPELLER, 13);
+            case 16 -> start(SPEAR_SPIN, 18);
+            case 17 -> start(CROSS_WINDUP, 10);
+            case 18 -> start(FLICKS, 26);
+            case 19 -> start(SLAM_WINDUP, 8);
+            case 20 -> { start(GOLD_THRUST, 15); this.m_5496_(SoundEvents.f_144243_, 1.5f, 1.2f); }
+            case 21 -> start(GOLD_PILLAR, 15);
+            case 22 -> { this.great.beamsDash = false; start(LIGHTNING_DASH, 18); }
+            case 23 -> start(TWIRL_GUARD, 22);
+            case 24 -> start(PALM_BACKJUMP, 16);
+            case 25 -> { start(LUNGE_WINDUP, 11); this.m_5496_(SoundEvents.f_144243_, 1.5f, 1.5f); }
+            case 26 -> start(CHASE_STAB, 12);
+            case 27 -> start(DOMAIN, 26);
             case 28 -> chargeBeam();
-            case 29 -> start(151, 50);
-            case 30 -> start(155, 17);
-            case 31 -> start(156, 22);
-            case 32 -> start(165, 15);
-            case 33 -> start(130, 10);
-            case 34 -> { start(135, 16); this.m_5496_(SoundEvents.f_144243_, 1.5f, 1.3f); }
-            case 35 -> start(137, 18);
-            case 36 -> start(81, 16);
+            case 29 -> start(NEEDLE_RAIN, 50);
+            case 30 -> start(PALM_RUSH, 17);
+            case 31 -> start(SKY_PLUNGE, 22);
+            case 32 -> start(GROUND_BURST, 15);
+            case 33 -> start(HIGH_STANCE, 10);
+            case 34 -> { start(RING_WINDUP, 16); this.m_5496_(SoundEvents.f_144243_, 1.5f, 1.3f); }
+            case 35 -> start(DISC_RISE, 18);
+            case 36 -> start(DRAW_SWORD, 16);
             // Any number outside 0 to 36, for example from startMove, ends in a 10-tick rest and
             // still reaches sayLine below.
             default -> rest(10);
@@ -1470,22 +1470,22 @@ public class ErlangEntity extends Monster {
             return;
         }
         switch (action) {
-            case 1 -> {
+            case INTRO -> {
                 still();
                 if (t == 6) {
                     m_5496_(SoundEvents.f_12518_, 1.5F, 1.2F);
                 }
             }
-            case 2 -> strafeTick(target, t);
+            case STRAFE -> strafeTick(target, t);
             // These actions only replay an arc begun elsewhere while turning toward the foe.
-            case 3, 4, 90, 113 -> {
+            case BACKHOP, BACKFLIP, SLAM_FLIP, BACKFLIP_OVER -> {
                 faceFoe(target);
                 followArc(t);
             }
-            case 5 -> still();
+            case STAGGER -> still();
 
-            case 10 -> combo(level, target, t, 5, 0.12, 4.3, 100.0, 0.7F, 0.4, 0.0, -1);
-            case 11 -> {
+            case CRESCENT_1 -> combo(level, target, t, 5, 0.12, 4.3, 100.0, 0.7F, 0.4, 0.0, -1);
+            case CRESCENT_2 -> {
                 if (t == 0) {
                     // The arc is started once, at t == 0, and followed only for its seven ticks.
                     // After that, combo runs on its own.
@@ -1496,8 +1496,8 @@ public class ErlangEntity extends Monster {
                 }
                 combo(level, target, t, 6, 0.0, 4.3, 60.0, 0.75F, 0.5, 0.0, 1);
             }
-            case 12 -> combo(level, target, t, 4, 0.1, 4.3, 70.0, 0.7F, 0.4, 0.15, 2);
-            case 13 -> {
+            case CRESCENT_3 -> combo(level, target, t, 4, 0.1, 4.3, 70.0, 0.7F, 0.4, 0.15, 2);
+            case CRESCENT_4 -> {
                 if (t == 0) {
                     // Same pattern as case 11, with a ten-tick arc. The t < 10 guard keeps
                     // followArc from running past the arc's end.
@@ -1508,8 +1508,8 @@ public class ErlangEntity extends Monster {
                 }
                 combo(level, target, t, 6, 0.0, 4.3, 180.0, 0.7F, 0.5, 0.0, 3);
             }
-            case 14 -> combo(level, target, t, 5, 0.08, 4.3, 180.0, 0.7F, 0.6, 0.0, 4);
-            case 15 -> {
+            case CRESCENT_5 -> combo(level, target, t, 5, 0.08, 4.3, 180.0, 0.7F, 0.6, 0.0, 4);
+            case CRESCENT_6 -> {
                 combo(level, target, t, 8, 0.05, 4.6, 45.0, 1.1F, 1.2, 0.3, -1);
                 if (t == 8) {
                     // Placed 2.6 ahead of the body. The shockwave deals half of shockwaveDamage,
@@ -1521,9 +1521,9 @@ public class ErlangEntity extends Monster {
                     m_5496_(SoundEvents.f_11668_, 1.2F, 0.7F);
                 }
             }
-            case 16 -> combo(level, target, t, 6, 0.06, 4.3, 180.0, 0.75F, 0.6, 0.0, 4);
-            case 17 -> combo(level, target, t, 6, 0.08, 4.5, 50.0, 1.0F, 1.0, 0.2, 2);
-            case 18 -> {
+            case SWEEP_CHOP_1 -> combo(level, target, t, 6, 0.06, 4.3, 180.0, 0.75F, 0.6, 0.0, 4);
+            case SWEEP_CHOP_2 -> combo(level, target, t, 6, 0.08, 4.5, 50.0, 1.0F, 1.0, 0.2, 2);
+            case SPIN_LEAP_WINDUP -> {
                 faceFoe(target);
                 still();
                 aimDash(target);
@@ -1531,7 +1531,7 @@ public class ErlangEntity extends Monster {
                     tipGlint(level);
                 }
             }
-            case 19 -> {
+            case SPIN_LEAP -> {
                 if (t == 0) {
                     Vec3 land = landingNear(target, 1.2);
                     // The nine-tick arc ends on step 8, the same tick the strike lands.
@@ -1546,9 +1546,9 @@ public class ErlangEntity extends Monster {
                     m_5496_(SoundEvents.f_12317_, 2.0F, 0.8F);
                 }
             }
-            case 20 -> combo(level, target, t, 3, 0.05, 4.3, 90.0, 0.7F, 0.5, 0.0, -1);
-            case 21 -> combo(level, target, t, 4, 0.08, 4.3, 60.0, 0.9F, 0.9, 0.0, 2);
-            case 22 -> {
+            case SPIN_LEAP_SWEEP -> combo(level, target, t, 3, 0.05, 4.3, 90.0, 0.7F, 0.5, 0.0, -1);
+            case SPIN_LEAP_SLASH -> combo(level, target, t, 4, 0.08, 4.3, 60.0, 0.9F, 0.9, 0.0, 2);
+            case VAULT_WINDUP -> {
                 faceFoe(target);
                 still();
                 aimDash(target);
@@ -1556,20 +1556,20 @@ public class ErlangEntity extends Monster {
                     tipGlint(level);
                 }
             }
-            case 23 -> {
+            case VAULT_PLANT -> {
                 followArc(t);
                 if (t == 5) {
                     groundCrack(level, m_20182_().m_82549_(facing().m_82490_(0.6)), 0.6);
                     m_5496_(SoundEvents.f_12515_, 1.5F, 0.9F);
                 }
             }
-            case 24 -> {
+            case VAULT_HANDSTAND -> {
                 hover();
                 if (t % 2 == 0) {
                     level.m_8767_(GOLD_SPARK, m_20185_(), m_20186_() + 3.2, m_20189_(), 2, 0.15, 0.2, 0.15, 0.0);
                 }
             }
-            case 25 -> {
+            case VAULT_HEEL -> {
                 followArc(t);
                 if (t == 4 && aim != null) {
                     strikeAround(aim, 2.3, 1.0F, 0.6, 0.5);
@@ -1583,22 +1583,22 @@ public class ErlangEntity extends Monster {
             }
             // All of these actions stand still, and only action 54 adds a burst. Its t == 1 check
             // makes it fire once.
-            case 26, 42, 46, 54, 76, 123, 134, 154 -> {
+            case VAULT_LAND, PLUNGE_LAND, CLEAVE_RECOVER, DASH_END, STAR_LAND, KICK_LANDING, HANG_LAND, DIVE_IMPACT -> {
                 still();
-                if (action == 54 && t == 1) {
+                if (action == DASH_END && t == 1) {
                     DivineLightEntity.burst(level, m_20182_().m_82520_(0.0, 0.15, 0.0), new Vec3(0.0, 1.0, 0.0), 2.2,
                             13165823, 0.18F, 12);
                 }
             }
-            case 27 -> {
+            case VAULT_SPRING -> {
                 followArc(t);
                 if (t == 0) {
                     level.m_8767_(ParticleTypes.f_123796_, m_20185_(), m_20186_() + 2.5, m_20189_(), 12, 0.3, 0.2,
                             0.3, 0.05);
                 }
             }
-            case 28, 41, 153 -> diveTick(level, t);
-            case 29 -> {
+            case VAULT_PLUNGE, PLUNGE_DOWN, DIVE_PLUNGE -> diveTick(level, t);
+            case KICK_WINDUP -> {
                 faceFoe(target);
                 still();
                 if (t == 2) {
@@ -1606,37 +1606,37 @@ public class ErlangEntity extends Monster {
                     goldStar(level, m_20182_().m_82520_(0.0, 0.9, 0.0).m_82549_(facing().m_82490_(0.5)), facing(), 1.0);
                 }
             }
-            case 30 -> {
+            case KICK_1 -> {
                 if (t == 0) {
                     beginArc(m_20182_().m_82549_(facing().m_82490_(0.8)), 1.0, 6);
                 }
                 followArc(t);
                 kick(level, t, 3, 0.6F, 0.6, 0.4);
             }
-            case 31 -> {
+            case KICK_2 -> {
                 if (t == 0) {
                     beginArc(landingPast(target, 2.2), 1.6, 8);
                 }
                 followArc(t);
                 kick(level, t, 4, 0.6F, 0.4, 0.3);
             }
-            case 32 -> {
+            case KICK_3 -> {
                 faceFoe(target);
                 still();
                 kick(level, t, 3, 0.7F, 1.4, 0.2);
             }
-            case 33 -> {
+            case PERCH_FLOURISH -> {
                 faceFoe(target);
                 still();
                 if (t == 3) {
                     m_5496_(SoundEvents.f_12317_, 1.2F, 1.3F);
                 }
             }
-            case 34 -> {
+            case PERCH_CROUCH -> {
                 faceFoe(target);
                 still();
             }
-            case 35 -> {
+            case PERCH_LEAP -> {
                 followArc(t);
                 // arcTicks / 2 uses integer division. For example, a seven-tick arc puts the flash
                 // at step 3.
@@ -1648,16 +1648,16 @@ public class ErlangEntity extends Monster {
                 level.m_8767_(ParticleTypes.f_175821_, m_20185_(), m_20186_() + 1.5, m_20189_(), 2, 0.3, 0.3, 0.3,
                         0.0);
             }
-            case 36 -> {
+            case PERCH -> {
                 hover();
                 faceFoe(target);
             }
-            case 37 -> {
+            case POUNCE_DIVE -> {
                 followArc(t);
                 level.m_8767_(ParticleTypes.f_123796_, m_20185_(), m_20186_() + 0.5, m_20189_(), 1, 0.2, 0.2, 0.2,
                         0.0);
             }
-            case 38 -> {
+            case POUNCE_SKID -> {
                 // Horizontal speed falls linearly to zero. The factor (1 - t/7) is 1 at t = 0,
                 // about 0.57 at t = 3 and about 0.14 at t = 6, and from t = 7 the body simply
                 // holds still.
@@ -1673,28 +1673,28 @@ public class ErlangEntity extends Monster {
                 }
             }
             // They share the aim-and-hold setup. Only action 55 also edges forward.
-            case 39, 43, 55, 85, 88 -> {
+            case PLUNGE_WINDUP, CLEAVE_WINDUP, SPINOVER_LUNGE, CROSS_WINDUP, SLAM_WINDUP -> {
                 faceFoe(target);
                 still();
                 aimDash(target);
-                if (action == 55) {
+                if (action == SPINOVER_LUNGE) {
                     stepForward(0.25);
                 }
             }
-            case 40, 44, 56, 79, 89 -> {
+            case PLUNGE_JUMP, CLEAVE_JUMP, SPINOVER, FLIP_JUMP, SLAM_LEAP -> {
                 followArc(t);
                 // Action 44 strikes once, on arc step 7.
-                if (action == 44 && t == 7) {
+                if (action == CLEAVE_JUMP && t == 7) {
                     strike(3.0, 180.0, 0.7F, 0.5, 0.0);
                     m_5496_(SoundEvents.f_12317_, 1.5F, 1.1F);
                 }
                 // The t > 2 guard stops ground contact at takeoff from ending the action before
                 // the jump has left the ground.
-                if (action == 89 && m_20096_() && t > 2) {
+                if (action == SLAM_LEAP && m_20096_() && t > 2) {
                     actionTicks = 1;
                 }
             }
-            case 45 -> {
+            case CLEAVE_CUT -> {
                 faceFoe(target);
                 still();
                 if (t == 3) {
@@ -1704,15 +1704,15 @@ public class ErlangEntity extends Monster {
                     m_5496_(SoundEvents.f_12317_, 1.5F, 0.7F);
                 }
             }
-            case 47 -> {
+            case GUARD -> {
                 faceFoe(target);
                 still();
             }
-            case 48 -> {
+            case PARRY -> {
                 faceFoe(target);
                 still();
             }
-            case 49 -> {
+            case COUNTER -> {
                 faceFoe(target);
                 still();
                 if (t == 5) {
@@ -1725,7 +1725,7 @@ public class ErlangEntity extends Monster {
                     m_5496_(SoundEvents.f_12514_, 1.5F, 0.7F);
                 }
             }
-            case 50 -> {
+            case CHARGE_RUN -> {
                 faceFoe(target);
                 // With no target this action neither moves nor ends early, so it runs for its full
                 // length.
@@ -1739,8 +1739,8 @@ public class ErlangEntity extends Monster {
                     }
                 }
             }
-            case 51 -> combo(level, target, t, 3, 0.15, 4.3, 35.0, 1.0F, 1.1, 0.0, -1);
-            case 52 -> {
+            case CHARGE_THRUST -> combo(level, target, t, 3, 0.15, 4.3, 35.0, 1.0F, 1.1, 0.0, -1);
+            case DASH_WINDUP -> {
                 faceFoe(target);
                 still();
                 aimDash(target);
@@ -1759,7 +1759,7 @@ public class ErlangEntity extends Monster {
                     }
                 }
             }
-            case 53 -> {
+            case DASH -> {
                 // Faces along the dash instead of toward the foe, so the body keeps its line even
                 // if the foe sidesteps.
                 faceTowards(m_20182_().m_82549_(dashDirection));
@@ -1782,7 +1782,7 @@ public class ErlangEntity extends Monster {
                     actionTicks = 1;
                 }
             }
-            case 57 -> {
+            case SPINOVER_LAND -> {
                 still();
                 if (t == 2) {
                     strike(3.6, 180.0, 0.8F, 0.6, 0.0);
@@ -1790,20 +1790,20 @@ public class ErlangEntity extends Monster {
                 }
             }
 
-            case 70 -> {
+            case STAR_TWIRL -> {
                 faceFoe(target);
                 still();
                 if (t % 4 == 0) {
                     m_5496_(SoundEvents.f_12317_, 0.8F, 1.6F);
                 }
             }
-            case 71 -> {
+            case STAR_BACKLEAP -> {
                 faceFoe(target);
                 followArc(t);
                 level.m_8767_(ParticleTypes.f_123810_, m_20185_(), m_20186_() + 1.0, m_20189_(), 2, 0.3, 0.4, 0.3,
                         0.01);
             }
-            case 72 -> {
+            case STAR_LINE -> {
                 hover();
                 faceFoe(target);
                 // The aim tracks the target, one block above its feet, only for the first 12
@@ -1821,26 +1821,26 @@ public class ErlangEntity extends Monster {
                             15003903, 0.05F, 4);
                 }
             }
-            case 73 -> {
+            case STAR_LUNGE -> {
                 // Captured before followArc moves the body, so strikeLine covers exactly the
                 // ground crossed this tick.
                 Vec3 before = m_20182_();
                 followArc(t);
                 strikeLine(level, before.m_82520_(0.0, 1.0, 0.0), m_20182_().m_82520_(0.0, 1.0, 0.0), 1.2, 1.1F, 1.2);
             }
-            case 74 -> ErlangGreatMoves.starCastTick(this, level, target, t);
-            case 75 -> {
+            case STAR_CAST -> ErlangGreatMoves.starCastTick(this, level, target, t);
+            case STAR_DIVE -> {
                 Vec3 before = m_20182_();
                 followArc(t);
                 strikeLine(level, before.m_82520_(0.0, 1.0, 0.0), m_20182_().m_82520_(0.0, 1.0, 0.0), 1.4, 1.2F, 1.0);
                 level.m_8767_(ParticleTypes.f_123810_, m_20185_(), m_20186_() + 1.0, m_20189_(), 4, 0.2, 0.2, 0.2,
                         0.0);
             }
-            case 77 -> {
+            case FLIP_PLANT -> {
                 faceFoe(target);
                 still();
             }
-            case 78 -> {
+            case FLIP_RUN -> {
                 faceFoe(target);
                 if (target != null) {
                     aimDash(target);
@@ -1853,14 +1853,14 @@ public class ErlangEntity extends Monster {
                     }
                 }
             }
-            case 80 -> {
+            case FLIP_SLASH -> {
                 followArc(t);
                 if (t == 6) {
                     strike(3.2, 180.0, 0.9F, 0.8, 0.35);
                     m_5496_(SoundEvents.f_12317_, 1.5F, 0.9F);
                 }
             }
-            case 81 -> {
+            case DRAW_SWORD -> {
                 faceFoe(target);
                 still();
                 if (t == 5) {
@@ -1870,8 +1870,8 @@ public class ErlangEntity extends Monster {
                     m_5496_(SoundEvents.f_11677_, 1.5F, 1.4F);
                 }
             }
-            case 82 -> combo(level, target, t, 7, 0.14, 3.8, 50.0, 1.0F, 0.8, 0.0, 2);
-            case 83 -> {
+            case SWORD_CHOP -> combo(level, target, t, 7, 0.14, 3.8, 50.0, 1.0F, 0.8, 0.0, 2);
+            case PROPELLER -> {
                 if (t == 0) {
                     beginArc(m_20182_().m_82549_(facing().m_82490_(1.2)), 1.4, 11);
                 }
@@ -1885,7 +1885,7 @@ public class ErlangEntity extends Monster {
                     m_5496_(SoundEvents.f_12317_, 1.5F, 0.9F);
                 }
             }
-            case 84 -> {
+            case SPEAR_SPIN -> {
                 faceFoe(target);
                 stepForward(0.06);
                 // Three strikes, six ticks apart, while still creeping forward.
@@ -1894,7 +1894,7 @@ public class ErlangEntity extends Monster {
                     m_5496_(SoundEvents.f_12317_, 1.2F, 1.2F);
                 }
             }
-            case 86 -> {
+            case CROSS_CHOP -> {
                 faceFoe(target);
                 stepForward(t < 4 ? 0.12 : 0.0);
                 if (t == 3) {
@@ -1914,8 +1914,8 @@ public class ErlangEntity extends Monster {
                     m_5496_(SoundEvents.f_12317_, 1.4F, 0.8F);
                 }
             }
-            case 87 -> flicksTick(level, target, t);
-            case 91 -> {
+            case FLICKS -> flicksTick(level, target, t);
+            case GOLD_THRUST -> {
                 faceFoe(target);
                 // The step forward covers only ticks 7 to 9, around the strike at t == 8. Glints
                 // fall on ticks 0, 3 and 6.
@@ -1930,7 +1930,7 @@ public class ErlangEntity extends Monster {
                     m_5496_(SoundEvents.f_12520_, 1.5F, 0.8F);
                 }
             }
-            case 92 -> {
+            case GOLD_PILLAR -> {
                 faceFoe(target);
                 still();
                 if (t == 6) {
@@ -1942,22 +1942,22 @@ public class ErlangEntity extends Monster {
                 }
             }
 
-            case 103 -> lightningDashTick(level, target, t);
-            case 105 -> {
+            case LIGHTNING_DASH -> lightningDashTick(level, target, t);
+            case TWIRL_GUARD -> {
                 faceFoe(target);
                 stepForward(t < 12 ? 0.08 : 0.0);
                 if (t % 4 == 0 && t < 12) {
                     m_5496_(SoundEvents.f_12317_, 0.8F, 1.7F);
                 }
             }
-            case 106, 112 -> {
+            case GOLD_BURST, HIT_BURST -> {
                 still();
                 if (t == 2) {
                     // Action 112 gives the larger burst, radius 3.2 against 2.8.
-                    goldenBurst(level, action == 112 ? 3.2 : 2.8);
+                    goldenBurst(level, action == HIT_BURST ? 3.2 : 2.8);
                 }
             }
-            case 107 -> {
+            case PALM_BACKJUMP -> {
                 faceFoe(target);
                 if (t == 0) {
                     Vec3 back = m_20182_().m_82546_(facing().m_82490_(1.8));
@@ -1971,7 +1971,7 @@ public class ErlangEntity extends Monster {
                     tipGlint(level);
                 }
             }
-            case 108 -> {
+            case PALM_GUARD -> {
                 faceFoe(target);
                 still();
                 if (t == 0) {
@@ -1979,7 +1979,7 @@ public class ErlangEntity extends Monster {
                             facing(), 1.2, 16772528, 0.06F, 14);
                 }
             }
-            case 109 -> {
+            case YOKE_BEAM -> {
                 faceFoe(target);
                 still();
                 // The aim is taken only on ticks 0 to 2, at the foe's feet. The lance lands at t
@@ -2003,11 +2003,11 @@ public class ErlangEntity extends Monster {
                     m_5496_(SoundEvents.f_215771_, 1.2F, 1.6F);
                 }
             }
-            case 110 -> {
+            case YOKE_WALK -> {
                 faceFoe(target);
                 stepForward(0.16);
             }
-            case 111 -> {
+            case DISK_LEAP -> {
                 followArc(t);
                 if (t == 2) {
                     DivineLightEntity.ring(level, m_20182_().m_82520_(0.0, 1.6, 0.0), facing(), 2.2, 16756766,
@@ -2023,7 +2023,7 @@ public class ErlangEntity extends Monster {
                     m_5496_(SoundEvents.f_11913_, 0.8F, 1.6F);
                 }
             }
-            case 114 -> {
+            case LUNGE_WINDUP -> {
                 faceFoe(target);
                 still();
                 aimDash(target);
@@ -2031,7 +2031,7 @@ public class ErlangEntity extends Monster {
                     tipGlint(level);
                 }
             }
-            case 115 -> {
+            case LUNGE -> {
                 faceTowards(m_20182_().m_82549_(dashDirection));
                 // Horizontal speed applies only on ticks 0 to 3 and is zeroed after. The strike on
                 // tick 3 lands on the last moving tick.
@@ -2042,7 +2042,7 @@ public class ErlangEntity extends Monster {
                     m_5496_(SoundEvents.f_12520_, 1.5F, 1.0F);
                 }
             }
-            case 116 -> {
+            case RISING_FLICK -> {
                 still();
                 if (t == 3) {
                     strike(4.3, 70.0, 0.9F, 1.6, 0.85);
@@ -2051,7 +2051,7 @@ public class ErlangEntity extends Monster {
                     m_5496_(SoundEvents.f_12317_, 1.5F, 0.8F);
                 }
             }
-            case 117 -> {
+            case CHASE_STAB -> {
                 if (t == 0) {
                     beginArc(landingNear(target, 1.4), 1.2, 7);
                 }
@@ -2065,7 +2065,7 @@ public class ErlangEntity extends Monster {
                     m_5496_(SoundEvents.f_12515_, 1.5F, 1.0F);
                 }
             }
-            case 118 -> {
+            case CHASE_HIGH -> {
                 if (t == 0) {
                     beginArc(landingNear(target, 1.6), 2.2, 11);
                 }
@@ -2075,7 +2075,7 @@ public class ErlangEntity extends Monster {
                     m_5496_(SoundEvents.f_12317_, 1.5F, 1.0F);
                 }
             }
-            case 119 -> {
+            case CHASE_HOPS -> {
                 faceFoe(target);
                 // A short hop every six ticks, longer when the foe is further away.
                 if (t % 6 == 0) {
@@ -2094,7 +2094,7 @@ public class ErlangEntity extends Monster {
                     m_5496_(SoundEvents.f_12520_, 1.0F, 1.4F);
                 }
             }
-            case 120 -> {
+            case WHEEL -> {
                 faceFoe(target);
                 still();
                 if (t == 4) {
@@ -2105,15 +2105,15 @@ public class ErlangEntity extends Monster {
                     m_5496_(SoundEvents.f_12317_, 1.5F, 1.2F);
                 }
             }
-            case 121 -> domainTick(level, target, t);
-            case 122 -> flyingKickTick(level, target, t);
+            case DOMAIN -> domainTick(level, target, t);
+            case FLYING_KICK -> flyingKickTick(level, target, t);
 
-            case 130 -> {
+            case HIGH_STANCE -> {
                 faceFoe(target);
                 still();
             }
-            case 131 -> combo(level, target, t, 3, 0.15, 4.3, 50.0, 0.9F, 0.8, 0.0, 1);
-            case 132 -> {
+            case DOWN_SWING -> combo(level, target, t, 3, 0.15, 4.3, 50.0, 0.9F, 0.8, 0.0, 1);
+            case RISING_LEAP -> {
                 if (t == 0) {
                     // The arc goes to a point 0.8 ahead and 2.6 up. The opening strike and arc
                     // effect fire on the same tick it begins.
@@ -2126,7 +2126,7 @@ public class ErlangEntity extends Monster {
                 }
                 followArcOrHover(t);
             }
-            case 133 -> {
+            case HANG -> {
                 faceFoe(target);
                 // Navigation is stopped, and m_20242_(true) is set before the slow fixed sink of
                 // fast(0.06) per tick. The action ends once m_20096_ reports contact.
@@ -2137,7 +2137,7 @@ public class ErlangEntity extends Monster {
                     actionTicks = 1;
                 }
             }
-            case 135 -> {
+            case RING_WINDUP -> {
                 faceFoe(target);
                 still();
                 if (t == 6) {
@@ -2151,7 +2151,7 @@ public class ErlangEntity extends Monster {
                     level.m_8767_(GOLD_SPARK, head.f_82479_, head.f_82480_, head.f_82481_, 4, 0.2, 0.2, 0.2, 0.0);
                 }
             }
-            case 136 -> {
+            case RING_SLASH -> {
                 still();
                 if (t == 2) {
                     strike(4.8999999999999995, 180.0, 1.0F, 1.4, 0.2);
@@ -2164,7 +2164,7 @@ public class ErlangEntity extends Monster {
                     m_5496_(SoundEvents.f_12519_, 1.5F, 1.4F);
                 }
             }
-            case 137 -> {
+            case DISC_RISE -> {
                 faceFoe(target);
                 if (t == 0) {
                     // As in case 107, the points are lifted 1.0 for openTowards and the result is
@@ -2183,7 +2183,7 @@ public class ErlangEntity extends Monster {
                     }
                 }
             }
-            case 138 -> {
+            case DISC_DIVE -> {
                 followArc(t);
                 level.m_8767_(ParticleTypes.f_123796_, m_20185_(), m_20186_() + 1.0, m_20189_(), 2, 0.4, 0.4, 0.4,
                         0.01);
@@ -2193,8 +2193,8 @@ public class ErlangEntity extends Monster {
                 }
             }
 
-            case 151, 152 -> ErlangGreatMoves.needleRainTick(this, level, action, target, t);
-            case 155 -> {
+            case NEEDLE_RAIN, NEEDLE_HOVER -> ErlangGreatMoves.needleRainTick(this, level, action, target, t);
+            case PALM_RUSH -> {
                 if (t < 8) {
                     faceFoe(target);
                     aimDash(target);
@@ -2219,10 +2219,10 @@ public class ErlangEntity extends Monster {
                     followArc(t - 9);
                 }
             }
-            case 156 -> skyPlungeTick(level, target, t);
-            case 157 -> hover();
-            case 158 -> pogoTick(level, target, t);
-            case 159 -> {
+            case SKY_PLUNGE -> skyPlungeTick(level, target, t);
+            case SPEAR_PERCH -> hover();
+            case POGO -> pogoTick(level, target, t);
+            case POGO_PLUNGE -> {
                 followArc(t);
                 // Same last-step rule as case 111. The eruption fires once the arc is on its final
                 // tick.
@@ -2230,14 +2230,14 @@ public class ErlangEntity extends Monster {
                     ErlangGreatMoves.slabEruption(this, level, m_20182_());
                 }
             }
-            case 160 -> {
+            case HALO_RISE -> {
                 hover();
                 faceFoe(target);
                 // Rises for the first ten ticks only, then holds height with zero velocity.
                 m_20334_(0.0, t < 10 ? fast(0.22) : 0.0, 0.0);
                 level.m_8767_(GOLD_SPARK, m_20185_(), m_20186_() + 1.0, m_20189_(), 3, 0.5, 0.6, 0.5, 0.0);
             }
-            case 161 -> {
+            case LANCE_DIVE -> {
                 Vec3 before = m_20182_();
                 followArc(t);
                 // Fires only at mid-arc and only if an aim exists. strikeLine still runs every
@@ -2257,8 +2257,8 @@ public class ErlangEntity extends Monster {
                 }
                 strikeLine(level, before, m_20182_(), 0.8, 0.5F, 0.5);
             }
-            case 162 -> ErlangGreatMoves.eyeGlideTick(this, level, target, t);
-            case 163 -> {
+            case EYE_GLIDE -> ErlangGreatMoves.eyeGlideTick(this, level, target, t);
+            case COUNTER_SLASH -> {
                 faceFoe(target);
                 stepForward(t < 4 ? 0.35 : 0.0);
                 if (t == 4) {
@@ -2270,8 +2270,8 @@ public class ErlangEntity extends Monster {
                     m_5496_(SoundEvents.f_12317_, 1.5F, 0.9F);
                 }
             }
-            case 164 -> followArc(t);
-            case 165 -> {
+            case COUNTER_FLIP -> followArc(t);
+            case GROUND_BURST -> {
                 still();
                 if (t == 7) {
                     Vec3 at = m_20182_().m_82549_(facing().m_82490_(0.6));
@@ -2286,20 +2286,20 @@ public class ErlangEntity extends Monster {
                 }
             }
 
-            case 180 -> beamChargeTick(level, target);
-            case 181 -> beamFireTick(level);
+            case BEAM_CHARGE -> beamChargeTick(level, target);
+            case BEAM_FIRE -> beamFireTick(level);
 
-            case 190 -> {
+            case TRANSFORM -> {
                 m_21573_().m_26573_();
                 level.m_8767_(ParticleTypes.f_123810_, m_20185_(), m_20227_(0.5), m_20189_(), 6, 1.0, 1.2, 1.0, 0.08);
                 level.m_8767_(ParticleTypes.f_175828_, m_20185_(), m_20227_(0.5), m_20189_(), 4, 1.2, 1.2, 1.2, 0.0);
             }
-            case 191 -> {
+            case POUNCE_WINDUP -> {
                 level.m_8767_(ParticleTypes.f_175828_, m_20185_(), m_20227_(0.3), m_20189_(), 3, 0.6, 0.2, 0.6, 0.0);
                 faceFoe(target);
                 aimDash(target);
             }
-            case 192 -> {
+            case POUNCING -> {
                 level.m_8767_(ParticleTypes.f_123796_, m_20185_(), m_20227_(0.3), m_20189_(), 1, 0.2, 0.1, 0.2, 0.0);
                 // Leap speed is applied only while airborne. The launch tick leaves the velocity
                 // set elsewhere untouched.
@@ -2313,8 +2313,8 @@ public class ErlangEntity extends Monster {
                     actionTicks = 1;
                 }
             }
-            case 193 -> faceFoe(target);
-            case 195 -> m_21573_().m_26573_();
+            case GLAIVE_WINDUP -> faceFoe(target);
+            case LION_ROAR -> m_21573_().m_26573_();
 
             // Any action number not listed does nothing this tick.
             default -> {
@@ -2338,70 +2338,70 @@ public class ErlangEntity extends Monster {
             return;
         }
         switch (action) {
-            case 1:
+            case INTRO:
                 rest(10);
                 break;
-            case 2, 5:
+            case STRAFE, STAGGER:
                 rest(4);
                 break;
-            case 3, 4, 90:
+            case BACKHOP, BACKFLIP, SLAM_FLIP:
                 rest(8);
                 break;
 
             // --- blade combo chain ---
-            case 10:
-                comboNext(target, 11, 11);
+            case CRESCENT_1:
+                comboNext(target, CRESCENT_2, 11);
                 break;
-            case 11:
-                comboNext(target, 12, 9);
+            case CRESCENT_2:
+                comboNext(target, CRESCENT_3, 9);
                 break;
-            case 12:
-                comboNext(target, 13, 12);
+            case CRESCENT_3:
+                comboNext(target, CRESCENT_4, 12);
                 break;
-            case 13:
-                comboNext(target, 14, 10);
+            case CRESCENT_4:
+                comboNext(target, CRESCENT_5, 10);
                 break;
-            case 14:
-                comboNext(target, 15, 16);
+            case CRESCENT_5:
+                comboNext(target, CRESCENT_6, 16);
                 break;
             // These chain ends share the back-hop-or-rest exit with 20 ticks.
-            case 15, 17, 21, 86:
+            case CRESCENT_6, SWEEP_CHOP_2, SPIN_LEAP_SLASH, CROSS_CHOP:
                 backhopOr(target, 20);
                 break;
-            case 16:
-                start(17, 13);
+            case SWEEP_CHOP_1:
+                start(SWEEP_CHOP_2, 13);
                 break;
-            case 18:
-                start(19, 10);
+            case SPIN_LEAP_WINDUP:
+                start(SPIN_LEAP, 10);
                 break;
-            case 19:
-                start(20, 8);
+            case SPIN_LEAP:
+                start(SPIN_LEAP_SWEEP, 8);
                 break;
-            case 20:
-                start(21, 10);
+            case SPIN_LEAP_SWEEP:
+                start(SPIN_LEAP_SLASH, 10);
                 break;
-            case 22: {
+            case VAULT_WINDUP: {
                 // Without a target, it aims 4 blocks ahead along the dash.
                 Vec3 spot = target != null ? landingNear(target, 1.3)
                         : m_20182_().m_82549_(dashDirection.m_82490_(4.0));
                 beginArc(spot, 0.6, 7);
-                start(23, 8);
+                start(VAULT_PLANT, 8);
                 m_5496_(SoundEvents.f_12517_, 1.5F, 1.2F);
                 break;
             }
-            case 23:
+            case VAULT_PLANT:
                 hover();
                 // Without a target, the dive point is 1.3 blocks ahead along the dash.
                 aim = target != null ? target.m_20182_() : m_20182_().m_82549_(dashDirection.m_82490_(1.3));
-                start(24, 10);
+                start(VAULT_HANDSTAND, 10);
                 break;
-            case 24: {
+            case VAULT_HANDSTAND: {
                 // two in five: rise straight up for the dive instead of passing through
                 if (f_19796_.m_188503_(5) < 2) {
                     // An arc height of 0 makes this a straight rise of 4 blocks. Step 27 dives
                     // from there.
                     beginArc(m_20182_().m_82520_(0.0, 4.0, 0.0), 0.0, 11);
-                    start(27, 12);
+                    start(VAULT_SPRING, 12);
                     m_5496_(SoundEvents.f_11893_, 1.5F, 1.4F);
                     break;
                 }
@@ -2410,42 +2410,42 @@ public class ErlangEntity extends Monster {
                 Vec3 past = (target != null ? target.m_20182_() : aim != null ? aim : m_20182_())
                         .m_82549_(dashDirection.m_82490_(1.6));
                 beginArc(past, 1.4, 7);
-                start(25, 8);
+                start(VAULT_HEEL, 8);
                 break;
             }
-            case 25:
-                start(26, 9);
+            case VAULT_HEEL:
+                start(VAULT_LAND, 9);
                 break;
             // This is a shared ending: every id listed here rests 20 ticks.
-            case 26, 42, 46, 54, 57, 76, 92, 120, 123, 154, 165:
+            case VAULT_LAND, PLUNGE_LAND, CLEAVE_RECOVER, DASH_END, SPINOVER_LAND, STAR_LAND, GOLD_PILLAR, WHEEL, KICK_LANDING, DIVE_IMPACT, GROUND_BURST:
                 rest(20);
                 break;
-            case 27:
+            case VAULT_SPRING:
                 diveAt(target, 1.4, 0.0);
-                start(28, 18);
+                start(VAULT_PLUNGE, 18);
                 m_5496_(SoundEvents.f_12232_, 2.0F, 1.0F);
                 break;
-            case 28:
+            case VAULT_PLUNGE:
                 diveImpact(true);
                 // Returns to 26, which ends in the 20-tick rest.
-                start(26, 10);
+                start(VAULT_LAND, 10);
                 break;
-            case 29:
-                start(30, 7);
+            case KICK_WINDUP:
+                start(KICK_1, 7);
                 break;
-            case 30:
-                start(31, 9);
+            case KICK_1:
+                start(KICK_2, 9);
                 break;
-            case 31:
-                start(32, 7);
+            case KICK_2:
+                start(KICK_3, 7);
                 break;
-            case 32:
+            case KICK_3:
                 backhopOr(target, 20);
                 break;
-            case 33:
-                start(34, 10);
+            case PERCH_FLOURISH:
+                start(PERCH_CROUCH, 10);
                 break;
-            case 34: {
+            case PERCH_CROUCH: {
                 Vec3 perch = findPerch(target);
                 // aim is stored even when no perch is found. Case 35 reads it to hold 16 ticks on
                 // a perch or only 5 in the air.
@@ -2457,27 +2457,27 @@ public class ErlangEntity extends Monster {
                 // step waits one tick longer than the arc.
                 int ticks = Mth.m_14045_((int) (to.m_82554_(m_20182_()) * 1.5), 12, 24);
                 beginArc(to, perch != null ? 2.0 : 0.0, ticks);
-                start(35, ticks + 1);
+                start(PERCH_LEAP, ticks + 1);
                 snowBurst((ServerLevel) m_9236_(), m_20182_(), 1.2);
                 m_5496_(SoundEvents.f_11893_, 2.0F, 1.2F);
                 break;
             }
-            case 35:
-                start(36, aim != null ? 16 : 5);
+            case PERCH_LEAP:
+                start(PERCH, aim != null ? 16 : 5);
                 break;
-            case 36: {
+            case PERCH: {
                 Vec3 land = target != null ? landingNear(target, 2.0)
                         : m_20182_().m_82549_(dashDirection.m_82490_(6.0)).m_82492_(0.0, 5.0, 0.0);
                 // Landing time is 1.1 ticks per block, clamped to 10..20. Example: 12 blocks gives
                 // 13 ticks.
                 int ticks = Mth.m_14045_((int) (land.m_82554_(m_20182_()) * 1.1), 10, 20);
                 beginArc(land, 1.0, ticks);
-                start(37, ticks + 1);
+                start(POUNCE_DIVE, ticks + 1);
                 houndPounces(target);
                 m_5496_(SoundEvents.f_12232_, 2.0F, 0.9F);
                 break;
             }
-            case 37: {
+            case POUNCE_DIVE: {
                 m_20242_(false);
                 ServerLevel level = (ServerLevel) m_9236_();
                 snowBurst(level, m_20182_(), 3.0);
@@ -2490,106 +2490,106 @@ public class ErlangEntity extends Monster {
                 if (target != null) {
                     aimDash(target);
                 }
-                start(38, 14);
+                start(POUNCE_SKID, 14);
                 break;
             }
-            case 38:
+            case POUNCE_SKID:
                 rest(20);
                 break;
-            case 39: {
+            case PLUNGE_WINDUP: {
                 Vec3 over = target != null
                         ? target.m_20182_().m_82549_(dashDirection.m_82490_(-1.2)).m_82520_(0.0, 4.5, 0.0)
                         : m_20182_().m_82520_(0.0, 4.5, 0.0);
                 beginArc(over, 0.6, 11);
-                start(40, 12);
+                start(PLUNGE_JUMP, 12);
                 houndPounces(target);
                 m_5496_(SoundEvents.f_11893_, 1.5F, 1.3F);
                 break;
             }
-            case 40:
+            case PLUNGE_JUMP:
                 diveAt(target, 1.2, -1.2);
-                start(41, 12);
+                start(PLUNGE_DOWN, 12);
                 break;
-            case 41:
+            case PLUNGE_DOWN:
                 diveImpact(false);
-                start(42, 10);
+                start(PLUNGE_LAND, 10);
                 break;
-            case 43:
+            case CLEAVE_WINDUP:
                 beginArc(landingPast(target, 1.6), 2.2, 13);
-                start(44, 14);
+                start(CLEAVE_JUMP, 14);
                 houndPounces(target);
                 m_5496_(SoundEvents.f_12317_, 1.5F, 0.7F);
                 break;
-            case 44:
-                start(45, 10);
+            case CLEAVE_JUMP:
+                start(CLEAVE_CUT, 10);
                 break;
-            case 45:
-                start(46, 14);
+            case CLEAVE_CUT:
+                start(CLEAVE_RECOVER, 14);
                 break;
 
             // --- guard / parry flow ---
-            case 47:
+            case GUARD:
                 // The counter follows only if at least one parry was recorded; otherwise the guard
                 // ends in a rest.
                 if (parries > 0) {
-                    start(49, 12);
+                    start(COUNTER, 12);
                     break;
                 }
                 rest(10);
                 break;
-            case 48:
+            case PARRY:
                 // guardLeft is passed to start() before it is cleared. Zeroing it makes the next
                 // end of 48 fall through to the counter instead of reopening the guard.
                 if (guardLeft > 0) {
-                    start(47, guardLeft);
+                    start(GUARD, guardLeft);
                     guardLeft = 0;
                     break;
                 }
                 // From phase 4 on, the guard ends in 163 instead of the 49 counter.
-                start(fightPhase() >= 4 ? 163 : 49, 12);
+                start(fightPhase() >= 4 ? COUNTER_SLASH : COUNTER, 12);
                 break;
-            case 49:
+            case COUNTER:
                 backhopOr(target, 15);
                 break;
-            case 50:
-                start(51, 10);
+            case CHARGE_RUN:
+                start(CHARGE_THRUST, 10);
                 break;
-            case 51:
+            case CHARGE_THRUST:
                 backhopOr(target, 20);
                 break;
-            case 52:
+            case DASH_WINDUP:
                 struck.clear();
-                start(53, 9);
+                start(DASH, 9);
                 m_5496_(SoundEvents.f_12519_, 2.0F, 0.9F);
                 break;
-            case 53:
+            case DASH:
                 // Vertical motion is kept, while horizontal motion is cut to 15%.
                 m_20256_(m_20184_().m_82542_(0.15, 1.0, 0.15));
-                start(54, 12);
+                start(DASH_END, 12);
                 break;
-            case 55:
+            case SPINOVER_LUNGE:
                 beginArc(landingPast(target, 2.2), 2.0, 13);
-                start(56, 14);
+                start(SPINOVER, 14);
                 break;
-            case 56:
-                start(57, 9);
+            case SPINOVER:
+                start(SPINOVER_LAND, 9);
                 break;
-            case 70: {
+            case STAR_TWIRL: {
                 // This point is 4.5 blocks back against the dash direction and 1.2 blocks up.
                 Vec3 back = m_20182_().m_82546_(dashDirection.m_82490_(4.5)).m_82520_(0.0, 1.2, 0.0);
                 beginArc(back, 1.2, 15);
-                start(71, 16);
+                start(STAR_BACKLEAP, 16);
                 m_9236_()
                         .m_6263_(null, m_20185_(), m_20186_(), m_20189_(), SoundEvents.f_11893_,
                         SoundSource.HOSTILE, 1.5F, 1.5F);
                 break;
             }
-            case 71:
+            case STAR_BACKLEAP:
                 hover();
-                start(72, 16);
+                start(STAR_LINE, 16);
                 ErlangGreatMoves.say(this, "message.wukong.erlang.line.nine_skies");
                 break;
-            case 72: {
+            case STAR_LINE: {
                 // Without an aim, the point is 8 blocks ahead along facing.
                 Vec3 to = aim != null ? aim.m_82520_(0.0, 1.2, 0.0) : m_20182_().m_82549_(facing().m_82490_(8.0));
                 Vec3 burst = m_20182_().m_82520_(0.0, 1.1, 0.0);
@@ -2602,22 +2602,22 @@ public class ErlangEntity extends Monster {
                 // The hit set is cleared before the dash so targets struck earlier can be hit by
                 // it.
                 struck.clear();
-                start(73, 5);
+                start(STAR_LUNGE, 5);
                 m_5496_(SoundEvents.f_12519_, 2.0F, 1.3F);
                 break;
             }
-            case 73:
+            case STAR_LUNGE:
                 hover();
                 // Hovers for 44 ticks before the descent.
-                start(74, 44);
+                start(STAR_CAST, 44);
                 break;
-            case 74: {
+            case STAR_CAST: {
                 Vec3 land = target != null ? landingPast(target, 3.5)
                         : m_20182_().m_82549_(dashDirection.m_82490_(5.0)).m_82492_(0.0, 3.0, 0.0);
                 Vec3 sky = m_20182_().m_82520_(0.0, 1.0, 0.0);
                 beginArc(land, 0.0, 8);
                 struck.clear();
-                start(75, 9);
+                start(STAR_DIVE, 9);
                 // The beam runs 20 blocks from above the boss, pointing away from the landing
                 // spot.
                 DivineLightEntity.beam((ServerLevel) m_9236_(), sky,
@@ -2625,42 +2625,42 @@ public class ErlangEntity extends Monster {
                 m_5496_(SoundEvents.f_12519_, 2.0F, 1.6F);
                 break;
             }
-            case 75:
+            case STAR_DIVE:
                 m_20242_(false);
                 setSwordDrawn(false);
                 snowBurst((ServerLevel) m_9236_(), m_20182_(), 1.5);
-                start(76, 14);
+                start(STAR_LAND, 14);
                 break;
-            case 77:
-                start(78, 12);
+            case FLIP_PLANT:
+                start(FLIP_RUN, 12);
                 break;
-            case 78:
+            case FLIP_RUN:
                 beginArc(target != null ? target.m_20182_().m_82546_(dashDirection.m_82490_(0.8))
                         : m_20182_().m_82549_(dashDirection.m_82490_(2.5)), 1.6, 9);
-                start(79, 10);
+                start(FLIP_JUMP, 10);
                 break;
-            case 79:
+            case FLIP_JUMP:
                 beginArc(landingPast(target, 2.4), 1.8, 11);
-                start(80, 12);
+                start(FLIP_SLASH, 12);
                 break;
-            case 80:
-                start(81, 16);
+            case FLIP_SLASH:
+                start(DRAW_SWORD, 16);
                 break;
-            case 81, 82, 83, 84:
+            case DRAW_SWORD, SWORD_CHOP, PROPELLER, SPEAR_SPIN:
                 backhopOr(target, 16);
                 break;
-            case 85:
-                start(86, 13);
+            case CROSS_WINDUP:
+                start(CROSS_CHOP, 13);
                 break;
-            case 87:
+            case FLICKS:
                 rest(18);
                 break;
-            case 88:
+            case SLAM_WINDUP:
                 beginArc(landingNear(target, 1.8), 1.5, 11);
-                start(89, 14);
+                start(SLAM_LEAP, 14);
                 m_5496_(SoundEvents.f_11893_, 1.2F, 1.4F);
                 break;
-            case 89: {
+            case SLAM_LEAP: {
                 m_20242_(false);
                 ServerLevel level = (ServerLevel) m_9236_();
                 Vec3 at = m_20182_().m_82549_(facing().m_82490_(1.8));
@@ -2669,13 +2669,13 @@ public class ErlangEntity extends Monster {
                 ShockwaveEntity.ring(level, this, at, 6.0, shockwaveDamage() * 0.75F);
                 m_5496_(SoundEvents.f_11913_, 1.5F, 1.0F);
                 beginArc(m_20182_().m_82546_(facing().m_82490_(4.0)), 1.8, 13);
-                start(90, 14);
+                start(SLAM_FLIP, 14);
                 break;
             }
-            case 91:
+            case GOLD_THRUST:
                 rest(18);
                 break;
-            case 103:
+            case LIGHTNING_DASH:
                 // Both flags are cleared before the hand-off, so the sky rise follows only the one
                 // dash that asked for it.
                 great.beamsDash = false;
@@ -2686,63 +2686,63 @@ public class ErlangEntity extends Monster {
                 }
                 rest(16);
                 break;
-            case 105:
+            case TWIRL_GUARD:
                 // With no parries, half the time this ends in a rest. Any parry always leads on to
                 // 106.
                 if (parries <= 0 && !f_19796_.m_188499_()) {
                     rest(12);
                     break;
                 }
-                start(106, 10);
+                start(GOLD_BURST, 10);
                 break;
-            case 106:
+            case GOLD_BURST:
                 rest(14);
                 break;
-            case 107:
+            case PALM_BACKJUMP:
                 hover();
                 m_20242_(false);
-                start(108, 12);
+                start(PALM_GUARD, 12);
                 break;
-            case 108:
-                start(109, 14);
+            case PALM_GUARD:
+                start(YOKE_BEAM, 14);
                 break;
-            case 109:
-                start(110, 20);
+            case YOKE_BEAM:
+                start(YOKE_WALK, 20);
                 break;
-            case 110:
+            case YOKE_WALK:
                 beginArc(m_20182_().m_82549_(facing().m_82490_(2.0)), 1.2, 12);
-                start(111, 13);
+                start(DISK_LEAP, 13);
                 break;
-            case 111:
+            case DISK_LEAP:
                 rest(16);
                 break;
-            case 112:
+            case HIT_BURST:
                 beginArc(landingPast(target, 3.0), 2.2, 15);
-                start(113, 16);
+                start(BACKFLIP_OVER, 16);
                 break;
-            case 113:
+            case BACKFLIP_OVER:
                 rest(12);
                 break;
-            case 114:
+            case LUNGE_WINDUP:
                 struck.clear();
-                start(115, 8);
+                start(LUNGE, 8);
                 break;
-            case 115:
-                start(116, 11);
+            case LUNGE:
+                start(RISING_FLICK, 11);
                 break;
-            case 116:
+            case RISING_FLICK:
                 backhopOr(target, 18);
                 break;
-            case 117:
-                start(118, 13);
+            case CHASE_STAB:
+                start(CHASE_HIGH, 13);
                 break;
-            case 118:
-                start(119, 18);
+            case CHASE_HIGH:
+                start(CHASE_HOPS, 18);
                 break;
-            case 119:
-                start(120, 9);
+            case CHASE_HOPS:
+                start(WHEEL, 9);
                 break;
-            case 121:
+            case DOMAIN:
                 aimDash(target);
                 // aimDash runs before the following lines read dashDirection. aim is always
                 // non-null before line 434 uses it.
@@ -2750,43 +2750,43 @@ public class ErlangEntity extends Monster {
                 // The arc stops 0.8 short of the aim point and 0.6 above it.
                 beginArc(aim.m_82546_(dashDirection.m_82490_(0.8)).m_82520_(0.0, 0.6, 0.0), 1.0, 10);
                 struck.clear();
-                start(122, 12);
+                start(FLYING_KICK, 12);
                 m_5496_(SoundEvents.f_12519_, 2.0F, 1.1F);
                 break;
-            case 122:
+            case FLYING_KICK:
                 m_20242_(false);
                 ErlangGreatMoves.goldenLightningBlast(this, (ServerLevel) m_9236_(),
                         m_20182_().m_82549_(facing().m_82490_(0.8)));
-                start(123, 10);
+                start(KICK_LANDING, 10);
                 break;
-            case 130:
-                start(131, 9);
+            case HIGH_STANCE:
+                start(DOWN_SWING, 9);
                 break;
-            case 131:
-                start(132, 8);
+            case DOWN_SWING:
+                start(RISING_LEAP, 8);
                 break;
-            case 132:
-                start(133, 22);
+            case RISING_LEAP:
+                start(HANG, 22);
                 break;
-            case 133:
+            case HANG:
                 m_20242_(false);
-                start(134, 8);
+                start(HANG_LAND, 8);
                 break;
-            case 134:
+            case HANG_LAND:
                 backhopOr(target, 16);
                 break;
-            case 135:
-                start(136, 12);
+            case RING_WINDUP:
+                start(RING_SLASH, 12);
                 break;
-            case 136:
+            case RING_SLASH:
                 backhopOr(target, 18);
                 break;
-            case 137:
+            case DISC_RISE:
                 diveAt(target, 1.3, -0.6);
-                start(138, 16);
+                start(DISC_DIVE, 16);
                 m_5496_(SoundEvents.f_12232_, 2.0F, 1.2F);
                 break;
-            case 138: {
+            case DISC_DIVE: {
                 m_20242_(false);
                 ServerLevel level = (ServerLevel) m_9236_();
                 Vec3 at = m_20182_().m_82549_(facing().m_82490_(0.8));
@@ -2796,63 +2796,63 @@ public class ErlangEntity extends Monster {
                 ShockwaveEntity.ring(level, this, at, 6.0, shockwaveDamage() * 0.75F);
                 m_5496_(SoundEvents.f_11913_, 1.8F, 1.0F);
                 // This jumps to 154, the shared 20-tick rest.
-                start(154, 12);
+                start(DIVE_IMPACT, 12);
                 break;
             }
-            case 151, 152:
+            case NEEDLE_RAIN, NEEDLE_HOVER:
                 ErlangGreatMoves.needleRainNext(this, action, target);
                 break;
-            case 153:
+            case DIVE_PLUNGE:
                 ErlangGreatMoves.domeImpact(this, (ServerLevel) m_9236_(), m_20182_());
-                start(154, 12);
+                start(DIVE_IMPACT, 12);
                 break;
-            case 155:
+            case PALM_RUSH:
                 rest(16);
                 break;
-            case 156:
+            case SKY_PLUNGE:
                 m_20242_(false);
                 groundCrack((ServerLevel) m_9236_(), m_20182_(), 1.0);
                 m_5496_(SoundEvents.f_12515_, 2.0F, 0.8F);
-                start(157, 11);
+                start(SPEAR_PERCH, 11);
                 break;
-            case 157:
-                start(158, 19);
+            case SPEAR_PERCH:
+                start(POGO, 19);
                 break;
-            case 158:
+            case POGO:
                 beginArc(target != null ? target.m_20182_().m_82546_(dashDirection.m_82490_(1.0))
                         : m_20182_().m_82549_(dashDirection.m_82490_(2.0)), 1.6, 10);
-                start(159, 11);
+                start(POGO_PLUNGE, 11);
                 break;
-            case 159:
+            case POGO_PLUNGE:
                 m_20242_(false);
-                start(160, 16);
+                start(HALO_RISE, 16);
                 break;
-            case 160: {
+            case HALO_RISE: {
                 aim = target != null ? target.m_20182_() : m_20182_().m_82549_(dashDirection.m_82490_(4.0));
                 Vec3 past = aim.m_82549_(dashDirection.m_82490_(5.0)).m_82520_(0.0, 2.0, 0.0);
                 beginArc(past, 0.5, 12);
-                start(161, 13);
+                start(LANCE_DIVE, 13);
                 break;
             }
-            case 161:
+            case LANCE_DIVE:
                 ErlangGreatMoves.beginEyeGlide(this, target);
                 break;
-            case 162:
+            case EYE_GLIDE:
                 m_20242_(false);
                 rest(20);
                 break;
-            case 163:
+            case COUNTER_SLASH:
                 beginArc(landingPast(target, 2.0), 1.8, 11);
-                start(164, 12);
+                start(COUNTER_FLIP, 12);
                 break;
-            case 164:
+            case COUNTER_FLIP:
                 rest(14);
                 break;
-            case 180:
+            case BEAM_CHARGE:
                 fireBeam();
-                start(181, 16);
+                start(BEAM_FIRE, 16);
                 break;
-            case 181:
+            case BEAM_FIRE:
                 rest(10);
                 // When awakened, a coin flip either clears the cooldown so a beam can follow at
                 // once, or sets it to 120 ticks. Otherwise it is 180. The random draw happens only
@@ -2861,17 +2861,17 @@ public class ErlangEntity extends Monster {
                 break;
 
             // --- lion form ---
-            case 190:
-                setAction(0);
+            case TRANSFORM:
+                setAction(IDLE);
                 becomeLion();
                 break;
-            case 191:
+            case POUNCE_WINDUP:
                 // The leap reads m_5448_() rather than the target argument.
                 leapAt(m_5448_());
-                start(192, 40);
+                start(POUNCING, 40);
                 break;
-            case 192:
-                setAction(0);
+            case POUNCING:
+                setAction(IDLE);
                 // The smash happens only if m_20096_() holds when the 40-tick window ends. The
                 // dash cooldown is set either way.
                 if (m_20096_()) {
@@ -2879,23 +2879,23 @@ public class ErlangEntity extends Monster {
                 }
                 dashCooldown = 70;
                 break;
-            case 193:
+            case GLAIVE_WINDUP:
                 glaiveSwing(target);
-                start(194, 5);
+                start(GLAIVE_SWING, 5);
                 break;
-            case 194:
+            case GLAIVE_SWING:
                 // The count drops before it is tested, so a combo of N gives N swings while the
                 // foe stays within 6 blocks. Example: combo 3 swings at 2, 1, then stops at 0. A
                 // combo of 0 or less still gives the one swing already made.
                 if (--combo > 0 && target != null && m_20270_(target) <= 6.0) {
-                    start(193, 6);
+                    start(GLAIVE_WINDUP, 6);
                     break;
                 }
-                setAction(0);
+                setAction(IDLE);
                 meleeCooldown = 25;
                 break;
-            case 195:
-                setAction(0);
+            case LION_ROAR:
+                setAction(IDLE);
                 // Unlike the other cases, this one checks the level type instead of casting, and
                 // skips the ring and particle when the check fails.
                 if (m_9236_() instanceof ServerLevel level) {
@@ -2991,7 +2991,7 @@ public class ErlangEntity extends Monster {
         Vec3 to = openTowards(m_20182_().m_82520_(0, 0.6, 0),
                 m_20182_().m_82549_(away.m_82490_(bladeDraw ? 4.5 : 4.0)).m_82520_(0, 0.6, 0)).m_82492_(0, 0.6, 0);
         beginArc(to, bladeDraw ? 2.0 : 0.9, bladeDraw ? 15 : 11);
-        start(bladeDraw ? 4 : 3, bladeDraw ? 16 : 12);
+        start(bladeDraw ? BACKFLIP : BACKHOP, bladeDraw ? 16 : 12);
         inkSmoke((ServerLevel) m_9236_());
         // This only ever raises moveCooldown. A rest of 20 makes it at least 10.
         moveCooldown = Math.max(moveCooldown, rest / 2);
@@ -3000,16 +3000,16 @@ public class ErlangEntity extends Monster {
     private void guard(int cooldown) {
         parries = 0;
         guardLeft = 0;
-        start(47, cooldown);
+        start(GUARD, cooldown);
         guardCooldown = 140;
     }
 
     public boolean isGuarding() {
         int action = getAction();
         // Action 105 counts as guarding only once stageTime reaches 10.
-        return action == 47 || action == 48
-                || (action == 105 && stageTime >= 10)
-                || action == 108;
+        return action == GUARD || action == PARRY
+                || (action == TWIRL_GUARD && stageTime >= 10)
+                || action == PALM_GUARD;
     }
 
     private void kick(ServerLevel level, int t, int at, float power, double push, double lift) {
@@ -3028,7 +3028,7 @@ public class ErlangEntity extends Monster {
         // sign and a size between 0.5 and 0.9.
         Vec3 to = target.m_20182_().m_82549_(from.m_82524_((float) spin).m_82541_().m_82490_(Mth.m_14008_(from.m_82553_(), 4.0, 7.0)));
         aim = to;
-        start(2, 22 + f_19796_.m_188503_(14));
+        start(STRAFE, 22 + f_19796_.m_188503_(14));
     }
 
     private void strafeTick(@Nullable LivingEntity target, int t) {
@@ -3665,7 +3665,7 @@ public class ErlangEntity extends Monster {
         // Awakened he charges for 22 ticks, otherwise 32; the rings last two ticks longer than the
         // charge.
         int charge = isAwakened() ? 22 : 32;
-        start(180, charge);
+        start(BEAM_CHARGE, charge);
         // Aim at the target's eyes for now; the charge keeps following it.
         LivingEntity target = m_5448_();
         Vec3 from = thirdEye();
@@ -3793,11 +3793,11 @@ public class ErlangEntity extends Monster {
         // The order of checks is the priority. The roar wins over melee inside 5 blocks, and the
         // dash, at 5 to 18 blocks, wins over the beam, which covers 4 to 32 blocks.
         if (dist <= 8 && lionRoarCooldown == 0) {
-            start(195, 20); m_5496_(SoundEvents.f_12363_, 3, 0.7f);
+            start(LION_ROAR, 20); m_5496_(SoundEvents.f_12363_, 3, 0.7f);
         } else if (dist <= 5 && meleeCooldown == 0) {
-            combo = 2; start(193, 8);
+            combo = 2; start(GLAIVE_WINDUP, 8);
         } else if (canSee && dist >= 5 && dist <= 18 && dashCooldown == 0) {
-            start(191, 12); m_5496_(SoundEvents.f_12362_, 1.5f, 0.6f);
+            start(POUNCE_WINDUP, 12); m_5496_(SoundEvents.f_12362_, 1.5f, 0.6f);
         } else if (canSee && dist >= 4 && dist <= 32 && beamCooldown == 0) {
             chargeBeam();
         } else return false;
@@ -3995,13 +3995,13 @@ public class ErlangEntity extends Monster {
 
         parries++;
         int action = getAction();
-        if (action == 47) {
+        if (action == GUARD) {
             // A parry during the guard saves what is left of it, minus the 6-tick parry. With 20
             // ticks left, 14 are kept.
             guardLeft = Math.max(0, actionTicks - 6);
-            start(48, 6);
-        } else if (action == 48) {
-            start(48, 6);
+            start(PARRY, 6);
+        } else if (action == PARRY) {
+            start(PARRY, 6);
         }
         return true;
     }
@@ -4018,25 +4018,25 @@ public class ErlangEntity extends Monster {
         // the moves he can be knocked out of
         int act = getAction();
         // Action 3 counts as free only after 6 ticks of stageTime.
-        boolean free = act == 0 || act == 2
-                || (act == 3 && stageTime > 6)
-                || act == 5;
+        boolean free = act == IDLE || act == STRAFE
+                || (act == BACKHOP && stageTime > 6)
+                || act == STAGGER;
         // The lion form, and moves that are not free, are never interrupted. Hits are still
         // counted.
         if (getForm() == 2 || !free) return;
 
         // The threshold is 8% of max health in recent damage; at 500 max health that is 40. He is
         // not staggered again while already staggered, and then there is a 320-tick cooldown.
-        if (recentDamage >= m_21233_() * 0.08f && staggerCooldown == 0 && act != 5) {
+        if (recentDamage >= m_21233_() * 0.08f && staggerCooldown == 0 && act != STAGGER) {
             staggerCooldown = 320;
-            start(5, 22); // stagger
+            start(STAGGER, 22); // stagger
             return;
         }
         // The burst needs fight phase 3 or later and 3 recent hits, and it clears the hit count.
         if (fightPhase() >= 3 && recentHits >= 3 && burstCooldown == 0) {
             burstCooldown = 220;
             recentHits = 0;
-            start(112, 12);
+            start(HIT_BURST, 12);
             return;
         }
         // sometimes a blow is answered by raising the guard
