@@ -1019,14 +1019,14 @@ final class ErlangGreatMoves {
                 if (t % 3 == 0) {
                     Vec3 dir = e.randomFlat().m_82520_(0, (e.m_217043_().m_188500_() - 0.4) * 0.4, 0);
                     DivineLightEntity.bolt(level, at, at.m_82549_(dir.m_82490_(8 + e.m_217043_().m_188500_() * 8)),
-                        0xFF1E2E, 0.18f, 6);
+                        RED, 0.18f, 6);
                 }
                 if (t == 18) {
                     DivineLightEntity.orb(level, at, 3.0, 0xFF2A40, 20);
                     for (int i = 0; i < 8; i++) {
                         Vec3 d = e.randomDirection(-0.6);
                         DivineLightEntity.bolt(level, at.m_82549_(d.m_82490_(3)), at.m_82549_(d.m_82490_(12)),
-                            0xFF1E2E, 0.20f, 18);
+                            RED, 0.20f, 18);
                     }
                     level.m_6263_(null, e.m_20185_(), e.m_20186_(), e.m_20189_(),
                         SoundEvents.f_12090_, SoundSource.HOSTILE, 4.0f, 0.6f);
@@ -1053,7 +1053,7 @@ final class ErlangGreatMoves {
                         Vec3 dir = e.randomFlat();
                         Vec3 from = e.m_20182_().m_82549_(dir.m_82490_(0.8 + e.m_217043_().m_188500_() * 2.0)).m_82520_(0, 0.12, 0);
                         DivineLightEntity.bolt(level, from, from.m_82549_(dir.m_82490_(3 + e.m_217043_().m_188500_() * 4)),
-                            0xFF1E2E, 0.12f, 4);
+                            RED, 0.12f, 4);
                     }
                     level.m_8767_(ParticleTypes.f_123796_, e.m_20185_(), e.m_20186_() + 0.3, e.m_20189_(), 6, 3.0, 0.1, 3.0, 0.01);
                 }
@@ -1083,10 +1083,10 @@ final class ErlangGreatMoves {
             case 127 -> {
                 e.m_20242_(false);
                 Vec3 at = e.m_20182_();
-                DivineLightEntity.burst(level, at.m_82520_(0, 0.3, 0), new Vec3(0, 1, 0), 4.5, 0xFF1E2E, 0.5f, 12);
+                DivineLightEntity.burst(level, at.m_82520_(0, 0.3, 0), new Vec3(0, 1, 0), 4.5, RED, 0.5f, 12);
                 DivineLightEntity.burst(level, at.m_82520_(0, 0.5, 0), new Vec3(0, 1, 0), 3.5, 0xE4F0FF, 0.35f, 10);
                 DivineLightEntity.orb(level, at.m_82520_(0, 1.0, 0), 2.8, 0xFF4030, 9);
-                DivineLightEntity.bolt(level, at.m_82520_(0, 30, 0), at, 0xFF1E2E, 0.6f, 14);
+                DivineLightEntity.bolt(level, at.m_82520_(0, 30, 0), at, RED, 0.6f, 14);
                 level.m_8767_(ErlangEntity.RED_SPARK, at.f_82479_, at.f_82480_ + 1, at.f_82481_, 100, 2.0, 1.0, 2.0, 0);
                 level.m_8767_(ParticleTypes.f_123796_, at.f_82479_, at.f_82480_ + 0.5, at.f_82481_, 60, 2.5, 0.5, 2.5, 0.05);
                 // 0.75 of the configured red lightning damage within 3.5 blocks.
@@ -1708,9 +1708,9 @@ final class ErlangGreatMoves {
 
     /** Three crossed red beams in the sky. */
     private static void redStar(ErlangEntity e, ServerLevel level, Vec3 at) {
-        DivineLightEntity.beam(level, at.m_82520_(-2.6, 0, 0), at.m_82520_(2.6, 0, 0), 0xFF1E2E, 0.22f, 28);
-        DivineLightEntity.beam(level, at.m_82520_(0, 0, -2.6), at.m_82520_(0, 0, 2.6), 0xFF1E2E, 0.22f, 28);
-        DivineLightEntity.beam(level, at.m_82520_(0, -1.4, 0), at.m_82520_(0, 1.4, 0), 0xFF1E2E, 0.22f, 28);
+        DivineLightEntity.beam(level, at.m_82520_(-2.6, 0, 0), at.m_82520_(2.6, 0, 0), RED, 0.22f, 28);
+        DivineLightEntity.beam(level, at.m_82520_(0, 0, -2.6), at.m_82520_(0, 0, 2.6), RED, 0.22f, 28);
+        DivineLightEntity.beam(level, at.m_82520_(0, -1.4, 0), at.m_82520_(0, 1.4, 0), RED, 0.22f, 28);
         level.m_8767_(ErlangEntity.RED_SPARK, at.f_82479_, at.f_82480_, at.f_82481_, 20, 0.6, 0.6, 0.6, 0);
         level.m_6263_(null, at.f_82479_, at.f_82480_, at.f_82481_, SoundEvents.f_11739_, SoundSource.HOSTILE, 2.0f, 0.6f);
     }
@@ -1744,7 +1744,7 @@ final class ErlangGreatMoves {
             // Branches start 0.8 to 0.8 + 0.3r out and end at 50% to 100% of r.
             Vec3 from = centre.m_82549_(dir.m_82490_(0.8 + e.m_217043_().m_188500_() * r * 0.3)).m_82520_(0, 0.15, 0);
             Vec3 to = centre.m_82549_(dir.m_82490_(r * (0.5 + e.m_217043_().m_188500_() * 0.5))).m_82520_(0, 0.15, 0);
-            DivineLightEntity.bolt(level, from, to, 0xFF1E2E, 0.14f, 4);
+            DivineLightEntity.bolt(level, from, to, RED, 0.14f, 4);
         }
     }
 
@@ -1758,7 +1758,7 @@ final class ErlangGreatMoves {
         for (int i = 0; i < 10; i++) {
             double an = i * 6.2831855f / 10.0;
             Vec3 d = new Vec3(Math.cos(an), 0.15 + e.m_217043_().m_188500_() * 0.5, Math.sin(an));
-            DivineLightEntity.beam(level, chest, chest.m_82549_(d.m_82490_(6 + e.m_217043_().m_188500_() * 3)), 0xFF1E2E, 0.35f, 8);
+            DivineLightEntity.beam(level, chest, chest.m_82549_(d.m_82490_(6 + e.m_217043_().m_188500_() * 3)), RED, 0.35f, 8);
         }
         ShockwaveEntity.ring(level, e, at, 9.0, e.shockwaveDamage() * 0.75f);
         level.m_6263_(null, at.f_82479_, at.f_82480_, at.f_82481_, SoundEvents.f_11913_, SoundSource.HOSTILE, 3.0f, 0.6f);
@@ -1814,7 +1814,7 @@ final class ErlangGreatMoves {
 
     private static void redBolt(ErlangEntity e, ServerLevel level, Vec3 at, boolean finale) {
         double r = finale ? 3.5 : 2.0;
-        DivineLightEntity.bolt(level, at.m_82520_(0, finale ? 36 : 28, 0), at, 0xFF1E2E, finale ? 0.75f : 0.3f, finale ? 14 : 8);
+        DivineLightEntity.bolt(level, at.m_82520_(0, finale ? 36 : 28, 0), at, RED, finale ? 0.75f : 0.3f, finale ? 14 : 8);
         float damage = ((Number) WukongConfig.ERLANG_RED_LIGHTNING_DAMAGE.get()).floatValue() * (finale ? 0.75f : 0.4f);
         for (LivingEntity foe : level.m_6443_(LivingEntity.class,
             new AABB(at, at).m_82377_(r, 3, r), e::isFoe)) {
@@ -1828,8 +1828,8 @@ final class ErlangGreatMoves {
         }
         level.m_8767_(ErlangEntity.RED_SPARK, at.f_82479_, at.f_82480_ + 0.5, at.f_82481_, finale ? 60 : 15, r * 0.5, 0.5, r * 0.5, 0);
         if (finale) {
-            DivineLightEntity.bolt(level, at.m_82520_(4, 28, 3), at.m_82520_(1, 0, -1), 0xFF1E2E, 0.3f, 10);
-            DivineLightEntity.bolt(level, at.m_82520_(-3, 30, -4), at.m_82520_(-1, 0, 1), 0xFF1E2E, 0.3f, 10);
+            DivineLightEntity.bolt(level, at.m_82520_(4, 28, 3), at.m_82520_(1, 0, -1), RED, 0.3f, 10);
+            DivineLightEntity.bolt(level, at.m_82520_(-3, 30, -4), at.m_82520_(-1, 0, 1), RED, 0.3f, 10);
             level.m_8767_(ParticleTypes.f_123747_, at.f_82479_, at.f_82480_ + 0.5, at.f_82481_, 1, 0, 0, 0, 0);
             level.m_8767_(ParticleTypes.f_123756_, at.f_82479_, at.f_82480_ + 0.5, at.f_82481_, 15, 1.0, 0.3, 1.0, 0);
             level.m_6263_(null, at.f_82479_, at.f_82480_, at.f_82481_, SoundEvents.f_12089_, SoundSource.HOSTILE, 3.0f, 0.6f);
@@ -1902,7 +1902,7 @@ final class ErlangGreatMoves {
                     DivineLightEntity.orb(level, e.great.sun, 3.5, 0xFF2A1E, 150);
                     for (int i = 0; i < 5; i++) {
                         Vec3 d = e.great.sun.m_82549_(e.randomDirection(-0.3).m_82490_(4));
-                        DivineLightEntity.bolt(level, d, d.m_82549_(e.randomDirection(-0.6).m_82490_(10)), 0xFF1E2E, 0.2f, 10);
+                        DivineLightEntity.bolt(level, d, d.m_82549_(e.randomDirection(-0.6).m_82490_(10)), RED, 0.2f, 10);
                     }
                     level.m_6263_(null, e.m_20185_(), e.m_20186_(), e.m_20189_(), SoundEvents.f_12090_, SoundSource.HOSTILE, 4.0f, 0.5f);
                 }
@@ -1920,17 +1920,17 @@ final class ErlangGreatMoves {
                 e.followArcOrHover(t);
                 e.faceFoe(foe);
                 if (t == 0) {
-                    DivineLightEntity.bolt(level, e.great.sun, e.m_20182_().m_82520_(0, 1.2, 0), 0xFF1E2E, 0.9f, 14);
+                    DivineLightEntity.bolt(level, e.great.sun, e.m_20182_().m_82520_(0, 1.2, 0), RED, 0.9f, 14);
                     for (int i = 0; i < 6; i++) {
                         Vec3 d = e.great.sun.m_82549_(e.randomDirection(-0.2).m_82490_(3));
-                        DivineLightEntity.bolt(level, d, d.m_82549_(e.randomFlat().m_82490_(14)).m_82520_(0, -3, 0), 0xFF1E2E, 0.18f, 12);
+                        DivineLightEntity.bolt(level, d, d.m_82549_(e.randomFlat().m_82490_(14)).m_82520_(0, -3, 0), RED, 0.18f, 12);
                     }
                     level.m_6263_(null, e.m_20185_(), e.m_20186_(), e.m_20189_(), SoundEvents.f_12090_, SoundSource.HOSTILE, 5.0f, 0.6f);
                 }
                 if (t % 2 == 0) {
                     Vec3 core = e.m_20182_().m_82520_(0, 1.1, 0);
                     DivineLightEntity.bolt(level, core.m_82549_(e.randomDirection(-1.0).m_82490_(0.6)),
-                        core.m_82549_(e.randomDirection(-1.0).m_82490_(2.4)), 0xFF1E2E, 0.10f, 3);
+                        core.m_82549_(e.randomDirection(-1.0).m_82490_(2.4)), RED, 0.10f, 3);
                 }
                 // The eye beam circles the foe.
                 if (t >= 4 && t < 26) {
@@ -1968,7 +1968,7 @@ final class ErlangGreatMoves {
                         double hi = 0.6 + n * 2.0 + Math.sin(in * 2) * 0.8;
                         Vec3 o = aim.m_82520_(Math.cos(in) * v, hi, Math.sin(in) * v);
                         Vec3 p = aim.m_82520_(Math.cos(out) * v, hi + Math.sin(out * 2) * 0.8 - Math.sin(in * 2) * 0.8, Math.sin(out) * v);
-                        DivineLightEntity.bolt(level, o, p, 0xFF1E2E, 0.14f, 20);
+                        DivineLightEntity.bolt(level, o, p, RED, 0.14f, 20);
                     }
                 }
                 if (t == 0) {
@@ -1992,7 +1992,7 @@ final class ErlangGreatMoves {
                 if (t == 0) redExplosion(e, level, e.m_20182_());
                 if (t % 6 == 3) {
                     Vec3 tip = e.m_20182_().m_82549_(e.randomFlat().m_82490_(2 + e.m_217043_().m_188500_() * 4));
-                    DivineLightEntity.bolt(level, tip.m_82520_(0, 18, 0), tip, 0xFF1E2E, 0.25f, 6);
+                    DivineLightEntity.bolt(level, tip.m_82520_(0, 18, 0), tip, RED, 0.25f, 6);
                 }
                 level.m_8767_(ErlangEntity.RED_SPARK, e.m_20185_(), e.m_20186_() + 1, e.m_20189_(), 6, 1.5, 1.0, 1.5, 0);
             }
@@ -2056,11 +2056,11 @@ final class ErlangGreatMoves {
 
         for (int i = 0; i < 5; i++) {
             Vec3 tip = at.m_82549_(e.randomFlat().m_82490_(1.5 + e.m_217043_().m_188500_() * 3));
-            DivineLightEntity.bolt(level, tip.m_82520_(0, 24, 0), tip, 0xFF1E2E, 0.3f, 10);
+            DivineLightEntity.bolt(level, tip.m_82520_(0, 24, 0), tip, RED, 0.3f, 10);
         }
 
-        DivineLightEntity.beam(level, at, at.m_82520_(0, 30, 0), 0xFF1E2E, 1.2f, 30);
-        DivineLightEntity.bolt(level, at.m_82520_(0, 40, 0), at.m_82520_(0, 2, 0), 0xFF1E2E, 0.12f, 30);
+        DivineLightEntity.beam(level, at, at.m_82520_(0, 30, 0), RED, 1.2f, 30);
+        DivineLightEntity.bolt(level, at.m_82520_(0, 40, 0), at.m_82520_(0, 2, 0), RED, 0.12f, 30);
         level.m_8767_(ParticleTypes.f_123812_, chest.f_82479_, chest.f_82480_, chest.f_82481_, 1, 0, 0, 0, 0);
         level.m_8767_(ErlangEntity.RED_SPARK, chest.f_82479_, chest.f_82480_, chest.f_82481_, 160, 3, 1.5, 3, 0);
 
