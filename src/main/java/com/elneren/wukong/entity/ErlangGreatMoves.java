@@ -176,7 +176,7 @@ final class ErlangGreatMoves {
             // Move 0 enters the giant spear at 63, skipping the 60 to 62 opening that burstOut
             // runs.
             case 0 -> {
-                e.start(63, 16);
+                e.start(ErlangEntity.LAUNCH_CHARGE, 16);
                 e.tellNearby("message.wukong.erlang.giant_spear", ChatFormatting.YELLOW);
             }
             case 1 -> {
@@ -190,7 +190,7 @@ final class ErlangGreatMoves {
                 // streams and wheels itself just as openThirdEye does.
                 e.great.streams.clear();
                 e.great.wheels.clear();
-                bladeStage(e, 141);
+                bladeStage(e, ErlangEntity.BLADE_CHARGE);
                 e.m_5496_(SoundEvents.f_12517_, 2.0f, 0.8f);
                 e.tellNearby("message.wukong.erlang.bladestorm", ChatFormatting.WHITE);
             }
@@ -213,7 +213,7 @@ final class ErlangGreatMoves {
     static void burstOut(ErlangEntity e) {
         e.lastGreatMove = 0;
         e.setSwordDrawn(false);
-        e.start(60, 14);
+        e.start(ErlangEntity.BURST_CHARGE, 14);
     }
 
     static void vanish(ErlangEntity e) {
@@ -221,14 +221,14 @@ final class ErlangGreatMoves {
         // transition marks a run of the beams that began with vanish. beamsNext reads it once at
         // the dash and clears it.
         e.great.transition = true;
-        e.start(95, 10);
+        e.start(ErlangEntity.VANISH, 10);
     }
 
     static void openThirdEye(ErlangEntity e) {
         e.lastGreatMove = 2;
         e.great.streams.clear();
         e.great.wheels.clear();
-        e.start(140, 44);
+        e.start(ErlangEntity.EYE_OPEN, 44);
     }
 
     static void sayLine(ErlangEntity e, int move) {}
@@ -270,7 +270,7 @@ final class ErlangGreatMoves {
                 -> beamsNext(e, action, foe);
             case 124, 125, 126, 127, 128
                 -> skyNext(e, action, foe);
-            case 140 -> bladeStage(e, 141);
+            case 140 -> bladeStage(e, ErlangEntity.BLADE_CHARGE);
             case 170, 171, 172, 173, 174, 175, 176
                 -> redNext(e, action, foe);
             // As in tick, anything unmatched is treated as a bladestorm stage, including the last
@@ -287,7 +287,7 @@ final class ErlangGreatMoves {
                                        @Nullable LivingEntity foe, int t) {
         Vec3 chest = e.m_20182_().m_82520_(0, 1.3, 0);
         switch (action) {
-            case 60 -> {
+            case ErlangEntity.BURST_CHARGE -> {
                 e.faceFoe(foe);
                 e.still();
                 if (t == 0) {
@@ -295,7 +295,7 @@ final class ErlangGreatMoves {
                     e.m_5496_(SoundEvents.f_11739_, 2.0f, 1.5f);
                 }
             }
-            case 61 -> {
+            case ErlangEntity.BURST -> {
                 e.still();
                 if (t == 0) {
                     level.m_8767_(ParticleTypes.f_123747_, chest.f_82479_, chest.f_82480_, chest.f_82481_, 2, 0.3, 0.3, 0.3, 0);
@@ -319,7 +319,7 @@ final class ErlangGreatMoves {
                         0xFFB01E, 0.06f, 3);
                 }
             }
-            case 62 -> {
+            case ErlangEntity.AURA_SWEEP -> {
                 e.faceFoe(foe);
                 e.still();
                 level.m_8767_(ParticleTypes.f_123810_, e.m_20185_(), e.m_20186_() + 1.1, e.m_20189_(), 3, 0.5, 0.8, 0.5, 0.02);
@@ -331,7 +331,7 @@ final class ErlangGreatMoves {
                     e.m_5496_(SoundEvents.f_12317_, 1.5f, 0.8f);
                 }
             }
-            case 63 -> {
+            case ErlangEntity.LAUNCH_CHARGE -> {
                 e.faceFoe(foe);
                 e.still();
                 level.m_8767_(ErlangEntity.GOLD_SPARK, e.m_20185_(), e.m_20186_() + 2, e.m_20189_(), 1, 0.1, 0.1, 0.1, 0);
@@ -342,7 +342,7 @@ final class ErlangGreatMoves {
                     e.m_5496_(SoundEvents.f_276532_, 2.0f, 1.4f);
                 }
             }
-            case 64 -> {
+            case ErlangEntity.LAUNCH -> {
                 e.followArcOrHover(t);
                 // A swirl rising from the spot he leapt from.
                 Vec3 base = e.great.diveAt != null ? e.great.diveAt : e.m_20182_();
@@ -354,7 +354,7 @@ final class ErlangGreatMoves {
                         base.f_82481_ + Math.sin(an) * 1.5, 1, 0.1, 0.1, 0.1, 0.02);
                 }
             }
-            case 65 -> {
+            case ErlangEntity.SKY_SPEAR -> {
                 e.hover();
                 // After tick SKY_SPEAR_LOCK the aim stops following. The circle turns bright at
                 // the same moment to show the lock.
@@ -379,7 +379,7 @@ final class ErlangGreatMoves {
                 }
                 goldenCircle(e, level, at, t >= SKY_SPEAR_LOCK);
             }
-            case 66 -> {
+            case ErlangEntity.SPEAR_DROP -> {
                 e.hover();
                 // greatAim was fixed when stage 65 ended, so the landing spot no longer moves from
                 // here on.
@@ -388,7 +388,7 @@ final class ErlangGreatMoves {
                 // The impact waits for tick 6 of the 8-tick stage.
                 if (t == 6) giantSpearImpact(e, level, floor);
             }
-            case 67 -> {
+            case ErlangEntity.SPEAR_PLANTED -> {
                 Vec3 floor = e.greatAim != null ? e.greatAim : e.greatCenter;
                 // The landing arc is followed from tick 4. Its 24 ticks then end at tick 28 of the
                 // 36 PLANTED_TICKS.
@@ -403,7 +403,7 @@ final class ErlangGreatMoves {
                         SoundEvents.f_12089_, SoundSource.HOSTILE, 1.5f, 1.4f);
                 }
             }
-            case 68 -> {
+            case ErlangEntity.SPEAR_SHATTER -> {
                 Vec3 floor = e.greatAim != null ? e.greatAim : e.greatCenter;
                 e.still();
                 // The web comes at tick 0, the blast at tick 4, then small webs on every even tick
@@ -422,10 +422,10 @@ final class ErlangGreatMoves {
     private static void giantSpearNext(ErlangEntity e, int action, @Nullable LivingEntity foe) {
         ServerLevel level = (ServerLevel) e.m_9236_();
         switch (action) {
-            case 60 -> e.start(61, 24);
-            case 61 -> e.start(62, 16);
-            case 62 -> e.start(63, 16);
-            case 63 -> {
+            case ErlangEntity.BURST_CHARGE -> e.start(ErlangEntity.BURST, 24);
+            case ErlangEntity.BURST -> e.start(ErlangEntity.AURA_SWEEP, 16);
+            case ErlangEntity.AURA_SWEEP -> e.start(ErlangEntity.LAUNCH_CHARGE, 16);
+            case ErlangEntity.LAUNCH_CHARGE -> {
                 // ascendFrom and diveAt are taken before the leap. Stage 64 draws its swirl at
                 // diveAt, the spot he left.
                 e.ascendFrom = e.m_20186_();
@@ -434,14 +434,14 @@ final class ErlangGreatMoves {
                 // the same 2 so the target is at foot level.
                 Vec3 up = e.openTowards(e.m_20182_().m_82520_(0, 2, 0), e.m_20182_().m_82520_(0, 24, 0)).m_82492_(0, 2, 0);
                 e.beginArc(up, 0.0, 11);
-                e.start(64, 12);
+                e.start(ErlangEntity.LAUNCH, 12);
                 level.m_8767_(ParticleTypes.f_123796_, e.m_20185_(), e.m_20186_() + 0.3, e.m_20189_(), 80, 1.5, 0.3, 1.5, 0.15);
                 e.m_5496_(SoundEvents.f_11893_, 3.0f, 0.8f);
                 e.m_5496_(SoundEvents.f_11913_, 1.5f, 1.4f);
                 say(e, "message.wukong.erlang.line.spark");
             }
-            case 64 -> e.start(65, SKY_SPEAR_TICKS);
-            case 65 -> {
+            case ErlangEntity.LAUNCH -> e.start(ErlangEntity.SKY_SPEAR, SKY_SPEAR_TICKS);
+            case ErlangEntity.SKY_SPEAR -> {
                 // The aim held when the hover ended is written back, so stages 66 to 68 all use
                 // the same spot, even when it came from greatCenter.
                 Vec3 floor = e.greatAim != null ? e.greatAim : e.greatCenter;
@@ -457,9 +457,9 @@ final class ErlangGreatMoves {
                 GiantSpearEntity.fall(level, floor, e.great.skySpearAt.m_82546_(floor),
                     GIANT_SPEAR_SCALE, 46, 67);
                 e.m_5496_(SoundEvents.f_12232_, 4.0f, 0.4f);
-                e.start(66, 8);
+                e.start(ErlangEntity.SPEAR_DROP, 8);
             }
-            case 66 -> {
+            case ErlangEntity.SPEAR_DROP -> {
                 Vec3 floor = e.greatAim != null ? e.greatAim : e.greatCenter;
                 // With no foe, the landing side comes from a point 4 blocks behind his facing.
                 Vec3 foeAt = foe != null ? foe.m_20182_() : floor.m_82549_(e.facing().m_82490_(-4));
@@ -471,13 +471,13 @@ final class ErlangGreatMoves {
                 Vec3 landAt = e.openTowards(floor.m_82520_(0, 1, 0), floor.m_82549_(away.m_82490_(7)).m_82520_(0, 1, 0)).m_82492_(0, 1, 0);
                 // The arc is 2 high and takes 24 ticks. Stage 67 delays following it by 4 ticks.
                 e.beginArc(landAt, 2.0, 24);
-                e.start(67, PLANTED_TICKS);
+                e.start(ErlangEntity.SPEAR_PLANTED, PLANTED_TICKS);
             }
-            case 67 -> {
+            case ErlangEntity.SPEAR_PLANTED -> {
                 e.m_20242_(false);
-                e.start(68, 30);
+                e.start(ErlangEntity.SPEAR_SHATTER, 30);
             }
-            case 68 -> e.start(69, 14);
+            case ErlangEntity.SPEAR_SHATTER -> e.start(ErlangEntity.SPEAR_LANDING, 14);
             default -> end(e, 20);
         }
     }
@@ -590,7 +590,7 @@ final class ErlangGreatMoves {
     private static void beamsTick(ErlangEntity e, ServerLevel level, int action,
                                   @Nullable LivingEntity foe, int t) {
         switch (action) {
-            case 95 -> {
+            case ErlangEntity.VANISH -> {
                 e.faceFoe(foe);
                 e.still();
                 // He vanishes at tick 8 of the 10-tick stage.
@@ -599,7 +599,7 @@ final class ErlangGreatMoves {
                     reappearFar(e, level, foe);
                 }
             }
-            case 96 -> {
+            case ErlangEntity.TOSS -> {
                 e.faceFoe(foe);
                 e.still();
                 if (t == 8) {
@@ -611,7 +611,7 @@ final class ErlangGreatMoves {
                     e.m_5496_(SoundEvents.f_12520_, 2.0f, 0.6f);
                 }
             }
-            case 97 -> {
+            case ErlangEntity.KNEEL_HALO -> {
                 e.faceFoe(foe);
                 // He stands for the first 8 ticks. The arc begun at tick 6 is followed from tick 8
                 // on.
@@ -642,7 +642,7 @@ final class ErlangGreatMoves {
                     say(e, "message.wukong.erlang.line.spirits");
                 }
             }
-            case 98 -> {
+            case ErlangEntity.MIST_BURST -> {
                 e.still();
                 if (t == 0) {
                     for (int i = 0; i < 64; i++) {
@@ -656,12 +656,12 @@ final class ErlangGreatMoves {
                     stormySky(e, level);
                 }
             }
-            case 99 -> {
+            case ErlangEntity.SKY_LEAP -> {
                 e.followArcOrHover(t);
                 level.m_8767_(ParticleTypes.f_123796_, e.m_20185_(), e.m_20186_() + 0.8, e.m_20189_(),
                     2, 0.4, 0.4, 0.4, 0.01);
             }
-            case 100 -> {
+            case ErlangEntity.PERCH_SIGIL -> {
                 e.hover();
                 e.faceFoe(foe);
                 if (t == 0) {
@@ -689,37 +689,37 @@ final class ErlangGreatMoves {
                     }
                 }
             }
-            case 101 -> sweepTick(e, level, foe, t);
-            case 102 -> e.followArcOrHover(t);
+            case ErlangEntity.PERCH_BEAMS -> sweepTick(e, level, foe, t);
+            case ErlangEntity.PERCH_DESCEND -> e.followArcOrHover(t);
             default -> {}
         }
     }
 
     private static void beamsNext(ErlangEntity e, int action, @Nullable LivingEntity foe) {
         switch (action) {
-            case 95 -> e.start(96, 14);
-            case 96 -> e.start(97, 26);
-            case 97 -> {
+            case ErlangEntity.VANISH -> e.start(ErlangEntity.TOSS, 14);
+            case ErlangEntity.TOSS -> e.start(ErlangEntity.KNEEL_HALO, 26);
+            case ErlangEntity.KNEEL_HALO -> {
                 e.m_20242_(false);
-                e.start(98, 10);
+                e.start(ErlangEntity.MIST_BURST, 10);
             }
-            case 98 -> skyLeap(e, foe);
-            case 99 -> e.start(100, 24);
-            case 100 -> {
+            case ErlangEntity.MIST_BURST -> skyLeap(e, foe);
+            case ErlangEntity.SKY_LEAP -> e.start(ErlangEntity.PERCH_SIGIL, 24);
+            case ErlangEntity.PERCH_SIGIL -> {
                 // Both start empty for each run of the sweeps. Values in burned are ticks of the
                 // 101 clock.
                 e.great.sweeps.clear();
                 e.great.burned.clear();
                 // SWEEP_EVERY * SWEEPS = 24 * 7 = 168 ticks, one wave for each pattern in
                 // planSweeps.
-                e.start(101, SWEEP_EVERY * SWEEPS);
+                e.start(ErlangEntity.PERCH_BEAMS, SWEEP_EVERY * SWEEPS);
             }
-            case 101 -> {
+            case ErlangEntity.PERCH_BEAMS -> {
                 Vec3 at = e.landingNear(foe, 5);
                 // The flight takes 1.2 ticks per block, clamped to 10..22, so 10 blocks gives 12
                 // ticks. Stage 102 runs one tick longer than the arc.
                 e.beginArc(at, 1.5, Mth.m_14045_((int) (at.m_82554_(e.m_20182_()) * 1.2), 10, 22));
-                e.start(102, Mth.m_14045_((int) (at.m_82554_(e.m_20182_()) * 1.2), 10, 22) + 1);
+                e.start(ErlangEntity.PERCH_DESCEND, Mth.m_14045_((int) (at.m_82554_(e.m_20182_()) * 1.2), 10, 22) + 1);
             }
             default -> {
                 // transition is consumed here. It is copied into skyAfterDash, the farewell line
@@ -733,7 +733,7 @@ final class ErlangGreatMoves {
                 e.greatMoveCooldown = e.m_217043_().m_188503_(200) + 560;
                 e.aimDash(foe);
                 e.great.beamsDash = true;
-                e.start(103, 18);
+                e.start(ErlangEntity.LIGHTNING_DASH, 18);
             }
         }
     }
@@ -775,7 +775,7 @@ final class ErlangGreatMoves {
         // 1.2 ticks per block, kept between 12 and 24. Action 99 lasts one tick more than the arc.
         int ticks = Mth.m_14045_((int) (at.m_82554_(e.m_20182_()) * 1.2), 12, 24);
         e.beginArc(at, roof != null ? 3.0 : 0.0, ticks);
-        e.start(99, ticks + 1);
+        e.start(ErlangEntity.SKY_LEAP, ticks + 1);
         e.m_5496_(SoundEvents.f_11893_, 2.0f, 1.0f);
     }
 
@@ -944,7 +944,7 @@ final class ErlangGreatMoves {
     /** A random bolt across the sky; always during action 98, otherwise one time in three. */
     static void stormySky(ErlangEntity e, ServerLevel level) {
         // The roll is taken first, so every call draws a random number, even during 98.
-        if (e.m_217043_().m_188503_(3) != 0 && e.getAction() != 98) return;
+        if (e.m_217043_().m_188503_(3) != 0 && e.getAction() != ErlangEntity.MIST_BURST) return;
         Vec3 top = e.m_20182_().m_82549_(e.randomFlat().m_82490_(6 + e.m_217043_().m_188500_() * 14))
             .m_82520_(0, 26 + e.m_217043_().m_188500_() * 6, 0);
         Vec3 bottom = top.m_82549_(e.randomFlat().m_82490_(6 + e.m_217043_().m_188500_() * 8))
@@ -963,7 +963,7 @@ final class ErlangGreatMoves {
         Vec3 at = e.openTowards(e.m_20182_().m_82520_(0, 1, 0), e.m_20182_().m_82520_(0, 10, 0))
             .m_82492_(0, 1, 0);
         e.beginArc(at, 0.0, 12);
-        e.start(124, 30);
+        e.start(ErlangEntity.SKY_RISE, 30);
         e.m_5496_(SoundEvents.f_11893_, 2.0f, 1.1f);
         say(e, "message.wukong.erlang.line.diverges");
     }
@@ -973,7 +973,7 @@ final class ErlangGreatMoves {
         Vec3 at = e.m_20182_().m_82520_(0, 1.1, 0);
         Vec3 centre = foe != null ? foe.m_20182_() : e.greatCenter;
         switch (action) {
-            case 124 -> {
+            case ErlangEntity.SKY_RISE -> {
                 e.followArcOrHover(t);
                 e.faceFoe(foe);
                 for (int i = 0; i < 3; i++) {
@@ -987,7 +987,7 @@ final class ErlangGreatMoves {
                         0xE4F0FF, 0.8f, 18);
                 }
             }
-            case 125 -> {
+            case ErlangEntity.SKY_FLASH -> {
                 e.hover();
                 e.faceFoe(foe);
                 if (t == 0) {
@@ -1011,7 +1011,7 @@ final class ErlangGreatMoves {
                         SoundEvents.f_12089_, SoundSource.HOSTILE, 1.2f, 1.3f);
                 }
             }
-            case 126 -> {
+            case ErlangEntity.SKY_RED -> {
                 e.hover();
                 e.faceFoe(foe);
                 // The dive is aimed where the foe stood when the aim locked.
@@ -1039,7 +1039,7 @@ final class ErlangGreatMoves {
                         aim.f_82481_ + Math.sin(an) * 3, 1, 0, 0, 0, 0);
                 }
             }
-            case 127 -> {
+            case ErlangEntity.SKY_RED_DIVE -> {
                 e.followArcOrHover(t);
                 level.m_8767_(ErlangEntity.RED_SPARK, e.m_20185_(), e.m_20186_() + 1, e.m_20189_(), 6, 0.3, 0.5, 0.3, 0);
                 // Touching down ends the stage, but not during the first two ticks, so leaving
@@ -1068,19 +1068,19 @@ final class ErlangGreatMoves {
     private static void skyNext(ErlangEntity e, int action, @Nullable LivingEntity foe) {
         ServerLevel level = (ServerLevel) e.m_9236_();
         switch (action) {
-            case 124 -> e.start(125, 24);
-            case 125 -> e.start(126, 38);
-            case 126 -> {
+            case ErlangEntity.SKY_RISE -> e.start(ErlangEntity.SKY_FLASH, 24);
+            case ErlangEntity.SKY_FLASH -> e.start(ErlangEntity.SKY_RED, 38);
+            case ErlangEntity.SKY_RED -> {
                 Vec3 aim = e.greatAim != null ? e.greatAim
                     : foe != null ? foe.m_20182_() : e.m_20182_().m_82492_(0, 8, 0);
                 // Two blocks per tick, rounded up and clamped to 3..12, so 13 blocks gives 7
                 // ticks. The stage gets 2 extra ticks.
                 int ticks = Mth.m_14045_((int) Math.ceil(aim.m_82554_(e.m_20182_()) / 2.0), 3, 12);
                 e.beginArc(aim, 0.0, ticks);
-                e.start(127, ticks + 2);
+                e.start(ErlangEntity.SKY_RED_DIVE, ticks + 2);
                 e.m_5496_(SoundEvents.f_12232_, 3.0f, 0.6f);
             }
-            case 127 -> {
+            case ErlangEntity.SKY_RED_DIVE -> {
                 e.m_20242_(false);
                 Vec3 at = e.m_20182_();
                 DivineLightEntity.burst(level, at.m_82520_(0, 0.3, 0), new Vec3(0, 1, 0), 4.5, RED, 0.5f, 12);
@@ -1096,7 +1096,7 @@ final class ErlangGreatMoves {
                 ShockwaveEntity.ring(level, e, at, 8.0, e.shockwaveDamage() * 0.75f);
                 level.m_6263_(null, at.f_82479_, at.f_82480_, at.f_82481_, SoundEvents.f_11913_, SoundSource.HOSTILE, 3.0f, 0.7f);
                 level.m_6263_(null, at.f_82479_, at.f_82480_, at.f_82481_, SoundEvents.f_12090_, SoundSource.HOSTILE, 4.0f, 0.7f);
-                e.start(128, 22);
+                e.start(ErlangEntity.RED_FIELD, 22);
             }
             default -> end(e, 20);
         }
@@ -1149,13 +1149,13 @@ final class ErlangGreatMoves {
     /** Needles of light rain around the foe, standing (151) or while rising (152). */
     static void needleRainTick(ErlangEntity e, ServerLevel level, int action,
                                @Nullable LivingEntity foe, int t) {
-        if (action == 151) {
+        if (action == ErlangEntity.NEEDLE_RAIN) {
             e.faceFoe(foe);
             e.still();
         } else { e.followArcOrHover(t); e.faceFoe(foe); }
         // Stage 152 continues 151's count from 50 and both stop past 60. The rising stage
         // therefore rains only during its first 11 ticks.
-        int rain = action == 151 ? t : t + 50;
+        int rain = action == ErlangEntity.NEEDLE_RAIN ? t : t + 50;
         if (rain > 60) return;
         Vec3 centre = foe != null ? foe.m_20182_() : e.m_20182_().m_82549_(e.facing().m_82490_(5));
         // Heavy needles fall at counts 3, 10, ..., 59. All but the last fall in 151.
@@ -1177,17 +1177,17 @@ final class ErlangGreatMoves {
     }
 
     static void needleRainNext(ErlangEntity e, int action, @Nullable LivingEntity foe) {
-        if (action == 151) {
+        if (action == ErlangEntity.NEEDLE_RAIN) {
             e.aimDash(foe);
             // The rise goes one block back along the dash direction and 6 up.
             Vec3 at = e.openTowards(e.m_20182_().m_82520_(0, 1, 0), e.m_20182_().m_82546_(e.dashDirection.m_82490_(1)).m_82520_(0, 6, 0)).m_82492_(0, 1, 0);
             e.beginArc(at, 1.0, 12);
-            e.start(152, 30);
+            e.start(ErlangEntity.NEEDLE_HOVER, 30);
             e.m_5496_(SoundEvents.f_11893_, 1.5f, 1.3f);
         } else {
             e.aimDash(foe);
             e.diveAt(foe, 1.6, -0.8);
-            e.start(153, 16);
+            e.start(ErlangEntity.DIVE_PLUNGE, 16);
             e.m_5496_(SoundEvents.f_12232_, 2.0f, 1.0f);
         }
     }
@@ -1259,7 +1259,7 @@ final class ErlangGreatMoves {
         Vec3 away = e.m_20182_().m_82549_(e.dashDirection.m_82490_(8));
         Vec3 to = e.openTowards(e.m_20182_().m_82520_(0, 1, 0), away.m_82520_(0, 1, 0)).m_82492_(0, 1, 0);
         e.beginArc(to, 0.6, 28);
-        e.start(162, 30);
+        e.start(ErlangEntity.EYE_GLIDE, 30);
     }
 
     /** While gliding the eye keeps a thin beam on the foe and fires a burning lance every 12 ticks. */
@@ -1338,15 +1338,15 @@ final class ErlangGreatMoves {
     private static int bladeStageTicks(int stage) {
         // Any stage not listed, including 150, lasts 14 ticks.
         return switch (stage) {
-            case 141 -> 14;
-            case 142 -> 10;
-            case 143 -> 12;
-            case 144 -> 30;
-            case 145 -> 46;
-            case 146 -> 16;
-            case 147 -> 36;
-            case 148 -> 22;
-            case 149 -> 30;
+            case ErlangEntity.BLADE_CHARGE -> 14;
+            case ErlangEntity.BLADE_FLASH -> 10;
+            case ErlangEntity.BLADE_SWEEP -> 12;
+            case ErlangEntity.BLADE_VORTEX -> 30;
+            case ErlangEntity.BLADE_STREAMS -> 46;
+            case ErlangEntity.BLADE_WHEELS -> 16;
+            case ErlangEntity.BLADE_RED_RAIN -> 36;
+            case ErlangEntity.BLADE_HALO -> 22;
+            case ErlangEntity.BLADE_THUNDER -> 30;
             default -> 14;
         };
     }
@@ -1374,7 +1374,7 @@ final class ErlangGreatMoves {
         level.m_8767_(paintsTheSkyRed(stage) ? ErlangEntity.RED_SPARK : ParticleTypes.f_175828_,
             eye.f_82479_, eye.f_82480_ + 0.1, eye.f_82481_, 1, 0.08, 0.08, 0.08, 0);
         switch (stage) {
-            case 141 -> {
+            case ErlangEntity.BLADE_CHARGE -> {
                 e.still();
                 e.faceTowards(e.greatCenter);
                 level.m_8767_(ParticleTypes.f_123810_, e.m_20185_(), e.m_20227_(0.5), e.m_20189_(), 4, 0.6, 0.8, 0.6, 0.08);
@@ -1385,18 +1385,18 @@ final class ErlangGreatMoves {
                     e.m_5496_(SoundEvents.f_11739_, 2.0f, 1.6f);
                 }
             }
-            case 142 -> {
+            case ErlangEntity.BLADE_FLASH -> {
                 e.still();
                 e.faceTowards(e.greatCenter);
                 level.m_8767_(ParticleTypes.f_123810_, e.m_20185_(), e.m_20227_(0.7), e.m_20189_(),
                     2, 0.8, 0.6, 0.8, 0.02);
             }
-            case 143 -> {
+            case ErlangEntity.BLADE_SWEEP -> {
                 e.still();
                 e.faceTowards(e.greatCenter);
                 if (t == 5) bladeSweep(e, level);
             }
-            case 144 -> {
+            case ErlangEntity.BLADE_VORTEX -> {
                 // He rises up to two blocks, stopping under a ceiling, and hovers inside the vortex.
                 e.m_21573_().m_26573_();
                 e.m_20242_(true);
@@ -1415,7 +1415,7 @@ final class ErlangGreatMoves {
                     e.m_5496_(SoundEvents.f_12317_, 1.5f, 1.4f);
                 }
             }
-            case 145 -> {
+            case ErlangEntity.BLADE_STREAMS -> {
                 e.m_20242_(false);
                 pressIn(e, level, foe, t);
                 // A stream is added every 6 ticks before tick 40, so seven streams at 0, 6, ...,
@@ -1428,7 +1428,7 @@ final class ErlangGreatMoves {
                 }
                 pourStreams(e, level);
             }
-            case 146 -> {
+            case ErlangEntity.BLADE_WHEELS -> {
                 if (t == 0) spinWheels(e, level);
                 // The wheels spawn at tick 0. The dash aim is refreshed for ticks 0-5 so it
                 // follows the foe until the release.
@@ -1457,7 +1457,7 @@ final class ErlangGreatMoves {
                 if (off.f_82479_ * e.dashDirection.f_82479_ + off.f_82481_ * e.dashDirection.f_82481_ > 3.0
                     || e.f_19862_) e.actionTicks = 1;
             }
-            case 147 -> {
+            case ErlangEntity.BLADE_RED_RAIN -> {
                 e.m_21573_().m_26573_();
                 // Horizontal motion is cut to 30% each tick.
                 e.m_20256_(e.m_20184_().m_82542_(0.3, 1, 0.3));
@@ -1485,7 +1485,7 @@ final class ErlangGreatMoves {
                 if (t % 4 == 0) level.m_6263_(null, e.greatCenter.f_82479_, e.greatCenter.f_82480_ + 6,
                     e.greatCenter.f_82481_, SoundEvents.f_12520_, SoundSource.HOSTILE, 1.5f, 0.6f + e.m_217043_().m_188501_() * 0.3f);
             }
-            case 148 -> {
+            case ErlangEntity.BLADE_HALO -> {
                 e.m_21573_().m_26573_();
                 e.m_20256_(e.m_20184_().m_82542_(0, 1, 0));
                 e.faceTowards(e.greatCenter);
@@ -1502,55 +1502,55 @@ final class ErlangGreatMoves {
                     shockGround(e, level, e.m_20182_(), CRACKLE_RADIUS,
                         ((Number) WukongConfig.ERLANG_RED_LIGHTNING_DAMAGE.get()).floatValue() * 0.20f);
             }
-            case 149 -> bladeThunderTick(e, level, t, foe);
+            case ErlangEntity.BLADE_THUNDER -> bladeThunderTick(e, level, t, foe);
             default -> e.still();
         }
     }
 
     private static void bladestormNext(ErlangEntity e, int stage, @Nullable LivingEntity foe) {
         switch (stage) {
-            case 141 -> {
+            case ErlangEntity.BLADE_CHARGE -> {
                 flashToFoe(e, foe);
-                bladeStage(e, 142);
+                bladeStage(e, ErlangEntity.BLADE_FLASH);
             }
-            case 142 -> bladeStage(e, 143);
-            case 143 -> {
+            case ErlangEntity.BLADE_FLASH -> bladeStage(e, ErlangEntity.BLADE_SWEEP);
+            case ErlangEntity.BLADE_SWEEP -> {
                 // ascendFrom is taken just before 144, so the 2-block rise limit counts from here.
-                e.ascendFrom = e.m_20186_(); bladeStage(e, 144);
+                e.ascendFrom = e.m_20186_(); bladeStage(e, ErlangEntity.BLADE_VORTEX);
             }
-            case 144 -> {
+            case ErlangEntity.BLADE_VORTEX -> {
                 e.m_20242_(false);
                 // Streams are cleared entering 145 and again leaving it.
                 e.great.streams.clear();
-                bladeStage(e, 145);
+                bladeStage(e, ErlangEntity.BLADE_STREAMS);
             }
-            case 145 -> {
+            case ErlangEntity.BLADE_STREAMS -> {
                 e.great.streams.clear();
                 e.aimDash(foe);
-                bladeStage(e, 146);
+                bladeStage(e, ErlangEntity.BLADE_WHEELS);
             }
-            case 146 -> {
+            case ErlangEntity.BLADE_WHEELS -> {
                 e.m_20256_(e.m_20184_().m_82542_(0.2, 1, 0.2));
-                bladeStage(e, 147);
+                bladeStage(e, ErlangEntity.BLADE_RED_RAIN);
                 e.m_5496_(SoundEvents.f_12090_, 3.0f, 0.5f);
             }
-            case 147 -> bladeStage(e, 148);
-            case 148 -> {
+            case ErlangEntity.BLADE_RED_RAIN -> bladeStage(e, ErlangEntity.BLADE_HALO);
+            case ErlangEntity.BLADE_HALO -> {
                 redBurst(e);
                 // ascendFrom is taken for the 4-block rise of 149. greatAim is cleared so 149
                 // takes a fresh aim.
                 e.ascendFrom = e.m_20186_();
                 e.greatAim = null;
-                bladeStage(e, 149);
+                bladeStage(e, ErlangEntity.BLADE_THUNDER);
             }
-            case 149 -> {
+            case ErlangEntity.BLADE_THUNDER -> {
                 e.m_20242_(false);
                 if (e.m_9236_() instanceof ServerLevel lvl) {
                     lvl.m_8767_(ParticleTypes.f_123796_, e.m_20185_(), e.m_20186_() + 0.2, e.m_20189_(), 30, 1.2, 0.1, 1.2, 0.05);
                     lvl.m_8767_(ErlangEntity.RED_SPARK, e.m_20185_(), e.m_20186_() + 0.3, e.m_20189_(), 30, 1.5, 0.2, 1.5, 0);
                 }
                 e.m_5496_(SoundEvents.f_12515_, 3.0f, 0.6f);
-                bladeStage(e, 150);
+                bladeStage(e, ErlangEntity.BLADE_LANDING);
             }
             default -> end(e, 20);
         }
@@ -1880,7 +1880,7 @@ final class ErlangGreatMoves {
         // 1.2 ticks per block, kept between 12 and 24. Stage 170 lasts one tick longer.
         int flight = Mth.m_14045_((int) (at.m_82554_(e.m_20182_()) * 1.2), 12, 24);
         e.beginArc(at, end != null ? 3.0 : 0, flight);
-        e.start(170, flight + 1);
+        e.start(ErlangEntity.RED_PERCH, flight + 1);
         e.m_5496_(SoundEvents.f_11893_, 2.0f, 0.9f);
         say(e, "message.wukong.erlang.line.gate");
     }
@@ -1889,8 +1889,8 @@ final class ErlangGreatMoves {
         Vec3 centre = foe != null ? foe.m_20182_() : e.greatCenter;
 
         switch (action) {
-            case 170 -> e.followArcOrHover(t);
-            case 171 -> {
+            case ErlangEntity.RED_PERCH -> e.followArcOrHover(t);
+            case ErlangEntity.RED_SUMMON -> {
                 e.hover();
                 e.faceFoe(foe);
                 if (t % 3 == 0)
@@ -1916,7 +1916,7 @@ final class ErlangGreatMoves {
                     e.m_5496_(SoundEvents.f_215771_, 1.5f, 1.5f);
                 }
             }
-            case 172 -> {
+            case ErlangEntity.RED_CHARGE -> {
                 e.followArcOrHover(t);
                 e.faceFoe(foe);
                 if (t == 0) {
@@ -1950,7 +1950,7 @@ final class ErlangGreatMoves {
                     level.m_8767_(ErlangEntity.RED_SPARK, in.f_82479_, in.f_82480_, in.f_82481_, 3, 0.1, 0.1, 0.1, 0);
                 }
             }
-            case 173 -> {
+            case ErlangEntity.RED_LOOPS -> {
                 e.hover();
                 e.faceFoe(foe);
                 // The aim locks at tick 12 of the 16-tick stage.
@@ -1981,13 +1981,13 @@ final class ErlangGreatMoves {
                         aim.f_82481_ + Math.sin(an) * 3, 1, 0, 0, 0, 0);
                 }
             }
-            case 174 -> {
+            case ErlangEntity.RED_DIVE -> {
                 e.followArcOrHover(t);
                 level.m_8767_(ParticleTypes.f_123810_, e.m_20185_(), e.m_20186_() + 1.0, e.m_20189_(), 4, 0.2, 0.4, 0.2, 0);
                 level.m_8767_(ErlangEntity.RED_SPARK, e.m_20185_(), e.m_20186_() + 1, e.m_20189_(), 4, 0.3, 0.5, 0.3, 0);
                 if (t > 1 && e.m_20096_()) e.actionTicks = 1;
             }
-            case 175 -> {
+            case ErlangEntity.RED_EXPLOSION -> {
                 e.still();
                 if (t == 0) redExplosion(e, level, e.m_20182_());
                 if (t % 6 == 3) {
@@ -1996,15 +1996,15 @@ final class ErlangGreatMoves {
                 }
                 level.m_8767_(ErlangEntity.RED_SPARK, e.m_20185_(), e.m_20186_() + 1, e.m_20189_(), 6, 1.5, 1.0, 1.5, 0);
             }
-            case 176 -> netOfLight(e, level, foe, t);
+            case ErlangEntity.NET_KNEEL -> netOfLight(e, level, foe, t);
             default -> {}
         }
     }
 
     private static void redNext(ErlangEntity e, int action, @Nullable LivingEntity foe) {
         switch (action) {
-            case 170 -> e.start(171, 22);
-            case 171 -> {
+            case ErlangEntity.RED_PERCH -> e.start(ErlangEntity.RED_SUMMON, 22);
+            case ErlangEntity.RED_SUMMON -> {
                 Vec3 foeAt = foe != null ? foe.m_20182_() : e.greatCenter;
                 Vec3 between = new Vec3(foeAt.f_82479_ - e.m_20185_(), 0, foeAt.f_82481_ - e.m_20189_());
                 // A third of the way towards the foe and two blocks higher.
@@ -2012,10 +2012,10 @@ final class ErlangGreatMoves {
                 // The arc is 1.5 high over 12 ticks, inside a 40-tick stage.
                 e.beginArc(e.openTowards(e.m_20182_().m_82520_(0, 1, 0), ahead.m_82520_(0, 1, 0)).m_82492_(0, 1, 0), 1.5, 12);
                 e.great.burned.clear();
-                e.start(172, 40);
+                e.start(ErlangEntity.RED_CHARGE, 40);
             }
-            case 172 -> e.start(173, 16);
-            case 173 -> {
+            case ErlangEntity.RED_CHARGE -> e.start(ErlangEntity.RED_LOOPS, 16);
+            case ErlangEntity.RED_LOOPS -> {
                 // Dives to land 1.5 blocks short of the aim point.
                 Vec3 aim = e.greatAim != null ? e.greatAim : foe != null ? foe.m_20182_() : e.greatCenter;
                 Vec3 back = new Vec3(e.m_20185_() - aim.f_82479_, 0, e.m_20189_() - aim.f_82481_);
@@ -2024,14 +2024,14 @@ final class ErlangGreatMoves {
                 // longer.
                 int flight = Mth.m_14045_((int) Math.ceil(sitAt.m_82554_(e.m_20182_()) / 1.8), 3, 12);
                 e.beginArc(sitAt, 0, flight);
-                e.start(174, flight + 2);
+                e.start(ErlangEntity.RED_DIVE, flight + 2);
                 e.m_5496_(SoundEvents.f_12232_, 3.0f, 0.7f);
             }
-            case 174 -> e.start(175, 30);
-            case 175 -> {
+            case ErlangEntity.RED_DIVE -> e.start(ErlangEntity.RED_EXPLOSION, 30);
+            case ErlangEntity.RED_EXPLOSION -> {
                 // The lines start empty so netOfLight has none until tick 8.
                 e.great.lines.clear();
-                e.start(176, 70);
+                e.start(ErlangEntity.NET_KNEEL, 70);
             }
             default -> end(e, 30);
         }
