@@ -782,7 +782,7 @@ public class ErlangEntity extends Monster {
         this.f_19804_.m_135372_(DATA_SWORD, false);
         this.f_19804_.m_135372_(DATA_PACE, 1.0F);
         this.f_19804_.m_135372_(DATA_AWAKENED, false);
-        this.f_19804_.m_135372_(DATA_FORM, 0);
+        this.f_19804_.m_135372_(DATA_FORM, SPEAR);
         this.f_19804_.m_135372_(DATA_STAND_IN, false);
     }
 
@@ -801,7 +801,7 @@ public class ErlangEntity extends Monster {
 
     @Override
     public EntityDimensions m_6972_(Pose pose) {
-        return this.getForm() == 2 ? LION_SIZE : super.m_6972_(pose);
+        return this.getForm() == LION ? LION_SIZE : super.m_6972_(pose);
     }
 
     @Override
@@ -818,12 +818,12 @@ public class ErlangEntity extends Monster {
     }
 
     void updateBarColor() {
-        this.bossEvent.m_6451_(this.getForm() == 2 ? BossEvent.BossBarColor.PURPLE
+        this.bossEvent.m_6451_(this.getForm() == LION ? BossEvent.BossBarColor.PURPLE
                 : this.isAwakened() ? BossEvent.BossBarColor.RED : BossEvent.BossBarColor.YELLOW);
     }
 
     private void equipForForm() {
-        this.m_8061_(EquipmentSlot.MAINHAND, this.getForm() == 2
+        this.m_8061_(EquipmentSlot.MAINHAND, this.getForm() == LION
                 ? ItemStack.f_41583_ : new ItemStack(ModItems.TRI_POINT_SPEAR.get()));
         // The main-hand item has a zero drop chance.
         this.m_21409_(EquipmentSlot.MAINHAND, 0.0f);
@@ -983,13 +983,13 @@ public class ErlangEntity extends Monster {
         boolean sees = this.m_21574_().m_148306_(target);
 
         // Great moves need sight, a distance of at most 24 and ground under him.
-        if (this.getForm() != 2
+        if (this.getForm() != LION
                 && this.greatMoveCooldown == 0
                 && sees && dist <= 24.0
                 && this.m_20096_() && chooseGreatMove()) {
             return;
         }
-        if (this.getForm() == 2) {
+        if (this.getForm() == LION) {
             if (chooseLionMove(dist, sees)) {
                 return;
             }
@@ -998,14 +998,14 @@ public class ErlangEntity extends Monster {
             return;
         }
         // Now and then circle the target at mid range.
-        if (this.getForm() != 2 && dist > 3.0 && dist < 9.0
+        if (this.getForm() != LION && dist > 3.0 && dist < 9.0
                 && this.moveCooldown > 12 && this.f_19796_.m_188503_(50) == 0) {
             strafe(target);
             return;
         }
         // He stops closer in human form (2.6) than as a lion (3.5). He repaths every 10 ticks or
         // when navigation is done, and runs faster beyond 8 blocks.
-        if (dist > (this.getForm() == 2 ? 3.5 : 2.6)) {
+        if (dist > (this.getForm() == LION ? 3.5 : 2.6)) {
             if (--this.repathTicks <= 0 || this.m_21573_().m_26571_()) {
                 this.repathTicks = 10;
                 this.m_21573_().m_5624_(target, dist > 8 ? 1.35 : 1.1);
@@ -1021,7 +1021,7 @@ public class ErlangEntity extends Monster {
         float health = this.m_21223_() / this.m_21233_();
         // The leonine form needs the third-eye bit, which is set at 0.27. Health below 0.25
         // therefore transforms him only after that phase has fired.
-        if (this.getForm() != 2
+        if (this.getForm() != LION
                 && health <= 0.25F
                 && WukongConfig.ERLANG_LEONINE_FORM.get()
                 && (this.phasesDone & (1 << 2)) != 0) {
@@ -1030,7 +1030,7 @@ public class ErlangEntity extends Monster {
             return true;
         }
         // In the leonine form no further phase bits are set, so the 0.15 phase never fires there.
-        if (this.getForm() == 2) {
+        if (this.getForm() == LION) {
             return false;
         }
 
@@ -1093,7 +1093,7 @@ public class ErlangEntity extends Monster {
 
     /** Starts great move 0 to 3, only with a target, outside the leonine form and between stages. */
     public boolean startGreatMove(int stage) {
-        if (this.m_5448_() == null || this.getForm() == 2
+        if (this.m_5448_() == null || this.getForm() == LION
                 || this.getAction() != IDLE
                 || stage < 0 || stage > 3) {
             return false;
@@ -1268,7 +1268,7 @@ public class ErlangEntity extends Monster {
     public boolean startMove(int move) {
         LivingEntity target = m_5448_();
         // The form check applies only here; startEyeBeam does not check the form.
-        if (target == null || getAction() != IDLE || getForm() == 2) return false;
+        if (target == null || getAction() != IDLE || getForm() == LION) return false;
         beginMove(move, target);
         return true;
     }
@@ -3674,7 +3674,7 @@ public class ErlangEntity extends Monster {
         beamAim = target != null ? target.m_146892_() : null;
         Vec3 aim = dir.m_82556_() < 1.0E-4 ? m_20154_() : dir.m_82541_();
         // When getForm() is 2 the rings are larger and sit further in front of the eye.
-        boolean giant = getForm() == 2;
+        boolean giant = getForm() == LION;
         Vec3 mouth = from.m_82549_(aim.m_82490_(giant ? 0.8 : 0.5));
         DivineLightEntity.ring(m_9236_(), mouth, aim, giant ? 2.0 : 1.45, 0xFFB01E, 0.07F, charge + 2);
         DivineLightEntity.ring(m_9236_(), mouth.m_82549_(aim.m_82490_(0.15)), aim, giant ? 1.35 : 0.95, 0xFFB01E, 0.06F, charge + 2);
@@ -3758,7 +3758,7 @@ public class ErlangEntity extends Monster {
         }
         float damage = ((Double) WukongConfig.ERLANG_BEAM_DAMAGE.get()).floatValue();
         burnAlong(level, from, to, 0.6, damage, 4);
-        DivineLightEntity.lance(level, from, to, 0xFFB01E, getForm() == 2 ? 1.6F : 1.2F, 16);
+        DivineLightEntity.lance(level, from, to, 0xFFB01E, getForm() == LION ? 1.6F : 1.2F, 16);
         // A flash and short rays at the eye.
         level.m_8767_(ParticleTypes.f_123747_, from.f_82479_, from.f_82480_, from.f_82481_, 1, 0, 0, 0, 0);
         for (int i = 0; i < 9; i++) {
@@ -3845,7 +3845,7 @@ public class ErlangEntity extends Monster {
         // Awakening first makes the lion carry the awakened speed as well. Both are MULTIPLY_BASE,
         // so they sum: a base of 0.3 becomes 0.3 × (1 + 0.2 + 0.3) = 0.45.
         if (!isAwakened()) awaken();
-        setForm(2);
+        setForm(LION);
         addModifier(Attributes.f_22281_, LION_DAMAGE, "Giant Leonine Form", 0.5, AttributeModifier.Operation.MULTIPLY_BASE);
         addModifier(Attributes.f_22284_, LION_ARMOR, "Giant Leonine Form", 8, AttributeModifier.Operation.ADDITION);
         addModifier(Attributes.f_22279_, LION_SPEED, "Giant Leonine Form", 0.3, AttributeModifier.Operation.MULTIPLY_BASE);
@@ -3887,7 +3887,7 @@ public class ErlangEntity extends Monster {
 
     /** Where the third eye sits: on the pauldron in lion form, else on the forehead. */
     public Vec3 thirdEye() {
-        if (getForm() == 2) return bodyPoint(GIANT_PAULDRON_EYE, f_20883_);
+        if (getForm() == LION) return bodyPoint(GIANT_PAULDRON_EYE, f_20883_);
         return m_146892_().m_82549_(m_20154_().m_82490_(0.3)).m_82520_(0, 0.15, 0);
     }
 
@@ -4023,7 +4023,7 @@ public class ErlangEntity extends Monster {
                 || act == STAGGER;
         // The lion form, and moves that are not free, are never interrupted. Hits are still
         // counted.
-        if (getForm() == 2 || !free) return;
+        if (getForm() == LION || !free) return;
 
         // The threshold is 8% of max health in recent damage; at 500 max health that is 40. He is
         // not staggered again while already staggered, and then there is a 320-tick cooldown.
@@ -4125,8 +4125,8 @@ public class ErlangEntity extends Monster {
     @Override public boolean m_6072_() { return false; }
     @Override public boolean m_142535_(float fallDistance, float multiplier, DamageSource source) { return false; }
     @Override protected boolean m_7341_(Entity passenger) { return false; }
-    @Override protected SoundEvent m_7975_(DamageSource source) { return getForm() == 2 ? SoundEvents.f_12360_ : SoundEvents.f_12323_; }
-    @Override protected SoundEvent m_5592_() { return getForm() == 2 ? SoundEvents.f_12359_ : SoundEvents.f_12322_; }
+    @Override protected SoundEvent m_7975_(DamageSource source) { return getForm() == LION ? SoundEvents.f_12360_ : SoundEvents.f_12323_; }
+    @Override protected SoundEvent m_5592_() { return getForm() == LION ? SoundEvents.f_12359_ : SoundEvents.f_12322_; }
 
     @Override
     public void m_7380_(CompoundTag tag) {
@@ -4143,7 +4143,7 @@ public class ErlangEntity extends Monster {
         super.m_7378_(tag);
         f_19804_.m_135381_(DATA_AWAKENED, tag.m_128471_("Awakened"));
         // Any stored form other than 2 loads as the humanoid form 0.
-        f_19804_.m_135381_(DATA_FORM, tag.m_128451_("Form") == 2 ? 2 : 0);
+        f_19804_.m_135381_(DATA_FORM, tag.m_128451_("Form") == LION ? LION : SPEAR);
         phasesDone = tag.m_128451_("Phases");
         f_19804_.m_135381_(DATA_STAND_IN, tag.m_128471_("StandIn"));
         // Old saves map one aerial attack to bit 1 and two or more to bits 1 and 2, which gives 3.
