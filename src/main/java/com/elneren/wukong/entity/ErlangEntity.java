@@ -1316,43 +1316,43 @@ public class ErlangEntity extends Monster {
      * likely it is. Phase bounds are inclusive.
      */
     private static final MoveRule[] RULES = {
-            new MoveRule(0,  1, 4, 0.0, 4.6, 10, 70,  0),
-            new MoveRule(1,  1, 4, 0.0, 4.2, 7,  90,  0),
-            new MoveRule(2,  1, 4, 3.5, 9.0, 7,  130, 0),
-            new MoveRule(3,  1, 4, 4.0, 11.0, 6, 220, 0),
-            new MoveRule(4,  1, 4, 0.0, 3.8, 5,  150, 0),
-            new MoveRule(5,  1, 2, 6.0, 18.0, 5, 420, 0),
-            new MoveRule(6,  1, 2, 3.0, 9.0, 5,  170, 0),
-            new MoveRule(7,  1, 4, 3.0, 7.5, 6,  150, 0),
-            new MoveRule(8,  1, 4, 0.0, 5.0, 3,  200, -1),
-            new MoveRule(9,  1, 2, 6.0, 14.0, 5, 150, 0),
-            new MoveRule(10, 1, 4, 5.0, 14.0, 6, 170, 0),
-            new MoveRule(11, 1, 4, 1.5, 6.0, 5,  150, 0),
-            new MoveRule(12, 2, 2, 5.0, 16.0, 6, 700, 0),
-            new MoveRule(13, 2, 2, 3.0, 9.0, 7,  420, 0),
-            new MoveRule(14, 2, 3, 0.0, 4.5, 9,  50,  1),
-            new MoveRule(15, 2, 3, 0.0, 4.5, 6,  110, 1),
-            new MoveRule(16, 2, 3, 0.0, 4.5, 7,  90,  1),
-            new MoveRule(17, 2, 3, 0.0, 5.0, 7,  110, 1),
-            new MoveRule(18, 2, 3, 3.0, 10.0, 6, 150, 1),
-            new MoveRule(34, 2, 3, 0.0, 5.0, 6,  160, 1),
-            new MoveRule(36, 3, 3, 2.0, 8.0, 4,  900, 0),
-            new MoveRule(33, 2, 4, 0.0, 4.5, 6,  160, 0),
-            new MoveRule(35, 3, 4, 2.0, 9.0, 5,  240, 0),
-            new MoveRule(19, 2, 4, 3.0, 8.0, 6,  130, -1),
-            new MoveRule(20, 2, 4, 2.0, 5.5, 6,  110, -1),
-            new MoveRule(21, 2, 4, 0.0, 4.0, 5,  150, -1),
-            new MoveRule(28, 2, 4, 6.0, 32.0, 3, 220, -1),
-            new MoveRule(22, 3, 4, 5.0, 14.0, 6, 170, 0),
-            new MoveRule(23, 3, 4, 0.0, 6.0, 4,  220, 0),
-            new MoveRule(24, 3, 3, 0.0, 6.0, 5,  320, 0),
-            new MoveRule(25, 3, 4, 2.0, 6.0, 7,  130, 0),
-            new MoveRule(26, 3, 4, 2.0, 7.0, 6,  170, 0),
-            new MoveRule(27, 3, 4, 4.0, 12.0, 5, 320, 0),
-            new MoveRule(29, 4, 4, 3.0, 20.0, 5, 520, 0),
-            new MoveRule(30, 4, 4, 3.0, 9.0, 5,  170, 0),
-            new MoveRule(31, 4, 4, 4.0, 14.0, 4, 420, 0),
-            new MoveRule(32, 4, 4, 0.0, 6.0, 4,  260, 0),
+            new MoveRule(MOVE_CRESCENT, 1, 4, 0.0, 4.6, 10, 70,  0),
+            new MoveRule(MOVE_SWEEP_CHOP, 1, 4, 0.0, 4.2, 7,  90,  0),
+            new MoveRule(MOVE_SPIN_LEAP, 1, 4, 3.5, 9.0, 7,  130, 0),
+            new MoveRule(MOVE_VAULT, 1, 4, 4.0, 11.0, 6, 220, 0),
+            new MoveRule(MOVE_KICKS, 1, 4, 0.0, 3.8, 5,  150, 0),
+            new MoveRule(MOVE_PERCH, 1, 2, 6.0, 18.0, 5, 420, 0),
+            new MoveRule(MOVE_PLUNGE, 1, 2, 3.0, 9.0, 5,  170, 0),
+            new MoveRule(MOVE_CLEAVE, 1, 4, 3.0, 7.5, 6,  150, 0),
+            new MoveRule(MOVE_GUARD, 1, 4, 0.0, 5.0, 3,  200, -1),
+            new MoveRule(MOVE_CHARGE, 1, 2, 6.0, 14.0, 5, 150, 0),
+            new MoveRule(MOVE_DASH, 1, 4, 5.0, 14.0, 6, 170, 0),
+            new MoveRule(MOVE_SPINOVER, 1, 4, 1.5, 6.0, 5,  150, 0),
+            new MoveRule(MOVE_STAR, 2, 2, 5.0, 16.0, 6, 700, 0),
+            new MoveRule(MOVE_FLIP, 2, 2, 3.0, 9.0, 7,  420, 0),
+            new MoveRule(MOVE_SWORD_CHOP, 2, 3, 0.0, 4.5, 9,  50,  1),
+            new MoveRule(MOVE_PROPELLER, 2, 3, 0.0, 4.5, 6,  110, 1),
+            new MoveRule(MOVE_SPEAR_SPIN, 2, 3, 0.0, 4.5, 7,  90,  1),
+            new MoveRule(MOVE_CROSS, 2, 3, 0.0, 5.0, 7,  110, 1),
+            new MoveRule(MOVE_FLICKS, 2, 3, 3.0, 10.0, 6, 150, 1),
+            new MoveRule(MOVE_RING_SLASH, 2, 3, 0.0, 5.0, 6,  160, 1),
+            new MoveRule(MOVE_DRAW, 3, 3, 2.0, 8.0, 4,  900, 0),
+            new MoveRule(MOVE_RISING_HANG, 2, 4, 0.0, 4.5, 6,  160, 0),
+            new MoveRule(MOVE_DISC_DIVE, 3, 4, 2.0, 9.0, 5,  240, 0),
+            new MoveRule(MOVE_SLAM, 2, 4, 3.0, 8.0, 6,  130, -1),
+            new MoveRule(MOVE_GOLD_THRUST, 2, 4, 2.0, 5.5, 6,  110, -1),
+            new MoveRule(MOVE_GOLD_PILLAR, 2, 4, 0.0, 4.0, 5,  150, -1),
+            new MoveRule(MOVE_EYE_BEAM, 2, 4, 6.0, 32.0, 3, 220, -1),
+            new MoveRule(MOVE_LIGHTNING_DASH, 3, 4, 5.0, 14.0, 6, 170, 0),
+            new MoveRule(MOVE_TWIRL_GUARD, 3, 4, 0.0, 6.0, 4,  220, 0),
+            new MoveRule(MOVE_PALM, 3, 3, 0.0, 6.0, 5,  320, 0),
+            new MoveRule(MOVE_LUNGE, 3, 4, 2.0, 6.0, 7,  130, 0),
+            new MoveRule(MOVE_CHASE, 3, 4, 2.0, 7.0, 6,  170, 0),
+            new MoveRule(MOVE_DOMAIN, 3, 4, 4.0, 12.0, 5, 320, 0),
+            new MoveRule(MOVE_NEEDLES, 4, 4, 3.0, 20.0, 5, 520, 0),
+            new MoveRule(MOVE_PALM_RUSH, 4, 4, 3.0, 9.0, 5,  170, 0),
+            new MoveRule(MOVE_POGO, 4, 4, 4.0, 14.0, 4, 420, 0),
+            new MoveRule(MOVE_GROUND_BURST, 4, 4, 0.0, 6.0, 4,  260, 0),
     };
     /** Horizontal speed of the current leap. */
     private double leapSpeed;
@@ -1379,7 +1379,7 @@ public class ErlangEntity extends Monster {
             // Without line of sight only close-range moves are used.
             if (!inSight && rule.minDistance > 2.0) continue;
             // The eye beam waits for its own cooldown.
-            if (rule.move == 28 && this.beamCooldown > 0) continue;
+            if (rule.move == MOVE_EYE_BEAM && this.beamCooldown > 0) continue;
             options.add(rule);
             totalWeight += rule.weight;
         }
@@ -1413,43 +1413,43 @@ public class ErlangEntity extends Monster {
 
         switch (move) {
             // Move 0 is the only move that sets a combo count.
-            case 0 -> { this.combo = 6; start(CRESCENT_1, 10); }
-            case 1 -> start(SWEEP_CHOP_1, 13);
-            case 2 -> { start(SPIN_LEAP_WINDUP, 10); this.m_5496_(SoundEvents.f_144243_, 1.5f, 1.6f); }
-            case 3 -> { start(VAULT_WINDUP, 13); this.m_5496_(SoundEvents.f_144243_, 1.5f, 1.4f); }
-            case 4 -> start(KICK_WINDUP, 6);
-            case 5 -> start(PERCH_FLOURISH, 10);
-            case 6 -> start(PLUNGE_WINDUP, 7);
-            case 7 -> start(CLEAVE_WINDUP, 8);
-            case 8 -> guard(36);
-            case 9 -> { start(CHARGE_RUN, 22); houndRunsWith(target); }
-            case 10 -> { start(DASH_WINDUP, 11); this.m_5496_(SoundEvents.f_12517_, 1.5f, 0.8f); }
-            case 11 -> start(SPINOVER_LUNGE, 6);
-            case 12 -> start(STAR_TWIRL, 12);
-            case 13 -> start(FLIP_PLANT, 10);
-            case 14 -> start(SWORD_CHOP, 13);
-            case 15 -> start(PROPELLER, 13);
-            case 16 -> start(SPEAR_SPIN, 18);
-            case 17 -> start(CROSS_WINDUP, 10);
-            case 18 -> start(FLICKS, 26);
-            case 19 -> start(SLAM_WINDUP, 8);
-            case 20 -> { start(GOLD_THRUST, 15); this.m_5496_(SoundEvents.f_144243_, 1.5f, 1.2f); }
-            case 21 -> start(GOLD_PILLAR, 15);
-            case 22 -> { this.great.beamsDash = false; start(LIGHTNING_DASH, 18); }
-            case 23 -> start(TWIRL_GUARD, 22);
-            case 24 -> start(PALM_BACKJUMP, 16);
-            case 25 -> { start(LUNGE_WINDUP, 11); this.m_5496_(SoundEvents.f_144243_, 1.5f, 1.5f); }
-            case 26 -> start(CHASE_STAB, 12);
-            case 27 -> start(DOMAIN, 26);
-            case 28 -> chargeBeam();
-            case 29 -> start(NEEDLE_RAIN, 50);
-            case 30 -> start(PALM_RUSH, 17);
-            case 31 -> start(SKY_PLUNGE, 22);
-            case 32 -> start(GROUND_BURST, 15);
-            case 33 -> start(HIGH_STANCE, 10);
-            case 34 -> { start(RING_WINDUP, 16); this.m_5496_(SoundEvents.f_144243_, 1.5f, 1.3f); }
-            case 35 -> start(DISC_RISE, 18);
-            case 36 -> start(DRAW_SWORD, 16);
+            case MOVE_CRESCENT -> { this.combo = 6; start(CRESCENT_1, 10); }
+            case MOVE_SWEEP_CHOP -> start(SWEEP_CHOP_1, 13);
+            case MOVE_SPIN_LEAP -> { start(SPIN_LEAP_WINDUP, 10); this.m_5496_(SoundEvents.f_144243_, 1.5f, 1.6f); }
+            case MOVE_VAULT -> { start(VAULT_WINDUP, 13); this.m_5496_(SoundEvents.f_144243_, 1.5f, 1.4f); }
+            case MOVE_KICKS -> start(KICK_WINDUP, 6);
+            case MOVE_PERCH -> start(PERCH_FLOURISH, 10);
+            case MOVE_PLUNGE -> start(PLUNGE_WINDUP, 7);
+            case MOVE_CLEAVE -> start(CLEAVE_WINDUP, 8);
+            case MOVE_GUARD -> guard(36);
+            case MOVE_CHARGE -> { start(CHARGE_RUN, 22); houndRunsWith(target); }
+            case MOVE_DASH -> { start(DASH_WINDUP, 11); this.m_5496_(SoundEvents.f_12517_, 1.5f, 0.8f); }
+            case MOVE_SPINOVER -> start(SPINOVER_LUNGE, 6);
+            case MOVE_STAR -> start(STAR_TWIRL, 12);
+            case MOVE_FLIP -> start(FLIP_PLANT, 10);
+            case MOVE_SWORD_CHOP -> start(SWORD_CHOP, 13);
+            case MOVE_PROPELLER -> start(PROPELLER, 13);
+            case MOVE_SPEAR_SPIN -> start(SPEAR_SPIN, 18);
+            case MOVE_CROSS -> start(CROSS_WINDUP, 10);
+            case MOVE_FLICKS -> start(FLICKS, 26);
+            case MOVE_SLAM -> start(SLAM_WINDUP, 8);
+            case MOVE_GOLD_THRUST -> { start(GOLD_THRUST, 15); this.m_5496_(SoundEvents.f_144243_, 1.5f, 1.2f); }
+            case MOVE_GOLD_PILLAR -> start(GOLD_PILLAR, 15);
+            case MOVE_LIGHTNING_DASH -> { this.great.beamsDash = false; start(LIGHTNING_DASH, 18); }
+            case MOVE_TWIRL_GUARD -> start(TWIRL_GUARD, 22);
+            case MOVE_PALM -> start(PALM_BACKJUMP, 16);
+            case MOVE_LUNGE -> { start(LUNGE_WINDUP, 11); this.m_5496_(SoundEvents.f_144243_, 1.5f, 1.5f); }
+            case MOVE_CHASE -> start(CHASE_STAB, 12);
+            case MOVE_DOMAIN -> start(DOMAIN, 26);
+            case MOVE_EYE_BEAM -> chargeBeam();
+            case MOVE_NEEDLES -> start(NEEDLE_RAIN, 50);
+            case MOVE_PALM_RUSH -> start(PALM_RUSH, 17);
+            case MOVE_POGO -> start(SKY_PLUNGE, 22);
+            case MOVE_GROUND_BURST -> start(GROUND_BURST, 15);
+            case MOVE_RISING_HANG -> start(HIGH_STANCE, 10);
+            case MOVE_RING_SLASH -> { start(RING_WINDUP, 16); this.m_5496_(SoundEvents.f_144243_, 1.5f, 1.3f); }
+            case MOVE_DISC_DIVE -> start(DISC_RISE, 18);
+            case MOVE_DRAW -> start(DRAW_SWORD, 16);
             // Any number outside 0 to 36, for example from startMove, ends in a 10-tick rest and
             // still reaches sayLine below.
             default -> rest(10);
@@ -1457,7 +1457,7 @@ public class ErlangEntity extends Monster {
 
         // The eye beam never gets a spoken line, whether it comes from the AI or from
         // startEyeBeam.
-        if (move != 28) ErlangGreatMoves.sayLine(this, move);
+        if (move != MOVE_EYE_BEAM) ErlangGreatMoves.sayLine(this, move);
     }
 
     // Runs one tick of the given action; the great moves are handled by ErlangGreatMoves.
