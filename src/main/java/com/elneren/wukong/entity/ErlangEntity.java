@@ -1316,43 +1316,43 @@ public class ErlangEntity extends Monster {
      * likely it is. Phase bounds are inclusive.
      */
     private static final MoveRule[] RULES = {
-            new MoveRule(MOVE_CRESCENT, 1, 4, 0.0, 4.6, 10, 70,  0),
-            new MoveRule(MOVE_SWEEP_CHOP, 1, 4, 0.0, 4.2, 7,  90,  0),
-            new MoveRule(MOVE_SPIN_LEAP, 1, 4, 3.5, 9.0, 7,  130, 0),
-            new MoveRule(MOVE_VAULT, 1, 4, 4.0, 11.0, 6, 220, 0),
-            new MoveRule(MOVE_KICKS, 1, 4, 0.0, 3.8, 5,  150, 0),
-            new MoveRule(MOVE_PERCH, 1, 2, 6.0, 18.0, 5, 420, 0),
-            new MoveRule(MOVE_PLUNGE, 1, 2, 3.0, 9.0, 5,  170, 0),
-            new MoveRule(MOVE_CLEAVE, 1, 4, 3.0, 7.5, 6,  150, 0),
-            new MoveRule(MOVE_GUARD, 1, 4, 0.0, 5.0, 3,  200, -1),
-            new MoveRule(MOVE_CHARGE, 1, 2, 6.0, 14.0, 5, 150, 0),
-            new MoveRule(MOVE_DASH, 1, 4, 5.0, 14.0, 6, 170, 0),
-            new MoveRule(MOVE_SPINOVER, 1, 4, 1.5, 6.0, 5,  150, 0),
-            new MoveRule(MOVE_STAR, 2, 2, 5.0, 16.0, 6, 700, 0),
-            new MoveRule(MOVE_FLIP, 2, 2, 3.0, 9.0, 7,  420, 0),
-            new MoveRule(MOVE_SWORD_CHOP, 2, 3, 0.0, 4.5, 9,  50,  1),
-            new MoveRule(MOVE_PROPELLER, 2, 3, 0.0, 4.5, 6,  110, 1),
-            new MoveRule(MOVE_SPEAR_SPIN, 2, 3, 0.0, 4.5, 7,  90,  1),
-            new MoveRule(MOVE_CROSS, 2, 3, 0.0, 5.0, 7,  110, 1),
-            new MoveRule(MOVE_FLICKS, 2, 3, 3.0, 10.0, 6, 150, 1),
-            new MoveRule(MOVE_RING_SLASH, 2, 3, 0.0, 5.0, 6,  160, 1),
-            new MoveRule(MOVE_DRAW, 3, 3, 2.0, 8.0, 4,  900, 0),
-            new MoveRule(MOVE_RISING_HANG, 2, 4, 0.0, 4.5, 6,  160, 0),
-            new MoveRule(MOVE_DISC_DIVE, 3, 4, 2.0, 9.0, 5,  240, 0),
-            new MoveRule(MOVE_SLAM, 2, 4, 3.0, 8.0, 6,  130, -1),
-            new MoveRule(MOVE_GOLD_THRUST, 2, 4, 2.0, 5.5, 6,  110, -1),
-            new MoveRule(MOVE_GOLD_PILLAR, 2, 4, 0.0, 4.0, 5,  150, -1),
-            new MoveRule(MOVE_EYE_BEAM, 2, 4, 6.0, 32.0, 3, 220, -1),
-            new MoveRule(MOVE_LIGHTNING_DASH, 3, 4, 5.0, 14.0, 6, 170, 0),
-            new MoveRule(MOVE_TWIRL_GUARD, 3, 4, 0.0, 6.0, 4,  220, 0),
-            new MoveRule(MOVE_PALM, 3, 3, 0.0, 6.0, 5,  320, 0),
-            new MoveRule(MOVE_LUNGE, 3, 4, 2.0, 6.0, 7,  130, 0),
-            new MoveRule(MOVE_CHASE, 3, 4, 2.0, 7.0, 6,  170, 0),
-            new MoveRule(MOVE_DOMAIN, 3, 4, 4.0, 12.0, 5, 320, 0),
-            new MoveRule(MOVE_NEEDLES, 4, 4, 3.0, 20.0, 5, 520, 0),
-            new MoveRule(MOVE_PALM_RUSH, 4, 4, 3.0, 9.0, 5,  170, 0),
-            new MoveRule(MOVE_POGO, 4, 4, 4.0, 14.0, 4, 420, 0),
-            new MoveRule(MOVE_GROUND_BURST, 4, 4, 0.0, 6.0, 4,  260, 0),
+            new MoveRule(MOVE_CRESCENT, 1, 4, 0.0, 4.6, 10, 70,  SHEATHED),
+            new MoveRule(MOVE_SWEEP_CHOP, 1, 4, 0.0, 4.2, 7,  90,  SHEATHED),
+            new MoveRule(MOVE_SPIN_LEAP, 1, 4, 3.5, 9.0, 7,  130, SHEATHED),
+            new MoveRule(MOVE_VAULT, 1, 4, 4.0, 11.0, 6, 220, SHEATHED),
+            new MoveRule(MOVE_KICKS, 1, 4, 0.0, 3.8, 5,  150, SHEATHED),
+            new MoveRule(MOVE_PERCH, 1, 2, 6.0, 18.0, 5, 420, SHEATHED),
+            new MoveRule(MOVE_PLUNGE, 1, 2, 3.0, 9.0, 5,  170, SHEATHED),
+            new MoveRule(MOVE_CLEAVE, 1, 4, 3.0, 7.5, 6,  150, SHEATHED),
+            new MoveRule(MOVE_GUARD, 1, 4, 0.0, 5.0, 3,  200, ANY),
+            new MoveRule(MOVE_CHARGE, 1, 2, 6.0, 14.0, 5, 150, SHEATHED),
+            new MoveRule(MOVE_DASH, 1, 4, 5.0, 14.0, 6, 170, SHEATHED),
+            new MoveRule(MOVE_SPINOVER, 1, 4, 1.5, 6.0, 5,  150, SHEATHED),
+            new MoveRule(MOVE_STAR, 2, 2, 5.0, 16.0, 6, 700, SHEATHED),
+            new MoveRule(MOVE_FLIP, 2, 2, 3.0, 9.0, 7,  420, SHEATHED),
+            new MoveRule(MOVE_SWORD_CHOP, 2, 3, 0.0, 4.5, 9,  50,  DRAWN),
+            new MoveRule(MOVE_PROPELLER, 2, 3, 0.0, 4.5, 6,  110, DRAWN),
+            new MoveRule(MOVE_SPEAR_SPIN, 2, 3, 0.0, 4.5, 7,  90,  DRAWN),
+            new MoveRule(MOVE_CROSS, 2, 3, 0.0, 5.0, 7,  110, DRAWN),
+            new MoveRule(MOVE_FLICKS, 2, 3, 3.0, 10.0, 6, 150, DRAWN),
+            new MoveRule(MOVE_RING_SLASH, 2, 3, 0.0, 5.0, 6,  160, DRAWN),
+            new MoveRule(MOVE_DRAW, 3, 3, 2.0, 8.0, 4,  900, SHEATHED),
+            new MoveRule(MOVE_RISING_HANG, 2, 4, 0.0, 4.5, 6,  160, SHEATHED),
+            new MoveRule(MOVE_DISC_DIVE, 3, 4, 2.0, 9.0, 5,  240, SHEATHED),
+            new MoveRule(MOVE_SLAM, 2, 4, 3.0, 8.0, 6,  130, ANY),
+            new MoveRule(MOVE_GOLD_THRUST, 2, 4, 2.0, 5.5, 6,  110, ANY),
+            new MoveRule(MOVE_GOLD_PILLAR, 2, 4, 0.0, 4.0, 5,  150, ANY),
+            new MoveRule(MOVE_EYE_BEAM, 2, 4, 6.0, 32.0, 3, 220, ANY),
+            new MoveRule(MOVE_LIGHTNING_DASH, 3, 4, 5.0, 14.0, 6, 170, SHEATHED),
+            new MoveRule(MOVE_TWIRL_GUARD, 3, 4, 0.0, 6.0, 4,  220, SHEATHED),
+            new MoveRule(MOVE_PALM, 3, 3, 0.0, 6.0, 5,  320, SHEATHED),
+            new MoveRule(MOVE_LUNGE, 3, 4, 2.0, 6.0, 7,  130, SHEATHED),
+            new MoveRule(MOVE_CHASE, 3, 4, 2.0, 7.0, 6,  170, SHEATHED),
+            new MoveRule(MOVE_DOMAIN, 3, 4, 4.0, 12.0, 5, 320, SHEATHED),
+            new MoveRule(MOVE_NEEDLES, 4, 4, 3.0, 20.0, 5, 520, SHEATHED),
+            new MoveRule(MOVE_PALM_RUSH, 4, 4, 3.0, 9.0, 5,  170, SHEATHED),
+            new MoveRule(MOVE_POGO, 4, 4, 4.0, 14.0, 4, 420, SHEATHED),
+            new MoveRule(MOVE_GROUND_BURST, 4, 4, 0.0, 6.0, 4,  260, SHEATHED),
     };
     /** Horizontal speed of the current leap. */
     private double leapSpeed;
@@ -1374,8 +1374,8 @@ public class ErlangEntity extends Monster {
             // A move never fires twice running.
             if (rule.move == this.lastMove) continue;
             // A rule with sword -1 passes both checks.
-            if (rule.sword == 0 && isSwordDrawn()) continue;
-            if (rule.sword == 1 && !isSwordDrawn()) continue;
+            if (rule.sword == SHEATHED && isSwordDrawn()) continue;
+            if (rule.sword == DRAWN && !isSwordDrawn()) continue;
             // Without line of sight only close-range moves are used.
             if (!inSight && rule.minDistance > 2.0) continue;
             // The eye beam waits for its own cooldown.
