@@ -1064,7 +1064,7 @@ public class ErlangEntity extends Monster {
         if ((this.phasesDone & (1 << 3)) == 0 && health <= 0.15F) {
             this.phasesDone |= (1 << 3);
             if (great) {
-                return ErlangGreatMoves.start(this, 3);
+                return ErlangGreatMoves.start(this, RED_LIGHTNING_FINISHER);
             }
         }
         return false;
@@ -1074,10 +1074,10 @@ public class ErlangEntity extends Monster {
         if (!WukongConfig.ERLANG_GREAT_MOVES.get()) return false;
         // No great move twice in a row while another one is ready.
         List<Integer> ready = new ArrayList<>();
-        if ((this.phasesDone & (1 << 0)) != 0) ready.add(0);
-        if ((this.phasesDone & (1 << 1)) != 0) ready.add(1);
-        if ((this.phasesDone & (1 << 2)) != 0) ready.add(2);
-        if ((this.phasesDone & (1 << 3)) != 0) ready.add(3);
+        if ((this.phasesDone & (1 << 0)) != 0) ready.add(GIANT_SPEAR_STRIKE);
+        if ((this.phasesDone & (1 << 1)) != 0) ready.add(HEAVENLY_BEAMS);
+        if ((this.phasesDone & (1 << 2)) != 0) ready.add(SUPREME_BLADESTORM);
+        if ((this.phasesDone & (1 << 3)) != 0) ready.add(RED_LIGHTNING_FINISHER);
         if (ready.size() > 1) {
             // The last great move is dropped only when another one is ready, so a single ready
             // move can repeat.

@@ -175,17 +175,17 @@ final class ErlangGreatMoves {
         switch (move) {
             // Move 0 enters the giant spear at 63, skipping the 60 to 62 opening that burstOut
             // runs.
-            case 0 -> {
+            case ErlangEntity.GIANT_SPEAR_STRIKE -> {
                 e.start(ErlangEntity.LAUNCH_CHARGE, 16);
                 e.tellNearby("message.wukong.erlang.giant_spear", ChatFormatting.YELLOW);
             }
-            case 1 -> {
+            case ErlangEntity.HEAVENLY_BEAMS -> {
                 // skyLeap starts action 99 directly. This skips the vanish and spear toss of 95 to
                 // 98 and leaves transition as it was.
                 skyLeap(e, foe);
                 e.tellNearby("message.wukong.erlang.heavenly_beams", ChatFormatting.GOLD);
             }
-            case 2 -> {
+            case ErlangEntity.SUPREME_BLADESTORM -> {
                 // This entry goes straight to stage 141, past the eye opening, so it clears
                 // streams and wheels itself just as openThirdEye does.
                 e.great.streams.clear();
@@ -211,13 +211,13 @@ final class ErlangGreatMoves {
     }
 
     static void burstOut(ErlangEntity e) {
-        e.lastGreatMove = 0;
+        e.lastGreatMove = ErlangEntity.GIANT_SPEAR_STRIKE;
         e.setSwordDrawn(false);
         e.start(ErlangEntity.BURST_CHARGE, 14);
     }
 
     static void vanish(ErlangEntity e) {
-        e.lastGreatMove = 1;
+        e.lastGreatMove = ErlangEntity.HEAVENLY_BEAMS;
         // transition marks a run of the beams that began with vanish. beamsNext reads it once at
         // the dash and clears it.
         e.great.transition = true;
@@ -225,7 +225,7 @@ final class ErlangGreatMoves {
     }
 
     static void openThirdEye(ErlangEntity e) {
-        e.lastGreatMove = 2;
+        e.lastGreatMove = ErlangEntity.SUPREME_BLADESTORM;
         e.great.streams.clear();
         e.great.wheels.clear();
         e.start(ErlangEntity.EYE_OPEN, 44);
