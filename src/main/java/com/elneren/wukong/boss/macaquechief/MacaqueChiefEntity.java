@@ -1362,10 +1362,10 @@ public class MacaqueChiefEntity extends ChapterBossEntity {
             case FLY_CHARGE -> m_20182_().m_82546_(out.m_82490_(5.0)).m_82520_(0, 4.5, 0);
             default -> foe.m_82520_(0, 6.5, 0); // above the foe for the ice slam
         };
-        Vec3 reaper = openTowards(m_20182_().m_82520_(0, 1.0, 0), dest.m_82520_(0, 1.0, 0));
+        Vec3 climbTo = openTowards(m_20182_().m_82520_(0, 1.0, 0), dest.m_82520_(0, 1.0, 0));
         start(FLY_UP, FLY_UP_TICKS);
         // The climb takes SWOOP_TICKS + 2 = 12 ticks, leaving FLY_UP's last 4 ticks for hovering.
-        beginArc(reaper.m_82492_(0, 1.0, 0), 1.0, SWOOP_TICKS + 2);
+        beginArc(climbTo.m_82492_(0, 1.0, 0), 1.0, SWOOP_TICKS + 2);
         flap(m_9236_());
         m_5496_(SoundEvents.f_11893_, 2.0f, 0.9f);
     }
