@@ -109,7 +109,7 @@ public class WanderingWightPalmRenderer extends EntityRenderer<WanderingWightPal
 
     /** One vertex of the card, with its normal along z. */
     private static void vertex(VertexConsumer buf, Matrix4f m, Matrix3f n, float x, float y, float z,
-                           float u, float v, int r, int g, int b, int a, int light, float normalZ) {
+                               float u, float v, int r, int g, int b, int a, int light, float normalZ) {
         buf.m_252986_(m, x, y, z).m_6122_(r, g, b, a).m_7421_(u, v)
                 .m_86008_(OverlayTexture.f_118083_).m_85969_(light).m_252939_(n, 0f, 0f, normalZ)
                 .m_5752_();
