@@ -81,7 +81,10 @@ final class CultOfAzazelOwn {
         return victim == player || !MorphTools.canHit(player, victim);
     }
 
-    /** Runs a summon's tick with its owner's sparing rule in force. */
+    /**
+     * Runs a summon's tick with its owner's sparing rule in force; the outermost one then gives the
+     * spared entities back the fire they had.
+     */
     private static void guarded(Entity self, ServerPlayer player, Runnable tick) {
         // The previous guard is saved and restored, so a guarded tick nested inside another hands
         // the outer one back. finally restores it even if the tick throws.
@@ -281,14 +284,8 @@ final class CultOfAzazelOwn {
                 super.m_8119_();
                 return;
             }
-            // Cleared before the tick so an older tick's values are never restored, and after it
-            // so the map holds no entities between ticks.
-            SCORCHED.clear();
+            // The guarded tick restores the spared entities' fire and empties the map afterwards.
             CultOfAzazelOwn.guarded(this, player, super::m_8119_);
-            for (Map.Entry<LivingEntity, Integer> spared : SCORCHED.entrySet()) {
-                spared.getKey().m_7311_(spared.getValue());   // restore the fire they had before the tick
-            }
-            SCORCHED.clear();
             // Extra damage lands only on even values of f_19797_, which is at most 5 x 10 = 50
             // damage a second at 20 ticks a second.
             if (!m_6084_() || f_19797_ % 2 != 0) {
