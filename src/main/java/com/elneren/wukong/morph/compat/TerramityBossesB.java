@@ -264,8 +264,9 @@ final class TerramityBossesB implements TerramityGroup {
         TerramityKit.showMove(player, 2);
         TerramitySounds.cue(player, ultra ? "tm_ultra_transformation" : "tm_super_transformation");
         player.m_21153_(1.0F);
-        // The effect added here and the one added at phase change are removed explicitly at the
-        // end, tick 180 for ultra and 210 for super.
+        // The effect added here and the one added at phase change are removed by the move's end
+        // callback, which runs however the move ends: at its last tick, 180 for ultra and 210 for
+        // super, or earlier.
         player.m_7292_(new MobEffectInstance(MobEffects.f_19606_, -1, 255, true, false));
         Vec3 at = player.m_20182_();
         int[] bolts = ultra ? boltTicks(player.m_217043_(), 25, 30, 40, 380)
@@ -308,9 +309,6 @@ final class TerramityBossesB implements TerramityGroup {
                     SPAWNING.remove(player);
                     TerramityKit.shakePlayers(player, at, 18.0, TerramityModMobEffects.TREMBLING.get(), 30);
                     stompEffect(player, at.f_82479_, at.f_82480_, at.f_82481_, true);
-                } else if (age == 180) {
-                    player.m_21195_(MobEffects.f_19601_);
-                    player.m_21195_(MobEffects.f_19606_);
                 }
                 return true;
             }, () -> {
@@ -337,9 +335,6 @@ final class TerramityBossesB implements TerramityGroup {
                 LivingEntity foe = MorphTools.foe(player);
                 if (foe != null && foe.m_6084_()) TerramityKit.blinkBeside(player, foe);
                 else player.m_7292_(new MobEffectInstance(MobEffects.f_19609_, 6, 0, true, false));
-            } else if (age == 210) {
-                player.m_21195_(MobEffects.f_19601_);
-                player.m_21195_(MobEffects.f_19606_);
             }
             return true;
         }, () -> {
