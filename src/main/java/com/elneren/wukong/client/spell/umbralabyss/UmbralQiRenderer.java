@@ -47,12 +47,13 @@ public class UmbralQiRenderer extends EntityRenderer<UmbralQiEntity> {
         poseStack.m_252781_(Axis.f_252403_.m_252977_(qi.tilt()));
 
         Matrix4f matrix = poseStack.m_85850_().m_252922_();
-        VertexConsumer glow = buffers.m_6299_(Types.GLOW);
         VertexConsumer tint = buffers.m_6299_(Types.TINT);
 
         // Layers are drawn in this order on one pose: wide tint, main glow, then the thin bright
         // edge pushed slightly ahead.
         crescent(matrix, tint, radius, 0.55F, 0xCFE9FA, 0.35F * fade,  0.0F);
+        // Fetched only once the tint is written, as fetching it ends the tint's batch.
+        VertexConsumer glow = buffers.m_6299_(Types.GLOW);
         crescent(matrix, glow, radius, 0.50F, 0x8CC8F0, 0.55F * fade,  0.0F);
         // Bright edge, at full alpha on a crit.
         crescent(matrix, glow, radius * 1.02F, 0.14F, 0xFFFFFF,
