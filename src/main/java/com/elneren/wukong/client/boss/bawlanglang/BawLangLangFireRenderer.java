@@ -153,7 +153,6 @@ public class BawLangLangFireRenderer extends EntityRenderer<BawLangLangFireEntit
         float remaining = Mth.m_14036_(1.0F - (cooldown - 6.0F) / 12.0F, 0.0F, 1.0F);
         art.strip(art.cracks(), Vec3.f_82478_, tip, 1.0D, 0.0F, 1.0F, cells, remaining * 0.8F);
         // Erupting pillars along the fissure, lit one after another from start to end and fading out.
-        VertexConsumer flames = art.flames();
         long seed = entity.m_19879_() * 13L;
         int pillars = Math.max(4, (int) (length * 1.4F));
         for (int i = 0; i < pillars; i++) {
@@ -170,6 +169,8 @@ public class BawLangLangFireRenderer extends EntityRenderer<BawLangLangFireEntit
             Vec3 at = tip.m_82490_(along).m_82520_((BawLangLangFireArt.hash(seed, i) - 0.5D) * 0.5D, 0.0D, (BawLangLangFireArt.hash(seed, i + 7) - 0.5D) * 0.5D);
             // Pillars grow as they fade, from 0.6 to 1.2 times their base size.
             double pillarSize = (1.3D + BawLangLangFireArt.hash(seed, i + 14) * 1.0D) * (0.6D + 0.6D * (1.0F - alive));
+            // Fetched for each pillar, as the glow sprite's fetch below ends the flames' batch.
+            VertexConsumer flames = art.flames();
             art.flame(flames, at, pillarSize * 0.75D, pillarSize, age * 0.8F + i, alive);
             if (i % 2 == 0) {
                 art.glowSprite(at.m_82520_(0.0D, 0.6D, 0.0D), 2.2D, 255, 120, 40, 0.5F * alive);

@@ -47,7 +47,6 @@ public class MacaqueChiefWaveRenderer extends EntityRenderer<MacaqueChiefWaveEnt
         poseStack.m_252781_(Axis.f_252529_.m_252977_(wave.flightPitch()));
         poseStack.m_252781_(Axis.f_252403_.m_252977_(wave.tilt()));
         Matrix4f matrix = poseStack.m_85850_().m_252922_();
-        VertexConsumer glow = buffers.m_6299_(MacaqueChiefArt.GLOW);
         VertexConsumer tint = buffers.m_6299_(MacaqueChiefArt.TINT);
 
         // Style 1 is red and style 2 is the phantom. Any other value, 0 included, takes the pale
@@ -56,6 +55,8 @@ public class MacaqueChiefWaveRenderer extends EntityRenderer<MacaqueChiefWaveEnt
             case 1 -> {
                 crescent(matrix, tint, radius, 0.55F, 0x9A0A12, 0.85F * fade, 0.0F);
                 crescent(matrix, tint, radius * 1.02F, 0.18F, 0xFF4A3A, 0.9F * fade, 0.03F);
+                // Fetched only once the tint is written, as fetching it ends the tint's batch.
+                VertexConsumer glow = buffers.m_6299_(MacaqueChiefArt.GLOW);
                 crescent(matrix, glow, radius * 1.03F, 0.08F, 0xFFFFFF, 0.8F * fade, 0.05F);
             }
             case 2 -> {
@@ -64,6 +65,8 @@ public class MacaqueChiefWaveRenderer extends EntityRenderer<MacaqueChiefWaveEnt
             }
             default -> {
                 crescent(matrix, tint, radius, 0.55F, 0xCFE9FA, 0.35F * fade, 0.0F);
+                // Fetched only once the tint is written, as fetching it ends the tint's batch.
+                VertexConsumer glow = buffers.m_6299_(MacaqueChiefArt.GLOW);
                 crescent(matrix, glow, radius, 0.5F, 0x8CC8F0, 0.55F * fade, 0.0F);
                 crescent(matrix, glow, radius * 1.02F, 0.14F, 0xFFFFFF, 0.95F * fade, 0.04F);
             }
@@ -74,8 +77,9 @@ public class MacaqueChiefWaveRenderer extends EntityRenderer<MacaqueChiefWaveEnt
         // Read after the extra 28 degree roll, so only this crescent is turned. The pop below
         // undoes the roll.
         Matrix4f second = poseStack.m_85850_().m_252922_();
-        // For the phantom the fade is always 1, so this crescent stays at 0.3 alpha.
-        crescent(second, !phantom && style != 1 ? glow : tint,
+        // For the phantom the fade is always 1, so this crescent stays at 0.3 alpha. Its buffer is
+        // fetched again here, as the red style's glow fetch above ended the tint's batch.
+        crescent(second, buffers.m_6299_(!phantom && style != 1 ? MacaqueChiefArt.GLOW : MacaqueChiefArt.TINT),
                 radius * 0.92F, 0.4F, phantom ? 0x5A0A10
                         : style == 1 ? 0xB01018 : 0xBFE4FA,
                 0.3F * fade, -0.05F);
