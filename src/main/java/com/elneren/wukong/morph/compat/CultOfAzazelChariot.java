@@ -43,6 +43,7 @@ final class CultOfAzazelChariot {
     private static final int ARROW_ATTACK = 120;
     private static final int MIDAS_TICKS = 120;
     private static final int PRAY_TICKS = 180;
+    private static final int SUMMON_TICKS = 120;
 
     static final String FANGS = "azazel_fangs";
     static final String LASERS = "azazel_lasers";
@@ -387,7 +388,7 @@ final class CultOfAzazelChariot {
             level.m_7967_(group);
             MorphTools.enlist(player, group);
         }
-        return AzazelConfig.PASSIVE_SUMMON_CHANCE.get();
+        return SUMMON_TICKS;
     }
 
     // --- his reactions ---

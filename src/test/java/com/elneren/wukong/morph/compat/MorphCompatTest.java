@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.benji.netherman.NetherExp;
 import com.github.alexthe666.iceandfire.entity.EntityDreadMob;
 import com.github.alexthe666.iceandfire.entity.IafEntityRegistry;
 import net.mcreator.terramity.init.TerramityModEntities;
@@ -165,5 +166,18 @@ class MorphCompatTest {
         List<EntityDreadMob> raised = level.m_6443_(EntityDreadMob.class, player.m_20191_().m_82400_(12.0), e -> true);
         assertFalse(raised.isEmpty(), "one of the dead rises");
         assertEquals(feet.m_123342_(), raised.get(0).m_20183_().m_123342_(), "it stands on the cave floor, not in the rock");
+    }
+
+    @Test
+    void azazelsSummonRestsLongerThanASecond() {
+        Host host = TestHost.host();
+        ServerPlayer player = TestHost.player();
+        assertTrue(Morph.become(player, NetherExp.AZAZEL.get()));
+        int slot = CultOfAzazelBosses.DIVINE_POWERS.indexOf("azazel_summon");
+        MorphPowers.use(player, slot);
+        host.ticks(20);
+        assertTrue(player.m_9236_().m_46467_() < MorphPowers.readyAt(player, slot),
+                "the summon is still resting a second later");
+        assertTrue(Morph.become(player, null));
     }
 }
