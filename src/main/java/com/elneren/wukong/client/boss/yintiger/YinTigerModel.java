@@ -24,7 +24,7 @@ public class YinTigerModel extends HierarchicalModel<YinTigerEntity> {
     public static final ModelLayerLocation LAYER = new ModelLayerLocation(
             ResourceLocation.fromNamespaceAndPath("wukong", "yin_tiger"), "main");
 
-    private static final int TEX_W = 128, TEX_H = 128;
+    private static final int TEX_W = 128, TEX_H = 144;
 
     private final ModelPart root;
     public final ModelPart whole, body, chest, head, jaw;
