@@ -173,7 +173,7 @@ class MorphCompatTest {
         Host host = TestHost.host();
         ServerPlayer player = TestHost.player();
         assertTrue(Morph.become(player, NetherExp.AZAZEL.get()));
-        int slot = CultOfAzazelBosses.DIVINE_POWERS.indexOf("azazel_summon");
+        int slot = CultOfAzazelBosses.DIVINE_POWERS.indexOf(CultOfAzazelChariot.SUMMON);
         MorphPowers.use(player, slot);
         host.ticks(20);
         assertTrue(player.m_9236_().m_46467_() < MorphPowers.readyAt(player, slot),
